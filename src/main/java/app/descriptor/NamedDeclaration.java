@@ -1,0 +1,8 @@
+package app.descriptor;
+
+/**
+ * Has the same getName signature as Named but does not extend it.
+ */
+public interface NamedDeclaration extends ProcessNameFormatter {
+    names.MemberName getName();
+}

@@ -1,0 +1,80 @@
+package app.media.queue
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import loader.FolderLoader
+import model.MediaItem
+
+class QueueViewModel : ViewModel() {
+
+    private val items = MutableLiveData<List<MediaItem>>(mutableListOf())
+
+    init {
+        items.value = mutableListOf()
+    }
+
+    // When keepExisting is false the queue is replaced by the single item.
+    fun addItem(mediaModel: MediaItem, keepExisting: Boolean) {
+        // Set synchronously so the value read inside the coroutine is non-null; setValue must run
+        // on the main thread.
+        if (items.value == null)
+            items.value = mutableListOf()
+
+        // Dispatchers.IO comes last, so it replaces any dispatcher carried by the loader context.
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+            val newList = items.value!!.toMutableList()
+
+            if (!keepExisting)
+                newList.clear()
+            newList.add(mediaModel)
+            // Off the main thread, hence postValue; the copy is published read-only.
+            items.postValue(newList.toList())
+        }
+    }
+
+    fun addItems(list: List<MediaItem>) {
+        if (items.value == null)
+            items.value = mutableListOf()
+
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+            val newList = items.value!!.toMutableList()
+
+            newList.addAll(list)
+            items.postValue(newList.toList())
+        }
+    }
+
+    fun clear() { items.value = mutableListOf() }
+
+    fun getItems(): LiveData<List<MediaItem>> = items
+
+    fun removeItem(mediaModel: MediaItem) {
+        if (items.value == null)
+            items.value = mutableListOf()
+
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+            val newList = items.value!!.toMutableList()
+
+            // Removes only the first equal item; duplicates stay.
+            newList.remove(mediaModel)
+            items.postValue(newList)
+        }
+    }
+
+    fun removeItems(list: List<MediaItem>) {
+        if (items.value == null)
+            items.value = mutableListOf()
+
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+            val newList = getItems().value!!.toMutableList()
+
+            // Drops every item equal to any entry of list.
+            newList.removeAll(list)
+            items.postValue(newList)
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.merger.ui;
+
+import java.util.ArrayList;
+
+import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.mediainfo.infoExtractor.MediaInfo;
+
+public interface VideoEditorListener {
+    void onVideoPlayClicked();
+    void onVideoPauseClicked();
+    void onVideoMoveBackward();
+    void onVideoMoveForward();
+    void onScaleItemClicked();
+    void onResolutionItemClicked();
+    void onFormatItemClicked();
+    void onFrameRateItemClicked();
+    void onMergeItemClicked();
+    void onQualityItemClicked();
+    void onSpeedItemClicked();
+    void onSelectionCancel();
+    void onSelectedItemDelete();
+    void onHomeButtonClicked();
+    void onEditAudioClicked();
+    void onMergeTypeClicked();
+    void onAddMoreFilesClicked();
+    void onPlayModeChanged();
+    void onTrimVideo();
+    void onPickStartTime();
+    void onPickEndTime();
+    /**
+     * As sent by MergerPanelViewHolder, start and end are slider progress times 100. leftChanged
+     * is true when the left handle moved, false for the right.
+     */
+    void onTrimRangeChanged(float start, float end,boolean leftChanged);
+    void onStreamAdded(MediaInfo streamInfo, int position);
+    void onStreamChanged(MediaInfo streamInfo, int position);
+    void onStreamRemoved(MediaInfo streamInfo, int position);
+    /**
+     * from and to are adapter positions after a drag.
+     */
+    void onItemMoved(ArrayList list ,int fromPosition, int toPosition);
+    void onProgressChanged(float percent);
+    void onTrimTouchEnded(float start, float end);
+
+}

@@ -1,0 +1,30 @@
+package app.metadata;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+
+import java.nio.ByteBuffer;
+
+import i2.a_2;
+
+public abstract class MetadataDecoder implements Decoder {
+
+    @Override
+    public final Metadata decode(MetadataInputBuffer inputBuffer) {
+        ByteBuffer buffer = (ByteBuffer) a_2.e(inputBuffer.o);
+        // decodeBuffer may index buffer.array() from 0, which only matches the data when position
+        // and array offset are both 0; a_2.a receives that condition.
+        a_2.a(buffer.position() == 0
+                && buffer.hasArray()
+                && buffer.arrayOffset() == 0);
+        // Returns null without calling decodeBuffer when inputBuffer.o() is true.
+        return inputBuffer.o() ? null : decodeBuffer(inputBuffer, buffer);
+    }
+
+    /**
+     * Decodes the metadata held in the buffer.
+     *
+     * @param inputBuffer The input buffer being decoded.
+     * @param buffer The data of the input buffer.
+     */
+    protected abstract Metadata decodeBuffer(MetadataInputBuffer inputBuffer, ByteBuffer buffer);
+}

@@ -1,0 +1,37 @@
+package app.util;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class DecimalRangeFilter implements InputFilter {
+    private double min;
+    private double max;
+
+    public DecimalRangeFilter(double min, double max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    // The bounds may be given in either order
+    private boolean isInRange(double a, double b, double c) {
+        // Both bounds are inclusive, so min 5 with max 1 accepts 1 through 5.
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+    @Override
+    public CharSequence filter(CharSequence charSequence, int start, int end, Spanned destination, int destinationStart, int destinationEnd) {
+        try {
+            // Text as it would read after the edit
+            String replacement = destination.toString().substring(0, destinationStart)
+                    + destination.toString().substring(destinationEnd, destination.toString().length());
+            // Example: destination "12" with the cursor at 1 and input "5" gives 152.
+            double newInputVal = Double.parseDouble(replacement.substring(0, destinationStart) + charSequence.toString() + replacement.substring(destinationStart, replacement.length()));
+            // Returning null keeps the edit as typed, while "" below drops it.
+            if (isInRange(min, max, newInputVal))
+                return null;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+}

@@ -1,0 +1,8 @@
+package com.brarazo.mediapicker.domain.enums
+
+/**
+ * Two states mirroring the view visibilities, with no INVISIBLE equivalent.
+ */
+internal enum class RetryButtonVisibility {
+    VISIBLE, GONE
+}

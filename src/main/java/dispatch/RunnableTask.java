@@ -1,0 +1,23 @@
+package dispatch;
+
+import core.DebugFormat;
+
+final class RunnableTask extends Task2 {
+
+    public final Runnable block;
+
+    public RunnableTask(Runnable block, long submissionTime, boolean isBlocking) {
+        super(submissionTime, isBlocking);
+        this.block = block;
+    }
+
+    @Override
+    public void run() {
+        block.run();
+    }
+
+    @Override
+    public String toString() {
+        return "Task[" + DebugFormat.className(block) + '@' + DebugFormat.hexAddress(block) + ", " + submissionTime + ", " + DispatcherDefaults.blockingLabel(isBlocking) + ']';
+    }
+}
