@@ -74,7 +74,7 @@ done
 
 # R classes only for the library packages whose R the bytecode uses.
 extra=$(grep -rlaE '/R\$[a-z]+' "$target/classes" --include='*.class' 2>/dev/null \
-  | xargs -r grep -aohE '[a-zA-Z0-9_/]+/R\$[a-z]+' | sed -E 's#/R\$[a-z]+$##' | sort -u \
+  | xargs -r grep -aohE '[a-zA-Z0-9_/]+/R\$[a-z]+' | sed -E -e 's#/R\$[a-z]+$##' -e 's#^[^a-z]+##' | sort -u \
   | grep -v "^${pkg//.//}\$" | grep -vE '^(android|com/android/internal)$' | tr '/' '.' | paste -sd: -)
 
 mkdir -p "$out/assets" "$base/src/main/res"

@@ -94,7 +94,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         boolean noListener = false;
         if (listener != null) {
             // The listener sees the item already flipped.
-            noListener = listener.onItemToggled(items, pos);
+            noListener = listener.onItemClick(items, pos);
         }
         // A toggle to checked is undone unless the listener returned true. A toggle to unchecked
         // always stands.
@@ -105,7 +105,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             this.selectedIndex = pos;
         }
         if (listener != null) {
-            listener.onSelectionChanged();
+            listener.onItemsChanged();
         }
         notifyDataSetChanged();
     }
@@ -121,7 +121,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         if (index < 0 || index >= getItemCount()) {
             return;
         }
-        s(index);
+        notifyItemChanged(index);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -182,7 +182,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                                                  @Override
                                                  public void onClick(View view) {
                                                      if (listener != null) {
-                                                         listener.onOptionsClicked(getItem(position));
+                                                         listener.onItemAction(getItem(position));
                                                      }
                                                  }
                                              }
@@ -211,16 +211,16 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             // When both dimensions are present they replace the quality text, and a "-1" side is
             // left out. For example, -1 and 1080 gives 1080P, while 1920 and 1080 gives 1920P X
             // 1080P.
-            if (!item.getResolution().getHorizontalRes().isEmpty() && !item.getResolution().getVerticalRes().isEmpty()) {
-                String hRes = item.getResolution().getHorizontalRes();
-                String vRes = item.getResolution().getVerticalRes();
+            if (!item.getResolution().getWidth().isEmpty() && !item.getResolution().getHeight().isEmpty()) {
+                String hRes = item.getResolution().getWidth();
+                String vRes = item.getResolution().getHeight();
                 if (hRes.equalsIgnoreCase("-1")) {
                     qualityText = vRes + "P";
                 } else if (vRes.equalsIgnoreCase("-1")) {
                     qualityText = hRes + "P";
                 } else {
-                    qualityText = item.getResolution().getHorizontalRes() + "P" + " X "
-                            + item.getResolution().getVerticalRes() + "P";
+                    qualityText = item.getResolution().getWidth() + "P" + " X "
+                            + item.getResolution().getHeight() + "P";
                 }
 
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.J_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.brarazo.mediapicker.domain.enums.LayoutMode;
 import com.brarazo.mediapicker.domain.enums.MediaType;
@@ -21,12 +21,12 @@ import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.FormatLists;
 
-import media.MediaQuery2;
+import media.MediaQuery;
 
 /**
  * Pager adapter that creates and caches one media list fragment per page.
  */
-public class MediaPagerAdapter extends J_2 {
+public class MediaPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Keyed by page position, so each page's fragment is built once and reused. A null from
@@ -77,15 +77,15 @@ public class MediaPagerAdapter extends J_2 {
         // Only with persisted URI access is the save directory queried. It is joined with the
         // directory and one leading '/' is dropped, so "/S" plus "/D" gives "S/D".
         if (FileUtils.hasPersistedUriAccess(context)) {
-            documentFile = AppUtils.getSaveDirectory(context);
+            documentFile = AppUtils.getDocumentPath(context);
             currentDirectory = documentFile + directory;
             if (currentDirectory.charAt(0) == '/') {
                 currentDirectory = currentDirectory.substring(1);
             }
-            queries.add(new MediaQuery2(null, currentDirectory));
+            queries.add(new MediaQuery(null, currentDirectory));
             // Both spellings are queried: a "Downloads/" path is also tried as "Download/".
             if (currentDirectory.startsWith("Downloads/")) {
-                queries.add(new MediaQuery2(null, currentDirectory.replaceFirst(
+                queries.add(new MediaQuery(null, currentDirectory.replaceFirst(
                         "Downloads", "Download")));
             }
             fromDownloads = currentDirectory.startsWith("Download/") || currentDirectory.startsWith("Downloads/");
@@ -101,20 +101,21 @@ public class MediaPagerAdapter extends J_2 {
         // query.
         if (mediaTypeOf(directory) == MediaType.AUDIO
                 && !fromMusic && !fromDocumentFile) {
-            queries.add(new MediaQuery2(null, "Music" + directory));
+            queries.add(new MediaQuery(null, "Music" + directory));
         }
         if (mediaTypeOf(directory) == MediaType.VIDEO
                 && !fromMovies && !fromDocumentFile) {
-            queries.add(new MediaQuery2(null, "Movies" + directory));
+            queries.add(new MediaQuery(null, "Movies" + directory));
         }
         if (mediaTypeOf(directory) == MediaType.VIDEO
                 && !fromDownloads && !fromDocumentFile) {
-            queries.add(new MediaQuery2(null, "Download" + directory));
+            queries.add(new MediaQuery(null, "Download" + directory));
         }
         // The query list, media type and list layout reach the fragment as its arguments.
         bundle.putSerializable("EXTRA_OPTIONS", queries);
         bundle.putString("MEDIA_TYPE", mediaTypeOf(directory).name());
         bundle.putString("LAYOUT_MODE", LayoutMode.LIST.name());
+        bundle.putBoolean("SHOW_MENU", true);
         MediaListFragment fragment = new MediaListFragment();
         fragment.setArguments(bundle);
         return fragment;

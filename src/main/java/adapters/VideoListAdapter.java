@@ -81,7 +81,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemMoveLi
         holder.dragHandle.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View aView, MotionEvent anEvent) {
-                TouchHelper.handleTouch(anEvent);
+                TouchHelper.handleTouch(anEvent, holder);
                 return false;
             }
         });
@@ -120,19 +120,19 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemMoveLi
 
         // The last remaining item is only refreshed, never removed
         if( getItemCount() == 1 ) {
-            s(pos);
+            notifyItemChanged(pos);
             return;
         }
 
         this.videos.remove(pos);
-        u(pos);
+        notifyItemRemoved(pos);
     }
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
         // Swaps the two entries in place and always reports the move as accepted.
         Collections.swap(videos, fromPosition, toPosition);
-        t(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         return true;
     }
 

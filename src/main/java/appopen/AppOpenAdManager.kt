@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
-import adcontrol.AppAdController
+import controller.AppAdController
 
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -16,7 +16,7 @@ import com.draranor.adhelper.util.AdType
 
 import app.ads.AdEventListener
 
-import f7.M_2
+import kotlinx.coroutines.CoroutineScope
 
 import java.lang.ref.WeakReference
 
@@ -25,8 +25,8 @@ import java.lang.ref.WeakReference
  * retries, deferred loads and the expiry timer together.
  */
 class AppOpenAdManager(
-    private val ioScope: M_2,
-    private val mainScope: M_2,
+    private val ioScope: CoroutineScope,
+    private val mainScope: CoroutineScope,
     private val adId: String,
     private val retryDelay: Long,
     private val timeout: Long,

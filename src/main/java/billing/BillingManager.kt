@@ -20,6 +20,8 @@ import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.acknowledgePurchase
 import com.android.billingclient.api.queryPurchasesAsync
 import com.google.gson.Gson
+import app.util.NetworkUtils
+import com.draranor.audio_video_manager.R
 import com.draranor.billing.db.BillingDb
 import com.draranor.billing.model.ProductType
 import java.io.IOException
@@ -64,7 +66,7 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
             processPurchases(billingResult, list)
         }
 
-    val purchasesLiveData: LiveData<List<Purchase2>> = billingDao.purchasesLiveData()
+    val purchasesLiveData: LiveData<List<ProductItem>> = billingDao.purchasesLiveData()
     val historyLiveData: LiveData<List<Purchase2>> = billingDao.historyLiveData()
     private fun handlePurchase(purchase: Purchase) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
@@ -86,7 +88,7 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
         try {
             // The signature is checked against the configured public key; an IOException counts as
             // a failed check.
-            val result = SignatureVerifier.verify(clientSecret.publicKey(), signedData, signature)
+            val result = SignatureVerifier.verify(clientSecret.licenseKey, signedData, signature)
             if (result) {
                 return result
             }
@@ -191,7 +193,7 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
         // Null when the helper is missing or the product is not among the loaded details; the
         // message depends on connectivity.
         if(productDetailsInfo == null) {
-            val message = if(NetworkUtils.isConnected(activity)) activity.getString(R.string.billing_message_online) else  activity.getString(R.string.billing_message_offline)
+            val message = if(NetworkUtils.isNetworkAvailable(activity)) activity.getString(R.string.billing_message_online) else  activity.getString(R.string.billing_message_offline)
             ToastUtil.showToast(activity, message)
             return false
         }
@@ -227,7 +229,7 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
         // cleared only at the end.
         if (loadingState.value == true) return
         if(serviceDisconnected) return
-        _loadingState.value = true
+        _loadingState.postValue(true)
         // Both lists are replaced before the query, so a lookup during loading sees only the
         // results collected so far.
         subscriptionDetails = arrayListOf()
@@ -248,7 +250,7 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
             billingDao.insertProducts(list)
         }
 
-        _loadingState.value = false
+        _loadingState.postValue(false)
     }
 
 
@@ -258,7 +260,7 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
 
         if(serviceDisconnected) return
 
-        _queryingState.value = true
+        _queryingState.postValue(true)
 
         val mergedPurchaseList = mutableListOf<Purchase>()
 
@@ -293,7 +295,7 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
 
         }
 
-        _queryingState.value = false
+        _queryingState.postValue(false)
     }
 
     private fun startConnection() {
@@ -335,9 +337,10 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
 
     fun initiatePurchase(activity: Activity, payload: String, userId: String?): Boolean {
         return try {
-            // The payload must be ProductDetails JSON; any parse or launch failure shows the
-            // online message and returns false.
-            val skuDetails = Gson().fromJson(payload, ProductDetails::class.java)
+            // The payload is a loaded product's id or ProductDetails JSON; any parse or launch
+            // failure shows the online message and returns false.
+            val skuDetails = (subscriptionDetails + inAppDetails).firstOrNull { it.productId == payload }
+                ?: Gson().fromJson(payload, ProductDetails::class.java)
             launchPurchaseFlow(activity, skuDetails, userId)
         } catch (ex: Exception) {
             Log.e("BillingManager", "initiatePurchase: ", ex)

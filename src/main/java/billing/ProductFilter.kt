@@ -6,7 +6,6 @@ import com.draranor.audio_video_manager.adController.RemoteConfigManager
 import org.json.JSONException
 import org.json.JSONObject
 import app.billing.ui.ProductAdapter
-import products.ProductItem
 import app.billing.BillingManager
 import app.util.AppUtils
 
@@ -19,12 +18,12 @@ class ProductFilter {
 
     fun refreshPurchases(context: Context?) {
         if (context != null) {
-            BillingManager.getInstance().getBillingClient(context).queryPurchases()
+            BillingManager.getInstance().getBillingClient(context).refreshPurchases()
         }
     }
 
     /**
-     * Returns null for a null list. Keeps the first item for each q() value and preserves the
+     * Returns null for a null list. Keeps the first item for each productId value and preserves the
      * input order.
      */
     fun removeDuplicates(productsList: List<ProductItem>?): List<ProductItem>? {
@@ -32,7 +31,7 @@ class ProductFilter {
         val ids: MutableSet<String> = HashSet()
         val uniqueProductsList: MutableList<ProductItem> = ArrayList()
         for (i in productsList) {
-            val id = i.q()
+            val id = i.productId
             if (!ids.contains(id)) {
                 ids.add(id)
                 uniqueProductsList.add(i)
@@ -49,16 +48,16 @@ class ProductFilter {
         val remoteConfigManager = RemoteConfigManager.getInstance()
         val productList: MutableList<ProductItem> = ArrayList()
         productsList?.forEach {
-            it.v(false)
+            it.isSelected = false
             // getString throws JSONException when a key is absent. That is swallowed here, so a
             // config without these keys leaves both fields unchanged.
             try {
                 // This is checked before the discounted key, so if both keys hold the same value,
                 // only originalProduct is set.
-                if (productConfig?.getString("original_product_key").equals(it.q(), ignoreCase = true)) {
+                if (productConfig?.getString("original_product_key").equals(it.productId, ignoreCase = true)) {
                     originalProduct = it
                 } else if (productConfig?.getString("discounted_product_key")
-                        .equals(it.q(), ignoreCase = true)
+                        .equals(it.productId, ignoreCase = true)
                 ) {
                     discountedProduct = it
                 }
@@ -68,22 +67,22 @@ class ProductFilter {
             val skipProduct = when {
                 // Items for which AppUtils.isAdRemoverProduct returns true are always left out,
                 // whatever the remote config says.
-                AppUtils.isAdRemoverProduct(it.q()) -> true
+                AppUtils.isAdRemoverProduct(it.productId) -> true
                 AppUtils.isRatingEnabled(context) && isOneMonthPlan(it) -> true
                 !AppUtils.isRatingEnabled(context) && isAdRemover(it) -> true
                 else -> remoteConfigManager.canShowIntroductoryProduct(context) && isOneYearPlan(it)
                         || !remoteConfigManager.canShowIntroductoryProduct(context) && isIntroductoryPack(it)
-                        || isTabletLayout(context) && it.q() == "com.draranor.audio_cutter_ad_remover_for_lifetime"
-                        || !isTabletLayout(context) && it.q() == "com.draranor.audio_cutter_lifetime_product_for_ad_free"
-                        || AppUtils.isGiftBoxProduct(it.q()) && (!remoteConfigManager.canShowInAppGiftBox(context) || isTabletLayout(context))
-                        || it.q() == "com.draranor.audio_cutter_ad_remover_for_lifetime" && remoteConfigManager.canShowInAppGiftBox(context)
-                        || it.q() == "com.draranor.audio_cutter_ad_remover" && !remoteConfigManager.canShowMonthlyTrialProduct(context)
-                        || it.q() == "audio_cutter_one_year_premium_sub" && !remoteConfigManager.canShowYearlyTrialProduct(context)
-                        || it.q() == "weekly_trial" && !remoteConfigManager.canShowWeeklyTrialProduct(context)
-                        || it.q() == "audio_cutter_one_month_premium_sub" && !remoteConfigManager.canShowMonthlyWithoutTrialProduct(context)
-                        || it.q() == "com.draranor.audio_cutter_ad_remover_for_one_year" && !remoteConfigManager.canShowYearlyWithoutTrialProduct(context)
-                        || it.q() == "weekly_no_trial" && !remoteConfigManager.canShowWeeklyWithoutTrial(context)
-                        || it.q() == "yearly_pack_with_introductory_price" && !remoteConfigManager.canShowYearlyIntroductoryProduct(context)
+                        || isTabletLayout(context) && it.productId == "com.draranor.audio_cutter_ad_remover_for_lifetime"
+                        || !isTabletLayout(context) && it.productId == "com.draranor.audio_cutter_lifetime_product_for_ad_free"
+                        || AppUtils.isSpecialPriceLifetime(it.productId) && (!remoteConfigManager.canShowInAppGiftBox(context) || isTabletLayout(context))
+                        || it.productId == "com.draranor.audio_cutter_ad_remover_for_lifetime" && remoteConfigManager.canShowInAppGiftBox(context)
+                        || it.productId == "com.draranor.audio_cutter_ad_remover" && !remoteConfigManager.canShowMonthlyTrialProduct(context)
+                        || it.productId == "audio_cutter_one_year_premium_sub" && !remoteConfigManager.canShowYearlyTrialProduct(context)
+                        || it.productId == "weekly_trial" && !remoteConfigManager.canShowWeeklyTrialProduct(context)
+                        || it.productId == "audio_cutter_one_month_premium_sub" && !remoteConfigManager.canShowMonthlyWithoutTrialProduct(context)
+                        || it.productId == "com.draranor.audio_cutter_ad_remover_for_one_year" && !remoteConfigManager.canShowYearlyWithoutTrialProduct(context)
+                        || it.productId == "weekly_no_trial" && !remoteConfigManager.canShowWeeklyWithoutTrial(context)
+                        || it.productId == "yearly_pack_with_introductory_price" && !remoteConfigManager.canShowYearlyIntroductoryProduct(context)
             }
             if (!skipProduct) {
                 productList.add(it)
@@ -102,8 +101,8 @@ class ProductFilter {
         productsList?.let { list ->
             productIds.forEach { productId ->
                 list.forEach {
-                    it.v(false)
-                    if (it.q() == productId) {
+                    it.isSelected = false
+                    if (it.productId == productId) {
                         filteredProductList.add(it)
                     }
                 }
@@ -116,7 +115,7 @@ class ProductFilter {
         val filteredProductList: MutableList<ProductItem> = ArrayList()
         productsList?.let { list ->
             for (prod in list) {
-                prod.v(false)
+                prod.isSelected = false
                 if (isAdRemover(prod)) {
                     filteredProductList.add(prod)
                 }
@@ -128,18 +127,18 @@ class ProductFilter {
 
 
     fun isIntroductoryPack(product: ProductItem): Boolean {
-        return product.q() == "yearly_pack_with_introductory_price"
+        return product.productId == "yearly_pack_with_introductory_price"
     }
 
     fun isOneYearPlan(product: ProductItem): Boolean {
-        return product.q() == "audio_cutter_one_year_premium_sub" ||
-                product.q() == "com.draranor.audio_cutter_ad_remover_for_one_year"
+        return product.productId == "audio_cutter_one_year_premium_sub" ||
+                product.productId == "com.draranor.audio_cutter_ad_remover_for_one_year"
     }
 
     fun isOneMonthPlan(product: ProductItem): Boolean {
-        return product.q() == "audio_cutter_one_month_premium_sub" ||
-                product.q() == "com.draranor.audio_cutter_ad_remover_for_one_year" ||
-                product.q() == "weekly_no_trial"
+        return product.productId == "audio_cutter_one_month_premium_sub" ||
+                product.productId == "com.draranor.audio_cutter_ad_remover_for_one_year" ||
+                product.productId == "weekly_no_trial"
     }
 
     /**
@@ -147,17 +146,17 @@ class ProductFilter {
      * of ids affects both.
      */
     fun isAdRemover(product: ProductItem): Boolean {
-        return product.q() == "com.draranor.audio_cutter_ad_remover"
-                || product.q() == "audio_cutter_one_year_premium_sub"
-                || product.q() == "weekly_trial"
+        return product.productId == "com.draranor.audio_cutter_ad_remover"
+                || product.productId == "audio_cutter_one_year_premium_sub"
+                || product.productId == "weekly_trial"
     }
 
     fun containsAdRemover(adapter: ProductAdapter?): Boolean {
         if (adapter == null) return false
 
         for (prod in adapter.getItemsOrEmpty()) {
-            // A null entry in the adapter makes !! throw instead of being skipped.
-            if (isAdRemover(prod!!)) return true
+            // A null entry in the adapter makes the cast throw instead of being skipped.
+            if (isAdRemover(prod as ProductItem)) return true
         }
         return false
     }
@@ -191,54 +190,54 @@ class ProductFilter {
     }
 
     /**
-     * Resulting order: weekly_trial first, then weekly_no_trial, then the rest by l() ascending.
+     * Resulting order: weekly_trial first, then weekly_no_trial, then the rest by priceMicros ascending.
      * Both lifetime products and gift box items sort last. A null list is left untouched.
      */
     fun sortProducts(itemList: MutableList<ProductItem>?) {
         itemList?.let {
             it.sortWith(Comparator<ProductItem> { o1, o2 ->
                 when {
-                    o1.q() == "weekly_trial" -> {
+                    o1.productId == "weekly_trial" -> {
                         -1
                     }
 
-                    o2.q() == "weekly_trial" -> {
+                    o2.productId == "weekly_trial" -> {
                         1
                     }
 
-                    o1.q() == "weekly_no_trial" -> {
+                    o1.productId == "weekly_no_trial" -> {
                         -1
                     }
 
-                    o2.q() == "weekly_no_trial" -> {
+                    o2.productId == "weekly_no_trial" -> {
                         1
                     }
 
-                    o1.q() == "com.draranor.audio_cutter_lifetime_product_for_ad_free" -> {
+                    o1.productId == "com.draranor.audio_cutter_lifetime_product_for_ad_free" -> {
                         1
                     }
 
-                    o2.q() == "com.draranor.audio_cutter_lifetime_product_for_ad_free" -> {
+                    o2.productId == "com.draranor.audio_cutter_lifetime_product_for_ad_free" -> {
                         -1
                     }
 
-                    o1.q() == "com.draranor.audio_cutter_ad_remover_for_lifetime" -> {
+                    o1.productId == "com.draranor.audio_cutter_ad_remover_for_lifetime" -> {
                         1
                     }
 
-                    o2.q() == "com.draranor.audio_cutter_ad_remover_for_lifetime" -> {
+                    o2.productId == "com.draranor.audio_cutter_ad_remover_for_lifetime" -> {
                         -1
                     }
 
-                    AppUtils.isGiftBoxProduct(o1.q()) -> {
+                    AppUtils.isSpecialPriceLifetime(o1.productId) -> {
                         1
                     }
 
-                    AppUtils.isGiftBoxProduct(o2.q()) -> {
+                    AppUtils.isSpecialPriceLifetime(o2.productId) -> {
                         -1
                     }
 
-                    else -> (o1.l() / 1E6).toInt() - (o2.l() / 1E6).toInt()
+                    else -> (o1.priceMicros / 1E6).toInt() - (o2.priceMicros / 1E6).toInt()
                 }
             })
         }

@@ -1,6 +1,6 @@
 package promo;
 
-import W2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,25 +9,25 @@ import java.io.Serializable;
  */
 public class RecommendedApp implements Serializable {
 
-    @c_2(value = "title")
+    @SerializedName(value = "title")
     private String title;
 
-    @c_2(value = "rating")
+    @SerializedName(value = "rating")
     private String rating;
 
-    @c_2(value = "download")
+    @SerializedName(value = "download")
     private String download;
 
-    @c_2(value = "package_name")
+    @SerializedName(value = "package_name")
     private String packageName;
 
-    @c_2(value = "icon")
+    @SerializedName(value = "icon")
     private String icon;
 
-    @c_2(value = "version")
+    @SerializedName(value = "version")
     private int version;
 
-    @c_2(value = "priority")
+    @SerializedName(value = "priority")
     private int priority;
 
     public String getDownload() {

@@ -1,12 +1,9 @@
 package resource
 
-/**
- * T sits on each subclass, not on Resource, so a plain Resource reference loses the data type.
- */
-sealed class Resource {
-    data class Idle<out T>(val data: T?) : Resource()
-    data class Progress<out T>(val data: T?) : Resource()
-    data class Success<out T>(val data: T?, val message: String? = null) : Resource()
+sealed class Resource<out T> {
+    data class Idle<out T>(val data: T?) : Resource<T>()
+    data class Progress<out T>(val data: T?) : Resource<T>()
+    data class Success<out T>(val data: T?, val message: String? = null) : Resource<T>()
     /**
      * Every field defaults to null, so Error() with no arguments is valid.
      */
@@ -14,5 +11,5 @@ sealed class Resource {
         val throwable: Throwable? = null,
         val message: String? = null,
         val data: T? = null
-    ) : Resource()
+    ) : Resource<T>()
 }

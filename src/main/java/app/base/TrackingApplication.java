@@ -8,12 +8,12 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
-import androidx.lifecycle.E_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.q_2;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.draranor.audio_video_manager.activity.welcomeActivity.WelcomeActivity;
 import com.draranor.audio_video_manager.adController.AdController;
@@ -25,7 +25,7 @@ import app.billing2.YearEndPurchaseFragment;
 
 import app.util.AppPreferences;
 
-public abstract class TrackingApplication extends Application implements Application.ActivityLifecycleCallbacks, q_2 {
+public abstract class TrackingApplication extends Application implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     /**
      * Held weakly so the application object does not keep a finished activity alive.
      */
@@ -50,9 +50,9 @@ public abstract class TrackingApplication extends Application implements Applica
 
     // Counts each time the app is sent to the background, unless a purchase screen or the welcome screen is in front.
     private void trackStopCount(Context context) {
-        E_2.l().getLifecycle().a(new o_2() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
-            public void d(r_2 source, Lifecycle.Event event) {
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (isPurchaseFlowActive()) return;
 
                 switch (event) {
@@ -77,23 +77,23 @@ public abstract class TrackingApplication extends Application implements Applica
     }
 
     /**
-     * Any current activity that is not an s_2, including null, yields false, so the welcome-screen
-     * and ad checks apply only to s_2 activities.
+     * Any current activity that is not a FragmentActivity, including null, yields false, so the
+     * welcome-screen and ad checks apply only to FragmentActivity screens.
      */
     private boolean isPurchaseFlowActive() {
         Activity activity = getCurrentActivity();
 
-        if (!(activity instanceof s_2)) return false;
+        if (!(activity instanceof FragmentActivity)) return false;
 
         // Looks the fragment up by the "PURCHASE_MODULE" tag.
-        Fragment fragment = ((s_2) activity)
-                .R0()
-                .k0("PURCHASE_MODULE");
+        Fragment fragment = ((FragmentActivity) activity)
+                .getSupportFragmentManager()
+                .findFragmentByTag("PURCHASE_MODULE");
 
         return fragment instanceof PurchaseFragment ||
                 fragment instanceof YearEndPurchaseFragment ||
                 activity instanceof WelcomeActivity ||
-                AdController.instance.isAdShowing();
+                AdController.INSTANCE.isAdShowing();
     }
 
     @Override

@@ -9,14 +9,14 @@ import app.util.AppUtils;
 
 import billing.BillingConfig;
 
-import model.ProductItem;
-import model.Purchase2;
+import billing.ProductItem;
+import billing.Purchase2;
 
 import android.app.Activity;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LiveData;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.draranor.audio_video_manager._enum.User;
@@ -64,8 +64,8 @@ public class BillingManager implements BillingConfig {
             billing.BillingManager.Companion.getInstance().consumePurchase(purchase2.getPurchaseToken(), purchase2.getOrderId());
             // Reset entitlements
             resetEntitlements(context);
-            AppUtils.setAdFreeEntitlement(context, false);
-            AppUtils.setSubscribedEntitlement(context, false);
+            AppUtils.setLifetimeAdFreeStatus(context, false);
+            AppUtils.setLifetimeStatus(context, false);
         }
     }
 
@@ -75,14 +75,14 @@ public class BillingManager implements BillingConfig {
      * downgraded here. The analytics events below still fire for the requested type.
      */
     private void applyUserType(Context context, User.Type type) {
-        if (User.Companion.getType() == User.Type.FREE || User.Companion.getType() == User.Type.AD_FREE) {
-            User.Companion.setType(type);
-            AppUtils.setSubscribedStatus(context, type == User.Type.SUBSCRIBED);
+        if (User.INSTANCE.getType() == User.Type.FREE || User.INSTANCE.getType() == User.Type.AD_FREE) {
+            User.INSTANCE.setType(type);
+            AppUtils.setSubscriptionStatus(context, type == User.Type.SUBSCRIBED);
             AppUtils.setAdFreeStatus(context, type == User.Type.AD_FREE);
         }
 
         if (type == User.Type.SUBSCRIBED) {
-            AppUtils.setAdsEnabled(context, false);
+            AppUtils.setAdFreeFlag(context, false);
             AnalyticsEvents.logPro();
             AnalyticsEvents.logFreeUser();
             AnalyticsEvents.logAdFreeUser();
@@ -248,10 +248,10 @@ public class BillingManager implements BillingConfig {
      * type is left as it is. The free-user analytics events fire in every case.
      */
     private void resetEntitlements(Context context) {
-        if (User.Companion.getType() == User.Type.SUBSCRIBED || User.Companion.getType() == User.Type.AD_FREE) {
-            AppUtils.setSubscribedEntitlement(context, false);
-            AppUtils.setAdFreeEntitlement(context, false);
-            AppUtils.setSubscribedStatus(context, false);
+        if (User.INSTANCE.getType() == User.Type.SUBSCRIBED || User.INSTANCE.getType() == User.Type.AD_FREE) {
+            AppUtils.setLifetimeStatus(context, false);
+            AppUtils.setLifetimeAdFreeStatus(context, false);
+            AppUtils.setSubscriptionStatus(context, false);
             AppUtils.setAdFreeStatus(context, false);
         }
         AnalyticsEvents.logFree();
@@ -264,7 +264,7 @@ public class BillingManager implements BillingConfig {
      */
     private void setAdFreeUser(Context context) {
         FirebaseAnalytics.getInstance(context).setUserProperty(AppConstants.SUBSCRIPTION_TYPE_KEY, AppConstants.LIFETIME_PREMIUM);
-        AppUtils.setAdFreeEntitlement(context, true);
+        AppUtils.setLifetimeAdFreeStatus(context, true);
     }
 
     /**
@@ -272,7 +272,7 @@ public class BillingManager implements BillingConfig {
      */
     private void setSubscribedUser(Context context) {
         FirebaseAnalytics.getInstance(context).setUserProperty(AppConstants.SUBSCRIPTION_TYPE_KEY, AppConstants.LIFETIME_PREMIUM);
-        AppUtils.setSubscribedEntitlement(context, true);
+        AppUtils.setLifetimeStatus(context, true);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BillingManager implements BillingConfig {
         return billingKey;
     }
 
-    public y_2 getPurchasesLiveData(Context context){
+    public LiveData getPurchasesLiveData(Context context){
         return getBillingClient(context).getPurchasesLiveData();
     }
 
@@ -318,7 +318,7 @@ public class BillingManager implements BillingConfig {
         billing.BillingManager.Companion.init(context, this);
 
         try {
-            getBillingClient(context).getHistoryLiveData().h((history)->handleProducts(context, needRestore, (List) history));
+            getBillingClient(context).getHistoryLiveData().observeForever((history)->handleProducts(context, needRestore, (List) history));
         }catch (Exception e){
         }
     }

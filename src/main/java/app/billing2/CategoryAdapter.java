@@ -13,6 +13,8 @@ import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draranor.audio_video_manager.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,7 +51,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
     public void setItems(ArrayList items) {
         this.items = items;
-        r();
+        notifyDataSetChanged();
     }
 
     public void setListener(PositionListener positionListener) {
@@ -99,11 +101,11 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             this.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((FormatCategory) items.get(CategoryHolder.this.k())).expanded = !((FormatCategory) items.get(CategoryHolder.this.k())).expanded;
-                    CategoryAdapter.this.s(CategoryHolder.this.k());
+                    ((FormatCategory) items.get(CategoryHolder.this.getAdapterPosition())).expanded = !((FormatCategory) items.get(CategoryHolder.this.getAdapterPosition())).expanded;
+                    CategoryAdapter.this.notifyItemChanged(CategoryHolder.this.getAdapterPosition());
                     // setListener must be called before the first click, because listener is used
                     // without a null check.
-                    listener.onScrollRequested(CategoryHolder.this.k() + 1);
+                    listener.onScrollRequested(CategoryHolder.this.getAdapterPosition() + 1);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package app.billing2;
 
-import W2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draranor.audio_video_manager.R;
+
 import java.util.ArrayList;
 
 /**

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import model.ProductItem;
+import billing.ProductItem;
 
 /**
  * Binds the product rows of the purchase list. Price texts are built from each product's micros

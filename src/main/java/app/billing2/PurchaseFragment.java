@@ -29,10 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import adapter.ProductListAdapter;
+import app.billing.ui.ProductAdapter;
 import app.analytics.AppEventTracker;
 import app.billing.BillingManager;
-import model.ProductItem;
+import billing.ProductFilter;
+import billing.ProductItem;
 import app.util.AppUtils;
 import app.util.ScreenNavigationStats;
 
@@ -52,7 +53,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
     private ProductFilter productFilter = new ProductFilter();
 
     private RecyclerView productList;
-    private ProductListAdapter productAdapter;
+    private ProductAdapter productAdapter;
     private ProductItem selectedProduct;
     private ImageButton closeButton;
     private LinearLayout emptyStateLayout;
@@ -89,7 +90,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
     private ArrayList<FormatCategory> buildCarouselItems() {
         // The app package picks the category set. Any package other than the two named ones gets
         // the audio categories.
-        String appName = AppUtils.getAppPackage(getActivity());
+        String appName = AppUtils.getAppPackageName(getActivity());
         if (appName.equalsIgnoreCase("com.draranor.audio_video_manager")) {
             return FormatCategory.buildVideoCategories(getResources().getStringArray(R.array.video_categories));
         } else if (appName.equalsIgnoreCase("com.draranor.video_converter")) {
@@ -100,12 +101,12 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
     }
 
     private void observeProducts() {
-        BillingManager.getInstance().getPurchasesLiveData(requireContext()).g(
+        BillingManager.getInstance().getPurchasesLiveData(requireContext()).observe(
                 this,
-                productItems -> onProductsLoaded(productItems)
+                productItems -> onProductsLoaded((List<ProductItem>) productItems)
         );
 
-        BillingManager.getInstance().getBillingClient(requireContext()).getLoadingState().g(
+        BillingManager.getInstance().getBillingClient(requireContext()).getLoadingState().observe(
                 this,
                 isLoading -> onLoadingStateChanged(isLoading)
         );
@@ -113,7 +114,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
 
     private void setupProductList() {
 
-        productAdapter = new ProductListAdapter(productItem -> onProductSelected(productItem));
+        productAdapter = new ProductAdapter(productItem -> onProductSelected(productItem));
         productList.setHasFixedSize(true);
         productList.setLayoutManager(
                 new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false)
@@ -172,7 +173,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
     }
 
     private void onTitleClicked(View view) {
-       AppUtils.showInfoDialog(getContext(),
+       AppUtils.showSimpleDialog(getContext(),
                 getResources().getString(R.string.purchase_safety_dialog_heading) ,
                 getResources().getString(R.string.purchase_safety_dialog_description),
                 false,null);
@@ -193,7 +194,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
     }
 
     private void onPurchaseClicked(View view) {
-        AppEventTracker.getInstance().setPurchaseScreenActive(true);
+        AppEventTracker.getInstance().setPurchaseClicked(true);
         AppEventTracker.getInstance().setShowAllProducts(showAllProducts);
         // The tracker takes the argument value, not the field, so tapping "show all" does not
         // change what is recorded here.
@@ -236,7 +237,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
         carouselAdapter.setListener(this);
         carouselList.setAdapter(carouselAdapter);
         // Jump to the last item, then scroll back to the first one
-        carouselList.l1(carouselAdapter.getItemCount() - 1);
+        carouselList.scrollToPosition(carouselAdapter.getItemCount() - 1);
         carouselList.post(() -> scrollToStart(linearLayoutManager));
     }
 
@@ -245,7 +246,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
         if (carouselList != null) {
             // Requests past the end are clamped to the last item: with 10 items, position 12
             // becomes 9.
-            carouselList.l1(position >= carouselAdapter.getItemCount() ? carouselAdapter.getItemCount() - 1 : position);
+            carouselList.scrollToPosition(position >= carouselAdapter.getItemCount() ? carouselAdapter.getItemCount() - 1 : position);
         }
     }
 
@@ -256,7 +257,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
         products = productFilter.removeDuplicates(products);
         List<ProductItem> availableProducts = new ArrayList<>();
         if (productIds != null && !productIds.isEmpty()) {
-            availableProducts = productFilter.filterByIds(products, productIds);
+            availableProducts = productFilter.getItemsByIds(products, productIds);
 
         } else if (showOnlyTrial && AppUtils.isRatingEnabled(getActivity())) {
             availableProducts = productFilter.filterAdRemovers(products);
@@ -410,7 +411,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
         setupProductList();
         // Marks the purchase screen inactive when it opens. onPurchaseClicked sets it active just
         // before launching a purchase.
-        AppEventTracker.getInstance().setPurchaseScreenActive(false);
+        AppEventTracker.getInstance().setPurchaseClicked(false);
     }
 
 }

@@ -1,6 +1,6 @@
 package app.billing2;
 
-import app.model.ProductItem;
+import billing.ProductItem;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -86,7 +86,7 @@ public class YearEndPurchaseFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_purchase, container, false);
+        return inflater.inflate(R.layout.fragment_year_end_purchase, container, false);
     }
 
     @Override
@@ -236,7 +236,7 @@ public class YearEndPurchaseFragment extends DialogFragment {
     }
 
     private void loadProducts() {
-        BillingManager.getInstance().getBillingClient(requireContext()).queryProductDetails();
+        BillingManager.getInstance().getBillingClient(requireContext()).refreshPurchases();
     }
 
     /**
@@ -246,7 +246,7 @@ public class YearEndPurchaseFragment extends DialogFragment {
         BillingManager.getInstance().getPurchasesLiveData(requireContext())
                 .observe(this, purchases -> showProducts((List) purchases));
         BillingManager.getInstance().getBillingClient(requireContext())
-                .getLoadingLiveData()
+                .getLoadingState()
                 .observe(this, isLoading -> onLoadingChanged((Boolean) isLoading));
     }
 
@@ -295,8 +295,8 @@ public class YearEndPurchaseFragment extends DialogFragment {
                 }
 
                 productAdapter.setProducts(finalProducts);
-                productAdapter.setOriginalProduct(originalProduct);
-                productAdapter.setReferenceProduct(discountedProduct);
+                productAdapter.setCompareProduct(originalProduct);
+                productAdapter.setHighlightProduct(discountedProduct);
                 retryButton.setVisibility(View.GONE);
                 productList.setVisibility(View.VISIBLE);
                 updateContinueButton(selectedProduct != null);
@@ -365,7 +365,7 @@ public class YearEndPurchaseFragment extends DialogFragment {
                 continue;
             }
 
-            if (AppUtils.isGiftBoxProduct(item.getProductId())) {
+            if (AppUtils.isSpecialPriceLifetime(item.getProductId())) {
                 if (!RemoteConfigManager.getInstance().canShowInAppGiftBox(getContext())
                         || hasLifetimeAccess()) {
                     continue;
@@ -569,7 +569,7 @@ public class YearEndPurchaseFragment extends DialogFragment {
     }
 
     private void onTermsClicked(View view) {
-        AppUtils.showMessageDialog(getContext(),
+        AppUtils.showSimpleDialog(getContext(),
                 getResources().getString(R.string.terms_and_condition_message_title),
                 getResources().getString(R.string.terms_and_condition_message_body),
                 false, null);
@@ -603,7 +603,7 @@ public class YearEndPurchaseFragment extends DialogFragment {
      */
     private void onPurchaseClicked(View view) {
         AppEventTracker.getInstance().setPurchaseClicked(true);
-        AppEventTracker.getInstance().setShowAllProductsClicked(showAllProducts);
+        AppEventTracker.getInstance().setShowAllProducts(showAllProducts);
         if (getArguments() != null) {
             AppEventTracker.getInstance().setShowOnlyTrial(getArguments().getBoolean("KEY_SHOW_ONLY_TRIAL", false));
         } else {
@@ -646,10 +646,10 @@ public class YearEndPurchaseFragment extends DialogFragment {
             if (secondItem.getProductId().equals("com.draranor.audio_cutter_ad_remover_for_lifetime")) {
                 return -1;
             }
-            if (AppUtils.isGiftBoxProduct(firstItem.getProductId())) {
+            if (AppUtils.isSpecialPriceLifetime(firstItem.getProductId())) {
                 return 1;
             }
-            if (AppUtils.isGiftBoxProduct(secondItem.getProductId())) {
+            if (AppUtils.isSpecialPriceLifetime(secondItem.getProductId())) {
                 return -1;
             }
             // Ties are broken by whole currency units, because the micros are truncated before

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.util.SafPathHelper;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
+import com.draranor.audio_video_manager._enum.FileFormat;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 
 public class AudioTrimCommandBuilder extends BaseCommandBuilder implements MediaTask {

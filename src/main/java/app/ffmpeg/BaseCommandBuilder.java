@@ -312,7 +312,7 @@ public abstract class BaseCommandBuilder {
         // the media API queue. An exception from an earlier step skips the later ones, and it is
         // only printed.
         try {
-            FFmpegKitProvider.getInstance(context).getSession().cancelTask();
+            FFmpegKitProvider.getInstance(context).getUseCase().cancelTask();
             MediaApiTaskQueue.getInstance().cancelTask();
 
             // Null until startWorkerThread has run. interrupt() only sets the flag, so the running
@@ -375,7 +375,7 @@ public abstract class BaseCommandBuilder {
     public void executeCommand(String[] command){
         try {
             // Start-up failures are only printed, so no exception reaches the caller.
-            FFmpegKitProvider.getInstance(context).getSession().execute(command, responseHandler);
+            FFmpegKitProvider.getInstance(context).getUseCase().execute(command, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +387,7 @@ public abstract class BaseCommandBuilder {
      */
     public void executeCommand(String[] command, ExecuteBinaryResponseHandler handler) {
         try {
-            FFmpegKitProvider.getInstance(context).getSession().execute(command, handler);
+            FFmpegKitProvider.getInstance(context).getUseCase().execute(command, handler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -511,7 +511,7 @@ public abstract class BaseCommandBuilder {
         // An explicit channel count wins. Otherwise it is derived from the channel label, which
         // then must not be null.
         int channelCount = info.getChannelCount() != 0 ? info.getChannelCount() :
-                AppUtils.channelCountFromLabel(info.getAudioChannel().getLabel());
+                AppUtils.channelCountFromLabel(info.getSourceChannel().getLabel());
         if (bitrate == null) return "192";
         switch (parseFileFormat(targetFormat)) {
             case OPUS:

@@ -153,8 +153,8 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
       public void run() {
         running = true;
         String[] command = buildProbeCommand(processingInfo);
-        // Set before executing so that a failed duration or time parse returns j() instead.
-        fallbackDuration = processingInfo.j();
+        // Set before executing so that a failed duration or time parse returns the given duration instead.
+        fallbackDuration = processingInfo.getDuration();
         executeCommand(command);
       }
     });
@@ -169,11 +169,11 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
     FFMPEG_PROBE_COMMAND = FFMPEG_PROBE_COMMAND_TEMPLATE;
 
     String[] command = FFMPEG_PROBE_COMMAND.split(" ");
-    // A non-null z() selects the SAF path, otherwise the plain path w() is used.
-    if (processingInfo1.z() != null) {
-      replaceArg(command, "INPUT_FILE_PATH", SafPathHelper.readSafPath(processingInfo1.z(), processingInfo1.B()));
+    // A non-null input Uri selects the SAF path, otherwise the plain input path is used.
+    if (processingInfo1.getInputUri() != null) {
+      replaceArg(command, "INPUT_FILE_PATH", SafPathHelper.readSafPath(processingInfo1.getInputUri(), processingInfo1.getInputFormat()));
     } else {
-      replaceArg(command, "INPUT_FILE_PATH", processingInfo1.w());
+      replaceArg(command, "INPUT_FILE_PATH", processingInfo1.getInputPath());
     }
     return command;
   }
@@ -297,10 +297,10 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
     // the time=, bitrate= and final video: size lines that the fallback parses.
     final String probeCommand = "-hide_banner -y -i " + "INPUT_FILE_PATH" + " -c copy -f null /dev/null";
     String[] cmd = probeCommand.split(" ");
-    if (processingInfo.z() != null) {
-      replaceArg(cmd, "INPUT_FILE_PATH", SafPathHelper.readSafPath(processingInfo.z(), processingInfo.B()));
+    if (processingInfo.getInputUri() != null) {
+      replaceArg(cmd, "INPUT_FILE_PATH", SafPathHelper.readSafPath(processingInfo.getInputUri(), processingInfo.getInputFormat()));
     } else {
-      replaceArg(cmd, "INPUT_FILE_PATH", processingInfo.w());
+      replaceArg(cmd, "INPUT_FILE_PATH", processingInfo.getInputPath());
     }
     executeCommand(cmd, new CopyProbeHandler(this, logOutput));
   }

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import app.callback.ProgressCallback;
-import app.ffmpeg2.VideoArgsBuilder;
 import app.util.AppUtils;
 import app.util.SafPathHelper;
 
@@ -58,7 +57,7 @@ public class VideoCommandBuilder extends BaseCommandBuilder implements MediaTask
         // Both compress variants count as compress mode for argument building.
         boolean isCompressMode = info.getEncodingType() == EncodingType.COMPRESS
                 || info.getEncodingType() == EncodingType.HIGH_QUALITY_COMPRESS;
-        return VideoArgsBuilder.getInstance().buildFfmpegArgs(
+        return app.ffmpeg2.VideoCommandBuilder.getInstance().buildFfmpegArgs(
                 context, info, inputFileFormat, outputFileFormat, rotation, isCompressMode);
     }
 
@@ -231,7 +230,7 @@ public class VideoCommandBuilder extends BaseCommandBuilder implements MediaTask
         if (info.isFilterApplied()) {
             return false;
         }
-        if (info.getStartTime() > 0) {
+        if (info.getStartMs() > 0) {
             return false;
         }
         if (info.isAudioOnly()) {
@@ -245,8 +244,8 @@ public class VideoCommandBuilder extends BaseCommandBuilder implements MediaTask
         }
         // A null input codec is passed as the text "null". A null selected codec is treated as
         // RECOMMENDED, the same as below.
-        boolean copyStreams = VideoArgsBuilder.getInstance().shouldCopyStreams(
-                info.getInputInfo(),
+        boolean copyStreams = app.ffmpeg2.VideoCommandBuilder.getInstance().shouldCopyVideo(
+                info.isFastMode(),
                 info.getInputVideoCodec() == null ? "null" : info.getInputVideoCodec(),
                 BaseCommandBuilder.parseContainerFormat(info.getOutputFormat()),
                 info.isRotationForced(),
@@ -259,11 +258,11 @@ public class VideoCommandBuilder extends BaseCommandBuilder implements MediaTask
                 info.getSelectedVideoCodec() == null ? Codec.RECOMMENDED : info.getSelectedVideoCodec(),
                 info.getOriginalFps(),
                 info.getOutputFps());
-        Codec detectedVideoCodec = VideoArgsBuilder.getInstance().detectVideoCodec(
+        Codec detectedVideoCodec = app.ffmpeg2.VideoCommandBuilder.getInstance().detectVideoCodec(
                 info.getInputVideoCodec(), BaseCommandBuilder.parseContainerFormat(info.getOutputFormat()));
         // Hardware encoding is chosen only when the second element of the resolved pair is false.
         // A null there throws on unboxing.
-        return !(Boolean) VideoArgsBuilder.getInstance().resolveVideoCodec(
+        return !(Boolean) app.ffmpeg2.VideoCommandBuilder.getInstance().resolveVideoCodec(
                 info,
                 BaseCommandBuilder.parseContainerFormat(info.getOutputFormat()),
                 info.getSelectedVideoCodec() == null ? Codec.RECOMMENDED : info.getSelectedVideoCodec(),

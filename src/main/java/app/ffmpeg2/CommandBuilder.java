@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.regex.Pattern;
 
-import app.media.MediaUtils;
+import app.ffmpeg.BaseCommandBuilder;
 
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -60,7 +60,7 @@ public abstract class CommandBuilder extends CommandConstants {
     public boolean canRemuxFormat(String filter) {
         if (filter != null && filter.equalsIgnoreCase("original"))
             return true;
-        FileFormat fileFormat = MediaUtils.parseContainerFormat(filter);
+        FileFormat fileFormat = BaseCommandBuilder.parseContainerFormat(filter);
         if (fileFormat == null)
             return false;
         switch (fileFormat) {
@@ -467,7 +467,7 @@ public abstract class CommandBuilder extends CommandConstants {
     }
 
     protected String chooseOutputPixelFormat(String videoData) {
-        String colorRange = FileUtils.extractColorRange(videoData);
+        String colorRange = FileUtils.extractVideoCodec(videoData);
         String pixelFormat = FileUtils.extractPixelFormat(videoData);
 
         // An explicit yuvj420p or yuv420p wins over the color range. Otherwise a PC range gives
@@ -512,7 +512,7 @@ public abstract class CommandBuilder extends CommandConstants {
             return titles;
         }
 
-        Codec codec = MediaUtils.parseVideoCodec(videoCodec);
+        Codec codec = BaseCommandBuilder.parseVideoCodec(videoCodec);
 
         // Type 1 or FAST adds a prefix and still continues to the switch. Type 2 or RECOMMENDED
         // returns early with fixed resources.
@@ -602,7 +602,7 @@ public abstract class CommandBuilder extends CommandConstants {
             return titles;
         }
 
-        Codec codec = MediaUtils.parseAudioCodec(audioCodec);
+        Codec codec = BaseCommandBuilder.parseAudioCodec(audioCodec);
 
         if (type == 1 || codec == Codec.FAST) {
             titles[0] += getStringRes(activity, 2131952080) + " ";
@@ -809,7 +809,7 @@ public abstract class CommandBuilder extends CommandConstants {
      */
     AudioChannel resolveChannelLayout(AudioChannel channelState, Codec audioCodec) {
 
-        return MediaUtils.resolveChannel(channelState, audioCodec);
+        return BaseCommandBuilder.resolveChannel(channelState, audioCodec);
     }
 
     protected int parseAudioSampleRate(String info) {
@@ -997,7 +997,7 @@ public abstract class CommandBuilder extends CommandConstants {
                 // Plain case-sensitive substring search. The first entry in audioCodecsFor order
                 // that appears anywhere in info wins.
                 if (info.contains(c)) {
-                    return MediaUtils.parseAudioCodec(c);
+                    return BaseCommandBuilder.parseAudioCodec(c);
                 }
             }
         }
@@ -1023,7 +1023,7 @@ public abstract class CommandBuilder extends CommandConstants {
         if (videoCodecs != null && info != null) {
             for (String c : videoCodecs) {
                 if (info.contains(c)) {
-                    return MediaUtils.parseVideoCodec(c);
+                    return BaseCommandBuilder.parseVideoCodec(c);
                 }
             }
         }
@@ -1234,12 +1234,12 @@ public abstract class CommandBuilder extends CommandConstants {
         if (indexedItem != null) {
             for (Object _item : indexedItem) {
                 StreamInfo item = (StreamInfo) _item;
-                if (item.isChecked() && MediaUtils.isSubtitleCodec(item.getCodec())) {
+                if (item.isChecked() && BaseCommandBuilder.isSubtitleCodec(item.getCodec())) {
                     // Each checked stream consumes the next -c:s index. For example, two MP4 text
                     // streams starting at 0 give " -c:s:0 mov_text -c:s:1 mov_text" and return 2
                     // as the next index.
                     availableSubs += " -c:s:" + subtitleStreams++ + (format.equals(FileFormat.WEBM) ? " webvtt" : " dvdsub");
-                }else if(item.isChecked() && !MediaUtils.isSubtitleCodec(item.getCodec())){
+                }else if(item.isChecked() && !BaseCommandBuilder.isSubtitleCodec(item.getCodec())){
                     switch (format){
                         case MP4:
                         case MOV:
@@ -1329,7 +1329,7 @@ public abstract class CommandBuilder extends CommandConstants {
 
     private String hvcTagFor(Codec videoCodec, String outFormat) {
         // The hvc1 tag is added only for libx265 into AVI.
-        return videoCodec == Codec.libx265 && AppUtils.equalsIgnoreCaseSafe(outFormat, FileFormat.AVI.toString()) ? " " + new FfmpegCommand.Options.Builder().tagVideo("hvc1").command().toArgString() : "";
+        return videoCodec == Codec.libx265 && AppUtils.equalsIgnoreCaseSafe(outFormat, FileFormat.AVI.toString()) ? " " + new FfmpegCommand.Companion.Builder().tagVideo("hvc1").build().toArgString() : "";
     }
 
     /**
@@ -1346,7 +1346,7 @@ public abstract class CommandBuilder extends CommandConstants {
                 && (AppUtils.equalsIgnoreCaseSafe(outFormat, FileFormat.MPEG.toString())
                 || AppUtils.equalsIgnoreCaseSafe(outFormat, FileFormat.MPG.toString())
                 || AppUtils.equalsIgnoreCaseSafe(outFormat, FileFormat.VOB.toString()))) {
-            return " " + new FfmpegCommand.Options.Builder().outputFormat(FileFormat.MP4.toString()).command().toArgString();
+            return " " + new FfmpegCommand.Companion.Builder().format(FileFormat.MP4.toString()).build().toArgString();
         }
         return "";
     }
@@ -1427,7 +1427,7 @@ public abstract class CommandBuilder extends CommandConstants {
             }
             if (codec == Codec.libx264 || codec == Codec.libx265 || codec == Codec.h264) {
                 String colorRange = colorRangeFor(pixelFormat);
-                codecArgs += " " + new FfmpegCommand.Options.Builder().pixelFormat(pixelFormat).colorRange(colorRange).command().toArgString();
+                codecArgs += " " + new FfmpegCommand.Companion.Builder().pixelFormat(pixelFormat).colorRange(colorRange).build().toArgString();
             }
             // A bitrate is used only when requested and positive, for example " -b:v 1500k".
             // Otherwise codecs outside the h264/x265/av1 set get a fixed quantizer.

@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import app.media.MediaUtils;
+import app.ffmpeg.BaseCommandBuilder;
 import app.subtitle.SubtitleOptions;
 import app.util.SafPathHelper;
 import app.util.AppUtils;
@@ -64,7 +64,7 @@ public class VideoCommandBuilder extends CommandBuilder{
         if(newRes.getResolution() == null || newRes.getResolution().equalsIgnoreCase("original"))
             newRes = inputRes;
 
-        Pair<String, String> scaledR  = computeScaledSize(processingInfo, newRes, inputRes);
+        Pair<String, String> scaledR  = resolveScaledDimensions(processingInfo, newRes, inputRes);
 
         String newWidth = scaledR.getFirst();
         String newHeight = scaledR.getSecond();
@@ -278,16 +278,16 @@ public class VideoCommandBuilder extends CommandBuilder{
             int minVal = Math.min(intNewWidth, intNewHeight);
 
             for (StreamInfo streamInfo : processingInfo.getExternalSubtitleStreams()) {
-                // Streams that MediaUtils.isSubtitleCodec accepts are taken only when the smaller
+                // Streams that BaseCommandBuilder.isSubtitleCodec accepts are taken only when the smaller
                 // scaled side is at least 576. Other checked streams are always taken.
-                if (! MediaUtils.isSubtitleCodec(streamInfo.getCodec()) || minVal >= 576) {
+                if (! BaseCommandBuilder.isSubtitleCodec(streamInfo.getCodec()) || minVal >= 576) {
                     if (streamInfo.isChecked()) {
 
                         if (streamInfo.getSubCharEnc() != null && !streamInfo.getSubCharEnc().isEmpty()) {
                             baseSubCommand.add("-sub_charenc");
                             baseSubCommand.add(streamInfo.getSubCharEnc());
                         }
-                        if(MediaUtils.isSubtitleCodec(streamInfo.getCodec())) {
+                        if(BaseCommandBuilder.isSubtitleCodec(streamInfo.getCodec())) {
                             // Size options are placed before their "-i", so ffmpeg applies them to
                             // that input only. They use the scaled output size.
                             baseSubCommand.addAll(Arrays.asList(new SubtitleOptions.Builder().setSize(intNewWidth, intNewHeight).build()));
@@ -462,8 +462,8 @@ public class VideoCommandBuilder extends CommandBuilder{
         boolean isHorizontal = processingInfo.isFlipHorizontal();
         String sdCardPath = processingInfo.getVideoFilter();
         boolean useVideoBitrate = processingInfo.isVideoBitrateMode();
-        String pixelFormat = getPixelFormat(processingInfo.getMediaInfo());
-        int channels = AppUtils.channelCountFromLabel(getChannelLayout(processingInfo.getChannelSelection(), audioSelectedCodec).getLabel());
+        String pixelFormat = chooseOutputPixelFormat(processingInfo.getMediaInfo());
+        int channels = AppUtils.channelCountFromLabel(resolveChannelLayout(processingInfo.getChannelSelection(), audioSelectedCodec).getLabel());
         // A channel count of 0 from the label defaults to 2.
         if(channels == 0) {
             channels = 2;
@@ -477,7 +477,7 @@ public class VideoCommandBuilder extends CommandBuilder{
         boolean useCuda = processingInfo.isSubtitleOptionEnabled();
         String cuda = processingInfo.getSubtitleOption();
 
-        String afterCodecArgs = buildEncodeArgs
+        String afterCodecArgs = buildVideoCodecArgs
                 (videoSelectedCodec, isAudioOnly, preset, setSpf,
                         useVideoBitrate, newBitrate, wantTranscode, crf, isVertical, sdCardData,
                         isHorizontal, sdCardPath, setFps, newSpf, screenRecorderMode,
@@ -492,47 +492,47 @@ public class VideoCommandBuilder extends CommandBuilder{
                 // " -ar 48000" is added unless the codec is aac or isSampleRateSupported accepts
                 // the stats.
                 return new String[] {" -f " + fileFormat.toString().toLowerCase(Locale.US) + " -vcodec "
-                        + ((copyVideo ? "copy" + (useTag ? CommandConstants.BITSTREAM_FILTER : reapplyMetaTag) : afterCodecArgs)
+                        + ((copyVideo ? "copy" + (useTag ? bitstreamFilter : reapplyMetaTag) : afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag)),
 
                         (disableAudio ? reapplyMetaTag : " -acodec " + (copyAudio ? "copy" : (audioSelectedCodec
                                 + " -ac " + channels + ((audioSelectedCodec == Codec.aac
-                                || isSampleRateSupported(stats) ? reapplyMetaTag : channels1)
-                                + CommandConstants.AUDIO_EXTRA_ARGS))) + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag)) + " "
+                                || isAudioBitrateSufficient(stats) ? reapplyMetaTag : channels1)
+                                + asyncOption))) + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag)) + " "
 
                 };
             case MKV:
-                return new String[]{" -vcodec "+((copyVideo ? "copy" + (useTag ? CommandConstants.BITSTREAM_FILTER : reapplyMetaTag) : afterCodecArgs)
+                return new String[]{" -vcodec "+((copyVideo ? "copy" + (useTag ? bitstreamFilter : reapplyMetaTag) : afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag)),
                         (disableAudio?reapplyMetaTag:" -acodec " + (copyAudio ? "copy" : audioSelectedCodec +
                                 " -ac " + channels +  (audioSelectedCodec == Codec.vorbis
                                 || audioSelectedCodec == Codec.opus ? " -strict -2" : reapplyMetaTag) +
-                                (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag)) + CommandConstants.AUDIO_EXTRA_ARGS) + " "};
+                                (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag)) + asyncOption) + " "};
 
 
             case GP3:
                 return new String[] {" -f 3gp -vcodec "+ ((copyVideo ? "copy"
-                        + (useTag ? CommandConstants.BITSTREAM_FILTER : reapplyMetaTag) : afterCodecArgs)
+                        + (useTag ? bitstreamFilter : reapplyMetaTag) : afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag)),
                         ((disableAudio ? reapplyMetaTag : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec +
                                 " -ac " + channels + (setFontSz ? (" -b:a "+audioRate+"k"): reapplyMetaTag) +
-                                CommandConstants.AUDIO_EXTRA_ARGS)) + " ")
+                                asyncOption)) + " ")
                 };
 
             case MOV:
                 // With metadata copy MOV also sets "-movflags use_metadata_tags".
-                return new String[] {" -vcodec " +(( copyVideo ? "copy" + (useTag ? CommandConstants.BITSTREAM_FILTER : reapplyMetaTag) : afterCodecArgs)
+                return new String[] {" -vcodec " +(( copyVideo ? "copy" + (useTag ? bitstreamFilter : reapplyMetaTag) : afterCodecArgs)
                         + (copyMetadata ? (" -map_metadata 0:g" + " -movflags use_metadata_tags") : reapplyMetaTag)),
                         ((disableAudio ? reapplyMetaTag : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec +
-                                " -ac " + channels + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag) + CommandConstants.AUDIO_EXTRA_ARGS)) + " ")
+                                " -ac " + channels + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag) + asyncOption)) + " ")
                 };
             case VOB:
                 // " -ar 48000" follows the audio args even when audio is copied.
-                return new String[] {buildMpegContainer(videoSelectedCodec, fileFormat.toString(), screenRecorderMode)+ " -vcodec "
+                return new String[] {hevcOutputFormatArg(videoSelectedCodec, fileFormat.toString(), screenRecorderMode)+ " -vcodec "
                         + (copyVideo ? "copy" : afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag),
                         ((disableAudio ? reapplyMetaTag : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec
-                                + " -ac " + channels + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag) +  CommandConstants.AUDIO_EXTRA_ARGS) + " -ar 48000") + " ")
+                                + " -ac " + channels + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag) +  asyncOption) + " -ar 48000") + " ")
                 };
 
             case M4V:
@@ -540,7 +540,7 @@ public class VideoCommandBuilder extends CommandBuilder{
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag),
                         ((disableAudio ? reapplyMetaTag : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec +
                                 " -ac " + channels + (audioSelectedCodec == Codec.ac3 ? channels1 : reapplyMetaTag) +
-                                (setFontSz ? (" -b:a "+ audioRate+"k") : reapplyMetaTag) + CommandConstants.AUDIO_EXTRA_ARGS)) + " ")
+                                (setFontSz ? (" -b:a "+ audioRate+"k") : reapplyMetaTag) + asyncOption)) + " ")
                 };
 
             case FLV:
@@ -548,31 +548,31 @@ public class VideoCommandBuilder extends CommandBuilder{
                 return new String[] {" -vcodec " + (copyVideo ? "copy" : afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag),
                         ((disableAudio?reapplyMetaTag:" -acodec " + (copyAudio?"copy": audioSelectedCodec +
-                                " -ac " + channels + (setFontSz?(" -b:a "+ audioRate+"k"): reapplyMetaTag) +  CommandConstants.AUDIO_EXTRA_ARGS)+ " -ar 44100") + " ")
+                                " -ac " + channels + (setFontSz?(" -b:a "+ audioRate+"k"): reapplyMetaTag) +  asyncOption)+ " -ar 44100") + " ")
                 };
 
             case AVI:
                 // Copying a source whose codec name is hevc adds HEVC_COPY_TAG.
                 return new String[] {" -vcodec "+(copyVideo?"copy"
-                        + (useTag ? CommandConstants.BITSTREAM_FILTER : reapplyMetaTag) + ((processingInfo.getSourceVideoCodec() != null
+                        + (useTag ? bitstreamFilter : reapplyMetaTag) + ((processingInfo.getSourceVideoCodec() != null
                         && (processingInfo.getSourceVideoCodec().equalsIgnoreCase(Codec.hevc.toString()))) ? (
                         CommandConstants.HEVC_COPY_TAG) : "") : afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag),
                         ((disableAudio ? reapplyMetaTag
                                 : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec
                                 + " -ac " + channels + (audioSelectedCodec == Codec.opus ? " -strict -2" : reapplyMetaTag)
-                                + (setFontSz ? (" -b:a "+ audioRate+"k") : reapplyMetaTag) + CommandConstants.AUDIO_EXTRA_ARGS)) + " ")
+                                + (setFontSz ? (" -b:a "+ audioRate+"k") : reapplyMetaTag) + asyncOption)) + " ")
                 };
 
             case MPG:
             case MPEG:
-                return new String[]{buildMpegContainer(videoSelectedCodec, fileFormat.toString(), screenRecorderMode)+" -vcodec "
+                return new String[]{hevcOutputFormatArg(videoSelectedCodec, fileFormat.toString(), screenRecorderMode)+" -vcodec "
                         + (copyVideo ? "copy" : afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag),
                         ((disableAudio ? reapplyMetaTag
                                 : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec
                                 + " -ac " + channels + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag)
-                                + CommandConstants.AUDIO_EXTRA_ARGS)) + " ")
+                                + asyncOption)) + " ")
                 };
             case WEBM:
                 // WEBM builds its own encoder args. av1 maps to libaom-av1, and a bitrate is set
@@ -588,18 +588,18 @@ public class VideoCommandBuilder extends CommandBuilder{
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag),
                         (disableAudio?reapplyMetaTag:" -acodec "+ (copyAudio?"copy": audioSelectedCodec+" -strict -2" +
                                 " -ac " + channels+ (setFontSz? (" -b:a "+ audioRate+"k") : reapplyMetaTag)
-                                +  CommandConstants.AUDIO_EXTRA_ARGS)) + " "
+                                +  asyncOption)) + " "
 
                 };
 
             case MTS:
             case TS:
-                return new String[] {" -vcodec " + (copyVideo ? "copy" + (useTag ? CommandConstants.BITSTREAM_FILTER : reapplyMetaTag): afterCodecArgs)
+                return new String[] {" -vcodec " + (copyVideo ? "copy" + (useTag ? bitstreamFilter : reapplyMetaTag): afterCodecArgs)
                         + (copyMetadata ? " -map_metadata 0:g" : reapplyMetaTag),
                         ((disableAudio ? reapplyMetaTag
                                 : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec
                                 + " -ac " + channels + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag) +
-                                " -ar 48000" + CommandConstants.AUDIO_EXTRA_ARGS))
+                                " -ar 48000" + asyncOption))
                                 + " ")
                 };
 
@@ -609,7 +609,7 @@ public class VideoCommandBuilder extends CommandBuilder{
                         ((disableAudio ? reapplyMetaTag
                                 : " -acodec " + (copyAudio ? "copy" : audioSelectedCodec
                                 + " -ac " + channels + " -ar 48000" + (setFontSz ? (" -b:a "+audioRate+"k") : reapplyMetaTag) +
-                                CommandConstants.AUDIO_EXTRA_ARGS))
+                                asyncOption))
                                 + " ")
                 };
             default:

@@ -13,8 +13,6 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
-import kotlin.text.f_2;
-
 public final class MediaItemJsonAdapter implements JsonSerializer<MediaItem>, JsonDeserializer<MediaItem> {
 
     @Override
@@ -30,15 +28,15 @@ public final class MediaItemJsonAdapter implements JsonSerializer<MediaItem>, Js
     public MediaItem deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         MediaItem mediaItem;
 
-        if (f_2.S(String.valueOf(json), "videoTitle", false, 2, null)) {
+        if (String.valueOf(json).contains("videoTitle")) {
             // With no context, or a null result, an empty placeholder is returned, so this method
             // never returns null.
             mediaItem = context != null ? (MediaItem) context.deserialize(json, MediaFolders.class) : null;
             if (mediaItem == null) {
                 mediaItem = new MediaFolders("", "", 0L, "",
-                        null, null, 0L, 112, null);
+                        null, null, 0L);
             }
-        } else if (f_2.S(String.valueOf(json), "audioTitle", false, 2, null)) {
+        } else if (String.valueOf(json).contains("audioTitle")) {
             mediaItem = context != null ? (MediaItem) context.deserialize(json, AudioItem.class) : null;
             if (mediaItem == null) {
                 mediaItem = new AudioItem("", "", 0L, "", -1L);
@@ -46,7 +44,7 @@ public final class MediaItemJsonAdapter implements JsonSerializer<MediaItem>, Js
         } else {
             mediaItem = context != null ? (MediaItem) context.deserialize(json, MediaItem.class) : null;
             if (mediaItem == null) {
-                mediaItem = new MediaItem("", "", 0L, "", false, 16, null);
+                mediaItem = new MediaItem("", "", 0L, "", false);
             }
         }
 

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import app.util.AppUtils;
 import com.draranor.audio_video_manager.module.audioMergerModule.model.MergeOutputSettings;
-import fileformat.FileFormatMapper;
+import formats.FileFormatResolver;
 
 /**
  * Pulls values out of ffmpeg's text output. Every parse step swallows its own errors, so a missing
@@ -220,7 +220,7 @@ class MediaInfoParser {
                 .withRotation(audioChannels)
                 .withVideoStreams(getAudioStreams())
                 .withAudioStreams(getSubtitleStreams())
-                .withFormat(FileFormatMapper.fromExtension(getExtension()))
+                .withFormat(FileFormatResolver.fromExtension(getExtension()))
                 .withBitrate(getHeight())
                 .withSampleRate(getWidth())
                 .withChannels(rotation)

@@ -1,9 +1,9 @@
 package app.mediastore
 
-import model.AudioItem
-import model.ImageItem
-import model.MediaQuery
-import model.VideoItem
+import media.AudioItem
+import media.ImageItem
+import media.MediaQuery
+import media.MediaFolders as VideoItem
 import datasource.MediaDataSource
 import android.content.ContentUris
 import android.content.Context
@@ -15,10 +15,9 @@ import com.brarazo.mediapicker.domain.enums.MediaType
 import com.brarazo.mediapicker.domain.enums.SortMode
 import com.brarazo.mediapicker.domain.enums.SortOrder
 import mediapicker.settings.MediaPickerDefaults
-import mediapicker.R
+import com.draranor.audio_video_manager.R
 import resource.Resource
 import util.FolderLoader
-import util.PermissionHelper
 import util.getInt
 import util.getLong
 import util.getString
@@ -163,11 +162,40 @@ class MediaStoreSource2(
         }
     }
 
+    /**
+     * One audio file by its content URI. MediaStore rows fill every field; other providers give at
+     * least the name and size.
+     */
+    fun findAudioByUri(uri: Uri): Resource<AudioItem?> {
+        return try {
+            context.contentResolver.query(uri, null, null, null, null).use {
+                if (it == null || !it.moveToFirst()) throw IllegalArgumentException("This uri data is not available")
+                Resource.Success(it.toAudioEntity())
+            }
+        } catch (e: Exception) {
+            Resource.Error(e)
+        }
+    }
+
+    /**
+     * One video file by its content URI; an error when its name has no known video extension.
+     */
+    fun findVideoByUri(uri: Uri): Resource<VideoItem?> {
+        return try {
+            context.contentResolver.query(uri, null, null, null, null).use {
+                if (it == null || !it.moveToFirst()) throw IllegalArgumentException("This uri data is not available")
+                Resource.Success(it.toVideoEntity()!!)
+            }
+        } catch (e: Exception) {
+            Resource.Error(e)
+        }
+    }
+
     private fun queryAudioItems(loaderList: List<MediaQuery>): ArrayList<AudioItem> {
         try {
             val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-            var orderBy: SortMode? = MediaPickerDefaults.orderBy
-            var order: SortOrder? = MediaPickerDefaults.order
+            var orderBy: SortMode? = MediaPickerDefaults.INSTANCE.defaultSortMode
+            var order: SortOrder? = MediaPickerDefaults.INSTANCE.defaultSortOrder
             var selection: String? = null
             // Each folder adds one bracketed clause joined by OR. With an empty list, selection
             // stays null and the query is unfiltered.
@@ -198,8 +226,8 @@ class MediaStoreSource2(
     private fun queryImageItems(loaderList: List<MediaQuery>): ArrayList<ImageItem> {
         try {
             val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-            var orderBy: SortMode? = MediaPickerDefaults.orderBy
-            var order: SortOrder? = MediaPickerDefaults.order
+            var orderBy: SortMode? = MediaPickerDefaults.INSTANCE.defaultSortMode
+            var order: SortOrder? = MediaPickerDefaults.INSTANCE.defaultSortOrder
             var selection: String? = null
             loaderList.forEach { fileFilter ->
                 var directory = ".*"
@@ -227,8 +255,8 @@ class MediaStoreSource2(
             // Videos come from the Files collection so that .vob entries are included. The
             // extension regex in selectionVideo narrows the rows.
             val uri = MediaStore.Files.getContentUri("external")
-            var orderBy: SortMode? = MediaPickerDefaults.orderBy
-            var order: SortOrder? = MediaPickerDefaults.order
+            var orderBy: SortMode? = MediaPickerDefaults.INSTANCE.defaultSortMode
+            var order: SortOrder? = MediaPickerDefaults.INSTANCE.defaultSortOrder
             var selection: String? = null
             loaderList.forEach { fileFilter ->
                 var directory = ".*"
@@ -253,7 +281,7 @@ class MediaStoreSource2(
 
 
     private fun loadAudio(getFilter: List<MediaQuery>): Resource<MutableList<AudioItem>> {
-        val permissions = PermissionHelper.checkPermission(context, MediaType.AUDIO)
+        val permissions = FolderLoader.checkPermission(context, MediaType.AUDIO)
 
         // permissions.first tells whether access is granted. permissions.second is only passed on
         // to build the message.
@@ -263,7 +291,7 @@ class MediaStoreSource2(
     }
 
     private fun loadImages(getFilter: List<MediaQuery>): Resource<MutableList<ImageItem>> {
-        val permissions = PermissionHelper.checkPermission(context, MediaType.IMAGE)
+        val permissions = FolderLoader.checkPermission(context, MediaType.IMAGE)
 
         if (!permissions.first) return Resource.Error(IllegalStateException("Permission not granted"))
         val message = FolderLoader.getMessage(context, permissions.second)
@@ -290,7 +318,7 @@ class MediaStoreSource2(
     }
 
     private fun loadVideos(getFilter: List<MediaQuery>): Resource<MutableList<VideoItem>> {
-        val permissions = PermissionHelper.checkPermission(context, MediaType.VIDEO)
+        val permissions = FolderLoader.checkPermission(context, MediaType.VIDEO)
 
         if (!permissions.first) return Resource.Error(IllegalStateException("Permission not granted"))
         FolderLoader.getMessage(context, permissions.second)
@@ -353,7 +381,7 @@ class MediaStoreSource2(
         val contentUri =
             ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (id ?: 0).toLong())
 
-        return AudioItem(displayName, contentUri.toString(), sizeByte, directoryPath, duration)
+        return AudioItem(displayName, contentUri.toString(), duration, directoryPath, sizeByte)
     }
 
     private fun Cursor.toImageEntity(): ImageItem {
@@ -406,7 +434,7 @@ class MediaStoreSource2(
          }
 
         contentUri?.let {
-            return VideoItem(displayName, it.toString(), sizeByte, directoryPath, w, h, duration)
+            return VideoItem(displayName, it.toString(), duration, directoryPath, w, h, sizeByte)
         }
         // Null marks a file this picker does not treat as video.
         return null

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 
 import adapters.MediaListAdapter;
 import app.analytics.Analytics;
-import options.AdActionCallback;
-import options.OptionSheetListener;
+import app.callback.AdActionCallback;
+import listeners.OptionSheetListener;
 import options.OptionSheetPresenter;
 import app.util.AppPaths;
 import app.util.AppUtils;
@@ -255,7 +255,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
     private void loadUserState() {
         // Observed with this fragment as lifecycle owner. The value passed in is not read;
         // visibility follows isSubscribed() and rewardedForCustom.
-        User.state.observe(this, userState -> updateAdVisibility(userState));
+        User.INSTANCE.observeType(this, userState -> updateAdVisibility(userState));
     }
 
     private void bindViews(View rootView) {
@@ -322,7 +322,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
     }
 
     private boolean isSubscribed() {
-        return User.state.getType() == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
     }
 
     /**
@@ -366,8 +366,8 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
     private void startPurchase(String screenTag, boolean isAnnual, String lastAdScreen, View view) {
         Analytics.getInstance().logEvent(getContext(), "purchase_button_clicked");
         promptLayout.setVisibility(View.GONE);
-        AppUtils.openPurchaseScreen((AppCompatActivity) getContext(), screenTag, isAnnual ? 1 : 2);
-        AppUtils.setPromptShown(getContext(), lastAdScreen, true);
+        AppUtils.showPurchasePage((AppCompatActivity) getContext(), screenTag, isAnnual ? 1 : 2);
+        AppUtils.trackDialogEvent(getContext(), lastAdScreen, true);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         }
         // Initialized with this fragment and released in onDestroy with the same reference.
         adManager = new com.draranor.audio_video_manager.adController.RewardedAdManager();
-        adManager.initialize(requireContext(), this, this);
+        adManager.attach(requireContext(), this, this);
         loadUserState();
     }
 
@@ -441,7 +441,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
     @Override
     public void onDestroy() {
         super.onDestroy();
-        adManager.release(this);
+        adManager.detach(this);
     }
 
     @Override
@@ -474,7 +474,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         syncSelection();
         notifySelection();
         dismissIfSingle();
-        optionAdapter.r();
+        optionAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -641,7 +641,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         }
         // The new option goes to the top and is then clicked so it becomes the selection.
         optionAdapter.getItems().add(0, newOption);
-        optionAdapter.r();
+        optionAdapter.notifyDataSetChanged();
         optionAdapter.onItemClicked(0);
     }
 
@@ -676,14 +676,14 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         optionAdapter.setSelectedIndex(defaultIndex);
         optionList.setHasFixedSize(true);
         optionList.setAdapter(optionAdapter);
-        optionAdapter.r();
+        optionAdapter.notifyDataSetChanged();
         if (options != null) {
             optionAdapter.addItems(options);
             if (showDelete) {
                 bindDeleteListeners();
             }
         }
-        optionAdapter.r();
+        optionAdapter.notifyDataSetChanged();
     }
 
     public void setPresenter(OptionSheetPresenter sheetPresenter) {
@@ -726,7 +726,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         for (int index = 0; index < options.size(); index++) {
             com.draranor.audio_video_manager.model.StreamInfo item = (com.draranor.audio_video_manager.model.StreamInfo) options.get(index);
             if (item.isChecked()) {
-                optionList.t1(index);
+                optionList.smoothScrollToPosition(index);
                 return;
             }
         }
@@ -822,7 +822,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         promptLayout.startAnimation(slideUp);
 
         // Marks the prompt as not yet acted on; startPurchase sets the same key to true.
-        AppUtils.setPromptShown(getContext(), lastAdKey, false);
+        AppUtils.trackDialogEvent(getContext(), lastAdKey, false);
     }
 
     public void updateOption(com.draranor.audio_video_manager.model.StreamInfo updatedOption) {
@@ -1169,7 +1169,7 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
             // The reward callback is set before the ad is shown so a reward reaches this sheet.
             // The ad is shown only while the fragment is attached and its state has not been
             // saved.
-            adManager.setRewardCallback(new RewardRunnable(this));
+            adManager.setOnRewardEarned(new RewardRunnable(this));
             if (OptionSheet.this.isAdded() && !OptionSheet.this.isStateSaved() && !OptionSheet.this.isRemoving() && !OptionSheet.this.isDetached()) {
                 adManager.showAd(requireContext());
             }

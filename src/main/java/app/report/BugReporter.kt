@@ -20,17 +20,17 @@ object BugReporter {
         val report = BugReportRepository.getCurrentReport()
         // Concatenation turns a null command into the text "null", and each entry ends with a
         // blank line.
-        report.setCommand(command + "\n\n")
+        report.command = command + "\n\n"
     }
 
     fun logErrorMessage(errorMessage: String?) {
         val report = BugReportRepository.getCurrentReport()
-        report.setErrorMessage(errorMessage + "\n\n")
+        report.errorMessage = errorMessage + "\n\n"
     }
 
     fun logFileInfo(fileInfo: String?) {
         val report = BugReportRepository.getCurrentReport()
-        report.setFileInfo(fileInfo + "\n\n")
+        report.fileInfo = fileInfo + "\n\n"
     }
 
     fun submitLog() {
@@ -95,28 +95,28 @@ object BugReporter {
     fun logApiVersion() {
         val apiVersion: Int = Build.VERSION.SDK_INT
         val report = BugReportRepository.getCurrentReport()
-        report.setApiVersion(Integer.toString(apiVersion))
+        report.apiVersion = Integer.toString(apiVersion)
     }
 
     fun logDeviceModel() {
         val deviceModel: String = Build.MODEL
         val report = BugReportRepository.getCurrentReport()
-        report.setDeviceModel(deviceModel)
+        report.deviceModel = deviceModel
     }
 
     fun logFileSize(fileSize: String?) {
         val report = BugReportRepository.getCurrentReport()
-        report.setFileSize(fileSize)
+        report.fileSize = fileSize
     }
 
     fun logProcessType(processType: String) {
         val report = BugReportRepository.getCurrentReport()
-        report.setProcessType(processType)
+        report.processType = processType
     }
 
     fun logTimeStamp() {
         val timeStamp: String = AppUtils.getCurrentDateTime()
         val report = BugReportRepository.getCurrentReport()
-        report.setTimeStamp(timeStamp)
+        report.timeStamp = timeStamp
     }
 }

@@ -9,7 +9,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.s_2;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.fragment.app.FragmentActivity;
 
 import app.util.AppPreferences;
 
@@ -155,18 +156,18 @@ public abstract class MediaUtils {
   /**
    * Null when no custom output folder is stored or anything throws.
    */
-  public static W.a_2 getMergerDocument(Context context, String name) {
+  public static DocumentFile getMergerDocument(Context context, String name) {
     try {
       String customOutputDir = AppPreferences.getCustomOutputDir(context);
       if (customOutputDir == null || customOutputDir.length() < 1) {
         return null;
       }
-      W.a_2 treeRoot = W.a_2.g(context, Uri.parse(customOutputDir));
-      W.a_2 mergerDir = treeRoot.e("VideoMerger");
-      if (mergerDir == null || !mergerDir.d()) {
-        mergerDir = treeRoot.a("VideoMerger");
+      DocumentFile treeRoot = DocumentFile.fromTreeUri(context, Uri.parse(customOutputDir));
+      DocumentFile mergerDir = treeRoot.findFile("VideoMerger");
+      if (mergerDir == null || !mergerDir.exists()) {
+        mergerDir = treeRoot.createDirectory("VideoMerger");
       }
-      return mergerDir.e(name);
+      return mergerDir.findFile(name);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -210,17 +211,17 @@ public abstract class MediaUtils {
    */
   public static String createUniqueFileName(Context context, String baseName, String extension) {
     try {
-      W.a_2 mergerFolder = getMergerFolder(context);
+      DocumentFile mergerFolder = getMergerFolder(context);
       if (mergerFolder == null) {
         return null;
       }
-      W.a_2 existing = mergerFolder.e(baseName + "." + extension);
+      DocumentFile existing = mergerFolder.findFile(baseName + "." + extension);
       int i = 0;
       String candidate = baseName;
       // Append _0, _1, ... until no file with that name exists
       while (existing != null) {
         candidate = baseName + "_" + i;
-        existing = mergerFolder.e(candidate + "." + extension);
+        existing = mergerFolder.findFile(candidate + "." + extension);
         i++;
       }
       return candidate + "." + extension;
@@ -233,22 +234,22 @@ public abstract class MediaUtils {
    * An existing entry with this name is returned before any new one is made, so repeated calls
    * with one name reuse it.
    */
-  public static W.a_2 getOrCreateMergerFile(Context context, String name) {
+  public static DocumentFile getOrCreateMergerFile(Context context, String name) {
     try {
       String customOutputDir = AppPreferences.getCustomOutputDir(context);
       if (customOutputDir == null || customOutputDir.length() < 1) {
         return null;
       }
-      W.a_2 treeRoot = W.a_2.g(context, Uri.parse(customOutputDir));
-      W.a_2 mergerDir = treeRoot.e("VideoMerger");
-      if (mergerDir == null || !mergerDir.d()) {
-        mergerDir = treeRoot.a("VideoMerger");
+      DocumentFile treeRoot = DocumentFile.fromTreeUri(context, Uri.parse(customOutputDir));
+      DocumentFile mergerDir = treeRoot.findFile("VideoMerger");
+      if (mergerDir == null || !mergerDir.exists()) {
+        mergerDir = treeRoot.createDirectory("VideoMerger");
       }
-      W.a_2 existing = mergerDir.e(name);
+      DocumentFile existing = mergerDir.findFile(name);
       if (existing != null) {
         return existing;
       }
-      return mergerDir.b("video/*", name);
+      return mergerDir.createFile("video/*", name);
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -258,23 +259,23 @@ public abstract class MediaUtils {
   public static Uri getOrCreateMergerUri(Context context, String name) {
     try {
       // A null from getOrCreateMergerFile ends up in the catch and gives null.
-      return getOrCreateMergerFile(context, name).i();
+      return getOrCreateMergerFile(context, name).getUri();
     } catch (Exception e) {
       e.printStackTrace();
       return null;
     }
   }
 
-  public static W.a_2 getMergerFolder(Context context) {
+  public static DocumentFile getMergerFolder(Context context) {
     try {
       String customOutputDir = AppPreferences.getCustomOutputDir(context);
       if (customOutputDir == null || customOutputDir.length() < 1) {
         return null;
       }
-      W.a_2 treeRoot = W.a_2.g(context, Uri.parse(customOutputDir));
-      W.a_2 mergerDir = treeRoot.e("VideoMerger");
-      if (mergerDir == null || !mergerDir.d()) {
-        return treeRoot.a("VideoMerger");
+      DocumentFile treeRoot = DocumentFile.fromTreeUri(context, Uri.parse(customOutputDir));
+      DocumentFile mergerDir = treeRoot.findFile("VideoMerger");
+      if (mergerDir == null || !mergerDir.exists()) {
+        return treeRoot.createDirectory("VideoMerger");
       }
       return mergerDir;
     } catch (Exception ignored) {
@@ -289,7 +290,7 @@ public abstract class MediaUtils {
         return null;
       }
       // Built from the tree root alone; the folder itself is not checked.
-      return W.a_2.g(context, Uri.parse(customOutputDir)).h() + "/VideoMerger";
+      return DocumentFile.fromTreeUri(context, Uri.parse(customOutputDir)).getName() + "/VideoMerger";
     } catch (Exception e) {
       e.printStackTrace();
       return null;
@@ -318,7 +319,7 @@ public abstract class MediaUtils {
     context.startActivity(Intent.createChooser(intent, "Share Via"));
   }
 
-  public static void requestFolderPermission(s_2 host) {
+  public static void requestFolderPermission(FragmentActivity host) {
     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
     try {
       // The result comes back under request code 666; a launch failure is only logged.

@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeJob;
 
 import java.io.File;
@@ -21,9 +23,9 @@ public abstract class PathResolver {
     new Thread(() -> {
       // Items stored in the user-chosen folder are deleted through the document tree
       if ("external".equals(bucket.getOutputPath())) {
-        W.a_2 document = MediaUtils.getMergerDocument(context, bucket.getOutputFileName());
-        if (document != null && document.d()) {
-          document.c();
+        DocumentFile document = MediaUtils.getMergerDocument(context, bucket.getOutputFileName());
+        if (document != null && document.exists()) {
+          document.delete();
         }
         return;
       }

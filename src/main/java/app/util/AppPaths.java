@@ -31,6 +31,7 @@ public abstract class AppPaths {
     public static final String VIDEO_TO_AUDIO_DIR = "/AudioCutter" + File.separator + "VideoToAudio" + "/";
     public static final String MERGED_AUDIO_DIR = "/AudioCutter" + File.separator + "MergedAudio" + "/";
     public static final String MERGED_VIDEO_DIR = "/AudioCutter" + File.separator + "MergedVideo" + "/";
+    public static final String APP_DIRECTORY = "/AudioCutter";
     public static final String HIDDEN_MO_DIR = Environment.getExternalStorageDirectory() + "/AudioCutter" + File.separator + ".mo";
 
     /**
@@ -62,7 +63,7 @@ public abstract class AppPaths {
     public static final String UNKNOWN_FORMAT_NAME = FileFormat.UNKNOWN.name();
     public static final String UNKNOWN_FORMAT_NAME_ALT = FileFormat.UNKNOWN.name();
     public static boolean trimEnabled = false;
-    private static int audioFileCount = 0;
+    public static int audioFileCount = 0;
     private static int videoFileCount = 0;
     private static int queuedCount = 0;
 
@@ -93,9 +94,19 @@ public abstract class AppPaths {
     }
 
 
-    public static void setPendingCount(int pendingCount) {}
+    /**
+     * Sets the processed-file count that the batch limit adds (getAudioFileCount).
+     */
+    public static void setPendingCount(int pendingCount) {
+        audioFileCount = pendingCount;
+    }
 
-    public static void setCompletedCount(int completedCount) {}
+    /**
+     * Sets the count that the free merge limit adds (getVideoFileCount).
+     */
+    public static void setCompletedCount(int completedCount) {
+        videoFileCount = completedCount;
+    }
 
     /**
      * The stored count is clamped at zero. It is written to preferences only while processing and

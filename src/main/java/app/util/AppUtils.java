@@ -42,14 +42,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ShareCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.draranor.audio_video_manager.R;
+import com.draranor.audio_video_manager.activity.OptionSelectorActivity;
 import com.draranor.audio_video_manager._enum.AudioChannel;
 import com.draranor.audio_video_manager._enum.Codec;
 import com.draranor.audio_video_manager._enum.StorageLocation;
@@ -59,8 +63,7 @@ import com.draranor.audio_video_manager.adController.AdHelper;
 import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
-import com.draranor.audio_video_manager.batch_processing.usecase.ActionListener;
-import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmListener;
+import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmCallback;
 import com.draranor.audio_video_manager.common.CustomApplication;
 import com.draranor.audio_video_manager.faq.FaqDialogFragment;
 import com.draranor.audio_video_manager.model.LocationSetting;
@@ -74,9 +77,9 @@ import app.billing2.YearEndPurchaseFragment;
 import app.callback.AdActionCallback;
 import app.feedback.FeedbackUploader;
 import app.forceupdate.ForceUpdateFragment;
-import app.media.AudioItem;
-import app.media.MediaQuery;
-import app.media.VideoItem;
+import media.AudioItem;
+import media.MediaQuery;
+import media.MediaFolders;
 import app.mediastore.MediaStoreSource2;
 import app.permission.NotificationPermissionChecker;
 import app.profile.ProfileFragment;
@@ -88,7 +91,7 @@ import app.repository.VideoRepository;
 import app.settings.SettingsFragment;
 import app.settings.StorageLocationAdapter;
 import app.share.MediaScanner;
-import app.toast.SafeToast;
+import me.drakeet.support.toast.ToastCompat;
 import resource.Resource;
 
 import java.io.File;
@@ -120,7 +123,8 @@ public abstract class AppUtils extends AppPreferences {
         if (NotificationPermissionChecker.INSTANCE.isPermissionRequired(activity)) {
             missingPermissions.append(activity.getString(R.string.notification));
         }
-        if (!permissionHelper.checkPermission(activity, "NEED_NOTIFICATION_PERMISSION")) {
+        permissionHelper.configure(PermissionHelper.NEED_STORAGE_PERMISSION);
+        if (!permissionHelper.isGranted(activity)) {
             if (missingPermissions.length() > 0) {
                 missingPermissions.append("\n2. ");
             } else {
@@ -210,9 +214,9 @@ public abstract class AppUtils extends AppPreferences {
     public static void showAlertDialog(Context context, String title, String message, String okLabel, String
             cancelLabel, boolean showCancel, DialogCallback dialogCallback) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        alertDialog.b(false);  //set outside touch
+        alertDialog.setCancelable(false);  //set outside touch
         if (okLabel != null && okLabel.length() > 0) {
-            alertDialog.k(okLabel, new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (dialogCallback != null)
@@ -220,7 +224,7 @@ public abstract class AppUtils extends AppPreferences {
                 }
             });
         } else {
-            alertDialog.k(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                     if (dialogCallback != null)
@@ -230,7 +234,7 @@ public abstract class AppUtils extends AppPreferences {
         }
         if (showCancel) {
             if (cancelLabel != null && cancelLabel.length() > 0) {
-                alertDialog.h(cancelLabel, new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton(cancelLabel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (dialogCallback != null)
@@ -238,7 +242,7 @@ public abstract class AppUtils extends AppPreferences {
                     }
                 });
             } else {
-                alertDialog.h(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (dialogCallback != null)
@@ -250,7 +254,7 @@ public abstract class AppUtils extends AppPreferences {
         AlertDialog alert = alertDialog.create();
         alert.setTitle(title);
         if (title != null)
-            alert.l(!title.equalsIgnoreCase(context.getString(R.string.dialog_title_info)) &&
+            alert.setIcon(!title.equalsIgnoreCase(context.getString(R.string.dialog_title_info)) &&
                     !title.equalsIgnoreCase(context.getString(R.string.error))
                     && !title.equalsIgnoreCase(context.getString(R.string.update_available)) ? R.drawable.app_logo_background : R.drawable.ic_error);
 
@@ -323,7 +327,7 @@ public abstract class AppUtils extends AppPreferences {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.FirstTimeRewardDialogTheme);
         builder.setView(dialogView);
-        builder.b(true);
+        builder.setCancelable(true);
 
         AlertDialog dialog = builder.create();
 
@@ -388,10 +392,10 @@ public abstract class AppUtils extends AppPreferences {
             }
         });
 
-        dialog.n(R.string.dialog_title_info);
-        dialog.d(R.drawable.ic_error);
+        dialog.setTitle(R.string.dialog_title_info);
+        dialog.setIcon(R.drawable.ic_error);
         dialog.setView(rootView);
-        dialog.b(false);
+        dialog.setCancelable(false);
         currentDialog = dialog.create();
         if (isContextAlive(context, null))
             currentDialog.show();
@@ -445,7 +449,7 @@ public abstract class AppUtils extends AppPreferences {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context,
                 R.style.AlertDialogTheme);
         alertDialogBuilder.setTitle(context.getString(R.string.storage_location_dialog_title));
-        alertDialogBuilder.b(true);
+        alertDialogBuilder.setCancelable(true);
 
         StorageLocation currentStorageLocation = getStorageLocation(context);
         String _currentStorageLabel = context.getString(currentStorageLocation == StorageLocation.DEFAULT_LOCATION ?
@@ -502,7 +506,7 @@ public abstract class AppUtils extends AppPreferences {
     public static boolean canProcessMore(Context context, int batchOfMediaToBeProcessed) {
         if (User.INSTANCE.getType() != User.Type.SUBSCRIBED &&
                 !AppPaths.processingFlag) {
-            int prioritizedMediaCount = BatchManager.getInstance().getPrioritizedMediaCount();
+            int prioritizedMediaCount = BatchManager.getInstance().getPendingCount();
             if (prioritizedMediaCount + batchOfMediaToBeProcessed
                     <= RemoteConfigManager.getInstance().getMaxAllowedBatchProcess(context) + AppPaths.getAudioFileCount()) {
                 return true;
@@ -540,8 +544,8 @@ public abstract class AppUtils extends AppPreferences {
                     AppUtils.getCurrentDialog().dismiss();
             }
         });
-        builder.n(R.string.dialog_title_info);
-        builder.d(R.drawable.ic_error);
+        builder.setTitle(R.string.dialog_title_info);
+        builder.setIcon(R.drawable.ic_error);
         builder.setView(rootView);
 
 
@@ -579,7 +583,7 @@ public abstract class AppUtils extends AppPreferences {
         if (!isContextAlive(context, null))
             return;
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-            SafeToast.makeText(context, message, duration).show();
+            ToastCompat.makeText(context, message, duration).show();
         } else {
             Toast.makeText(context, message, duration).show();
         }
@@ -626,7 +630,7 @@ public abstract class AppUtils extends AppPreferences {
         });
 
         dialog.setView(rootView);
-        dialog.b(false);
+        dialog.setCancelable(false);
         currentDialog = dialog.create();
         if (isContextAlive(context, null))
             currentDialog.show();
@@ -661,18 +665,18 @@ public abstract class AppUtils extends AppPreferences {
     }
 
     public static void showActionDialog(Context context, Fragment fragment, String title, String message,
-                                        ConfirmListener callback) {
+                                        ConfirmCallback callback) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        dialog.d(R.drawable.ic_error);
+        dialog.setIcon(R.drawable.ic_error);
         dialog.setTitle(title);
-        dialog.g(message);
-        dialog.k(context.getString(2131951854), new DialogInterface.OnClickListener() {
+        dialog.setMessage(message);
+        dialog.setPositiveButton(context.getString(2131951854), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onConfirm();
             }
         });
-        dialog.h(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onCancel();
@@ -705,19 +709,19 @@ public abstract class AppUtils extends AppPreferences {
         }
     }
 
-    public static void showActionDialog(Context context, String title, String message, ActionListener callback) {
+    public static void showActionDialog(Context context, String title, String message, ConfirmCallback callback) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.d(R.drawable.popup_alert);
+        dialog.setIcon(R.drawable.popup_alert);
         dialog.setTitle(title);
-        dialog.g(message);
-        dialog.h(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setMessage(message);
+        dialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null)
                     callback.onCancel();
             }
         });
-        dialog.k(context.getString(2131951854), new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(context.getString(2131951854), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null)
@@ -738,7 +742,7 @@ public abstract class AppUtils extends AppPreferences {
 
     public static boolean isRatingEnabled(Context context) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        return pref.getBoolean(AppPaths.RATING_ENABLED_KEY, true);
+        return pref.getBoolean(AppPaths.TRIAL_STATUS_KEY, true);
     }
 
     public static boolean isActivityRunning(Context context, Class activityClass) {
@@ -968,13 +972,13 @@ public abstract class AppUtils extends AppPreferences {
 
     private static void deleteProcessFiles(Context context, BatchProcess process, FileUtils.ResultCallback callback) {
         try {
-            if (isPersonalStoragePath(process.getMediaInfo().getOutputFilePath())) {
-                FileUtils.deleteFile(context, process.getMediaInfo().getOutputFilePath(),
+            if (isPersonalStoragePath(process.getProcessingInfo().getOutputFilePath())) {
+                FileUtils.deleteFile(context, process.getProcessingInfo().getOutputFilePath(),
                         AppUtils.isAudioProcessor(process.getProcessorType()));
             } else {
-                W.a_2 documentFile = W.a_2.g(context, process.getMediaInfo().getOutputUri());
+                DocumentFile documentFile = DocumentFile.fromTreeUri(context, process.getProcessingInfo().getOutputUri());
                 if (documentFile != null) {
-                    documentFile.c();
+                    documentFile.delete();
                 }
             }
         } catch (Exception e) {
@@ -1049,7 +1053,7 @@ public abstract class AppUtils extends AppPreferences {
 
     public static void setAdFreeFlag(Context context, boolean status) {
         boolean commitStatus = PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(AppPaths.RATING_ENABLED_KEY, status)
+                .putBoolean(AppPaths.TRIAL_STATUS_KEY, status)
                 .commit();
     }
 
@@ -1105,10 +1109,10 @@ public abstract class AppUtils extends AppPreferences {
                             callback.onResult(true, null);
                     } catch (Exception e) {
                         try {
-                            W.a_2 documentFile = W.a_2.f(activity, uri);
-                            documentFile.c();
+                            DocumentFile documentFile = DocumentFile.fromSingleUri(activity, uri);
+                            documentFile.delete();
                             if (callback != null)
-                                callback.onResult(!documentFile.d(), null);
+                                callback.onResult(!documentFile.exists(), null);
                         } catch (Exception ex) {
                             if (callback != null)
                                 callback.onResult(false, ex);
@@ -1122,11 +1126,11 @@ public abstract class AppUtils extends AppPreferences {
                                 callback.onResult(true, null);
                         } catch (Exception e) {
                             try {
-                                W.a_2 documentFile = W.a_2.f(activity, uri);
+                                DocumentFile documentFile = DocumentFile.fromSingleUri(activity, uri);
 
-                                documentFile.c();
+                                documentFile.delete();
                                 if (callback != null)
-                                    callback.onResult(!documentFile.d(), null);
+                                    callback.onResult(!documentFile.exists(), null);
                             } catch (Exception ex) {
                                 if (callback != null)
                                     callback.onResult(false, ex);
@@ -1142,13 +1146,13 @@ public abstract class AppUtils extends AppPreferences {
                                 contentResolver = activity.getContentResolver();
                                 contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                W.a_2 documentFile = W.a_2.f(activity, uri);
+                                DocumentFile documentFile = DocumentFile.fromSingleUri(activity, uri);
 
                                 DocumentsContract.deleteDocument(
                                         contentResolver,
-                                        documentFile.i());
+                                        documentFile.getUri());
                                 if (callback != null)
-                                    callback.onResult(!documentFile.d(), null);
+                                    callback.onResult(!documentFile.exists(), null);
                             } catch (Exception ex) {
                                 if (callback != null)
                                     callback.onResult(false, ex);
@@ -1163,11 +1167,11 @@ public abstract class AppUtils extends AppPreferences {
     }
 
     public static boolean isTutorialShown(Context context) {
-        return getPrefs(context).getBoolean(AppPaths.LIFETIME_AD_FREE_KEY, false);
+        return getPrefs(context).getBoolean(AppPaths.LIFETIME_AD_FREE_STATUS_KEY, false);
     }
 
     public static void setLifetimeAdFreeStatus(Context context, boolean stat) {
-        getPrefs(context).edit().putBoolean(AppPaths.LIFETIME_AD_FREE_KEY, stat).commit();
+        getPrefs(context).edit().putBoolean(AppPaths.LIFETIME_AD_FREE_STATUS_KEY, stat).commit();
     }
 
     public static int dpToPx(int dp) {
@@ -1307,9 +1311,9 @@ public abstract class AppUtils extends AppPreferences {
         if (savedLocation.isEmpty())
             return false;
 
-        W.a_2 documentFile = W.a_2.g(context, Uri.parse(savedLocation));
+        DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(savedLocation));
 
-        return (documentFile != null && documentFile.d());
+        return (documentFile != null && documentFile.exists());
     }
 
     public static String getDeviceInfoText() {
@@ -1365,7 +1369,7 @@ public abstract class AppUtils extends AppPreferences {
         Button option2 = rootView.findViewById(R.id.option_2);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-        builder.b(false);
+        builder.setCancelable(false);
         builder.setView(rootView);
         currentDialog = builder.create();
         if (isContextAlive(context, null))
@@ -1419,14 +1423,14 @@ public abstract class AppUtils extends AppPreferences {
         }
     }
 
-    public static W.a_2 getAppSubFolder(Context context, String extension,
+    public static DocumentFile getAppSubFolder(Context context, String extension,
                                         String additionalPath) {
         try {
-            W.a_2 parsentDocumentFile = W.a_2.g(context, getAppDirUri(context));
+            DocumentFile parsentDocumentFile = DocumentFile.fromTreeUri(context, getAppDirUri(context));
             String prefix = "/AudioCutter".replaceAll("/", "");
-            parsentDocumentFile = parsentDocumentFile.e(prefix);
-            parsentDocumentFile = parsentDocumentFile.e(additionalPath);
-            return parsentDocumentFile.e(extension);
+            parsentDocumentFile = parsentDocumentFile.findFile(prefix);
+            parsentDocumentFile = parsentDocumentFile.findFile(additionalPath);
+            return parsentDocumentFile.findFile(extension);
         } catch (Exception e) {
             return null;
         }
@@ -1593,13 +1597,13 @@ public abstract class AppUtils extends AppPreferences {
     }
 
     public static void showAboutPage(AppCompatActivity activity, int containerId) {
-        FragmentManager fragmentManager = activity.R0();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Fragment fragment = createProfileFragment();
 
-        fragmentManager.p()
-                .b(containerId, fragment, "ABOUT_PAGE")
-                .f("ABOUT_PAGE")
-                .h();
+        fragmentManager.beginTransaction()
+                .add(containerId, fragment, "ABOUT_PAGE")
+                .addToBackStack("ABOUT_PAGE")
+                .commit();
     }
 
     public static long getFileLength(String path) {
@@ -1631,12 +1635,12 @@ public abstract class AppUtils extends AppPreferences {
     }
 
     public static void showFaqPage(AppCompatActivity activity) {
-        FragmentManager fragmentManager = activity.R0();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Fragment fragment = new FaqDialogFragment();
 
-        fragmentManager.p()
-                .d(fragment, "FAQ_PAGE")
-                .i();
+        fragmentManager.beginTransaction()
+                .add(fragment, "FAQ_PAGE")
+                .commitAllowingStateLoss();
     }
 
     public static long parseFileSizeBytes(String fileSizeString) {
@@ -1657,13 +1661,13 @@ public abstract class AppUtils extends AppPreferences {
     }
 
     public static void showForceUpdatePage(AppCompatActivity activity, int containerId) {
-        FragmentManager fragmentManager = activity.R0();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         Fragment fragment = createForceUpdateFragment();
 
-        fragmentManager.p()
-                .b(containerId, fragment, "FORCE_UPDATE")
-                .f("FORCE_UPDATE")
-                .h();
+        fragmentManager.beginTransaction()
+                .add(containerId, fragment, "FORCE_UPDATE")
+                .addToBackStack("FORCE_UPDATE")
+                .commit();
     }
 
     private static Fragment createForceUpdateFragment() {
@@ -1785,14 +1789,14 @@ public abstract class AppUtils extends AppPreferences {
     }
 
     public static void showSettingsPage(AppCompatActivity activity, int containerId) {
-        FragmentManager fragmentManager = activity.R0();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
         Fragment fragment = createSettingsFragment();
 
-        fragmentManager.p()
-                .b(containerId, fragment, "SETTINGS_PAGE")
-                .f("SETTINGS_PAGE")
-                .h();
+        fragmentManager.beginTransaction()
+                .add(containerId, fragment, "SETTINGS_PAGE")
+                .addToBackStack("SETTINGS_PAGE")
+                .commit();
     }
 
     public static String getMediaMimeCategory(String extension) {
@@ -1826,7 +1830,7 @@ public abstract class AppUtils extends AppPreferences {
 
     public static NamedUri createNamedUri(Context context, String fileName, String extension, ProcessorType processorType) {
         try {
-            W.a_2 parentFolder = W.a_2.g(context, getAppDirUri(context));
+            DocumentFile parentFolder = DocumentFile.fromTreeUri(context, getAppDirUri(context));
 
             String path = fileName;
             int barIndex = path.indexOf('/');
@@ -1834,9 +1838,9 @@ public abstract class AppUtils extends AppPreferences {
             while (barIndex != -1) {
                 String folderName = path.substring(0, barIndex);
                 if (!folderName.isEmpty()) {
-                    W.a_2 childFolder = parentFolder.e(folderName);
+                    DocumentFile childFolder = parentFolder.findFile(folderName);
                     if (childFolder == null) {
-                        childFolder = parentFolder.a(folderName);
+                        childFolder = parentFolder.createDirectory(folderName);
                     }
 
                     parentFolder = childFolder;
@@ -1852,15 +1856,15 @@ public abstract class AppUtils extends AppPreferences {
 
             int i = 1;
             String canonicalName = fileName;
-            W.a_2 file = parentFolder.e(canonicalName + "." + extension);
+            DocumentFile file = parentFolder.findFile(canonicalName + "." + extension);
 
             while (file != null) {
                 canonicalName = fileName + "_" + i;
                 i++;
-                file = parentFolder.e(canonicalName + "." + extension);
+                file = parentFolder.findFile(canonicalName + "." + extension);
             }
-            W.a_2 doc = parentFolder.b(isAudioProcessor(processorType) ? "audio/*" : "video/*", canonicalName + "." + extension);
-            Uri fileUri = doc.i();
+            DocumentFile doc = parentFolder.createFile(isAudioProcessor(processorType) ? "audio/*" : "video/*", canonicalName + "." + extension);
+            Uri fileUri = doc.getUri();
 
             NamedUri namedUri = new NamedUri(canonicalName + "." + extension, fileUri);
 
@@ -1983,11 +1987,11 @@ public abstract class AppUtils extends AppPreferences {
     }
 
     public static void requestInAppReview(Activity activity) {
-        L2.b_2 manager = com.google.android.play.core.review.a_2.a(activity);
-        manager.a().addOnCompleteListener(task -> {
+        ReviewManager manager = ReviewManagerFactory.create(activity);
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
             Log.d("RateUs", "proceedRateus: task " + task.isSuccessful());
             if (task.isSuccessful()) {
-                manager.b(activity, task.getResult())
+                manager.launchReviewFlow(activity, task.getResult())
                         .addOnCompleteListener(task2 -> setRateUsCounter(activity, AppPaths.audioFileCount));
             }
         });
@@ -2052,9 +2056,9 @@ public abstract class AppUtils extends AppPreferences {
     public static String getDocumentPath(Context context) {
         try {
             return AppUtils.sanitizeDeviceValue(
-                    W.a_2
-                            .g(context, getAppDirUri(context))
-                            .h());
+                    DocumentFile
+                            .fromTreeUri(context, getAppDirUri(context))
+                            .getName());
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -2070,14 +2074,14 @@ public abstract class AppUtils extends AppPreferences {
 
         AppEventTracker.getInstance().setSource(source);
         AppEventTracker.getInstance().setPurchaseScreenVariant(newPurchaseScreenVariant);
-        AppEventTracker.getInstance().setShowOnlyTrial(activity,
+        AppEventTracker.getInstance().setShowOnlyTrial(
                 trialDialogChoice == 1);
         AppEventTracker.getInstance().logPurchaseScreenOpened(activity);
-        FragmentManager manager = activity.R0();
+        FragmentManager manager = activity.getSupportFragmentManager();
         Fragment fragment = createPurchaseFragment(trialDialogChoice, newPurchaseScreenVariant, productIds);
-        manager.p()
-                .d(fragment, "PURCHASE_MODULE")
-                .i();
+        manager.beginTransaction()
+                .add(fragment, "PURCHASE_MODULE")
+                .commitAllowingStateLoss();
     }
 
     private static Fragment createSettingsFragment() {
@@ -2101,7 +2105,7 @@ public abstract class AppUtils extends AppPreferences {
                                 null, null));
 
                 if (audioResource instanceof Resource.Success) {
-                    uri = Uri.parse((((Resource.Success<AudioItem>) audioResource).getData()).getUriString());
+                    uri = Uri.parse((((Resource.Success<AudioItem>) audioResource).getData()).getUri());
                 } else if (audioResource instanceof Resource.Error) {
                     uri = AppUtils.getFileUri(context, new File(filePath));
                 }
@@ -2112,15 +2116,15 @@ public abstract class AppUtils extends AppPreferences {
                 String fileName = filePath.substring(lastSlash + 1);
                 String bucketName = filePath
                         .substring(folderPath.lastIndexOf("/") + 1, lastSlash);
-                Resource<VideoItem> videoResource = videoRepository
+                Resource<MediaFolders> videoResource = videoRepository
                         .findMedia(new MediaQuery(
                                 null, bucketName, fileName,
                                 null, null));
 
                 if (videoResource instanceof Resource.Success) {
                     uri = Uri.parse(
-                            (((Resource.Success<VideoItem>)
-                                    videoResource).getData()).getUriString());
+                            (((Resource.Success<MediaFolders>)
+                                    videoResource).getData()).getUri());
                 } else if (videoResource instanceof Resource.Error) {
                     uri = AppUtils.getFileUri(context, new File(filePath));
                 }
@@ -2139,5 +2143,33 @@ public abstract class AppUtils extends AppPreferences {
         shareFiles.add(uri);
 
         AppUtils.shareFiles(context, shareFiles, myMimeType);
+    }
+
+    /**
+     * Hands over from the splash screen to the home screen and closes the splash.
+     */
+    public static void onSplashFinished(Activity activity) {
+        if (!isContextAlive(activity, null))
+            return;
+        activity.startActivity(new Intent(activity, OptionSelectorActivity.class));
+        activity.finish();
+    }
+
+    public static void handleAdError(Context context, String adErrorMessage) {
+        Log.d("AdError", "ad failed: " + adErrorMessage);
+        FirebaseCrashlytics.getInstance().log("ad failed: " + adErrorMessage);
+    }
+
+    public static void showRatingIfNeeded(Context context) {
+        if (context instanceof FragmentActivity && canShowRateUsDialog(context))
+            showRateUsDialog((FragmentActivity) context, false);
+    }
+
+    /**
+     * The document called name directly inside the granted tree, or null.
+     */
+    public static DocumentFile findDocumentFile(Context context, Uri treeUri, String name) {
+        DocumentFile tree = DocumentFile.fromTreeUri(context, treeUri);
+        return tree == null ? null : tree.findFile(name);
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.document.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.draranor.audio_video_manager._enum.ColorRange;

@@ -11,6 +11,7 @@ import android.os.Build
 import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import com.draranor.audio_video_manager.R
 
 /**
  * Call configure before anything else. getTitle, getMessage and getDescription read the lateinit

@@ -115,7 +115,7 @@ class RewardDialogListener implements DialogInterface.OnShowListener {
             @Override
             public void onClick(View view) {
                 if (callback != null) {
-                    callback.onCancelClicked();
+                    callback.onWatchAd();
                 }
 
                 if (dialog != null) {
@@ -128,7 +128,7 @@ class RewardDialogListener implements DialogInterface.OnShowListener {
             @Override
             public void onClick(View view) {
                 if (callback != null) {
-                    callback.onCloseClicked();
+                    callback.onCancel();
                 }
 
                 if (dialog != null) {

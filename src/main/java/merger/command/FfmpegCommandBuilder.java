@@ -9,8 +9,6 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 import app.util.AppPaths;
 import app.util.SafPathHelper;
 
-import mux.MuxCommand;
-
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
@@ -119,7 +117,7 @@ public class FfmpegCommandBuilder {
       // offset 1, the second clip is position 1 and input 2.
       int index = inputOffset + currentIndex++;
 
-      if (commandBuilder.hasSpeedChange(currentIndex - 1)) {
+      if (commandBuilder.hasStartTrim(currentIndex - 1)) {
         builder.seek(commandBuilder.getStartTime(currentIndex - 1));
       }
       builder.input(commandBuilder.getProject().getMediaItem(currentIndex-1).getPath());
@@ -266,7 +264,7 @@ public class FfmpegCommandBuilder {
    * skip a missing stream instead of failing.
    */
   public void buildNoAudioCommand() {
-    MuxCommand.Builder builder = new MuxCommand.Builder()
+    FfmpegCommand.Builder builder = new FfmpegCommand.Builder()
             .overwrite()
             .hideBanner();
 
@@ -323,7 +321,7 @@ public class FfmpegCommandBuilder {
             .hideBanner();
 
     // Speed/trim ranges
-    if (commandBuilder.hasSpeedChange(currentIndex)) {
+    if (commandBuilder.hasStartTrim(currentIndex)) {
       builder.seek(commandBuilder.getStartTime(currentIndex));
     }
     if (commandBuilder.hasTrim(currentIndex)) {
@@ -430,7 +428,7 @@ public class FfmpegCommandBuilder {
             .hideBanner();
 
     // Seek to the clip's start point
-    if (commandBuilder.hasSpeedChange(currentIndex)) {
+    if (commandBuilder.hasStartTrim(currentIndex)) {
       builder.seek(commandBuilder.getStartTime(currentIndex));
     }
 
@@ -471,9 +469,9 @@ public class FfmpegCommandBuilder {
               .addExtraArgs(String.format(Locale.US,
                       AF_VOLUME_TEMPLATE,
                       commandBuilder.formatClipDuration(currentIndex)))
-              .audioCodec(mergeJob.getCurrentSelectedFile().getFileFormat())
+              .audioCodec(mergeJob.getCurrentSelectedFile().getAudioCodec())
               .sampleRate(mergeJob.getCurrentSelectedFile().getSampleRate())
-              .audioChannels(String.valueOf(mergeJob.getCurrentSelectedFile().getEndOffset()));
+              .audioChannels(String.valueOf(mergeJob.getCurrentSelectedFile().getChannelCount()));
     } else if (mergeJob.hasCurrentAudio()) {
       builder.copyCodecs();
     }
@@ -493,13 +491,13 @@ public class FfmpegCommandBuilder {
 
 
   /**
-   * Uses the first file's format as the audio codec when video can be copied and that format isn't
-   * NO_CODEC; otherwise uses the job's audio codec.
+   * Uses the first file's audio codec when video can be copied and the file has one (the parser
+   * stores NULL_STRING otherwise); otherwise uses the job's audio codec.
    */
   private String resolveOutputName() {
     if (commandBuilder.getProject().canCopyVideo()
-            && !commandBuilder.getProject().getFirstSelectedFile().getFileFormat().equals(AppPaths.NO_CODEC)) {
-      return commandBuilder.getProject().getFirstSelectedFile().getFileFormat();
+            && !commandBuilder.getProject().getFirstSelectedFile().getAudioCodec().equals(AppPaths.NULL_STRING)) {
+      return commandBuilder.getProject().getFirstSelectedFile().getAudioCodec();
     }
     return commandBuilder.getProject().getAudioCodec().toString();
   }
@@ -535,5 +533,7 @@ public class FfmpegCommandBuilder {
   public  interface CommandCallback {
     void onCommand(String[] command);
     void onBatch(String[] commands);
+    void onBuildStarted();
+    void onBuildCompleted();
   }
 }

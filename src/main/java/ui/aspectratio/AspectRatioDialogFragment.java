@@ -1,7 +1,7 @@
 package ui.aspectratio;
 
-import app.dialog.DialogManager;
-import app.events.EventBus;
+import com.draranor.audio_video_manager.dialog.DialogManager;
+import org.greenrobot.eventbus.EventBus;
 import app.ui.base.BaseDialogFragment;
 
 import android.app.Dialog;
@@ -213,7 +213,7 @@ public class AspectRatioDialogFragment extends BaseDialogFragment implements Vie
         super.onCreate(savedInstanceState);
         eventBus = EventBus.getDefault();
         // Built in onCreate, so it exists before any click reaches selectRatio.
-        themeHelper = new DialogManager(requireActivity().R0());
+        themeHelper = new DialogManager(requireActivity().getSupportFragmentManager());
     }
 
     @Override

@@ -1,10 +1,10 @@
 package ui.mediapicker;
 
-import app.media.MediaItem;
+import media.MediaItem;
 
 import android.view.MenuItem;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LiveData;
 
 import com.brarazo.mediapicker.domain.enums.LayoutMode;
 import com.brarazo.mediapicker.domain.enums.MediaType;
@@ -13,15 +13,21 @@ import com.brarazo.mediapicker.domain.enums.SortOrder;
 
 import java.util.List;
 
+/**
+ * The host of picker lists (MediaListFragment): it keeps the selection and acts on taps. A tap
+ * opens an item, or toggles it while something is selected; a long press toggles it.
+ */
 public interface MediaPickerView {
 
-    y_2 getMediaItems();
+    /**
+     * The selected items.
+     */
+    LiveData<List<MediaItem>> getMediaItems();
 
     /**
-     * Raw List: the element type is not fixed here, so callers and implementations must agree on
-     * it.
+     * Raw List of MediaItem: these items leave the selection.
      */
-    void setItems(List items);
+    void deselectItems(List items);
 
     /**
      * hasSelectedItems and isAllSelected are separate queries; a partial selection satisfies only
@@ -58,5 +64,8 @@ public interface MediaPickerView {
 
     void clearSelection();
 
+    /**
+     * Raw List of MediaItem: these items join the selection.
+     */
     void setSelectedItems(List items);
 }

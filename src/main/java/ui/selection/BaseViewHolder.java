@@ -14,7 +14,7 @@ public abstract class BaseViewHolder implements HasView {
     /**
      * findView and getContext2 throw NullPointerException until setView has supplied a view.
      */
-    protected View findView(int id) {
+    protected <T extends View> T findView(int id) {
         return getView().findViewById(id);
     }
 

@@ -8,15 +8,15 @@ import java.util.Set;
  * Tracks selected objects; getSelection returns a read-only view that reflects later select and
  * deselect calls.
  */
-public abstract class SelectionTracker extends BaseViewHolder implements Selectable {
-    private Set selected = new HashSet();
+public abstract class SelectionTracker<T> extends BaseViewHolder implements Selectable {
+    private Set<T> selected = new HashSet<>();
 
     @Override
     public void select(Object object) {
-        selected.add(object);
+        selected.add((T) object);
     }
 
-    protected final Set getSelection() {
+    protected final Set<T> getSelection() {
         return Collections.unmodifiableSet(selected);
     }
 

@@ -26,7 +26,7 @@ class FormatSelectListener implements AdapterView.OnItemSelectedListener {
 
         // isPro reflects needsReward at the time the list was built.
         if (outer.formats.get(i).isPro()) {
-            AppUtils.showRewardedFeatureDialog((AppCompatActivity) outer.context,
+            AppUtils.showRewardDialog((AppCompatActivity) outer.context,
                     "output_format",
                     RemoteConfigManager.getInstance().canRewardedFeature(outer.context),
                     false,

@@ -236,7 +236,7 @@ public class OutputFormatDialog extends DialogFragment implements View.OnClickLi
             f = f.toLowerCase(Locale.US);
             // Free names are matched as substrings of this string, so "aac", "m4a" and the full
             // AAC label are all free.
-            return (User.current.getType() != User.Type.SUBSCRIBED)
+            return (User.INSTANCE.getType() != User.Type.SUBSCRIBED)
                     && !rewardedForFormat
                     && (!f.equalsIgnoreCase(selectedFormat))
                     && !"mp3 aac (.m4a) m4a".contains(f);
@@ -396,12 +396,12 @@ public class OutputFormatDialog extends DialogFragment implements View.OnClickLi
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Base_Theme_AppCompat_Light_Dialog);
         builder.setView(cview);
-        builder.h(getString(R.string.global_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.global_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.k(getString(R.string.dialog_save_caps), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.dialog_save_caps), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -434,7 +434,7 @@ public class OutputFormatDialog extends DialogFragment implements View.OnClickLi
                                         FileUtils.validate(true, selectedFormat)) {
                                     saveFile(dialog, AlertDialog.BUTTON_POSITIVE, callback);
                                 } else {
-                                    AppUtils.requestStorageAccess(getActivity());
+                                    AppUtils.showPermissionSettingsDialog(getActivity());
                                 }
                             }
                         });

@@ -57,7 +57,7 @@ public class ProductAdapter extends RecyclerView.Adapter{
      */
     public void setItems(List items) {
         this.items = items;
-        this.r();
+        this.notifyDataSetChanged();
     }
 
     @Override
@@ -116,31 +116,31 @@ public class ProductAdapter extends RecyclerView.Adapter{
          */
         private void bindProduct(ProductItem product) {
             // Prices come in micro-units. For example, 2990000 micros gives 2.99.
-            double price = (double)product.getPriceAmountMicros() / 1000000;
+            double price = (double)product.getPriceMicros() / 1000000;
             String unitPeriod = getItemContext().getString(R.string.label_day);
-            titleView.setText(product.getCurrency());
+            titleView.setText(product.getCurrencyCode());
             int noOfPeriods;
             int trialDays;
             boolean hasTrial;
 
             // Each SKU sets the number of periods and the trial length. A trial overrides the
             // period-price text further down.
-            if(product.getSku().equals("weekly_no_trial")){
+            if(product.getProductId().equals("weekly_no_trial")){
                 noOfPeriods = 1;
                 hasTrial = false;
                 trialDays = 0;
             }
-            else if(product.getSku().equals("weekly_trial") || product.getSku().equals("com.draranor.audio_cutter_ad_remover")){
+            else if(product.getProductId().equals("weekly_trial") || product.getProductId().equals("com.draranor.audio_cutter_ad_remover")){
                 noOfPeriods = 1;
                 hasTrial = true;
                 trialDays = 3;
             }
-            else if(product.getSku().equals("audio_cutter_one_month_premium_sub")){
+            else if(product.getProductId().equals("audio_cutter_one_month_premium_sub")){
                 noOfPeriods = 1;
                 hasTrial = false;
                 trialDays = 0;
             }
-            else if(product.getSku().equals("audio_cutter_one_year_premium_sub")){
+            else if(product.getProductId().equals("audio_cutter_one_year_premium_sub")){
                 noOfPeriods = 1;
                 hasTrial = true;
                 trialDays = 7;
@@ -148,16 +148,16 @@ public class ProductAdapter extends RecyclerView.Adapter{
             else {
                 hasTrial = false;
                 trialDays = 0;
-                if(product.getSku().equals("com.draranor.audio_cutter_ad_remover_for_one_year")){
+                if(product.getProductId().equals("com.draranor.audio_cutter_ad_remover_for_one_year")){
                     unitPeriod = getItemContext().getString(R.string.label_one_year);
                     noOfPeriods = 1;
-                }else if(product.getSku().equals("com.draranor.audio_cutter_ad_remover_for_one_month")){
+                }else if(product.getProductId().equals("com.draranor.audio_cutter_ad_remover_for_one_month")){
                     price = price/1;
                     noOfPeriods = 1;
-                }else if(product.getSku().equals("com.draranor.audio_cutter_ad_remover_only_for_one_year")){
+                }else if(product.getProductId().equals("com.draranor.audio_cutter_ad_remover_only_for_one_year")){
                     unitPeriod = getItemContext().getString(R.string.label_one_year);
                     noOfPeriods = 1;
-                }else if(product.getSku().equals("yearly_pack_with_introductory_price")){
+                }else if(product.getProductId().equals("yearly_pack_with_introductory_price")){
                     noOfPeriods = 1;
                 }
                 else {
@@ -175,15 +175,15 @@ public class ProductAdapter extends RecyclerView.Adapter{
                 priceView.setText(String.format(Locale.US, "%.2f", price)); // when price is not int
 
             String periodPrice;
-            if(product.getSku().equals("com.draranor.audio_cutter_ad_remover_for_lifetime") || product.getSku().equals("com.draranor.audio_cutter_ad_remover_only_for_lifetime") || product.getSku().equals("com.draranor.audio_cutter_lifetime_product_for_ad_free")|| product.getSku().equals("com.draranor.audio_cutter_special_price_for_lifetime"))
+            if(product.getProductId().equals("com.draranor.audio_cutter_ad_remover_for_lifetime") || product.getProductId().equals("com.draranor.audio_cutter_ad_remover_only_for_lifetime") || product.getProductId().equals("com.draranor.audio_cutter_lifetime_product_for_ad_free")|| product.getProductId().equals("com.draranor.audio_cutter_special_price_for_lifetime"))
              {
                  periodPrice = getItemContext().getString(R.string.life_time_buy);
                  unitPeriod = getItemContext().getString(R.string.label_lifetime);
              }
-            else if(product.getSku().equals("audio_cutter_one_year_premium_sub") || product.getSku().equals("com.draranor.audio_cutter_ad_remover_for_one_year") || product.getSku().equals("com.draranor.audio_cutter_ad_remover_only_for_one_year") || product.getSku().equals("yearly_pack_with_introductory_price")){
+            else if(product.getProductId().equals("audio_cutter_one_year_premium_sub") || product.getProductId().equals("com.draranor.audio_cutter_ad_remover_for_one_year") || product.getProductId().equals("com.draranor.audio_cutter_ad_remover_only_for_one_year") || product.getProductId().equals("yearly_pack_with_introductory_price")){
                 periodPrice = getItemContext().getString(R.string.label_one_year_only);
             }
-            else if(product.getSku().equals("weekly_no_trial") || product.getSku().equals("weekly_trial")){
+            else if(product.getProductId().equals("weekly_no_trial") || product.getProductId().equals("weekly_trial")){
                  periodPrice = getItemContext().getString(R.string._1_week_only);
             }
             else{
@@ -194,13 +194,13 @@ public class ProductAdapter extends RecyclerView.Adapter{
             if(hasTrial){
                 periodPrice = getItemContext().getString(R.string.month_combination, trialDays);
             }
-            else if (product.getSku().equals("yearly_pack_with_introductory_price")) {
+            else if (product.getProductId().equals("yearly_pack_with_introductory_price")) {
                 try {
-                    long priceAmountMicros = product.getIntroductoryPriceAmountMicros();
+                    long priceAmountMicros = product.getIntroPriceMicros();
                     if (priceAmountMicros > 0) {
                         // The double is appended as is. 1990000 micros gives the currency followed
                         // by "1.99", and 2000000 gives the currency followed by "2.0".
-                        periodPrice = product.getCurrency() + (double) priceAmountMicros / 1000000;
+                        periodPrice = product.getCurrencyCode() + (double) priceAmountMicros / 1000000;
                         try {
                             periodPrice = periodPrice + String.format(" / %s %s", getItemContext().getString(R.string.year)
                                     , getItemContext().getString(R.string.label_month));
@@ -222,9 +222,9 @@ public class ProductAdapter extends RecyclerView.Adapter{
             // Zero or negative means no period count, so the row is labelled as a one-time
             // purchase.
             if(noOfPeriods > 0){
-                if(product.getSku().equals("audio_cutter_one_year_premium_sub") || product.getSku().equals("com.draranor.audio_cutter_ad_remover_for_one_year") || product.getSku().equals("com.draranor.audio_cutter_ad_remover_only_for_one_year") || product.getSku().equals("yearly_pack_with_introductory_price"))
+                if(product.getProductId().equals("audio_cutter_one_year_premium_sub") || product.getProductId().equals("com.draranor.audio_cutter_ad_remover_for_one_year") || product.getProductId().equals("com.draranor.audio_cutter_ad_remover_only_for_one_year") || product.getProductId().equals("yearly_pack_with_introductory_price"))
                     periodView.setText(noOfPeriods+" "+getItemContext().getString(R.string.year_title_text));
-                else if(product.getSku().equals("weekly_no_trial") || product.getSku().equals("weekly_trial"))
+                else if(product.getProductId().equals("weekly_no_trial") || product.getProductId().equals("weekly_trial"))
                     periodView.setText(noOfPeriods+" "+getItemContext().getString(R.string.label_week));
                 else
                     periodView.setText(noOfPeriods+" "+getItemContext().getString(R.string.label_month));
@@ -285,15 +285,15 @@ public class ProductAdapter extends RecyclerView.Adapter{
             });
 
             //showing reference discount price;
-            if(referenceProduct!=null && selectedProduct!=null && product.getSku().equals(selectedProduct.getSku())){
+            if(referenceProduct!=null && selectedProduct!=null && product.getProductId().equals(selectedProduct.getProductId())){
                 // This runs only on the row whose SKU equals selectedProduct, and only when both
                 // reference and selected products are set.
-                price = (double)referenceProduct.getPriceAmountMicros()/1000000;
+                price = (double)referenceProduct.getPriceMicros()/1000000;
                 if(Math.floor(price) == price) //calculates whether price is int or not
                     referencePriceView.setText(String.format(Locale.US, "%d", (int)price)); // cast price to int
                 else
                     referencePriceView.setText(String.format(Locale.US, "%.2f", price)); // when price is not int
-                referenceTitleView.setText(referenceProduct.getCurrency());
+                referenceTitleView.setText(referenceProduct.getCurrencyCode());
 
                 // show discount %
                 int discountValue=50;
@@ -301,8 +301,8 @@ public class ProductAdapter extends RecyclerView.Adapter{
                 // example, a reference of 10.00 and a selected price of 7.49 give ceil(25.1) =
                 // 26%. If a price cannot be parsed, or either price is null, the value stays 50.
                 try {
-                    Double selectedPrice = Double.valueOf(selectedProduct.getPrice().replaceAll("[^\\.0123456789]",""));
-                    Double referencePrice = Double.valueOf(referenceProduct.getPrice().replaceAll("[^\\.0123456789]",""));
+                    Double selectedPrice = Double.valueOf(selectedProduct.getPriceText().replaceAll("[^\\.0123456789]",""));
+                    Double referencePrice = Double.valueOf(referenceProduct.getPriceText().replaceAll("[^\\.0123456789]",""));
                     discountValue = (int) Math.ceil((referencePrice-selectedPrice)/referencePrice * 100);
                 } catch (NumberFormatException | NullPointerException e) {
                     // prices that cannot be parsed keep the default discount

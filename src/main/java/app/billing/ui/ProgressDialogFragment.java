@@ -583,17 +583,17 @@ public class ProgressDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void show(FragmentManager manager, String tag) {
         try {
-            FragmentTransaction ft = manager.p();
-            // If manager.k0(tag) finds a fragment, only this instance's dialog is re-shown when
+            FragmentTransaction ft = manager.beginTransaction();
+            // If manager.findFragmentByTag(tag) finds a fragment, only this instance's dialog is re-shown when
             // hidden. Otherwise this fragment is added under tag.
-            if (manager.k0(tag) != null) {
+            if (manager.findFragmentByTag(tag) != null) {
                 if (getDialog() != null && !getDialog().isShowing()) {
                     getDialog().show();
                 }
             } else {
                 ft.add(this,tag);
-                ft.i();
-                manager.g0();
+                ft.commit();
+                manager.executePendingTransactions();
             }
         } catch (IllegalStateException exception) {
             // Transaction failures are logged and swallowed, so show never throws them.

@@ -1,6 +1,6 @@
 package app.billing.ui;
 
-import ads.AdActionCallback;
+import app.callback.AdActionCallback;
 
 /**
  * Registers the reward handler for the chosen list position, then shows the ad.
@@ -16,17 +16,17 @@ class RewardAdListener implements AdActionCallback {
     }
 
     @Override
-    public void onAdRequest() {
+    public void onWatchAd() {
         selectListener.outer.rewardedAdManager.setOnRewardEarned(new RewardApplyRunnable(this));
         // The ad is shown only while the fragment is attached and its state is unsaved. The
         // handler stays registered either way.
         if (selectListener.outer.isAdded() && !selectListener.outer.isStateSaved() && !selectListener.outer.isRemoving() && !selectListener.outer.isDetached()) {
-            selectListener.outer.rewardedAdManager.showRewardedAd(selectListener.outer.requireContext());
+            selectListener.outer.rewardedAdManager.showAd(selectListener.outer.requireContext());
         }
     }
 
     @Override
-    public void onAdClosed() {
+    public void onCancel() {
 
     }
 }

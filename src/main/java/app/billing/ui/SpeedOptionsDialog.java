@@ -347,7 +347,7 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
         /*
         * Handle hardware encoding checking first.*/
 
-        boolean isUserSubscribed = User.instance.getType() == User.Type.SUBSCRIBED;
+        boolean isUserSubscribed = User.INSTANCE.getType() == User.Type.SUBSCRIBED;
 
         if(!fastestUnlocked && !isUserSubscribed) {
             // A RadioButton is already checked when its click listener runs. Reverting to the
@@ -364,9 +364,9 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
                     "hardware_encoding",
                     new AdActionCallback() {
                         @Override
-                        public void onAdWatched() {
+                        public void onWatchAd() {
                             // Tell the helper what to do on reward
-                            getAdHelper(SpeedOptionsDialog.this).setRewardCallback(new Runnable() {
+                            getAdHelper(SpeedOptionsDialog.this).setOnRewardEarned(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Order: set the flag, hide the hint, select the locked
@@ -385,7 +385,7 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
                             // When remote config disallows the ad, the unlock is granted at once,
                             // using the same steps as a reward.
                             if(RemoteConfigManager.getInstance().canShowAdForMediaApi(requireContext())) {
-                                getAdHelper(SpeedOptionsDialog.this).showRewardedAd(requireContext());
+                                getAdHelper(SpeedOptionsDialog.this).showAd(requireContext());
                             } else {
                                 setFastestUnlocked(SpeedOptionsDialog.this, true);
                                 getLockHintView(SpeedOptionsDialog.this).setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
         // Saving needs either a persisted URI grant or a passing validate(). Otherwise the storage
         // access prompt is shown instead.
         if(!FileUtils.hasPersistedUriAccess(context) && !FileUtils.validate(false,format)) {
-            AppUtils.showStorageAccessDialog(getActivity());
+            AppUtils.showPermissionSettingsDialog(getActivity());
         } else {
             // The primary button passes saveImmediate = true and the secondary button passes
             // false.
@@ -441,7 +441,7 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
     private void onStartClicked(View v) {
         if(processorType == ProcessorsFactory.ProcessorType.VIDEO_CUTTER) dismiss();
         else if(!FileUtils.hasPersistedUriAccess(context) && !FileUtils.validate(false,format)) {
-            AppUtils.showStorageAccessDialog(getActivity());
+            AppUtils.showPermissionSettingsDialog(getActivity());
         } else {
             validateAndSave(false, autoNameCheck.isChecked(), listener);
         }
@@ -658,7 +658,7 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
         boolean canPurchase = AppUtils.isRatingEnabled(getContext());
         // The screen event is logged before the null checks, so it is recorded even when the
         // overlay cannot be shown.
-        Analytics.getInstance().logScreenEvent(getContext(), eventName, screenType);
+        Analytics.getInstance().logEventWithValue(getContext(), eventName, screenType);
 
         if(dialogLayout == null || overlayTitleText == null || watchAdLayout == null || purchaseLayout == null)
             return;
@@ -687,7 +687,7 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
         dialogLayout.setVisibility(View.VISIBLE);
         dialogLayout.startAnimation(animation);
         // Recorded with false when the overlay is shown and with true on purchase.
-        AppUtils.recordOverlayEvent(getContext(), keyBoughtConverterExtra, false );
+        AppUtils.trackDialogEvent(getContext(), keyBoughtConverterExtra, false );
     }
     //    helper methods
     void bindAdLayout(View v) {
@@ -702,8 +702,8 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
         Analytics.getInstance().logEvent(getContext(), "purchase_button_clicked");
         dialogLayout.setVisibility(View.GONE);
         // The mode is 1 when purchase is enabled and 2 otherwise, matching the overlay title.
-        AppUtils.launchPurchase((AppCompatActivity) getContext(), eventName, canPurchase ? 1 : 2);
-        AppUtils.recordOverlayEvent(getContext(), keyBoughtConverterExtra, true);
+        AppUtils.showPurchasePage((AppCompatActivity) getContext(), eventName, canPurchase ? 1 : 2);
+        AppUtils.trackDialogEvent(getContext(), keyBoughtConverterExtra, true);
     }
     private void onWatchAdClicked(AdActionCallback callback, View v) {
         Analytics.getInstance().logEvent(getContext(), "watch_ad_clicked");
@@ -711,7 +711,7 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
         // it.
         dialogLayout.setVisibility(View.GONE);
         if(callback != null){
-            callback.onAdWatched();
+            callback.onWatchAd();
         }
     }
     private void onCancelClicked(AdActionCallback callback, View v) {

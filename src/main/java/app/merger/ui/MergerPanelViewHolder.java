@@ -52,7 +52,7 @@ import ui.selection.SelectionTracker;
  * loops throw ClassCastException.
  */
 public class MergerPanelViewHolder extends SelectionTracker implements MergerAdapter.Listener {
-    androidx.appcompat.app.d_2 activity;
+    androidx.appcompat.app.AppCompatActivity activity;
     RecyclerView thumbnailList;
     TextView scaleText;
     TextView resolutionText;
@@ -99,7 +99,7 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
      * Order matters. setView must run first because every findView reads the inflated layout.
      * bindViews fills the fields that the click listeners, adapter, scroll and slider setup use.
      */
-    public MergerPanelViewHolder(androidx.appcompat.app.d_2 activity, LayoutInflater inflater, ViewGroup container, MediaItemList mediaItemList) {
+    public MergerPanelViewHolder(androidx.appcompat.app.AppCompatActivity activity, LayoutInflater inflater, ViewGroup container, MediaItemList mediaItemList) {
         this.activity = activity;
         this.setView( inflater.inflate(R.layout.fragment_merger, container, false));
         this.bindViews();
@@ -121,7 +121,7 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
 
     private View.OnClickListener createRemoveAdListener() {
         return v -> {
-            AppUtils.showPurchaseScreen(activity,"remove_ad", 2);
+            AppUtils.showPurchasePage(activity,"remove_ad", 2);
         };
     }
 
@@ -137,10 +137,9 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
 
     private void observeUserType() {
         // The payload is ignored further on; hideAdsForPremium reads the current type from
-        // User.manager itself.
-        User.manager.registerListener(activity, (payload) -> {
+        // User.INSTANCE itself.
+        User.INSTANCE.observeType(activity, (payload) -> {
             onUserTypeChanged((User.Type) payload);
-            return null;
         });
     }
 
@@ -201,10 +200,10 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
                     listener.onPlayModeChanged();
                     break;
                 case PICK_START_TIME:
-                    listener.onPickStartTime();
+                    listener.onStartTimeClicked();
                     break;
                 case PICK_END_TIME:
-                    listener.onPickEndTime();
+                    listener.onEndTimeClicked();
                     break;
                 case ON_VIDEO_PLAY_CLICKED:
                     listener.onVideoPlayClicked();
@@ -213,10 +212,10 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
                     listener.onVideoPauseClicked();
                     break;
                 case ON_VIDEO_MOVE_BACKWARD_CLICKED:
-                    listener.onVideoMoveBackward();
+                    listener.onRewindClicked();
                     break;
                 case ON_VIDEO_MOVE_FORWARD_CLICKED:
-                    listener.onVideoMoveForward();
+                    listener.onForwardClicked();
                     break;
             }
         }
@@ -301,7 +300,7 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
     private void hideAdsForPremium(){
         // Hides only once the bar exists and the user is not FREE. Nothing in this class shows the
         // bar again if the type changes back.
-        if(optionsBar != null && User.manager.getType() != User.Type.FREE){
+        if(optionsBar != null && User.INSTANCE.getType() != User.Type.FREE){
             optionsBar.setVisibility(View.GONE);
             if(removeAdButton != null){
                 removeAdButton.setVisibility(View.GONE);
@@ -547,7 +546,7 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
     @Override
     public void onItemMoved(ArrayList streams,int from, int to) {
         for(VideoEditorListener listener : (Set<VideoEditorListener>) getSelection()){
-            listener.onItemMoved(streams,from,to);
+            listener.onItemsSwapped(streams,from,to);
         }
     }
 

@@ -7,8 +7,8 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 public interface VideoEditorListener {
     void onVideoPlayClicked();
     void onVideoPauseClicked();
-    void onVideoMoveBackward();
-    void onVideoMoveForward();
+    void onRewindClicked();
+    void onForwardClicked();
     void onScaleItemClicked();
     void onResolutionItemClicked();
     void onFormatItemClicked();
@@ -24,8 +24,8 @@ public interface VideoEditorListener {
     void onAddMoreFilesClicked();
     void onPlayModeChanged();
     void onTrimVideo();
-    void onPickStartTime();
-    void onPickEndTime();
+    void onStartTimeClicked();
+    void onEndTimeClicked();
     /**
      * As sent by MergerPanelViewHolder, start and end are slider progress times 100. leftChanged
      * is true when the left handle moved, false for the right.
@@ -37,7 +37,7 @@ public interface VideoEditorListener {
     /**
      * from and to are adapter positions after a drag.
      */
-    void onItemMoved(ArrayList list ,int fromPosition, int toPosition);
+    void onItemsSwapped(ArrayList<MediaInfo> list ,int fromPosition, int toPosition);
     void onProgressChanged(float percent);
     void onTrimTouchEnded(float start, float end);
 

@@ -1,8 +1,8 @@
 package app.merger.ui;
 
-import R7.EventBus;
-import R7.Subscribe;
-import R7.SubscriberExceptionEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -26,7 +26,7 @@ import app.analytics.MediaAnalytics;
 import app.analytics.ScreenEventTracker;
 import app.billing.BillingManager;
 import app.callback.ActionListener;
-import app.dialog.DialogManager;
+import com.draranor.audio_video_manager.dialog.DialogManager;
 import app.merger.core.MergeExecutor;
 import app.merger.core.PlayerControlCallbacks;
 import app.merger.di.ControllerFactory;
@@ -53,6 +53,7 @@ import app.ui.resolution.ResolutionDismissedEvent;
 import app.util.AppPaths;
 import app.util.AppPreferences;
 import app.util.AppUtils;
+import app.util.NetworkUtils;
 import ui.aspectratio.AspectRatioChangeEvent;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -69,10 +70,10 @@ import com.draranor.audio_video_manager.adController.AppAdController;
 import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.adController.RewardedAdController;
 import com.draranor.audio_video_manager.adController.RewardedAdManager;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.MergeType;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.mediainfo.infoExtractor.MediaInfo;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
+import com.draranor.audio_video_manager._enum.FileFormat;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MediaItem;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeJob;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeSource;
@@ -99,7 +100,7 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import v1.v0_2;
+import com.google.android.exoplayer2.Player;
 
 /**
  *  VideoMergerScreenController interacts with dialogs
@@ -290,8 +291,8 @@ public class VideoMergerScreenController implements VideoEditorListener,
             needsAudioPermission = true;
         }
         permissionHelper = new PermissionHelper(activity, action, TAG);
-        permissionHelper.setCallback(this);
-        permissionHelper.checkAndRequest(activity, true);
+        permissionHelper.attach(this);
+        permissionHelper.checkPermissions(activity, true);
     }
 
     @Override
@@ -383,10 +384,10 @@ public class VideoMergerScreenController implements VideoEditorListener,
     };
 
     private void attachPlayerListener() {
-        mergeView.getVideoView().getPlayer().f(new v0_2.c_2() {
+        mergeView.getVideoView().getPlayer().addListener(new Player.Listener() {
             @Override
-            public void b0(boolean playWhenReady, int playbackState) {
-                v0_2.c_2.super.b0(playWhenReady, playbackState);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
                 // durationMs stays -1 in every branch except state 3 while playing. Only that
                 // branch reads the real duration and starts the progress loop in progressHandler.
                 switch (playbackState) {
@@ -477,10 +478,10 @@ public class VideoMergerScreenController implements VideoEditorListener,
 
     private void showFragment(Fragment fragment) {
         FragmentTransaction f1 = activity.getSupportFragmentManager().beginTransaction();
-        f1.q(R.id.frame_container, fragment);
-        f1.f(null);
+        f1.replace(R.id.frame_container, fragment);
+        f1.addToBackStack(null);
         f1.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        f1.h();
+        f1.commit();
     }
 
     private void initOptionLists() {
@@ -502,7 +503,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
     private void onQualitySelected(MergeSource source) {
         // After a reward every option is disabled, so no quality choice prompts again.
         // pendingAction is a single slot, and a later gate replaces one still waiting.
-        if (source.isEnabled() && AppUtils.isOnline(activity) && !rewardedForQuality) {
+        if (source.isEnabled() && NetworkUtils.isNetworkAvailable(activity) && !rewardedForQuality) {
             pendingAction = new Runnable() {
                 @Override
                 public void run() {
@@ -534,7 +535,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
         // While the ad is pending, the preset falls back to VERYFAST so a gated speed is not used
         // until the reward runnable sets it.
         if (preset != Preset.VERYFAST) {
-            if (AppUtils.isOnline(activity) && !rewardedForSpeed) {
+            if (NetworkUtils.isNetworkAvailable(activity) && !rewardedForSpeed) {
                 preset = Preset.VERYFAST;
                 pendingAction = new Runnable() {
                     @Override
@@ -721,7 +722,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
      */
     private void runPendingAction() {
         if (pendingAction == null) return;
-        rewardedAdManager.setOnRewardedAction(pendingAction);
+        rewardedAdManager.setOnRewardEarned(pendingAction);
         rewardedAdManager.showAd(activity);
     }
 
@@ -795,7 +796,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
     public void onAddMoreFilesClicked() {
         // if new file limit reached and user is trying to add more file
         // offer a rewarded ad
-        if (!rewardedForPickFile && AppUtils.isOnline(activity)
+        if (!rewardedForPickFile && NetworkUtils.isNetworkAvailable(activity)
                 && mediaCount() == RemoteConfigManager.getInstance().getMaxAllowedFreeMerge(activity)) {
             // pendingAction is assigned on a later turn of this thread's looper, after the dialog
             // is already shown; until then runPendingAction has nothing to run. new Handler()
@@ -869,7 +870,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
 
         // frameRate is assigned before the gate, so it holds the chosen rate while the selection
         // marks and previousFrameRate still show the old one until the reward runs.
-        if (AppUtils.isOnline(activity) && !rewardedForFrameRate && source.isEnabled()) {
+        if (NetworkUtils.isNetworkAvailable(activity) && !rewardedForFrameRate && source.isEnabled()) {
             pendingAction = new Runnable() {
                 @Override
                 public void run() {
@@ -1120,7 +1121,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
         FirebaseCrashlytics.getInstance().log("VideoMergerScreen: mergerTypeChanged :: " + (mediaItems == null ? "is-null" : "not-null") + " | " + mediaCount());
         // Runs only when the fragment back stack has entries, such as the trim fragment opened by
         // onTrimVideo.
-        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) activity.getSupportFragmentManager().d1();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) activity.getSupportFragmentManager().popBackStack();
         autoPauseEnabled = false;
         AppPreferences.getEditAudioGuide(activity);
         audioSelectionChanged = true;
@@ -1174,7 +1175,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
                     if (path != null && new File(path).exists()) {
                         externalAudioPath = path;
                     } else
-                        AppUtils.showMessageDialog(activity, getStringRes(R.string.message_dialog_error),
+                        AppUtils.showAlertDialog(activity, getStringRes(R.string.message_dialog_error),
                                 getStringRes(R.string.error_video_merger_audio_file_error), null,
                                 null, false, null);
                 }
@@ -1321,7 +1322,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
 
         applyResolution(resolution);
 
-        if (AppUtils.isOnline(activity)) showAdBanner();
+        if (NetworkUtils.isNetworkAvailable(activity)) showAdBanner();
         mergeView.hideInfoText();
         initOptionLists();
         refreshFrameRateOptions();
@@ -1413,7 +1414,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
         int width = 0;
         for (MediaInfo info : mediaItems) {
             MediaItem item = new MediaItem(info.getPath(), info.getUri(), info.getDuration(), info.getAudioCount() > 0,
-                    info.getAudioStreams().size() > 0, info.getFileFormat().getExtension());
+                    info.getVideoStreams().size() > 0, info.getFileFormat().getExtension());
             item.setStartOffset(info.getStartPercent());
             item.setEndOffset(info.getEndPercent());
             // Playing one after another keeps every item's audio, whatever was chosen in the audio
@@ -1440,7 +1441,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
 
 
             Bundle bundle = new Bundle();
-            bundle.putString("INPUT", AppUtils.getDisplayName(info.getPath()));
+            bundle.putString("INPUT", AppUtils.getExtensionUpperCase(info.getPath()));
             items.add(bundle);
         }
         // The flag from the file-name dialog is ANDed with a fresh check, so the job is marked
@@ -1657,7 +1658,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
 
                 case DIALOG_FORMAT: {
                     if (event.isRewarded()
-                            && !rewardedForFormat && AppUtils.isOnline(activity)) {
+                            && !rewardedForFormat && NetworkUtils.isNetworkAvailable(activity)) {
                         String label = event.getLabel();
                         pendingAction = new Runnable() {
                             @Override
@@ -1702,7 +1703,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
                 case POSITIVE:
 
                     ScreenEventTracker.INSTANCE.logScreenVisit(activity, "PurchaseScreen_VideoMerger");
-                    AppUtils.openPurchaseScreen((AppCompatActivity) activity, "batch_merging", 2);
+                    AppUtils.showPurchasePage((AppCompatActivity) activity, "batch_merging", 2);
                     break;
 
                 case NEGATIVE:
@@ -1955,7 +1956,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
         // for example a limit of 5 with 5 items, because 5 < 6. The reward only sets the flag, so
         // the user has to trigger the duplicate again.
         if (!(rewardedForPickFile)
-                && AppUtils.isOnline(activity)
+                && NetworkUtils.isNetworkAvailable(activity)
                 && RemoteConfigManager.getInstance().getMaxAllowedFreeMerge(activity) < (mediaItems.size() + 1)) {
             pendingAction = new Runnable() {
                 @Override
@@ -2204,10 +2205,10 @@ public class VideoMergerScreenController implements VideoEditorListener,
         FirebaseCrashlytics.getInstance().log("VideoMergerScreen: onResume :: " + (mediaItems == null ? "is-null" : "not-null") + " | " + mediaCount());
         mergeView.getVideoView().onResume();
         // Ad controllers are resumed only when online, and the banner bar is hidden while offline.
-        if (!AppUtils.isOnline(activity)) mergeView.getOptionsBar().setVisibility(View.GONE);
+        if (!NetworkUtils.isNetworkAvailable(activity)) mergeView.getOptionsBar().setVisibility(View.GONE);
 
 
-        if (AppUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             AdHelper.INSTANCE.onResume(activity);
             RewardedAdController.Companion.getInstance().onResume(activity.getApplicationContext());
             AppAdController.Companion.getInstance().onResume(activity.getApplicationContext());
@@ -2236,7 +2237,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
         player.pause();
         // The list is stored in the session so it outlives a background kill.
         component.getSession().storeMediaItems(mediaItems);
-        if (AppUtils.isOnline(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             AdHelper.INSTANCE.onPause();
             RewardedAdController.Companion.getInstance().onPause();
             AppAdController.Companion.getInstance().onPause();
@@ -2262,10 +2263,10 @@ public class VideoMergerScreenController implements VideoEditorListener,
 
     public void onStartScreen() {
         FirebaseCrashlytics.getInstance().log("VideoMergerScreen: onStart :: " + (mediaItems == null ? "is-null" : "not-null") + " | " + mediaCount());
-        AppUtils.setProcessingActive(activity, true);
-        mergeView.addListener(this);
+        AppUtils.setKeepScreenOn(activity, true);
+        mergeView.select(this);
         player.addListener(this);
-        eventBus.o(this);
+        eventBus.register(this);
 
     }
 
@@ -2273,9 +2274,9 @@ public class VideoMergerScreenController implements VideoEditorListener,
         FirebaseCrashlytics.getInstance().log("VideoMergerScreen: onStop :: " + (mediaItems == null ? "is-null" : "not-null") + " | " + mediaCount());
         // Undoes the listeners added in onStartScreen, so callbacks stop while the screen is
         // stopped.
-        mergeView.removeListener(this);
+        mergeView.deselect(this);
         player.removeListener(this);
-        eventBus.q(this);
+        eventBus.unregister(this);
     }
 
     @Override

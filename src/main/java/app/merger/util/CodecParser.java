@@ -1,6 +1,6 @@
 package app.merger.util;
 
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
 
 public abstract class CodecParser {
     public static Codec parseCodec(String codecStr) {

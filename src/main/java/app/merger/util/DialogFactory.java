@@ -2,12 +2,13 @@ package app.merger.util;
 
 import android.app.Activity;
 
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.draranor.audio_video_manager._enum.AspectRatio;
 import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.dialog.DialogManager;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
+import com.draranor.audio_video_manager._enum.FileFormat;
+import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeSource;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.model.Resolution;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.infoDialog.InfoDialog;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.inputDialog.InputDialogFragment;
@@ -35,9 +36,9 @@ public class DialogFactory {
     }
 
     public DialogManager createFragmentHelper() {
-        // The activity given to the constructor must be an instance of s_2, or this cast throws
+        // The activity given to the constructor must be a FragmentActivity, or this cast throws
         // ClassCastException.
-        return new DialogManager(((s_2) activity).R0());
+        return new DialogManager(((FragmentActivity) activity).getSupportFragmentManager());
     }
 
 
@@ -108,7 +109,7 @@ public class DialogFactory {
     }
 
 
-    public FormatPickerDialogFragment createSaveDialog(String defaultFileName, String fileSize, String fileFormat, List<String> availableFormats, boolean showSkipFileNameEntryDialog) {
+    public FormatPickerDialogFragment createSaveDialog(String defaultFileName, String fileSize, String fileFormat, List<MergeSource> availableFormats, boolean showSkipFileNameEntryDialog) {
         FormatPickerDialogFragment formatPickerDialogFragment = FormatPickerDialogFragment.newInstance(
                 defaultFileName,
                 fileSize,

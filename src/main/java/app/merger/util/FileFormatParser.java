@@ -1,6 +1,6 @@
 package app.merger.util;
 
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
+import com.draranor.audio_video_manager._enum.FileFormat;
 
 public abstract class FileFormatParser extends BaseFormatParser {
 

@@ -33,8 +33,8 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
      *
      */
     public interface TimePickerListener {
-        void onDurationSet(long durationMillis);
-        void onVideoPlaybackChanged(boolean isPlaying);
+        void onSelected(long durationMillis);
+        void onRangeSliderReleased(boolean isPlaying);
     }
 
     /**
@@ -249,7 +249,7 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
                     } else {
                         // Only a time that passes every check reaches the listener, which must be
                         // non-null here. The dialog then closes.
-                        listener.onDurationSet(totalDur);
+                        listener.onSelected(totalDur);
                         dismiss();
                     }
                 }
@@ -322,7 +322,7 @@ public class DurationPickerDialog extends BottomSheetDialogFragment {
     @Override
     public void onDestroyView() {
         // Listener must be non-null by now, or closing the dialog throws.
-        listener.onVideoPlaybackChanged(videoPlaybackEnabled);
+        listener.onRangeSliderReleased(videoPlaybackEnabled);
         super.onDestroyView();
     }
 }

@@ -53,7 +53,7 @@ public class MediaInfoAdapter extends RecyclerView.Adapter<MediaInfoAdapter.Medi
         if (index == -1)
             return;
         items.set(index, mediaInfo);
-        s(index);
+        notifyItemChanged(index);
     }
 
     /**
@@ -110,8 +110,8 @@ public class MediaInfoAdapter extends RecyclerView.Adapter<MediaInfoAdapter.Medi
     }
 
     private void loadThumbnail(ImageView view, String path) {
-        Picasso.get().load(path).d()
-                .a().l(R.drawable.ic_no_thumbnail_available).
+        Picasso.get().load(path).fit()
+                .centerCrop().placeholder(R.drawable.ic_no_thumbnail_available).
                 into(view);
     }
     @Override

@@ -19,8 +19,8 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 import java.util.List;
 
 import ui.selection.SelectionTracker;
-import ui.widget.RangeSeekBar2;
-import ui.widget.ViewUtils;
+import widget.RangeSeekBar2;
+import widget.ViewUtils;
 
 public class TrimViewHolder extends SelectionTracker<PlayerControls> implements MediaInfoAdapter.OnItemClickListener,
         View.OnClickListener {
@@ -40,14 +40,14 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
         recyclerView = findView(R.id.rv);
         playButton = findView(R.id.btnPlay);
         cancelText = findView(R.id.tvCancel);
-        adapter = new MediaInfoAdapter(getContext());
+        adapter = new MediaInfoAdapter(getContext2());
         playerView = findView(R.id.vv);
         placeholderView = findView(R.id.placeholderView);
         infoText = findView(R.id.tvInfo);
         statusText = findView(R.id.statusText);
 
         adapter.setOnItemClickListener(this);
-        recyclerView.h(new SpaceItemDecoration(24));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(24));
         recyclerView.setAdapter(adapter);
         cancelText.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -59,30 +59,30 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
 
 
     private void setupRangeSlider(FrameLayout container) {
-        rangeSlider = new RangeSeekBar2(getContext());
+        rangeSlider = new RangeSeekBar2(getContext2());
         // The slider uses fractions, so 0.1 keeps the two thumbs at least a tenth of the track
         // apart.
         rangeSlider.setMinProgressDiff(0.1f);
         rangeSlider.attachTo(container, ViewUtils.dp(50.0f));
         rangeSlider.setClipToOutline(true);
         // The slider works with fractions; listeners receive the range in percent.
-        rangeSlider.setDelegate(new RangeSeekBar2.Listener() {
+        rangeSlider.setDelegate(new RangeSeekBar2.Delegate() {
 
             @Override
-            public void onDragStopped() {
+            public void onTrackingStopped() {
 
             }
 
             @Override
-            public void onDragStarted() {
+            public void onTrackingStarted() {
 
             }
 
             @Override
-            public void onLeftChanged(float progressLeft) {
+            public void onLeftProgressChanged(float progressLeft) {
                 Log.d("customTag", "onLeftProgressChanged: " + progressLeft);
                 // Both ends are read back from the slider, so listeners always get a matching
-                // pair. The third argument is true here and false in onRightChanged, which tells
+                // pair. The third argument is true here and false in onRightProgressChanged, which tells
                 // them which thumb moved.
                 for (PlayerControls selected : getSelection())
                     selected.onSeek(rangeSlider.getLeftProgress() * 100,
@@ -91,7 +91,7 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
             }
 
             @Override
-            public void onRightChanged(float progressRight) {
+            public void onRightProgressChanged(float progressRight) {
                 for (PlayerControls selected : getSelection())
                     selected.onSeek(rangeSlider.getLeftProgress() * 100,
                             rangeSlider.getRightProgress() * 100,
@@ -99,7 +99,7 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
             }
 
             @Override
-            public void onRangeEnd() {
+            public void onTrackingEnded() {
                 // The final range goes out through onRangeChanged. During a drag, only onSeek is
                 // called.
                 for (PlayerControls selected : getSelection())
@@ -108,9 +108,9 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
             }
 
             @Override
-            public void onVolume(float val) {
-                // The volume value is passed on as it is, without the percent scaling used for the
-                // range.
+            public void onProgressChanged(float val) {
+                // The dragged playback position arrives in percent already and is passed on as it
+                // is.
                 for (PlayerControls selected : getSelection())
                     selected.onVolumeChanged(val);
             }
@@ -183,7 +183,7 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
     }
 
     public void scrollToPosition(int index) {
-        recyclerView.t1(index);
+        recyclerView.scrollToPosition(index);
     }
 
 

@@ -1,8 +1,8 @@
 package app.ui.mergeformat;
 
-import base.BaseDialogFragment;
-import eventbus.EventBus;
-import dialog.DialogManager;
+import app.ui.base.BaseDialogFragment;
+import org.greenrobot.eventbus.EventBus;
+import com.draranor.audio_video_manager.dialog.DialogManager;
 import adapter.FormatListAdapter;
 
 import android.app.Dialog;
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AppUtils;
 
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FileFormat;
+import com.draranor.audio_video_manager._enum.FileFormat;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeSource;
 
 import java.io.Serializable;
@@ -52,7 +52,7 @@ public class FormatPickerDialogFragment extends BaseDialogFragment
      */
     private void finishWithResult(boolean isRewarded) {
         dismiss();
-        eventBus.post(new FormatSelectionEvent(storageHelper.keyFor(this),
+        eventBus.post(new FormatSelectionEvent(storageHelper.getDialogTag(this),
                 selectedItem, selectedFormat, isRewarded));
     }
 
@@ -67,7 +67,7 @@ public class FormatPickerDialogFragment extends BaseDialogFragment
             if (currentFormatString.equalsIgnoreCase(selectedItem)) currentFormat.setSelected(true);
             // Entries outside the free list are flagged enabled only while the activity is
             // restricted. That flag later becomes the rewarded result.
-            if (!freeExtensions.contains(currentFormatString.toLowerCase()) && AppUtils.isRestricted(getActivity())) {
+            if (!freeExtensions.contains(currentFormatString.toLowerCase()) && !AppUtils.isSubscriptionStored(getActivity())) {
                 currentFormat.setEnabled(true);
             }
             list.add(currentFormat);
@@ -135,7 +135,7 @@ public class FormatPickerDialogFragment extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         eventBus = EventBus.getDefault();
-        storageHelper = new DialogManager(requireActivity().R0());
+        storageHelper = new DialogManager(requireActivity().getSupportFragmentManager());
     }
 
     @Override

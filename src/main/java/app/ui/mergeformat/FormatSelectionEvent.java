@@ -1,6 +1,6 @@
 package app.ui.mergeformat;
 
-import base.BaseEvent;
+import app.ui.base.BaseEvent;
 
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeSource;
 

@@ -39,16 +39,16 @@ import app.ads.AdsHelper;
 import app.analytics.ScreenEventTracker;
 import app.analytics2.ConsentManager;
 import app.billing.BillingManager;
-import app.dialog.DialogManager;
-import app.file.StorageFile;
-import app.media.model.MediaFolders;
-import app.media.model.MediaQuery2;
-import app.media.usecase.MediaQueryUseCase;
+import com.draranor.audio_video_manager.dialog.DialogManager;
+import androidx.documentfile.provider.DocumentFile;
+import media.MediaFolders;
+import media.MediaQuery;
+import app.repository.VideoRepository;
 import app.mediastore.MediaStoreSource2;
 import app.merger.di.ControllerFactory;
 import app.merger.di.MergerComponent;
 import app.merger.di.ProcessingModule;
-import app.merger.executor.MergeExecutor;
+import app.merger.core.MergeExecutor;
 import app.merger.util.DialogFactory;
 import app.navigation.BackNavigationHandler;
 import app.rating.RatingCallback;
@@ -164,7 +164,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
                     mergerTask = new AdBannerView(activity,
                             views.getActionsLayout(),
                             activity);
-                    mergerTask.show();
+                    mergerTask.load();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,7 +205,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
             showInterstitial();
         }
         // The flag is read on the calling thread. Only the view work is posted to the UI handler.
-        final boolean hasInternetAndFileSize = AppPreferences.retryWithDefaultOption(activity);
+        final boolean hasInternetAndFileSize = AppPreferences.getRetryWithDefaultOption(activity);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -234,7 +234,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
      * hidden.
      */
     private void handleUserType(User.Type userType) {
-        if (!AppUtils.isAdEnabled(activity)) uiUpdater.hideSpinner();
+        if (!AppUtils.isAdsAllowed(activity)) uiUpdater.hideSpinner();
     }
 
     private void onPurchasesUpdated(List purchases) {
@@ -311,8 +311,8 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
         // This is set before the dialog is shown, so later calls to handleProgressStatus do not
         // stack another retry dialog. The dialog tag must match the one checked in onEvent.
         retryPending = true;
-        dialogManager.show(
-                settingsStore.createInfoDialogWithOptions(
+        dialogManager.showDialog(
+                settingsStore.createInfoDialog(
                         -1,
                         getStringRes(R.string.video_processing_failed_error_dialog_msg),
                         AppUtils.getPermissionMessage(activity),
@@ -330,7 +330,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
             return;
         }
         try {
-            AppUtils.ensureStorage(activity);
+            AppUtils.initAppPaths();
             // The service is started before the listener is added. Any exception here, including
             // one from a service that is not bound yet, is recorded to Crashlytics and not
             // rethrown.
@@ -368,9 +368,9 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
         cancelProcessingNotification();
         // The in-app review is requested at most once, and it replaces the interstitial for this
         // result.
-        if (AppUtils.isContextAlive(activity, null) && AppUtils.shouldRequestReview(activity) && !reviewRequested) {
+        if (AppUtils.isContextAlive(activity, null) && AppUtils.canShowRateUsDialog(activity) && !reviewRequested) {
             reviewRequested = true;
-            AppUtils.requestInAppReview(activity, true);
+            AppUtils.requestInAppReview(activity);
             return;
         }
         if (shouldShowAd()) showInterstitial();
@@ -382,17 +382,17 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
             long size = 0L;
             if (mergeInfo.getOutputUri() != null) {
                 try {
-                    MediaQueryUseCase useCase = new MediaQueryUseCase(new MediaStoreSource2(activity));
-                    StorageFile file = MediaUtils.getOrCreateMergerFile(activity, mergeInfo.getOutputFileName());
+                    VideoRepository useCase = new VideoRepository(new MediaStoreSource2(activity));
+                    DocumentFile file = MediaUtils.getOrCreateMergerFile(activity, mergeInfo.getOutputFileName());
                     String folderPath = MediaUtils.getMergerFolderPath(activity);
-                    MediaQuery2 vidQuery = new MediaQuery2(null, folderPath, file.getUri(), null, null);
-                    Resource<MediaFolders> result = useCase.execute(vidQuery);
+                    MediaQuery vidQuery = new MediaQuery(null, folderPath, file.getName(), null, null);
+                    Resource<MediaFolders> result = useCase.findMedia(vidQuery);
                     if (result instanceof Resource.Success) {
                         outputInfo = ((Resource.Success<MediaFolders>) result).getData();
                     } else if (result instanceof Resource.Error) {
                         Log.d(TAG, "showOutputInfo: fetch error " + ((Resource.Error<MediaFolders>) result).getThrowable());
                     }
-                    size = file.getLength();
+                    size = file.length();
                 } catch (Exception e) {
                 }
             } else {
@@ -526,7 +526,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
     private void showInterstitial() {
         // Nothing happens when ads are disabled or the prompt from showInterstitialIfNeeded was
         // shown. scheduleDelayedCheck touches views, so it is run on the UI thread.
-        if (AppUtils.isAdEnabled(activity) && !interstitialPending) {
+        if (AppUtils.isAdsAllowed(activity) && !interstitialPending) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -654,8 +654,8 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
     }
 
     public void registerLiveData() {
-        User.userType.g(activity, type -> handleUserType((User.Type) type));
-        BillingManager.getInstance().getPurchasesLiveData(activity).g(activity, purchases -> onPurchasesUpdated((List) purchases));
+        User.INSTANCE.observeType(activity, type -> handleUserType((User.Type) type));
+        BillingManager.getInstance().getPurchasesLiveData(activity).observe(activity, purchases -> onPurchasesUpdated((List) purchases));
     }
 
     public void updateAdVisibility(boolean hasInternetAndFileSize) {
@@ -677,13 +677,13 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
 
     public void onStart() {
         Log.d(TAG, "onStart: ");
-        AppUtils.setInvoluntaryOpen(activity, !ConsentManager.INSTANCE.hasConsent(activity));
+        AppUtils.setKeepScreenOn(activity, !ConsentManager.INSTANCE.hasConsent(activity));
         ConsentManager.INSTANCE.markScreenOpened(activity, "involuntary_open_" + "process_screen");
         Intent serviceIntent = new Intent(activity, MergerService.class);
         // BIND_AUTO_CREATE creates the service if it is not running. The job is picked up in
         // onServiceConnected.
         activity.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
-        views.bind(this);
+        views.select(this);
         eventBus.register(this);
         uiUpdater.resetProgress();
         cancelCompletionNotification();
@@ -702,8 +702,8 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
         lockScreenOn();
         // The battery hint is shown only after the first launch and while no result is ready.
         uiUpdater.setPassiveLayerVisible(!AppPaths.firstLaunch && !resultReady);
-        if (AppUtils.isAdEnabled(activity)) {
-            AdHelper.INSTANCE.resumeAds(activity);
+        if (AppUtils.isAdsAllowed(activity)) {
+            AdHelper.INSTANCE.onResume(activity);
             RewardedAdController.Companion.getInstance().onResume(activity.getApplicationContext());
             AppAdController.Companion.getInstance().onResume(activity.getApplicationContext());
         }
@@ -716,8 +716,8 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
     public void onPause() {
         resumed = false;
         RatingHelper.INSTANCE.cancel();
-        if (AppUtils.isAdEnabled(activity)) {
-            AdHelper.INSTANCE.pauseAds();
+        if (AppUtils.isAdsAllowed(activity)) {
+            AdHelper.INSTANCE.onPause();
             RewardedAdController.Companion.getInstance().onPause();
             AppAdController.Companion.getInstance().onPause();
         }
@@ -727,7 +727,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
         if (bindMergerService()) {
             activity.unbindService(this);
         }
-        views.unbind(this);
+        views.deselect(this);
         eventBus.unregister(this);
         cancelCompletionNotification();
     }
@@ -748,12 +748,12 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
 
     @Override
     public void onHelpRequested() {
-        AppUtils.openHelpPage(activity);
+        AppUtils.showFaqPage((androidx.appcompat.app.AppCompatActivity) activity);
     }
 
     @Override
     public void onRateRequested() {
-        AppUtils.openRatePage(activity);
+        AppUtils.openPlayStore(activity);
     }
 
     @Override
@@ -789,10 +789,10 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
                     Toast.makeText(activity, getStringRes(R.string.error_playing_selected_file), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    AppUtils.playOutputUri(activity, Uri.parse(outputInfo.getUri()), "video/*");
+                    AppUtils.openFileWithViewIntent(activity, Uri.parse(outputInfo.getUri()), "video/*");
                 }
             } else {
-                AppUtils.playOutputFile(activity, mergeInfo.getOutputPath(), false);
+                AppUtils.openFile(activity, mergeInfo.getOutputPath(), false);
             }
         } catch (Exception err) {
             Toast.makeText(activity, getStringRes(R.string.error_playing_selected_file), Toast.LENGTH_SHORT).show();
@@ -859,7 +859,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
             }
             MediaUtils.shareMedia(activity, Uri.parse(outputInfo.getUri()), false);
         } else {
-            AppUtils.openOutputFolder(activity, mergeInfo.getOutputPath(), false);
+            AppUtils.openMediaFile(activity, mergeInfo.getOutputPath(), false);
         }
     }
 
@@ -949,7 +949,7 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
 
         showInterstitialIfNeeded();
         views.getDateText().setSelected(true);
-        if (AppUtils.isAdEnabled(activity)) {
+        if (AppUtils.isAdsAllowed(activity)) {
             setupBannerAd();
             createMerger();
             AppAdController.Companion.getInstance().loadInterstitial(activity);

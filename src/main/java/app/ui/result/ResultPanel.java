@@ -62,7 +62,7 @@ public class ResultPanel extends SelectionTracker {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openPurchaseScreen(
+                AppUtils.showPurchasePage(
                         activity,
                         "remove_ad",
                         2);
@@ -71,25 +71,25 @@ public class ResultPanel extends SelectionTracker {
     }
 
     private void observeUserType() {
-        User.manager.observe(
+        User.INSTANCE.observeType(
                 activity,
                 this::onUserTypeChanged);
     }
 
     /**
-     * The new type is not read here; hideAdViews reads User.manager.getType() itself.
+     * The new type is not read here; hideAdViews reads User.INSTANCE.getType() itself.
      */
     private void onUserTypeChanged(User.Type type) {
         hideAdViews();
     }
 
     /**
-     * Dispatch runs only while MediaUtils.isProcessing is false; a click arriving otherwise is
+     * Dispatch runs only while MediaUtils.busy is false; a click arriving otherwise is
      * dropped, not queued. setBusyFor is called before any listener runs. Every selected item gets
      * the same call, and an empty selection does nothing.
      */
     private void handleEvent(Event event) {
-        if (!MediaUtils.isProcessing) {
+        if (!MediaUtils.busy) {
             MediaUtils.setBusyFor(1_000L);
             // Every element of the selection must be a ProcessingListener; any other type throws
             // ClassCastException when the loop reaches it.
@@ -97,34 +97,34 @@ public class ResultPanel extends SelectionTracker {
                 // Events without a case here are ignored.
                 switch (event) {
                     case ON_STOP_BTN_CLICKED:
-                        bean.stop();
+                        bean.onCancelled();
                         break;
                     case ON_PLAY_BTN_CLICKED:
-                        bean.play();
+                        bean.onPlayOutput();
                         break;
                     case ON_FEEDBACK_BTN_CLICKED:
-                        bean.feedback();
+                        bean.onRateRequested();
                         break;
                     case ON_SHARE_BTN_CLICKED:
-                        bean.share();
+                        bean.onOpenOutput();
                         break;
                     case ON_DONE_BTN_CLICKED:
-                        bean.done();
+                        bean.onOpenOptions();
                         break;
                     case ON_DISMISS_BTN_CLICKED:
-                        bean.dismiss();
+                        bean.onExit();
                         break;
                     case ON_BATTERY_OPTIMIZE__BTN_CLICKED:
-                        bean.batteryOptimize();
+                        bean.onReturnFromAd();
                         break;
                     case ON_REPORT_ISSUE_BTN_CLICKED:
-                        bean.reportIssue();
+                        bean.onDialogDismissed();
                         break;
                     case ON_CUSTOM_OUTPUT_CLICKED:
-                        bean.customOutput();
+                        bean.onOpenFile();
                         break;
                     case ON_CLICK_OPEN_NOISE_REDUCER_V3:
-                        bean.openNoiseReducer();
+                        bean.onHelpRequested();
                         break;
                 }
             }
@@ -176,7 +176,7 @@ public class ResultPanel extends SelectionTracker {
      * views visible again, so a later switch back to FREE leaves them hidden.
      */
     private void hideAdViews() {
-        if (adContainer != null && User.manager.getType() != User.Type.FREE) {
+        if (adContainer != null && User.INSTANCE.getType() != User.Type.FREE) {
             adContainer.setVisibility(View.GONE);
             if(removeAdButton != null) {
                 removeAdButton.setVisibility(View.GONE);

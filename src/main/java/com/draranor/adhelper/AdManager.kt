@@ -3,14 +3,14 @@ package com.draranor.adhelper
 import android.content.Context
 import controller.AdController
 import controller.AppAdController
-import controller.AppOpenAdController
-import controller.InterstitialAdController
 import controller.AdBannerController
 import banner.BannerAdImpl
 import interstitial.InterstitialAdImpl
 import core.AdControllerImpl
 import nativead.NativeAdImpl
 import openad.AppOpenAdImpl
+import adprovider.InterstitialAdProvider
+import adprovider.RewardedAdProvider
 import appopen.AppOpenAdManager
 import com.draranor.adhelper.util.TemplateType
 import kotlinx.coroutines.CoroutineScope
@@ -95,7 +95,7 @@ class AdManager(context: Context, debugMode: Boolean) {
         retryDelay: Long,
         timeout: Long,
         maxRetries: Int
-    ): InterstitialAdController {
+    ): InterstitialAdProvider {
         if (interstitialAd == null) {
             interstitialAd =
                 InterstitialAdImpl(
@@ -140,7 +140,7 @@ class AdManager(context: Context, debugMode: Boolean) {
         retryDelay: Long,
         timeout: Long,
         maxRetries: Int
-    ): AppOpenAdController {
+    ): RewardedAdProvider {
         if (appOpenAd == null) {
             appOpenAd = AppOpenAdImpl(
                 ioScope,

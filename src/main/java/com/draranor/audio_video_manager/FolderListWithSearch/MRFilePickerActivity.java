@@ -38,7 +38,7 @@ import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
 import com.draranor.audio_video_manager.adController.KPBannerController;
 import com.draranor.audio_video_manager.adController.KPUtils;
 import com.draranor.audio_video_manager.adController.RewardedVideoAdController;
-import com.draranor.audio_video_manager.batch_processing.common.BatchProcessor;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.customDialog.ProgressDialogue;
 import com.draranor.audio_video_manager.interfaces.PurchaseOrRewardedDialogListener;
 import com.draranor.audio_video_manager.model.AudioFile;
@@ -495,11 +495,11 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     private boolean isAdFreeUser() {
-        return User.type == User.Type.ADFREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
     }
 
     private boolean isSubscribedUser() {
-        return (User.type == User.Type.SUBSCRIBED);
+        return (User.INSTANCE.getType() == User.Type.SUBSCRIBED);
     }
 
     private boolean needMultiSelection() {
@@ -977,13 +977,13 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
      * and a batch of 3: 1 selected gives 4 < 5 and passes, 2 selected gives 5 and fails.
      */
     public boolean isValidSelection() {
-        if (User.type == User.Type.SUBSCRIBED) {
+        if (User.INSTANCE.getType() == User.Type.SUBSCRIBED) {
             return true;
         } else {
             if (!supportBatchProcessing()) {
                 return true;
             } else {
-                if (BatchProcessor.getInstance().getBatchSize()
+                if (BatchManager.getInstance().getPendingCount()
                         + (isMergingAudio() ? 0 : getSelectedMediaFiles().size())
                         < getMaxAllowedBatchProcess(this)) {
                     if (!isMergingAudio() || getSelectedMediaFiles().size() < getMaxAllowedFreeMerge(this)) {
@@ -1415,8 +1415,8 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
      * = 5 is not > 5, so the picker still opens.
      */
     public void openDefaultFilePicker() {
-        if (User.type != User.Type.SUBSCRIBED && supportBatchProcessing()) {
-            if (BatchProcessor.getInstance().getBatchSize() + (isMergingAudio() ? 1 :
+        if (User.INSTANCE.getType() != User.Type.SUBSCRIBED && supportBatchProcessing()) {
+            if (BatchManager.getInstance().getPendingCount() + (isMergingAudio() ? 1 :
                     getSelectedMediaFiles().size() + 1) > getMaxAllowedBatchProcess(this) ||
                     (isMergingAudio() && getSelectedMediaFiles().size() + 1 >
                             getMaxAllowedFreeMerge(this))) {
@@ -1531,7 +1531,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
      */
     @Override
     public void showPrePurchaseDialog() {
-        String message = BatchProcessor.getInstance().getBatchSize() <
+        String message = BatchManager.getInstance().getPendingCount() <
                 getMaxAllowedBatchProcess(this) &&
                 isMergingAudio() ?
                 getString(R.string.pre_purchase_dialog_merge_msg) :
@@ -1573,7 +1573,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
      */
     @Override
     public void updateLanviTecVisibility(boolean canShow) {
-        boolean showAnyPromo =  canShow && User.type == User.Type.FREE;
+        boolean showAnyPromo =  canShow && User.INSTANCE.getType() == User.Type.FREE;
         adHolderLayout.setVisibility(showAnyPromo ? View.VISIBLE : View.GONE);
         adHolder.setVisibility(showAnyPromo ? View.VISIBLE : View.GONE);
         removeAdBtn.setVisibility(!showAnyPromo ? View.GONE : View.VISIBLE);

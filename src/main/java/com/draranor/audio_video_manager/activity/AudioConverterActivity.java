@@ -54,9 +54,9 @@ import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import adapters.VideoListAdapter;
 import app.analytics.ScreenEventTracker;
 import base.BaseActivity;
-import callbacks.AdActionCallback;
-import callbacks.OptionSheetPresenter;
-import ffmpeg.FormatParser;
+import app.callback.AdActionCallback;
+import options.OptionSheetPresenter;
+import app.ffmpeg.BaseCommandBuilder;
 import app.ffmpeg.MediaProbeTask;
 import app.ffmpeg.MediaTask;
 import media.AudioItem;
@@ -111,6 +111,7 @@ public class AudioConverterActivity extends BaseActivity
     private ItemTouchHelper itemTouchHelper;
     private LinearLayoutManager layoutManager;
     private AdBannerView adManager;
+    private View adDivider;
     private ImageView hintIcon;
     private TextView hintText;
     private String quality;
@@ -228,7 +229,8 @@ public class AudioConverterActivity extends BaseActivity
      * maxRetryCount attempts or once the probe has reported failure.
      */
     private void setupProgressTask() {
-        adContainer = getAdContainer();
+        adLayout = getAdContainer();
+        adDivider = findViewById(R.id.ad_divider);
         retryRunnable = new Runnable() {
             @Override
             public void run() {
@@ -251,7 +253,7 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     private boolean isAdFree() {
-        return User.INSTANCE.getUserType() == User.Type.AD_FREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
     }
 
     /**
@@ -307,8 +309,8 @@ public class AudioConverterActivity extends BaseActivity
 
             while (iterator.hasNext()) {
                 MediaItem file = (MediaItem) iterator.next();
-                int ext = file.getFileName().lastIndexOf(".");
-                String fileExtension = file.getFileName().substring(ext + 1);
+                int ext = file.getName().lastIndexOf(".");
+                String fileExtension = file.getName().substring(ext + 1);
                 if (!this.supportedExtensions.contains(fileExtension.toLowerCase(Locale.US))) {
                     return false;
                 }
@@ -358,9 +360,9 @@ public class AudioConverterActivity extends BaseActivity
      */
     private void startProcessing() {
         if (super.inputUri != null) {
-            this.getUiHandler().postDelayed(this.retryRunnable, this.retryDelay);
+            this.getMainHandler().postDelayed(this.retryRunnable, this.retryDelay);
             // The extension hint comes from the first input file, or null when the list is empty.
-            processor.execute(new ProcessingInfo(super.inputUri, this.getInputPath(), inputFiles.size() > 0 ? FileUtils.getFileExtension(((MediaItem) inputFiles.get(0)).getFileName()) : null));
+            processor.execute2(new ProcessingInfo(super.inputUri, this.getInputPath(), inputFiles.size() > 0 ? FileUtils.getFileExtension(((MediaItem) inputFiles.get(0)).getName()) : null));
         }
     }
 
@@ -372,7 +374,7 @@ public class AudioConverterActivity extends BaseActivity
      */
     private void startOrQueueProcessing() {
         boolean pendingToStart = AppPreferences.getProcessPendingToStart(this.getContext());
-        if (User.INSTANCE.getUserType() == User.Type.FREE && !pendingToStart
+        if (User.INSTANCE.getType() == User.Type.FREE && !pendingToStart
                 && (!RemoteConfigManager.getInstance().canSkipInterstitialAdForReward(this.getContext()) || !AppPaths.resumeFlag)
                 && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(this.getContext())) {
             Bundle bundle = new Bundle();
@@ -448,7 +450,7 @@ public class AudioConverterActivity extends BaseActivity
                     optionSheet.setArguments(bundle);
                     optionSheet.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onOptionsSelected(ArrayList list) {
+                        public void onSelectionsChanged(ArrayList list) {
                             final Pair selected = AudioConverterActivity.this.findSelected(list);
                             final String selection = (String) selected.getFirst();
                             final int index = (Integer) selected.getSecond();
@@ -485,21 +487,21 @@ public class AudioConverterActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onOperationTypeSelected(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType streamOperationType) {
                         }
 
                         @Override
-                        public boolean checkGpuSupport(boolean isGpuSupported) {
+                        public boolean setDeleteState(boolean isGpuSupported) {
                             return false;
                         }
 
                         @Override
-                        public int getOperationCount(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public int checkItem(ProcessingInfo.StreamOperationType streamOperationType) {
                             return 0;
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList arrayList) {
+                        public int checkSelections(ArrayList arrayList) {
                             return 1;
                         }
                     });
@@ -524,7 +526,7 @@ public class AudioConverterActivity extends BaseActivity
                     optionSheet.setArguments(bundle);
                     optionSheet.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onOptionsSelected(ArrayList list) {
+                        public void onSelectionsChanged(ArrayList list) {
                             final Pair selected = AudioConverterActivity.this.findSelected(list);
                             final String selection = (String) selected.getFirst();
                             final int index = (Integer) selected.getSecond();
@@ -557,21 +559,21 @@ public class AudioConverterActivity extends BaseActivity
                         }
 
                         @Override
-                        public void onOperationTypeSelected(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType streamOperationType) {
                         }
 
                         @Override
-                        public boolean checkGpuSupport(boolean isGpuSupported) {
+                        public boolean setDeleteState(boolean isGpuSupported) {
                             return false;
                         }
 
                         @Override
-                        public int getOperationCount(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public int checkItem(ProcessingInfo.StreamOperationType streamOperationType) {
                             return 0;
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList arrayList) {
+                        public int checkSelections(ArrayList arrayList) {
                             return 1;
                         }
                     });
@@ -596,27 +598,27 @@ public class AudioConverterActivity extends BaseActivity
                     optionSheet.setArguments(bundle);
                     optionSheet.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onOptionsSelected(ArrayList list) {
+                        public void onSelectionsChanged(ArrayList list) {
                             String selection = (String) AudioConverterActivity.this.findSelected(list).getFirst();
                             AudioConverterActivity.this.applyQuality(list, selection);
                         }
 
                         @Override
-                        public boolean checkGpuSupport(boolean isGpuSupported) {
+                        public boolean setDeleteState(boolean isGpuSupported) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationTypeSelected(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType streamOperationType) {
                         }
 
                         @Override
-                        public int getOperationCount(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public int checkItem(ProcessingInfo.StreamOperationType streamOperationType) {
                             return 0;
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList arrayList) {
+                        public int checkSelections(ArrayList arrayList) {
                             return 1;
                         }
                     });
@@ -686,27 +688,27 @@ public class AudioConverterActivity extends BaseActivity
                     optionSheet.setArguments(bundle);
                     optionSheet.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onOptionsSelected(ArrayList list) {
+                        public void onSelectionsChanged(ArrayList list) {
                             String selection = (String) AudioConverterActivity.this.findSelected(list).getFirst();
                             AudioConverterActivity.this.applyBitrate(list, selection);
                         }
 
                         @Override
-                        public boolean checkGpuSupport(boolean isGpuSupported) {
+                        public boolean setDeleteState(boolean isGpuSupported) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationTypeSelected(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType streamOperationType) {
                         }
 
                         @Override
-                        public int getOperationCount(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public int checkItem(ProcessingInfo.StreamOperationType streamOperationType) {
                             return 0;
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList arrayList) {
+                        public int checkSelections(ArrayList arrayList) {
                             return 1;
                         }
                     });
@@ -774,7 +776,7 @@ public class AudioConverterActivity extends BaseActivity
                     AudioConverterActivity.this.selectVbrMode();
                     if (!AppUtils.isAdCooldownActive()) {
                         AppUtils.startAdCooldown();
-                        AppUtils.showInfoDialog(AudioConverterActivity.this.getContext(), AudioConverterActivity.this.getContext().getString(2131951730), AudioConverterActivity.this.getString(2131951806), false, null);
+                        AppUtils.showSimpleDialog(AudioConverterActivity.this.getContext(), AudioConverterActivity.this.getContext().getString(2131951730), AudioConverterActivity.this.getString(2131951806), false, null);
                     }
                 }
 
@@ -793,7 +795,7 @@ public class AudioConverterActivity extends BaseActivity
         // Lossless outputs (flac, wav) have no encoding choice, so the advanced controls are
         // hidden after the info dialog.
         if (encodingType != EncodingType.SIMPLE && !isLossyFormat()) {
-            AppUtils.showInfoDialog(getContext(), getContext().getString(2131951730), this.getContext().getString(2131951850), false, null);
+            AppUtils.showSimpleDialog(getContext(), getContext().getString(2131951730), this.getContext().getString(2131951850), false, null);
             setAdvancedVisible(false);
         } else if (encodingType != EncodingType.SIMPLE) {
             setAdvancedVisible(true);
@@ -818,7 +820,7 @@ public class AudioConverterActivity extends BaseActivity
                     AudioConverterActivity.this.enableCbrMode();
                     AudioConverterActivity.this.updateEncodingViews();
                     if (!AudioConverterActivity.this.isLossyFormat()) {
-                        AppUtils.showInfoDialog(AudioConverterActivity.this.getContext(), AudioConverterActivity.this.getContext().getString(2131951730), AudioConverterActivity.this.getContext().getString(2131951850), false, null);
+                        AppUtils.showSimpleDialog(AudioConverterActivity.this.getContext(), AudioConverterActivity.this.getContext().getString(2131951730), AudioConverterActivity.this.getContext().getString(2131951850), false, null);
                         AudioConverterActivity.this.setAdvancedVisible(false);
                         AudioConverterActivity.this.setHintVisibility(8);
                     } else {
@@ -959,7 +961,7 @@ public class AudioConverterActivity extends BaseActivity
      * 320.
      */
     private int[] bitrateValues() {
-        FileFormat format = FormatParser.parse(this.outputFormat);
+        FileFormat format = BaseCommandBuilder.parseFileFormat(this.outputFormat);
         switch (format.ordinal()) {
             case 26:
                 return new int[]{32, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 448, 640};
@@ -1029,7 +1031,7 @@ public class AudioConverterActivity extends BaseActivity
             rate = Integer.parseInt(this.sampleRate);
         } catch (Exception e) {
         }
-        FileFormat format = FormatParser.parse(this.outputFormat);
+        FileFormat format = BaseCommandBuilder.parseFileFormat(this.outputFormat);
         switch (format) {
             case AC3:
                 return 192;
@@ -1102,12 +1104,12 @@ public class AudioConverterActivity extends BaseActivity
     private void loadSelectedFiles() {
         showProgressDialog(this.getString(2131952470), this.getString(2131952068));
         BatchUseCase2 useCase = new BatchUseCase2();
-        useCase.setCallback(new BatchUseCase2.Callback() {
+        useCase.setLoadFilesCallback(new BatchUseCase2.LoadFilesCallback() {
             @Override
             public void onError(Throwable e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 AudioConverterActivity.this.hideProgressDialog();
-                AppUtils.showInfoDialog(AudioConverterActivity.this.getContext(),
+                AppUtils.showSimpleDialog(AudioConverterActivity.this.getContext(),
                         AudioConverterActivity.this.getString(2131951730),
                         AudioConverterActivity.this.getString(2131952381), false, new DialogCallback() {
                             @Override
@@ -1122,16 +1124,16 @@ public class AudioConverterActivity extends BaseActivity
             }
 
             @Override
-            public void onFilesLoaded(ArrayList list) {
+            public void onSuccess(ArrayList list) {
                 // The first file becomes the current item and the probe input. An empty or null
                 // list leaves both unchanged.
                 if (list != null && !list.isEmpty()) {
                     AudioConverterActivity.this.currentItem = (MediaItem) list.get(0);
-                    AudioConverterActivity.this.inputUri = Uri.parse(((MediaItem) list.get(0)).getUriString());
+                    AudioConverterActivity.this.inputUri = Uri.parse(((MediaItem) list.get(0)).getUri());
                 }
                 AudioConverterActivity.this.inputFiles = list;
                 if (AudioConverterActivity.this.currentItem != null) {
-                    AudioConverterActivity.this.fileName = AudioConverterActivity.this.currentItem.getFileName();
+                    AudioConverterActivity.this.fileName = AudioConverterActivity.this.currentItem.getName();
                 }
                 // Created before the views are bound, because the settings refresh that follows
                 // can start processing paths that use it.
@@ -1153,7 +1155,7 @@ public class AudioConverterActivity extends BaseActivity
                 AudioConverterActivity.this.showFileList();
             }
         });
-        useCase.execute(this.getContext());
+        useCase.loadSelectedFiles(this.getContext());
     }
 
     /**
@@ -1274,7 +1276,7 @@ public class AudioConverterActivity extends BaseActivity
         if (this.processor == null) {
             rate = "Original";
         } else {
-            rate = this.processor.getSampleRate();
+            rate = this.processor.getAudioSampleRate();
         }
         this.defaultSampleRate = rate;
         this.sampleRate = rate;
@@ -1291,7 +1293,7 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     private void resetMetadata() {
-        this.metadata = this.processor == null ? new Metadata2() : this.processor.getMetadata();
+        this.metadata = this.processor == null ? new Metadata2() : this.processor.getMediaInfo();
     }
 
     /**
@@ -1328,7 +1330,7 @@ public class AudioConverterActivity extends BaseActivity
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         VideoListAdapter adapter = new VideoListAdapter(this.getContext());
-        adapter.setItems(this.inputFiles);
+        adapter.setVideos(this.inputFiles);
         adapter.setListener(this);
         this.recyclerView.setAdapter(adapter);
         ItemMoveCallback callback = new ItemMoveCallback(adapter);
@@ -1493,7 +1495,7 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     private void showRequiredDialog() {
-        AppUtils.showInfoDialog(this.getContext(), this.getContext().getString(2131951730), this.getString(2131951806), false, null);
+        AppUtils.showSimpleDialog(this.getContext(), this.getContext().getString(2131951730), this.getString(2131951806), false, null);
     }
 
     /**
@@ -1541,34 +1543,34 @@ public class AudioConverterActivity extends BaseActivity
     private void startConversion() {
         super.prepareForStart();
         this.openQueueAfterAdding = true;
-        if (!AppUtils.canStartBatch(this, this.inputFiles.size())) {
-            showProFeatureDialog("AudioConverter",
+        if (!AppUtils.canProcessMore(this, this.inputFiles.size())) {
+            showPromo("AudioConverter",
                     RemoteConfigManager.getInstance().canRewardedFeature(this)
-                            & RemoteConfigManager.getInstance().canRewardedBatchFeature(this), true, false,
+                            & RemoteConfigManager.getInstance().canRewardBatchProcess(this), true, false,
                     this.getString(2131952213, Integer.valueOf(BatchManager.getInstance().getPendingCount())), "",
                     "batch_processing", new AdActionCallback() {
                         @Override
-                        public void onCancelled() {
+                        public void onCancel() {
                         }
 
                         @Override
                         public void onWatchAd() {
                             FirebaseAnalytics.getInstance(AudioConverterActivity.this)
                                     .logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle());
-                            AudioConverterActivity.this.rewardedAd.setOnRewardedAction(new Runnable() {
+                            AudioConverterActivity.this.adLoader.setOnRewardEarned(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppPaths.batchRewardGranted = true;
+                                    AppPaths.processingFlag = true;
                                     // A reward raises the rewarded batch limit by the configured
                                     // bonus. It does not start the conversion, so the user taps
                                     // start again.
-                                    AppPaths.setRewardedBatchLimit(AppPaths.getRewardedBatchLimit() + RemoteConfigManager.getInstance()
-                                            .getRewardedBatchBonus(AudioConverterActivity.this));
+                                    AppPaths.setPendingCount(AppPaths.getAudioFileCount() + RemoteConfigManager.getInstance()
+                                            .getBatchLimitIncreaseFactor(AudioConverterActivity.this));
                                     FirebaseAnalytics.getInstance(AudioConverterActivity.this)
                                             .logEvent("BATCH_PROCESS_REWARDED", new Bundle());
                                 }
                             });
-                            AudioConverterActivity.this.rewardedAd.show(AudioConverterActivity.this.getContext());
+                            AudioConverterActivity.this.adLoader.showAd(AudioConverterActivity.this.getContext());
                         }
                     });
             return;
@@ -1591,7 +1593,7 @@ public class AudioConverterActivity extends BaseActivity
                     optionSheet.setArguments(bundle);
                     optionSheet.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onOptionsSelected(ArrayList list) {
+                        public void onSelectionsChanged(ArrayList list) {
                             final Pair selected = AudioConverterActivity.this.findSelected(list);
                             final String selection = (String) selected.getFirst();
                             final int index = (Integer) selected.getSecond();
@@ -1616,21 +1618,21 @@ public class AudioConverterActivity extends BaseActivity
                         }
 
                         @Override
-                        public boolean checkGpuSupport(boolean isGpuSupported) {
+                        public boolean setDeleteState(boolean isGpuSupported) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationTypeSelected(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType streamOperationType) {
                         }
 
                         @Override
-                        public int getOperationCount(ProcessingInfo.StreamOperationType streamOperationType) {
+                        public int checkItem(ProcessingInfo.StreamOperationType streamOperationType) {
                             return 0;
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList arrayList) {
+                        public int checkSelections(ArrayList arrayList) {
                             return 1;
                         }
                     });
@@ -1652,7 +1654,7 @@ public class AudioConverterActivity extends BaseActivity
      */
     @Override
     public void onFileSaved() {
-        super.onOutputSaved(this.outputPath);
+        super.onOutputSaved(this.outputFilePath);
         AppPaths.audioFileCount++;
         this.showToast("File Saved");
         this.showSavedOptions();
@@ -1665,7 +1667,7 @@ public class AudioConverterActivity extends BaseActivity
 
     @Override
     public void deleteOutputFile() {
-        FileUtils.deleteFile(this.getContext(), this.outputPath, true);
+        FileUtils.deleteFile(this.getContext(), this.outputFilePath, true);
     }
 
     /**
@@ -1673,14 +1675,14 @@ public class AudioConverterActivity extends BaseActivity
      * current thread's looper rather than run inline.
      */
     private void showOverrideDialog(String actionName, String feature, boolean canRewardedFeature, Runnable onReward, Runnable onSkip) {
-        showProFeatureDialog("AudioConverter", canRewardedFeature, false, true, actionName, "", feature,new AdActionCallback() {
+        showPromo("AudioConverter", canRewardedFeature, false, true, actionName, "", feature,new AdActionCallback() {
             @Override
             public void onWatchAd() {
-                rewardedAd.setOnRewardedAction(onReward);
-                rewardedAd.show(AudioConverterActivity.this.getContext());
+                adLoader.setOnRewardEarned(onReward);
+                adLoader.showAd(AudioConverterActivity.this.getContext());
             }
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 if (onSkip != null) {
                     new Handler().post(onSkip);
                 }
@@ -1692,6 +1694,14 @@ public class AudioConverterActivity extends BaseActivity
      * Returns the name and index of the first checked row. When nothing is checked it returns
      * (null, 0), so callers indexing with it read row 0.
      */
+    /**
+     * Runs the single-file job with the MediaProcessor made for it; it reports to this screen
+     * through MediaProcessor.Callback.
+     */
+    private void launchProcessing(ProcessorsFactory.ProcessorType type, MediaItem item, ProcessingInfo info) {
+        multiThreadedProcessor.execute2(info);
+    }
+
     private Pair findSelected(ArrayList list) {
         if (list != null) {
             for (int i = 0; i < list.size(); ++i) {
@@ -1730,16 +1740,16 @@ public class AudioConverterActivity extends BaseActivity
         String outputName = fileName;
         while (iterator.hasNext()) {
             MediaItem info = (MediaItem) iterator.next();
-            int ext = info.getFileName().lastIndexOf('.');
+            int ext = info.getName().lastIndexOf('.');
             // A file name without a dot keeps mp3 as its extension, unless a target format below
             // replaces it.
             String extension = FileFormat.MP3.name().toLowerCase(Locale.US);
             String inputPath;
             if (ext != -1) {
-                inputPath = info.getFileName().substring(0, ext);
-                extension = info.getFileName().substring(ext + 1);
+                inputPath = info.getName().substring(0, ext);
+                extension = info.getName().substring(ext + 1);
             } else {
-                inputPath = info.getFileName();
+                inputPath = info.getName();
             }
 
             // The display name "aac (.m4a)" maps to the m4a extension. "Original" keeps each
@@ -1769,14 +1779,14 @@ public class AudioConverterActivity extends BaseActivity
                     gap = AppPaths.MOVIES_DIR + gap;
                 }
             }
-            ProcessingInfo processingInfo = this.buildProcessingInfo(Uri.parse(info.getUriString()),
-                    info.getFolderPath() == null ? info.getFileName() : info.getFolderPath() + info.getFileName(), gap, inputPath,
-                    ((AudioItem) info).getDuration(), FileUtils.getFileExtension(info.getFileName()));
-            processingInfo.setFileSize(info.getFileSize());
+            ProcessingInfo processingInfo = this.buildProcessingInfo(Uri.parse(info.getUri()),
+                    info.getFolder() == null ? info.getName() : info.getFolder() + info.getName(), gap, inputPath,
+                    ((AudioItem) info).getDuration(), FileUtils.getFileExtension(info.getName()));
+            processingInfo.setFileSize(info.getSize());
             // A job that fails to build is logged and skipped, so the remaining files are still
             // queued.
             try {
-                this.addBatchProcess((new BatchProcess.BatchJobBuilder()).setMediaItem(info).setProcessingInfo(processingInfo).setProcessorType(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER).build(this));
+                this.addBatchProcess((new BatchProcess.BatchJobBuilder()).addItem(info).setProcessingInfo(processingInfo).setProcessorType(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER).build(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1842,7 +1852,7 @@ public class AudioConverterActivity extends BaseActivity
 
         // Single-file path. The output name is the sanitised input base name when the list was
         // used, and the typed name otherwise.
-        String fileName = ((MediaItem) this.inputFiles.get(0)).getFileName();
+        String fileName = ((MediaItem) this.inputFiles.get(0)).getName();
         int ext = fileName.lastIndexOf('.');
         String inputName = ext != -1 ? fileName.substring(0, ext) : fileName;
         inputName = AppUtils.sanitizeFileName(inputName);
@@ -1869,7 +1879,7 @@ public class AudioConverterActivity extends BaseActivity
 
         try {
             if (super.inputUri == null && this.inputFiles != null && this.inputFiles.size() >= 1) {
-                super.inputUri = Uri.parse(((MediaItem) this.inputFiles.get(0)).getUriString());
+                super.inputUri = Uri.parse(((MediaItem) this.inputFiles.get(0)).getUri());
             }
         } catch (Exception e) {
         }
@@ -1882,12 +1892,12 @@ public class AudioConverterActivity extends BaseActivity
                     fmtName = FileFormat.M4A.name().toLowerCase(Locale.US);
                 }
 
-                this.outputPath = FileUtils.getOutputPath(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, outFileName, "." + fmtName);
+                this.outputFilePath = FileUtils.getOutputPath(ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, outFileName, "." + fmtName);
                 if (!FileUtils.hasPersistedUriAccess(this.getContext())) {
                     if (!fmtName.toLowerCase(Locale.US).contains(FileFormat.MP4.name().toLowerCase(Locale.US))) {
-                        this.outputPath = AppPaths.MUSIC_DIR + this.outputPath;
+                        this.outputFilePath = AppPaths.MUSIC_DIR + this.outputFilePath;
                     } else {
-                        this.outputPath = AppPaths.MOVIES_DIR + this.outputPath;
+                        this.outputFilePath = AppPaths.MOVIES_DIR + this.outputFilePath;
                     }
                 }
 
@@ -1897,18 +1907,18 @@ public class AudioConverterActivity extends BaseActivity
                     processorsFactory = new ProcessorsFactory(this, this.processingCallback);
                 }
                 multiThreadedProcessor = processorsFactory.createProcessor(ProcessorsFactory.ProcessorType.MULTI_THREADED_PROCESSOR);
-                String inputPath = ((MediaItem) this.inputFiles.get(0)).getFolderPath() == null ? ((MediaItem) this.inputFiles.get(0)).getFileName() : ((MediaItem) this.inputFiles.get(0)).getFolderPath() + ((MediaItem) this.inputFiles.get(0)).getFileName();
+                String inputPath = ((MediaItem) this.inputFiles.get(0)).getFolder() == null ? ((MediaItem) this.inputFiles.get(0)).getName() : ((MediaItem) this.inputFiles.get(0)).getFolder() + ((MediaItem) this.inputFiles.get(0)).getName();
                 // The bitrate is the user's pick, otherwise the probed source bitrate, otherwise
                 // "128". Duration comes from the launching intent and is 0 when absent.
-                ProcessingInfo info = new ProcessingInfo(super.inputUri, inputPath, this.outputPath, outFileName, bitrate != null ? bitrate : (this.processor != null ? String.valueOf(this.processor.getAudioBitrate()) : "128"), this.quality, this.encodingType, ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, this.getIntent().getLongExtra("duration", 0L),this.getCustomSampleRate(),AppUtils.channelCountFromLabel(this.audioChannel),this.processor == null ? null : this.processor.getLogOutput(),!inputFiles.isEmpty() ? FileUtils.getFileExtension(((MediaItem) inputFiles.get(0)).getFileName()) : null);
-                        info.setFileSize(((MediaItem) inputFiles.get(0)).getFileSize());
+                ProcessingInfo info = new ProcessingInfo(super.inputUri, inputPath, this.outputFilePath, outFileName, bitrate != null ? bitrate : (this.processor != null ? String.valueOf(this.processor.getAudioBitrate()) : "128"), this.quality, this.encodingType, ProcessorsFactory.ProcessorType.AUDIO_CONVERTER, this.getIntent().getLongExtra("duration", 0L),this.getCustomSampleRate(),AppUtils.channelCountFromLabel(this.audioChannel),this.processor == null ? null : this.processor.getLogOutput(),!inputFiles.isEmpty() ? FileUtils.getFileExtension(((MediaItem) inputFiles.get(0)).getName()) : null);
+                        info.setFileSize(((MediaItem) inputFiles.get(0)).getSize());
                         info.setVolume(this.volume);
                         info.setMetadata(this.useDefaultMetadata ? null : this.metadata);
                         info.setSourceChannel(this.processor == null ? AudioChannel.STEREO : this.processor.getAudioChannel());
                 // Same interstitial gating as startOrQueueProcessing, applied to a single-file
                 // job.
                 boolean pendingToStart = AppPreferences.getProcessPendingToStart(this.getContext());
-                if (User.INSTANCE.getUserType() == User.Type.FREE && !pendingToStart
+                if (User.INSTANCE.getType() == User.Type.FREE && !pendingToStart
                         && (!RemoteConfigManager.getInstance().canSkipInterstitialAdForReward(this.getContext()) || !AppPaths.resumeFlag)
                         && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(this.getContext())) {
                     Bundle bundle = new Bundle();
@@ -1976,7 +1986,7 @@ public class AudioConverterActivity extends BaseActivity
     @Override
     public void cancelProcessing() {
         multiThreadedProcessor.stop();
-        FileUtils.deleteFile(this.getContext(), this.outputPath, true);
+        FileUtils.deleteFile(this.getContext(), this.outputFilePath, true);
         processingStatus = ProcessingStatus.IDEAL;
     }
 
@@ -2192,17 +2202,17 @@ public class AudioConverterActivity extends BaseActivity
      * live. Setup stops if the user is no longer free by the time it runs.
      */
     private void scheduleAdSetup() {
-        this.getUiHandler().postDelayed(new Runnable() {
+        this.getMainHandler().postDelayed(new Runnable() {
             public void run() {
                 if (AudioConverterActivity.this.adManager != null) {
                     AudioConverterActivity.this.adManager.destroy();
                 }
 
-                if (User.INSTANCE.getUserType() != User.Type.FREE) {
+                if (User.INSTANCE.getType() != User.Type.FREE) {
                     return;
                 }
-                AudioConverterActivity.this.adManager = new AdBannerView(AudioConverterActivity.this.getContext(), AudioConverterActivity.this.adContainer, AudioConverterActivity.this);
-                AudioConverterActivity.this.adContainer.setVisibility(View.VISIBLE);
+                AudioConverterActivity.this.adManager = new AdBannerView(AudioConverterActivity.this.getContext(), AudioConverterActivity.this.adLayout, AudioConverterActivity.this);
+                AudioConverterActivity.this.adLayout.setVisibility(View.VISIBLE);
                 AudioConverterActivity.this.adDivider.setVisibility(View.VISIBLE);
                 AudioConverterActivity.this.showAdOverlay();
             }
@@ -2214,7 +2224,7 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     private void registerUserTypeListener() {
-        User.INSTANCE.observeUserType(this, (type) -> {
+        User.INSTANCE.observeType(this, (type) -> {
             this.onUserTypeChanged((User.Type) type);
         });
     }
@@ -2229,7 +2239,7 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     private boolean isSubscribed() {
-        return User.INSTANCE.getUserType() == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
     }
 
     /**
@@ -2351,7 +2361,7 @@ public class AudioConverterActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_help) {
-            AppUtils.openHelp(this);
+            AppUtils.showFaqPage(this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -2410,7 +2420,7 @@ public class AudioConverterActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.configureWindow(this, true);
+        AppUtils.setKeepScreenOn(this, true);
     }
 
     @Override

@@ -61,7 +61,7 @@ import java.util.Locale;
 import java.util.Stack;
 import java.util.UUID;
 
-public class AudioCutterActivity extends AudioCutterModule implements View.OnClickListener, MediaProcessor.Callback, OutputFormatDialog.OnSaveListener {
+public class AudioCutterActivity extends AudioCutterModule implements View.OnClickListener, MediaProcessor.Callback, OutputFormatDialog.SaveListener {
     private String inputPath;
     private String outputPath;
     private MediaTask fileProcessor;
@@ -115,13 +115,13 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private void requestWaveform() {
         if (inputPath == null) return;
-        getMainHandler().postDelayed(retryRunnable, retryDelayMs);
-        audioEditor.execute2(new ProcessingInfo(inputPath, 0L, FileUtils.getFileExtension(getMediaInfo().getFileName())));
+        getMainHandler().postDelayed(retryRunnable, retryDelay);
+        audioEditor.execute2(new ProcessingInfo(inputPath, 0L, FileUtils.getFileExtension(getMediaInfo().getName())));
     }
 
     private String getOutputExtension() {
         if (audioEditor == null || audioEditor.getAudioCodec() == null)
-            return "." + FileUtils.getFileExtension(mediaFile.getFileName());
+            return "." + FileUtils.getFileExtension(mediaFile.getName());
         return "." + audioEditor.getAudioCodec();
     }
 
@@ -131,13 +131,13 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private void loadWaveform(String path) {
         retryCount = 0;
-        waveformFailed = false;
+        probeFailed = false;
 
         audioEditor = new MediaProbeTask(this, new ExecuteBinaryResponseHandler() {
             @Override
             public void onFailure(final String message) {
                 super.onFailure(message);
-                waveformFailed = true;
+                probeFailed = true;
                 getMainHandler().removeCallbacks(retryRunnable);
                 updateWaveformInfo();
                 if (mediaDurationMillis < 550L) {
@@ -185,8 +185,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
             @Override
             public void run() {
                 if (bannerAd != null)
-                    bannerAd.hideAd();
-                User.Type userType = User.INSTANCE.getUserType();
+                    bannerAd.destroy();
+                User.Type userType = User.INSTANCE.getType();
                 if (userType != User.Type.FREE) {
                     return;
                 }
@@ -200,11 +200,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private void observeUserType2() {
         User userObj = User.INSTANCE;
-        userObj.observe(this, userType -> AudioCutterActivity.this.onUserTypeChanged(userType));
+        userObj.observeType(this, userType -> AudioCutterActivity.this.onUserTypeChanged(userType));
     }
 
     private void onFileCopied() {
-        originalFileName = mediaFile.getFileName();
+        originalFileName = mediaFile.getName();
         mediaDurationMillis = 0L;
         startFileProcessing(filePath);
         loadWaveform(filePath);
@@ -219,8 +219,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         retryRunnable = new Runnable() {
             @Override
             public void run() {
-                if (waveformFailed) return;
-                if (retryCount >= maxRetries) return;
+                if (probeFailed) return;
+                if (retryCount >= maxRetryCount) return;
                 if (audioEditor == null) return;
 
                 retryCount++;
@@ -257,11 +257,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         undoStack = new Stack();
         resetUndoStack();
 
-        initialized = true;
+        isReady = true;
     }
 
     private boolean isAdFreeUser() {
-        return User.INSTANCE.getUserType() == User.Type.AD_FREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
     }
 
     private void registerBackPressedCallback() {
@@ -294,7 +294,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     private void cutSelection(String bitrate, String sampleRate, String format) {
-        finishAndReturn();
+        hideBanner();
         processingState = ProcessingState.State.CUTTING_FILE;
         if (sourcePath != null) {
             processAudio(sourcePath, outputPath, null, null, bitrate, sampleRate, format, false);
@@ -393,9 +393,9 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     private void loadProcessingData() {
         showBanner(getString(R.string.message_please_wait), getString(R.string.progress_message_loading_file));
         BatchUseCase2 useCase = new BatchUseCase2();
-        useCase.setCallback(new BatchUseCase2.LoadFilesCallback() {
+        useCase.setLoadFilesCallback(new BatchUseCase2.LoadFilesCallback() {
             @Override
-            public void onLoaded(ArrayList files) {
+            public void onSuccess(ArrayList files) {
                 if (files != null && !files.isEmpty()) {
                     AudioCutterActivity.this.mediaFile = (MediaItem) files.get(0);
                 }
@@ -405,24 +405,24 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
             @Override
             public void onError(Throwable error) {
                 FirebaseCrashlytics.getInstance().recordException(error);
-                AudioCutterActivity.this.finishAndReturn();
-                AppUtils.showMessageDialog(AudioCutterActivity.this,
+                AudioCutterActivity.this.hideBanner();
+                AppUtils.showSimpleDialog(AudioCutterActivity.this,
                         AudioCutterActivity.this.getString(R.string.message_failed_to_load_file),
                         AudioCutterActivity.this.getString(R.string.ok),
                         false,
                         new DialogCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 AudioCutterActivity.this.finish();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
                             }
                         });
             }
         });
-        useCase.load(this);
+        useCase.loadSelectedFiles(this);
 
     }
 
@@ -490,20 +490,20 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private void showFileError(final String message) {
         exporting = false;
-        finishAndReturn();
-        AppUtils.showMessageDialog(
+        hideBanner();
+        AppUtils.showSimpleDialog(
                 this,
                 getString(R.string.message_failed_to_load_file),
                 message != null ? message : getString(R.string.msg_processing_failed),
                 false,
                 new DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         AudioCutterActivity.this.finish();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                     }
                 });
     }
@@ -566,16 +566,16 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
             boolean pendingProcessExist = AppPreferences.getProcessPendingToStart(asActivityContext());
             boolean canShowPending = !pendingProcessExist;
-            if (User.INSTANCE.getUserType() == User.Type.FREE && canShowPending && (!RemoteConfigManager.getInstance().canSkipInterstitialAdForReward(asActivityContext()) || !AppPaths.resumeFlag) && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(asActivityContext())) {
+            if (User.INSTANCE.getType() == User.Type.FREE && canShowPending && (!RemoteConfigManager.getInstance().canSkipInterstitialAdForReward(asActivityContext()) || !AppPaths.resumeFlag) && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(asActivityContext())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("EVENT_STATE", "Queued");
                 FirebaseAnalytics.getInstance(asActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
                 AppPreferences.setProcessPendingToStart(asActivityContext(), true);
-                pendingStarted = false;
-                pendingRunnable = new Runnable() {
+                isProcessingStarted = false;
+                pendingAction = new Runnable() {
                     @Override
                     public void run() {
-                        AudioCutterActivity.this.pendingStarted = true;
+                        AudioCutterActivity.this.isProcessingStarted = true;
                         AudioCutterActivity.this.processSingle(AUDIO_CUTTER, getMediaInfo(), processingInfo);
                     }
                 };
@@ -583,8 +583,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 tryShowInterstitialAd();
                 return;
             }
-            pendingStarted = true;
-            pendingRunnable = null;
+            isProcessingStarted = true;
+            pendingAction = null;
             Bundle bundle = new Bundle();
             bundle.putString("EVENT_STATE", "Started");
             if (pendingProcessExist) {
@@ -600,7 +600,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
             processSingle(AUDIO_CUTTER, getMediaInfo(), processingInfo);
         } catch (Exception | NoClassDefFoundError | UnsatisfiedLinkError e2) {
             if (!isFinishing()) {
-                finishAndReturn();
+                hideBanner();
                 showErrorMessage(getResources().getString(R.string.msg_processing_failed));
             }
         }
@@ -696,7 +696,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     private void copyInputFile() {
-        String destination = AppPaths.EXTERNAL_ROOT + "/" + getMediaInfo().getFileName();
+        String destination = AppPaths.EXTERNAL_ROOT + "/" + getMediaInfo().getName();
         showBanner(getString(R.string.message_please_wait), getString(R.string.progress_message_loading_file));
         try {
             exporting = true;
@@ -706,7 +706,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                     filePath = destination;
                     copiedFilePath = destination;
                     if (success) {
-                        AudioCutterActivity.this.finishAndReturn();
+                        AudioCutterActivity.this.hideBanner();
                         AudioCutterActivity.this.exporting = false;
                         if (!AudioCutterActivity.this.isFinishing() && !AudioCutterActivity.this.isDestroyed())
                             AudioCutterActivity.this.onFileCopied();
@@ -718,7 +718,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                     }
                 }
             });
-        } catch (IOException e) {
+        } catch (Exception e) {
             showFileError(null);
         }
     }
@@ -730,7 +730,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         bugReporter.populateReport();
         bugReporter.logProcessType(AUDIO_TRIMMER.name());
         String extension = getOutputExtension();
-        String fileExtension = FileUtils.getFileExtension(mediaFile.getFileName());
+        String fileExtension = FileUtils.getFileExtension(mediaFile.getName());
         int partCount = 0;
         if (!"0.01".equals(startTime)) {
             String firstPartPath = AppPaths.TEMP_DIR + "part_1" + extension;
@@ -752,7 +752,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
 
     private boolean isSubscribedUser() {
-        return User.INSTANCE.getUserType() == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
     }
 
     private void disableUndo() {
@@ -795,7 +795,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 case FILE_COPYING:
                     exporting = false;
                     onFileCopied();
-                    finishAndReturn();
+                    hideBanner();
                     return;
                 case MERGING_FILES:
                     mergeCount++;
@@ -810,7 +810,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                         getSupportActionBar().setTitle(newFileName);
                     }
                     onSaveComplete();
-                    hideProgress();
+                    hideBanner();
                     return;
                 case TRIMMING_FILE:
                     onPartTrimmed();
@@ -864,7 +864,6 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         startFileProcessing(this.filePath);
     }
 
-    @Override
     public void onSaveRequested() {
         this.processingState = ProcessingState.State.SAVING_FILE;
         onCutRequested();
@@ -1010,7 +1009,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         args.putString("SAMPLE_RATE", audioEditor != null ? audioEditor.getAudioSampleRate() : null);
         args.putBoolean("REWARDED_FOR_FORMAT", this.rewardedForFormat || AppPaths.getQueuedCount() > 0);
         controllerDialog.setArguments(args);
-        controllerDialog.setCompletionListener(new OutputFormatDialog.OnCompletedListener() {
+        controllerDialog.setCompletionListener(new OutputFormatDialog.CompletionListener() {
             @Override
             public void onCompleted() {
                 AudioCutterActivity.this.rewardedForFormat = true;
@@ -1043,11 +1042,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         switch (processingState) {
             case CUTTING_FILE:
                 FirebaseAnalytics.getInstance(asActivityContext()).logEvent("FORMAT_STAT_AUDIO_TRIMMER", extras);
-                permissionHelper.markAdShown(this, true);
+                permissionHelper.checkPermissions(this, true);
                 return;
             case SAVING_FILE:
                 FirebaseAnalytics.getInstance(asActivityContext()).logEvent("FORMAT_STAT_AUDIO_CUTTER", extras);
-                permissionHelper.markAdShown(this, true);
+                permissionHelper.checkPermissions(this, true);
                 return;
             default:
         }
@@ -1155,7 +1154,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.support_menu_item) {
-            AppUtils.openSupport(AudioCutterActivity.this);
+            AppUtils.sendFeedbackEmailWithDeviceInfo(AudioCutterActivity.this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -1164,15 +1163,15 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        AdHelper.INSTANCE.pauseAds();
+        AdHelper.INSTANCE.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AdHelper.INSTANCE.resumeAds(AudioCutterActivity.this);
+        AdHelper.INSTANCE.onResume(AudioCutterActivity.this);
         ScreenNavigationStats.logScreenNavigation(asActivityContext(), "AudioCutterActivity");
-        if (!initialized) return;
+        if (!isReady) return;
         if (exporting) {
             showBanner(getString(R.string.message_please_wait), getString(R.string.progress_message_loading_file));
         }
@@ -1186,6 +1185,6 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.setScreenActive(this, true);
+        AppUtils.setKeepScreenOn(this, true);
     }
 }

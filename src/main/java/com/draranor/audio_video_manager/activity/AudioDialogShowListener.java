@@ -31,7 +31,7 @@ class AudioDialogShowListener implements DialogInterface.OnShowListener {
     public void onShow(DialogInterface dialogInterface) {
 
         // Logs the edit event, with no parameters, each time the dialog appears.
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(VideoConverterActivity.getContext(parent.activity));
+        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(VideoConverterActivity.getActivityContext(parent.activity));
         Bundle bundle = new Bundle();
         mFirebaseAnalytics.logEvent("VIDEO_CONVERT_EDIT_AUDIO_METADATA", bundle);
 

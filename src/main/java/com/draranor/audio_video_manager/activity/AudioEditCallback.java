@@ -2,7 +2,7 @@ package com.draranor.audio_video_manager.activity;
 
 import app.profile.OptionSheet;
 
-import presenter.OptionSheetPresenter;
+import options.OptionSheetPresenter;
 
 import android.app.Dialog;
 import android.view.LayoutInflater;
@@ -34,13 +34,13 @@ class AudioEditCallback implements OptionSheetPresenter.SelectListener {
 
         LayoutInflater inflater = this.activity.getLayoutInflater();
         View v1 = inflater.inflate(R.layout.metadata_dialog_layout, null);
-        EditText titleInput = v1.findViewById(R.id.et_track_title);
-        EditText languageInput = v1.findViewById(R.id.et_lang_id);
+        EditText titleInput = v1.findViewById(R.id.titleEditTextView);
+        EditText languageInput = v1.findViewById(R.id.languageEditText);
         if (streamInfo.getTitle() != null)
             titleInput.setText(streamInfo.getTitle());
         if (streamInfo.getLanguage() != null)
             languageInput.setText(streamInfo.getLanguage());
-        AlertDialog.Builder builder = new AlertDialog.Builder(VideoConverterActivity.getContext(activity), R.style.CustomAlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(VideoConverterActivity.getActivityContext(activity), R.style.CustomAlertDialogStyle);
         builder.setView(v1);
         // Not cancelable, so only the two buttons close it.
         builder.setCancelable(false);
@@ -57,7 +57,7 @@ class AudioEditCallback implements OptionSheetPresenter.SelectListener {
             e.printStackTrace();
         }
         // The dialog is shown only while the activity context is still alive.
-        if (AppUtils.isContextAlive(VideoConverterActivity.getContext(activity), null)) {
+        if (AppUtils.isContextAlive(VideoConverterActivity.getActivityContext(activity), null)) {
             try {
                 titleInput.requestFocus();
                 dialog.show();

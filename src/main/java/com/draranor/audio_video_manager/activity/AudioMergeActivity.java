@@ -29,7 +29,7 @@ import com.draranor.audio_video_manager.adController.AdHelper;
 import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
-import com.draranor.audio_video_manager.batch_processing.usecase.BatchFilesUseCase;
+import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase2;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.module.BaseProcessingActivity;
 import com.draranor.audio_video_manager.module.audioMergerModule.model.MergeMediaItem;
@@ -39,7 +39,7 @@ import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
 import adapters.VideoListAdapter;
 import app.analytics.ScreenEventTracker;
-import dialogs.RewardDialogCallback;
+import app.callback.AdActionCallback;
 import media.AudioItem;
 import media.MediaItem;
 import app.mediainfo.MediaInfo;
@@ -71,6 +71,11 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     private boolean resumeOnDone = true;
     private boolean batchRunning = false;
     private AdBannerView adController;
+    private Runnable timeoutRunnable;
+    private long timeoutMs = 15000;
+    private int timeoutCount;
+    private int maxTimeoutCount = 3;
+    private boolean mergeFinished;
 
     @Override
     public void showToast(String message) {
@@ -78,11 +83,16 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     }
 
     @Override
-    protected void startProcessing(String outputPath, boolean appendProcessSuffix) {
+    public void showErrorToast(String message) {
+        showToast(message);
+    }
+
+    @Override
+    protected void startQueuedOrProcess(String outputPath, boolean appendProcessSuffix) {
         showBanner(getString(R.string.processing), getString(R.string.starting_process));
         // A non-empty batch queue means the merge is added as a batch job. Otherwise the merge
         // starts directly.
-        if (BatchManager.getInstance().getCount() > 0) { // batch mode
+        if (BatchManager.getInstance().getPendingCount() > 0) { // batch mode
             // Must be cleared before mergeBatch runs, because mergeBatch reads it to decide
             // whether to refresh the batch badge.
             resumeOnDone = false;
@@ -90,27 +100,27 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
             boolean pendingToStart = AppPreferences.getProcessPendingToStart(asActivityContext());
             // The interstitial runs first only for a free user with no start already pending, when
             // remote config allows it, and unless a rewarded resume may skip it. In that case the
-            // work is held in pendingRunnable rather than started here.
-            if (User.userManager.getUserType() == User.Type.FREE && !pendingToStart
+            // work is held in pendingAction rather than started here.
+            if (User.INSTANCE.getType() == User.Type.FREE && !pendingToStart
                     && !(RemoteConfigManager.getInstance().canSkipInterstitialAdForReward(asActivityContext()) && AppPaths.resumeFlag)
                     && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(asActivityContext())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("EVENT_STATE", "Queued");
                 FirebaseAnalytics.getInstance(asActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
                 AppPreferences.setProcessPendingToStart(asActivityContext(), true);
-                pendingStarted = false;
-                pendingRunnable = new Runnable() {
+                isProcessingStarted = false;
+                pendingAction = new Runnable() {
                     @Override
                     public void run() {
-                        pendingStarted = true;
-                        startAdFlow(true);
+                        isProcessingStarted = true;
+                        startBatchProcessing(true);
                     }
                 };
                 setAdSuppressed(false);
                 tryShowInterstitialAd();
             } else {
-                pendingStarted = true;
-                pendingRunnable = null;
+                isProcessingStarted = true;
+                pendingAction = null;
                 Bundle bundle = new Bundle();
                 bundle.putString("EVENT_STATE", "Started");
                 // When both flags hold, the later put wins, so AD_STATUS ends up as "Watched
@@ -125,18 +135,18 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
                 // Cleared so that a later start does not reuse the same rewarded skip.
                 AppPaths.resumeFlag = false;
 
-                startAdFlow(true);
+                startBatchProcessing(true);
             }
 
         } else {
             // onFileReady ignores a null path, so nothing starts in that case.
-            onFileReady(outputPath);
+            onFileNameSaved(outputPath);
         }
     }
 
 
     @Override
-    public void onFileReady(String outputPath) {
+    public void onFileNameSaved(String outputPath) {
         if (outputPath != null) {
             startAudioMerge(outputPath);
         }
@@ -176,8 +186,8 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
             uris.add(Uri.parse(item.getUri()));
             names.add(formatMediaFileName(item));
             extensions.add(FileUtils.getFileExtension(item.getPath()));
-            totalDuration += ((AudioItem) item).getTotalDuration();
-            videoDuration += item.getDuration();
+            totalDuration += ((AudioItem) item).getDuration();
+            videoDuration += ((AudioItem) item).getDuration();
         }
         // Called after the loop so that mediaDurationMillis receives the complete sum.
         syncTotalDuration();
@@ -198,28 +208,28 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
 
         // Same gating as the batch path in startProcessing. Here the deferred work is processList
         // over the captured videos and info.
-        if (User.userManager.getUserType() == User.Type.FREE && !pendingToStart
+        if (User.INSTANCE.getType() == User.Type.FREE && !pendingToStart
                 && !(RemoteConfigManager.getInstance().canSkipInterstitialAdForReward(asActivityContext()) && AppPaths.resumeFlag)
                 && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(asActivityContext())) {
             Bundle bundle = new Bundle();
             bundle.putString("EVENT_STATE", "Queued");
             FirebaseAnalytics.getInstance(asActivityContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
             AppPreferences.setProcessPendingToStart(asActivityContext(), true);
-            pendingStarted = false;
+            isProcessingStarted = false;
             // Captures videos and info as they are now, so the list processed later is this
             // snapshot of the adapter.
-            pendingRunnable = new Runnable() {
+            pendingAction = new Runnable() {
                 @Override
                 public void run() {
-                    pendingStarted = true;
+                    isProcessingStarted = true;
                     processList(ProcessorsFactory.ProcessorType.AUDIO_MERGER, videos, info);
                 }
             };
             setAdSuppressed(false);
             tryShowInterstitialAd();
         } else {
-            pendingStarted = true;
-            pendingRunnable = null;
+            isProcessingStarted = true;
+            pendingAction = null;
             Bundle bundle = new Bundle();
             bundle.putString("EVENT_STATE", "Started");
             if (pendingToStart)
@@ -244,7 +254,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     @Override
     protected void onResume() {
         super.onResume();
-        AdHelper.INSTANCE.resumeAds(this);
+        AdHelper.INSTANCE.onResume(this);
         ScreenNavigationStats.logScreenNavigation(asActivityContext(), "AudioMergeActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "AudioMergerActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribedUser());
@@ -259,16 +269,16 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.setAppForeground(this, true);
+        AppUtils.setKeepScreenOn(this, true);
     }
 
     private boolean isAdFreeUser() {
-        if (User.userManager.getUserType() == User.Type.AD_FREE) return true;
+        if (User.INSTANCE.getType() == User.Type.AD_FREE) return true;
         return false;
     }
 
     private boolean isSubscribedUser() {
-        if (User.userManager.getUserType() == User.Type.SUBSCRIBED) return true;
+        if (User.INSTANCE.getType() == User.Type.SUBSCRIBED) return true;
         return false;
     }
 
@@ -310,7 +320,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
         int id = item.getItemId();
 
         if (id == R.id.action_help) {
-            AppUtils.openFeedback(this);
+            AppUtils.sendFeedbackEmailWithDeviceInfo(this);
         }
 
         return super.onOptionsItemSelected(item);
@@ -319,10 +329,9 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     @Override
     protected void onPause() {
         super.onPause();
-        AdHelper.INSTANCE.pauseAds();
+        AdHelper.INSTANCE.onPause();
     }
 
-    @Override
     protected void mergeBatch(String outputPath, boolean showDuration) {
         Log.d("MERGE_REWARD_CNT", "mergeAudio: before update : " + AppPaths.getVideoFileCount());
         // Same deduction as in startAudioMerge, based on selectedFiles, so selectedFiles must be
@@ -339,9 +348,9 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
             uris.add(Uri.parse(item.getUri()));
             names.add(formatMediaFileName(item));
             extensions.add(FileUtils.getFileExtension(item.getPath()));
-            totalDuration += ((AudioItem) item).getTotalDuration();
-            builder.add(item);
-            videoDuration += item.getDuration();
+            totalDuration += ((AudioItem) item).getDuration();
+            builder.addItem(item);
+            videoDuration += ((AudioItem) item).getDuration();
         }
         // Builds the output path from the merged audio directory, the given name and the selected
         // format.
@@ -358,7 +367,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
         // If building the job throws, the exception is printed and no batch process is added. The
         // badge refresh below still runs.
         try {
-            addBatchProcess(builder.setInfo(info).setType(type).build(this));
+            addBatchProcess(builder.setProcessingInfo(info).setProcessorType(type).build(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,9 +379,9 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     }
 
     @Override
-    protected void onProcessingSuccess() {
+    public void onProcessFinished() {
         super.openFileWithChooser(sourcePath);
-        AppPaths.processCompletedCount++;
+        AppPaths.audioFileCount++;
         showToast(getString(R.string.process_completed));
         markRewardedPending();
         markInterstitialPending();
@@ -381,7 +390,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
 
 
     @Override
-    protected void onProcessingStopped() {
+    public void startProcessing() {
         // Relies on processor having been created in startAudioMerge.
         processor.stop();
         FileUtils.deleteFile(asActivityContext(), sourcePath, true);
@@ -389,7 +398,6 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
         processingStatus = ProcessingStatus.IDEAL;
     }
 
-    @Override
     public void deleteOutput() {
         FileUtils.deleteFile(asActivityContext(), sourcePath, true);
     }
@@ -413,7 +421,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
         int width = AppUtils.dpToPx(200);
         // Opens the dropdown 200dp wide, shifted left by the same width.
         super.setSpinnerSelection(formatSpinner, formatSpinner, width, -1 * width);
-        viewsReady = true;
+        isReady = true;
     }
 
     private void initTimeoutTask() {
@@ -449,32 +457,32 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
         if (selectedFiles != null) {
             if (!AppUtils.canProcessMore(this, 1)) {
                 // The single & evaluates both remote config checks every time.
-                showBatchLimitDialog("AudioMerger",
-                        RemoteConfigManager.getInstance().isBatchRewardEnabled(this)
-                                & RemoteConfigManager.getInstance().isRewardedAdEnabled(this),
+                showPromo("AudioMerger",
+                        RemoteConfigManager.getInstance().canRewardBatchProcess(this)
+                                & RemoteConfigManager.getInstance().canRewardedFeature(this),
                         true, false,
-                        getString(R.string.batch_limit_msg, Integer.valueOf(BatchManager.getInstance().getCount())),
-                        "", "batch_merging", new RewardDialogCallback() {
+                        getString(R.string.batch_limit_msg, Integer.valueOf(BatchManager.getInstance().getPendingCount())),
+                        "", "batch_merging", new AdActionCallback() {
                             @Override
-                            public void onDismissed() {
+                            public void onCancel() {
 
                             }
 
                             @Override
-                            public void onWatchAdClicked() {
+                            public void onWatchAd() {
                                 FirebaseAnalytics.getInstance(AudioMergeActivity.this)
                                         .logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle());
-                                rewardedAdManager.setOnRewardEarned(new Runnable() {
+                                adLoader.setOnRewardEarned(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AppPaths.batchRewardGranted = true;
+                                        AppPaths.processingFlag = true;
                                         FirebaseAnalytics.getInstance(AudioMergeActivity.this)
                                                 .logEvent("BATCH_PROCESS_REWARDED", new Bundle());
-                                        AppPaths.setBatchRewardCount(AppPaths.getBatchRewardCount()
-                                                + RemoteConfigManager.getInstance().getBatchRewardAmount(AudioMergeActivity.this));
+                                        AppPaths.setPendingCount(AppPaths.getAudioFileCount()
+                                                + RemoteConfigManager.getInstance().getBatchLimitIncreaseFactor(AudioMergeActivity.this));
                                     }
                                 });
-                                rewardedAdManager.showAd(asActivityContext());
+                                adLoader.showAd(AudioMergeActivity.this);
                             }
                         });
                 return;
@@ -487,7 +495,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
             } else {
                 // Yields "audio_merger" from the enum name.
                 String outputPath = ProcessorsFactory.ProcessorType.AUDIO_MERGER.name().toLowerCase();
-                permissionHelper.logScreen("AudioMergeActivity");
+                ScreenNavigationStats.logScreenNavigation(this, "AudioMergeActivity");
                 processLowercasePath(outputPath);
             }
         } else {
@@ -498,8 +506,8 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     ///........................ Batch support ......................///
     private void loadBatchData() {
         showBanner(getString(R.string.processing), getString(R.string.please_wait));
-        BatchFilesUseCase batchFilesUseCase = new BatchFilesUseCase();
-        batchFilesUseCase.setCallback(new BatchFilesUseCase.LoadFilesCallback() {
+        BatchUseCase2 batchFilesUseCase = new BatchUseCase2();
+        batchFilesUseCase.setLoadFilesCallback(new BatchUseCase2.LoadFilesCallback() {
             @Override
             public void onSuccess(ArrayList files) {
                 if (files != null) {
@@ -523,8 +531,8 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
                 FirebaseCrashlytics.getInstance().recordException(e);
                 // The failure is recorded and the screen is closed before the dialog appears.
                 // Confirming the dialog then calls finish.
-                AudioMergeActivity.this.finishAndReturn();
-                AppUtils.showConfirmDialog(AudioMergeActivity.this,
+                AudioMergeActivity.this.hideBanner();
+                AppUtils.showSimpleDialog(AudioMergeActivity.this,
                         getString(R.string.app_name),
                         getString(R.string.no_internet_exception),
                         false, new DialogCallback() {
@@ -540,7 +548,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
                         });
             }
         });
-        batchFilesUseCase.load(this);
+        batchFilesUseCase.loadSelectedFiles(this);
 
     }
     private void startMerge() {
@@ -558,7 +566,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
             String name = formatMediaFileName(item);
             // Duration is passed as 0 because the merge task produces the per-file media info
             // itself.
-            mergeMediaItems.add(new MergeMediaItem(name, item.getUri(), 0L, item.getPath(), FileUtils.getFileExtension(item.getPath())));
+            mergeMediaItems.add(new MergeMediaItem(item.getPath(), item.getUri(), 0L, name, FileUtils.getFileExtension(item.getName())));
         }
 
         mergeTask.setMediaItems(mergeMediaItems);
@@ -576,7 +584,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
                 batchRunning = false;
                 mergeFinished = true;
                 stopProgressCheck();
-                finishAndReturn();
+                hideBanner();
 
                 if (mergedMediaInfo == null) {
                     AppUtils.showToast(AudioMergeActivity.this, getString(R.string.merge_failed_msg), Toast.LENGTH_SHORT);
@@ -614,7 +622,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
                     } else {
                         message = String.format(getString(R.string.no_video_stream_msg_selective), emptyVideoChunk.toString());
                     }
-                    AppUtils.showConfirmDialog(AudioMergeActivity.this, getString(R.string.app_name),
+                    AppUtils.showSimpleDialog(AudioMergeActivity.this, getString(R.string.app_name),
                             message, false, new DialogCallback() {
                                 @Override
                                 public void onPositive() {
@@ -653,7 +661,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
                 if (!selectedFiles.isEmpty()) {
                     setupRecyclerView();
                 } else {
-                    AppUtils.showConfirmDialog(AudioMergeActivity.this, getString(R.string.app_name),
+                    AppUtils.showSimpleDialog(AudioMergeActivity.this, getString(R.string.app_name),
                             getString(R.string.low_file_count_error_msg), false, new DialogCallback() {
                                 @Override
                                 public void onPositive() {
@@ -675,7 +683,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
 
             @Override
             public void onCanceled() {
-                finishAndReturn();
+                hideBanner();
             }
         });
 
@@ -733,14 +741,14 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
             setSupportActionBar(toolbar);
             setActionBarTitle(getResources().getString(R.string.audio_merger_title));
             // noinspection ConstantConditions
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelProcessing();
+                goBack2();
             }
         });
     }
@@ -748,7 +756,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     public void setActionBarTitle(String title) {
         try {
             // noinspection ConstantConditions
-            getSupportActionBar().v(title);
+            getSupportActionBar().setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -759,11 +767,11 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
             @Override
             public void run() {
                 if (adController != null) {
-                    adController.loadAd();
+                    adController.load();
                 }
                 // An existing controller is reloaded first. Only free users go on to get a new
                 // banner controller.
-                if (User.userManager.getUserType() != User.Type.FREE) return;
+                if (User.INSTANCE.getType() != User.Type.FREE) return;
                 adController = new AdBannerView(AudioMergeActivity.this.asActivityContext(),
                         adLayout, AudioMergeActivity.this);
                 adLayout.setVisibility(View.VISIBLE);
@@ -782,7 +790,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     }
 
     private void observeUserType() {
-        User.userManager.addUserTypeListener(this,
+        User.INSTANCE.observeType(this,
                 this::onUserTypeChanged);
     }
 

@@ -37,13 +37,13 @@ class AudioSaveClickListener implements View.OnClickListener {
             return;
         }
         // An empty language also matches the pattern and is saved as an empty string. After
-        // saving, the audio stream list is refreshed with the current delete status.
+        // saving, the audio stream list is refreshed with the current keep-audio setting.
         dialog.dismiss();
         if (dialogListener.titleInput != null)
             dialogListener.streamInfo.setTitle(dialogListener.titleInput.getText().toString());
         if (dialogListener.languageInput != null)
             dialogListener.streamInfo.setLanguage(dialogListener.languageInput.getText().toString());
         dialogListener.parent.optionSheet.updateOption(dialogListener.streamInfo);
-        VideoConverterActivity.updateWaStreams(dialogListener.parent.activity, dialogListener.parent.activity.audioStreams, VideoConverterActivity.getDeleteStatus(dialogListener.parent.activity));
+        VideoConverterActivity.applyAudioStreams(dialogListener.parent.activity, dialogListener.parent.activity.audioStreams, VideoConverterActivity.getKeepAudio(dialogListener.parent.activity));
     }
 }

@@ -37,7 +37,6 @@ import com.draranor.audio_video_manager.adController.RewardedAdController;
 import com.draranor.audio_video_manager.adController.RewardedAdManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase2;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergeItem;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.videoMergerScreen.VideoMergerScreenActivity;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.brarazo.mediapicker.domain.enums.LayoutMode;
@@ -53,7 +52,7 @@ import media.MediaFolders;
 import media.MediaItem;
 import merger.MediaInfoExtractionTask;
 import app.share.PermissionHelper;
-import prompt.AdActionCallback;
+import app.callback.AdActionCallback;
 import resource.Resource;
 import scan.ScanDataSource;
 import scan.ScanRepository;
@@ -147,7 +146,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
 
     /**
      * Order matters. processorType must be restored before anything that calls isAudioMode
-     * (tracking, the permission key, t()). The permission helper must exist before initAdsAndUser
+     * (tracking, the permission key, getLayoutMode()). The permission helper must exist before initAdsAndUser
      * reads its state.
      */
     @Override
@@ -169,8 +168,8 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         trackScreenVisit();
         initPermissionHelper();
 
-        LayoutMode layoutMode = t();
-        J1(layoutMode);
+        LayoutMode layoutMode = getLayoutMode();
+        setLayoutMode(layoutMode);
 
         // Reads permissionHelper, so it must stay after initPermissionHelper.
         initAdsAndUser(savedInstanceState);
@@ -183,7 +182,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.markStarted(this, true);
+        AppUtils.setKeepScreenOn(this, true);
     }
 
     private void reportCrashContext() {
@@ -194,8 +193,8 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     }
 
     private void showInterstitialIfNeeded() {
-        if (AppUtils.canShowAds(this)) {
-            AdController.INSTANCE.showAppOpen(this);
+        if (AppUtils.isAdsAllowed(this)) {
+            AdHelper.INSTANCE.showAppOpenAd(this, null);
         }
     }
 
@@ -203,7 +202,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         ScreenEventTracker tracker = ScreenEventTracker.INSTANCE;
         String processorName = tracker.processorName(processorType);
         tracker.logScreenVisit(this, "MediaPicker_" + processorName);
-        tracker.logEvent2(this, "media_picker_screen_visit_event_" + processorName);
+        tracker.logEvent(this, "media_picker_screen_visit_event_" + processorName);
     }
 
     /**
@@ -238,7 +237,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                 }
 
                 // With no OptionSelectorActivity below, back opens it instead of leaving the app.
-                if (!AppUtils.isActivityOnStack(MediaPickerActivity.this, OptionSelectorActivity.class)) {
+                if (!AppUtils.isActivityRunning(MediaPickerActivity.this, OptionSelectorActivity.class)) {
                     navigateToOptionSelector();
                 } else {
                     // Disabling this callback before dispatching again lets the default back
@@ -272,11 +271,11 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     private void initAdsAndUser(Bundle savedInstanceState) {
         loadingDialog = AppUtils.createProgressDialog(getSelfContext(), getSelfContext().getResources().getString(R.string.loading_ad));
         rewardAdLoader = new RewardedAdManager();
-        rewardAdLoader.initialize(this, null, this);
+        rewardAdLoader.attach(this, null, this);
 
         if (savedInstanceState == null
                 && permissionHelper.getPermissionState().isGranted(this)
-                && User.instance.getType() == User.Type.FREE
+                && User.INSTANCE.getType() == User.Type.FREE
                 && RemoteConfigManager.getInstance().canShowInterstitialBeforeFileSelection(this)) {
             // Set early because onResume has not yet run, and showRewardedAdIfNeeded only shows
             // the loading dialog while resumed is true.
@@ -351,7 +350,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * single-file processors and rewarded sessions always pass.
      */
     public boolean canProcessMore() {
-        boolean isSubscribed = User.instance.getType() == User.Type.SUBSCRIBED;
+        boolean isSubscribed = User.INSTANCE.getType() == User.Type.SUBSCRIBED;
 
 
         if (isSubscribed || AppPaths.processingFlag) {
@@ -365,7 +364,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
             // In merge mode the batch total ignores the selection; the selection is checked
             // against the merge limit instead.
             long batchCount = isMergeMode() ? 0 : getSelectedCount();
-            long totalCount = BatchManager.getInstance().getCount() + batchCount;
+            long totalCount = BatchManager.getInstance().getPendingCount() + batchCount;
             // Uses >= because the question is whether another item fits. Example: batch limit 3,
             // BatchManager count 1, selected 2 gives 3 >= 3, so no more items.
             if (totalCount >= getBatchLimit(this) || (isMergeMode() && getSelectedCount() >= getMergeLimit(this))) {
@@ -380,7 +379,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * so it uses <= and >.
      */
     public boolean canAddItems(int size) {
-        boolean isSubscribed = User.instance.getType() == User.Type.SUBSCRIBED;
+        boolean isSubscribed = User.INSTANCE.getType() == User.Type.SUBSCRIBED;
 
 
         if (isSubscribed || AppPaths.processingFlag
@@ -390,18 +389,18 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
 
         // Example: BatchManager count 1, selected 1, size 1 gives 3, which passes a limit of 3. In
         // merge mode only the BatchManager count is used here.
-        long totalCount = BatchManager.getInstance().getCount() + (isMergeMode() ? 0 : getSelectedCount() + size);
+        long totalCount = BatchManager.getInstance().getPendingCount() + (isMergeMode() ? 0 : getSelectedCount() + size);
 
         // Example: merge limit 5, selected 4, size 2 gives 6 > 5, so the items are refused.
         return totalCount <= getBatchLimit(this) && !(isMergeMode() && getSelectedCount() + size > getMergeLimit(this));
     }
 
     private int getSelectedCount() {
-        if (D().e() == null) {
+        if (getMediaItems().getValue() == null) {
             // totalFileSize always counts, even when nothing is selected here.
             return totalFileSize;
         } else {
-            List selectedFiles = (List) D().e();
+            List selectedFiles = (List) getMediaItems().getValue();
             return selectedFiles.size() + totalFileSize;
         }
 
@@ -419,7 +418,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         showProgress();
         mergerTask = new MediaInfoExtractionTask(FFmpegKitUseCase.getInstance());
 
-        List<MergeItem> mergeMediaItems = new ArrayList<>();
+        List<com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MediaItem> mergeMediaItems = new ArrayList<>();
         for (Object selectedItem : items) {
             MediaItem mediaItem = (MediaItem) selectedItem;
             String path = mediaItem.getFolder();
@@ -430,7 +429,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                 path = mediaItem.getFolder() + "/" + mediaItem.getName();
             }
 
-            mergeMediaItems.add(new MergeItem(
+            mergeMediaItems.add(new com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MediaItem(
                     mediaItem.getName(), path, mediaItem.getUri() == null ? null : mediaItem.getUri().toString(),
                     0L, getFileExtension));
         }
@@ -461,7 +460,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
 
     private ProgressDialog getProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = AppUtils.createWaitDialog(this);
+            progressDialog = AppUtils.createDefaultProgressDialog(this);
         }
         return progressDialog;
     }
@@ -484,8 +483,8 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * handles them directly.
      */
     @Override
-    public void o0() {
-        X1(PermissionStatus.GRANTED); // Show UI when permission is granted
+    public void onPermissionGranted() {
+        setPermissionStatus(PermissionStatus.GRANTED); // Show UI when permission is granted
         if (!intentHandled) {
             intentHandled = true;
             handleIncomingIntent(getIntent());
@@ -493,19 +492,19 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     }
 
     @Override
-    public void U() {
+    public void requestPermission() {
         if (permissionHelper != null) {
             permissionHelper.requestAccess(this);
         }
     } // Request permission
 
     @Override
-    public void V() {
-        X1(PermissionStatus.DENIED);
+    public void onPermissionDenied() {
+        setPermissionStatus(PermissionStatus.DENIED);
     }
 
     @Override
-    public MediaType S() {
+    public MediaType getMediaType() {
         return isAudioMode() ? MediaType.AUDIO : MediaType.VIDEO;
     }
 
@@ -514,7 +513,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * "MPListProcess". Every UI step it takes is posted back to the main handler.
      */
     @Override
-    public boolean Z1(List list) {
+    public boolean onUrisPicked(List list) {
         showProgress();
         Thread processThread = new Thread(() -> processSelectedList(list));
         processThread.setName("MPListProcess");
@@ -537,7 +536,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * prompted for even when the limits would allow it.
      */
     @Override
-    public void z(MediaItem file) {
+    public void onItemPicked(MediaItem file) {
         if (!isSubscribedUser() && isVideoFile(file) && !rewardGranted) {
             pendingItems = new ArrayList();
             pendingItems.add(file);
@@ -551,7 +550,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                 getMainHandler().post(() -> processSingleItem(file));
                 return;
             }
-            super.z(file);
+            super.onItemPicked(file);
             return;
         }
         pendingItems = new ArrayList();
@@ -564,7 +563,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * only dismisses progress.
      */
     @Override
-    public boolean Y1(Uri uri) {
+    public boolean onUriPicked(Uri uri) {
         showProgress();
         Thread singleFileThread = new Thread(() -> processSingleUri(uri));
         singleFileThread.setName("MPSingleProcess");
@@ -607,19 +606,19 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
             }
             getMainHandler().post(() -> showSelectedFilesDialog(builder));
         }
-        // Held items are put back into the selection so that z or H0 below meet them again and
+        // Held items are put back into the selection so that onItemPicked or onItemsPicked below meet them again and
         // raise the prompt for them.
         if (!pendingItems.isEmpty()) {
             selectedItems.addAll(pendingItems);
         }
 
         if (!selectedItems.isEmpty()) {
-            // One item goes through z; two or more go through H0, which checks both limits and
+            // One item goes through onItemPicked; two or more go through onItemsPicked, which checks both limits and
             // formats.
             if (selectedItems.size() == 1) {
-                z((MediaItem) selectedItems.get(0));
+                onItemPicked((MediaItem) selectedItems.get(0));
             } else {
-                H0(selectedItems);
+                onItemsPicked(selectedItems);
             }
         }
     }
@@ -628,12 +627,12 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         ArrayList temList = new ArrayList();
         temList.add(file);
         forceBatchMode = false;
-        I1(temList);
+        processItems(temList);
     }
 
     private void processItemsWithoutAd(List list) {
         forceBatchMode = false;
-        I1(list);
+        processItems(list);
     }
 
     private void addUriItem(Uri uri) {
@@ -653,7 +652,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         }
 
         if (isAudioMode()) {
-            Resource itemMeta = A1().a(uri);
+            Resource itemMeta = getAudioRepository().findByUri(uri);
             if (itemMeta instanceof Resource.Success) {
                 AudioItem rawItem = (AudioItem) ((Resource.Success) itemMeta).getData();
                 // Rebuilt so that the path field carries the content URI string rather than what
@@ -674,12 +673,12 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
             return;
         }
 
-        Resource itemMeta = C1().a(uri);
+        Resource itemMeta = getVideoRepository().findByUri(uri);
         if (itemMeta instanceof Resource.Success) {
             MediaFolders rawItem = (MediaFolders) ((Resource.Success) itemMeta).getData();
             MediaFolders item = new MediaFolders(rawItem.getName(), uri.toString(),
-                    rawItem.getDuration(), rawItem.getFolder(), rawItem.getItemCount(),
-                    rawItem.getMimeType(), rawItem.getSize());
+                    rawItem.getDuration(), rawItem.getFolder(), rawItem.getWidth(),
+                    rawItem.getHeight(), rawItem.getSize());
             String extension = getExtension(item.getName());
 
             if (videoExtensions.contains(extension) && !isSubscribedUser()
@@ -695,18 +694,18 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * Confirming closes the picker.
      */
     private void showUnsupportedDialog() {
-        AppUtils.showDismissDialog(this,
+        AppUtils.showSimpleDialog(this,
                 getString(R.string.permission),
                 getString(R.string.high_api_toast),
                 false,
                 new DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         finish();
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onNegative() {
                     }
                 });
     }
@@ -900,7 +899,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     }
 
     /**
-     * A type that is neither video/ nor audio/ yields an empty list, which Z1 turns into a plain
+     * A type that is neither video/ nor audio/ yields an empty list, which onUrisPicked turns into a plain
      * progress dismissal.
      */
     private void collectSharedItems(String mimeType, Intent intent) {
@@ -923,14 +922,14 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
             }
         }
         ArrayList finalItemList = itemList;
-        // Posted to the main thread because Z1 shows the progress dialog.
+        // Posted to the main thread because onUrisPicked shows the progress dialog.
         uiHandler.post(() -> processSelectedItemsBatch(finalItemList));
     }
 
     private void processSelectedItemsBatch(ArrayList list) {
-        // Forces shared items through the no-ad paths in z and H0.
+        // Forces shared items through the no-ad paths in onItemPicked and onItemsPicked.
         forceBatchMode = true;
-        Z1(list);
+        onUrisPicked(list);
     }
 
     private void startClickDebounce() {
@@ -942,7 +941,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * Taps within one second of the last accepted one are dropped.
      */
     @Override
-    public void I1(List list) {
+    public void processItems(List list) {
         if (clickDebounce) return;
         startClickDebounce();
 
@@ -958,10 +957,10 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         }
 
         BatchUseCase2 batchUseCase = new BatchUseCase2();
-        batchUseCase.setCallback(new BatchUseCase2.Callback() {
+        batchUseCase.setSaveCallback(new BatchUseCase2.SaveCallback() {
             @Override
             public void onSuccess() {
-                y1();
+                clearSelection();
                 dismissProgressFromActivity(MediaPickerActivity.this);
                 // y1 runs before the next screen is started.
                 startActivity(createResultIntent(MediaPickerActivity.this));
@@ -974,7 +973,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         });
 
         showProgress();
-        batchUseCase.start(getSelfContext(), new ArrayList(list));
+        batchUseCase.saveSelectedFiles(getSelfContext(), new ArrayList(list));
     }
 
     /**
@@ -1018,7 +1017,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     }
 
     @Override
-    public void H0(List list) {
+    public void onItemsPicked(List list) {
         // One video-format item is enough to gate the whole list.
         boolean containsVideo = false;
         for (Object selectedItem : list) {
@@ -1046,7 +1045,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         } else if (forceBatchMode) {
             getMainHandler().post(() -> processItemsWithoutAd(list));
         } else {
-            super.H0(list);
+            super.onItemsPicked(list);
         }
     }
 
@@ -1114,8 +1113,8 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                 new AdActionCallback() {
                     @Override
                     public void onWatchAd() {
-                        getRewardAdLoader(MediaPickerActivity.this).showThen(() -> grantReward());
-                        getRewardAdLoader(MediaPickerActivity.this).requestAd(getActivityContext(MediaPickerActivity.this));
+                        getRewardAdLoader(MediaPickerActivity.this).setOnRewardEarned(() -> grantReward());
+                        getRewardAdLoader(MediaPickerActivity.this).showAd(getActivityContext(MediaPickerActivity.this));
                     }
 
                     @Override
@@ -1128,9 +1127,9 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                     private void grantReward() {
                         rewardGranted = true;
                         if (pendingItems.size() == 1) {
-                            z((MediaItem) pendingItems.get(0));
+                            onItemPicked((MediaItem) pendingItems.get(0));
                         } else {
-                            H0(pendingItems);
+                            onItemsPicked(pendingItems);
                         }
                     }
                 });
@@ -1170,7 +1169,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
 
         // The merge wording is used only in merge mode while the batch count is still under the
         // batch limit. Otherwise the batch wording is shown.
-        if (BatchManager.getInstance().getCount() < getBatchLimit(this) && isMergeMode()) {
+        if (BatchManager.getInstance().getPendingCount() < getBatchLimit(this) && isMergeMode()) {
             title = getString(R.string.merge_limit_exceeded);
             body = getString(R.string.prompt_body_merge, (int) RemoteConfigManager.getInstance().getMaxAllowedFreeMerge(this));
         } else {
@@ -1193,8 +1192,8 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                             FirebaseAnalytics.getInstance(MediaPickerActivity.this).logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle()); // log the reward request
                         }
 
-                        getRewardAdLoader(MediaPickerActivity.this).showThen(() -> grantReward());
-                        getRewardAdLoader(MediaPickerActivity.this).requestAd(getActivityContext(MediaPickerActivity.this));
+                        getRewardAdLoader(MediaPickerActivity.this).setOnRewardEarned(() -> grantReward());
+                        getRewardAdLoader(MediaPickerActivity.this).showAd(getActivityContext(MediaPickerActivity.this));
 
                     }
 
@@ -1210,9 +1209,9 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                         rewardGranted = true;
 
                         if (pendingItems != null && pendingItems.size() == 1) {
-                            z((MediaItem) pendingItems.get(0));
+                            onItemPicked((MediaItem) pendingItems.get(0));
                         } else if (pendingItems != null) {
-                            H0(pendingItems);
+                            onItemsPicked(pendingItems);
                         }
 
 
@@ -1253,7 +1252,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     }
 
     @Override
-    public LayoutMode t() {
+    public LayoutMode getLayoutMode() {
         if (isAudioMode()) {
             return parseLayoutMode(RemoteConfigManager
                     .getInstance()
@@ -1293,7 +1292,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        permissionHelper.handlePermissionResult(
+        permissionHelper.onRequestPermissionsResult(
                 this,
                 requestCode,
                 grantResults,
@@ -1306,21 +1305,38 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         super.onActivityResult(i, i2, intent);
 
         // The permission helper sees every result first, including the merger screen's.
-        permissionHelper.handleActivityResult(
+        permissionHelper.onActivityResult(
                 this,
                 i
         );
         // 999 is the request code used when the merger screen is opened from finishWithResult.
         if (i == 999) {
 
-            y1();
+            clearSelection();
         }
     }
 
 
     @Override
-    public void z0() {
+    public void refresh() {
         refreshPermissions();
+    }
+
+    /**
+     * The permission helper's answer: granted.
+     */
+    @Override
+    public void onStop2() {
+        initialized = true;
+        onPermissionGranted();
+    }
+
+    /**
+     * The permission helper's answer: denied.
+     */
+    @Override
+    public void onStart2() {
+        onPermissionDenied();
     }
 
     /**
@@ -1334,7 +1350,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                                 String key, AdActionCallback callback) {
         String actionText;
 
-        Analytics.getInstance().logPromptEvent(getSelfContext(), key, adStyle);
+        Analytics.getInstance().logEventWithValue(getSelfContext(), key, adStyle);
 
         RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
         remoteConfigManager.getAppShareRewardPoint(this);
@@ -1390,18 +1406,18 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
             dialogContainer.setVisibility(View.VISIBLE);
             dialogContainer.startAnimation(slideIn);
 
-            AppUtils.setPromoShown(getSelfContext(), subtitleText, false);
+            AppUtils.trackDialogEvent(getSelfContext(), subtitleText, false);
         }
     }
 
     private void onPurchaseClicked(String eventKey, boolean shouldRequestRating, String subtitleText, View v) {
         Analytics.getInstance().logEvent(getSelfContext(), "purchase_button_clicked");
         dialogContainer.setVisibility(View.GONE);
-        AppUtils.launchPurchaseScreen(this, eventKey,
+        AppUtils.showPurchasePage(this, eventKey,
                 shouldRequestRating ? 1 : 2);
         ScreenEventTracker tracker = ScreenEventTracker.INSTANCE;
         tracker.logScreenVisit(this, "MediaPicker_PurchaseScreen_" + tracker.processorName(processorType));
-        AppUtils.setPromoShown(getSelfContext(), subtitleText, true);
+        AppUtils.trackDialogEvent(getSelfContext(), subtitleText, true);
     }
 
     private void onWatchAdClicked(AdActionCallback callback, View v) {
@@ -1439,17 +1455,17 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     }
 
     @Override
-    public boolean n0() {
+    public boolean isMultiSelectEnabled() {
         return isBatchCapable();
     }
 
     @Override
-    public boolean E0() {
+    public boolean isSelectAllEnabled() {
         return isBatchCapable();
     }
 
     @Override
-    public boolean D0() {
+    public boolean isFolderViewDefault() {
         return false;
     }
 
@@ -1458,11 +1474,11 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     }
 
     private boolean isSubscribedUser() {
-        return User.instance.getType() == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
     }
 
     private boolean isAdFreeUser() {
-        return User.instance.getType() == User.Type.AD_FREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
     }
 
     /**
@@ -1470,7 +1486,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * second one is queued.
      */
     private void showRewardedAdIfNeeded() {
-        if (User.instance.getType() == User.Type.FREE) {
+        if (User.INSTANCE.getType() == User.Type.FREE) {
             boolean isLoadingDialogShowing = loadingDialog != null && loadingDialog.isShowing();
             if (isLoadingDialogShowing) {
                 return;
@@ -1488,8 +1504,8 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
     protected void onPause() {
         super.onPause();
         resumed = false;
-        if (AppUtils.canShowAds(this)) {
-            AdHelper.INSTANCE.pause();
+        if (AppUtils.isAdsAllowed(this)) {
+            AdHelper.INSTANCE.onPause();
             RewardedAdController.Companion.getInstance().onPause();
             AppAdController.Companion.getInstance().onPause();
         }
@@ -1508,13 +1524,13 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         boolean useModernFlow = !initialized && permissionHelper.getPermissionState().isGranted(this);
         if (useModernFlow) {
             initialized = true;
-            o0();
-        } else {
-            V();
+            onPermissionGranted();
+        } else if (!initialized) {
+            onPermissionDenied();
         }
 
-        if (AppUtils.canShowAds(this)) {
-            AdHelper.INSTANCE.resume(this);
+        if (AppUtils.isAdsAllowed(this)) {
+            AdHelper.INSTANCE.onResume(this);
             RewardedAdController.Companion.getInstance().onResume(getApplicationContext());
             AppAdController.Companion.getInstance().onResume(getApplicationContext());
         }
@@ -1525,7 +1541,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
         super.onDestroy();
         AppAdController.Companion.getInstance().clearCallback();
         // rewardAdLoader is created in onCreate, so it is set by the time this runs.
-        rewardAdLoader.release(this);
+        rewardAdLoader.detach(this);
     }
 
     @Override

@@ -65,7 +65,7 @@ class MergeInfoCallback implements MediaInfoExtractionTask.Listener {
         }
 
         if (!reviewList.isEmpty()) {
-            AppUtils.showConfirmDialog(
+            AppUtils.showActionDialog(
                     host,
                     host.getResources().getString(R.string.invalid_merge_message),
                     host.getResources().getString(R.string.continue_string),

@@ -1,7 +1,5 @@
 package com.draranor.audio_video_manager.activity;
 
-import R7.c_2;
-
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.app.RecoverableSecurityException;
@@ -25,8 +23,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager.widget.ViewPager;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.material.tabs.TabLayout;
+
+import org.greenrobot.eventbus.EventBus;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager._enum.User;
@@ -34,7 +35,7 @@ import com.draranor.audio_video_manager.adController.AdBannerView;
 import com.draranor.audio_video_manager.adController.AdHelper;
 import com.draranor.audio_video_manager.adController.AppAdController;
 import com.draranor.audio_video_manager.adController.RewardedAdController;
-import com.draranor.audio_video_manager.batch_processing.usecase.DialogCallback;
+import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmCallback;
 import com.draranor.audio_video_manager.common.BaseProcessingActivity;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.brarazo.mediapicker.domain.enums.LayoutMode;
@@ -46,7 +47,7 @@ import com.brarazo.mediapicker.domain.enums.SortOrder;
 import adapters.MediaPagerAdapter;
 import app.analytics.ScreenEventTracker;
 import app.callback.ActionListener;
-import fragment.MediaListFragment;
+import picker.MediaListFragment;
 import media.AudioItem;
 import media.MediaItem;
 import ui.mediapicker.MediaPickerView;
@@ -81,7 +82,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     private void requestAudioPermission() {
         if (permissionHelper != null) {
-            permissionHelper.requestPermission(this, true);
+            permissionHelper.checkPermissions(this, true);
         }
     }
 
@@ -117,7 +118,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
                             dismissActionMode();
                             dismissProgressDialog();
-                            c_2.c().k(SortMode.BY_DATE_MODIFIED);
+                            EventBus.getDefault().post(SortMode.BY_DATE_MODIFIED);
 
                         }
                     }, 500);
@@ -192,7 +193,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     private ProgressDialog getProgressDialog() {
         if (progressDialog == null)
-            progressDialog = AppUtils.createProgressDialog(this);
+            progressDialog = AppUtils.createDefaultProgressDialog(this);
         return progressDialog;
     }
 
@@ -200,7 +201,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         emptyMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectAll();
+                askPermission();
             }
         });
 
@@ -251,7 +252,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
                     MediaItem item = (MediaItem) o;
 
                     try {
-                        String path = item.getPath();
+                        String path = item.getFolder() + item.getName();
 
                         if (path == null) continue;
                         // The folder name comes from the path. For example,
@@ -262,9 +263,10 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
                         String relativeParentPath = path.substring(0, path.lastIndexOf("/"));
                         String parentName = relativeParentPath.substring(relativeParentPath.lastIndexOf("/") + 1);
 
-                        W.a_2 docFile = AppUtils.findDocumentFile(this, item.getTreeUri(), parentName);
+                        DocumentFile folder = AppUtils.findDocumentFile(this, AppUtils.getAppDirUri(this), parentName);
+                        DocumentFile docFile = folder == null ? null : folder.findFile(item.getName());
                         if (docFile != null) {
-                            docFile.c();
+                            docFile.delete();
                         }
                     } catch (Exception ignored) {
                     }
@@ -327,7 +329,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
                 }
 
                 // The type is checked again after the delay because it may no longer be FREE.
-                if (User.userManager.getUserType() != User.Type.FREE) {
+                if (User.INSTANCE.getType() != User.Type.FREE) {
                     return;
                 }
 
@@ -341,7 +343,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     }
 
     private void observeUserType() {
-        User.userManager.observe(this, typeChanged -> onUserTypeChanged(typeChanged));
+        User.INSTANCE.observeType(this, typeChanged -> onUserTypeChanged(typeChanged));
     }
 
     private void initPermissionHelper() {
@@ -350,9 +352,9 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     }
 
     private void setupTabListener() {
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // This callback resets allSelected and ends any action mode, so a selection never
                 // carries across tabs.
                 allSelected = false;
@@ -360,12 +362,12 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -375,8 +377,8 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         try {
             toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            getSupportActionBar().v(getResources().getString(R.string.my_outputs));
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.my_outputs));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -393,11 +395,11 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
 
     private boolean isAdFreeUser() {
-        return User.userManager.getUserType() == User.Type.AD_FREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
     }
 
     private boolean isSubscribedUser() {
-        return User.userManager.getUserType() == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
     }
 
     private void showErrorMessage() {
@@ -417,7 +419,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         // This compares against the size of the whole selection (getOutputCount), not the tab's
         // item count. Equal sizes remove these items; otherwise they are added.
         if (tabItems.size() == getOutputCount()) {
-            setItems(tabItems);
+            deselectItems(tabItems);
             allSelected = false;
         } else {
             setSelectedItems(tabItems);
@@ -426,7 +428,8 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     }
 
-    private void openOutput(MediaItem item) {
+    @Override
+    public void openItem(MediaItem item) {
 
         String mimeType;
 
@@ -434,13 +437,14 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
         // Anything that is not an AudioItem is opened as video.
         mimeType = item instanceof AudioItem ? "audio/*" : "video/*";
-        AppUtils.openMedia(this, uri, mimeType);
+        AppUtils.openFileWithViewIntent(this, uri, mimeType);
     }
 
-    private void deleteSelectedOutputs() {
+    @Override
+    public void selectAll() {
         try {
 
-            MediaListFragment fragment = (MediaListFragment) pagerAdapter.getFragment(viewPager.getCurrentItem());
+            MediaListFragment fragment = (MediaListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 
             if (fragment == null || !fragment.isAdded()) {
                 AppUtils.showToast(this, this.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT);
@@ -450,11 +454,11 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
             // When not everything is selected, the fragment's selection is toggled into or out of
             // the shared list. Otherwise those items are removed.
             if (!allSelected) {
-                toggleSelection(fragment.getSelectedItems());
+                toggleSelection(fragment.getItems());
                 return;
             }
 
-            setItems(fragment.getSelectedItems());
+            deselectItems(fragment.getItems());
             allSelected = false;
 
 
@@ -469,7 +473,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "OutputsActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribedUser());
         FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFreeUser());
-        FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", permissionHelper.getPermissionChecker().hasStoragePermission(this));
+        FirebaseCrashlytics.getInstance().setCustomKey("HAS_STORAGE_PERMISSION", permissionHelper.getPermissionState().isGranted(this));
     }
 
     private void restoreFocusedTab() {
@@ -482,8 +486,8 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         setupPagerAdapter(viewPager);
         setupTabListener();
         // The empty message is shown only without media permission. Tapping it asks for permission
-        // through selectAll.
-        if (permissionHelper.getPermissionChecker().hasMediaPermission(this)) {
+        // through askPermission.
+        if (permissionHelper.getPermissionState().isGranted(this)) {
             emptyMessageView.setVisibility(View.GONE);
         } else {
             emptyMessageView.setVisibility(View.VISIBLE);
@@ -530,7 +534,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     private void resumeAds() {
         try {
-            adController.resume();
+            adController.load();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -546,16 +550,17 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     @Override
     public boolean isLoading() {
-        return true;
+        MediaListFragment fragment = (MediaListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+        return fragment.isLoading();
     }
 
     @Override
     public boolean isEmpty() {
-        return true;
+        MediaListFragment fragment = (MediaListFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
+        return fragment.getItems().isEmpty();
     }
 
-    @Override
-    public void openItem(MediaItem tabItem) {
+    private void deselectOutput(MediaItem tabItem) {
         if (selectionMode) {
             allSelected = false;
             List<MediaItem> selectedItems = (ArrayList) selectedOutputs.getValue();
@@ -566,7 +571,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
             if (index >= 0) {
                 selectedItems.remove(index);
             }
-            selectedOutputs.k(selectedItems);
+            selectedOutputs.setValue(selectedItems);
             // Deselecting the last item ends selection mode.
             if (selectedItems.size() == 0) {
                 dismissActionMode();
@@ -581,12 +586,12 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     @Override
     public boolean hasSelectedItems() {
-        return false;
+        return selectionMode;
     }
 
     @Override
     public boolean isAllSelected() {
-        return selectionMode;
+        return allSelected;
     }
 
     @Override
@@ -609,6 +614,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     @Override
     public void refresh() {
+        EventBus.getDefault().post(SortMode.BY_DATE_MODIFIED);
     }
 
     @Override
@@ -618,13 +624,13 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         // Removing first keeps an item that equals one already selected from appearing twice.
         selectedList.removeAll(items);
         selectedList.addAll(items);
-        this.selectedOutputs.k(selectedList);
+        this.selectedOutputs.setValue(selectedList);
     }
 
     public void confirmDeleteOutputs(List tabItems) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-            AppUtils.showConfirmDialog(this, null, getString(R.string.delete_selected_item), getString(R.string.delete_selected_item_confirmation),
-                    new DialogCallback() {
+            AppUtils.showActionDialog(this, null, getString(R.string.delete_selected_item), getString(R.string.delete_selected_item_confirmation),
+                    new ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             deleteOutputs(tabItems);
@@ -650,10 +656,9 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         return null;
     }
 
-    @Override
-    public void selectAll() {
+    private void askPermission() {
         if (permissionHelper != null)
-            permissionHelper.askPermission(this);
+            permissionHelper.requestAccess(this);
     }
 
     @Override
@@ -667,11 +672,11 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     }
 
     @Override
-    public void setItems(List items) {
+    public void deselectItems(List items) {
         List<MediaItem> selectedItemList = (ArrayList) selectedOutputs.getValue();
         if (selectedItemList == null) selectedItemList = new ArrayList<>();
         selectedItemList.removeAll(items);
-        this.selectedOutputs.k(selectedItemList);
+        this.selectedOutputs.setValue(selectedItemList);
         if (selectedItemList.size() == 0) {
             dismissActionMode();
         }
@@ -698,7 +703,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         // Runs for any result code, including a cancelled prompt, so the list is reloaded either
         // way.
         if (requestCode == 120)
-            c_2.c().k(SortMode.BY_DATE_MODIFIED);
+            EventBus.getDefault().post(SortMode.BY_DATE_MODIFIED);
         permissionHelper.onActivityResult(this, requestCode);
     }
 
@@ -727,8 +732,8 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     @Override
     protected void onPause() {
         super.onPause();
-        if (AppUtils.shouldShowAds(this)) {
-            AdHelper.Companion.onPause();
+        if (AppUtils.isAdsAllowed(this)) {
+            AdHelper.INSTANCE.onPause();
             AppAdController.Companion.getInstance().onPause();
             RewardedAdController.Companion.getInstance().onPause();
         }
@@ -750,8 +755,8 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     protected void onResume() {
         super.onResume();
         updateCrashlyticsKeys();
-        if (AppUtils.shouldShowAds(this)) {
-            AdHelper.Companion.onResume(this);
+        if (AppUtils.isAdsAllowed(this)) {
+            AdHelper.INSTANCE.onResume(this);
             AppAdController.Companion.getInstance().onResume(getApplicationContext());
             RewardedAdController.Companion.getInstance().onResume(getApplicationContext());
         }
@@ -760,7 +765,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.setAppInForeground(this, true);
+        AppUtils.setKeepScreenOn(this, true);
     }
 
     @Override
@@ -770,13 +775,18 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     @Override
     public boolean isItemSelected(MediaItem tabItem) {
+        List selectedItems = (List) selectedOutputs.getValue();
+        return selectedItems != null && indexOfOutput(selectedItems, tabItem) >= 0;
+    }
+
+    private boolean startSelection(MediaItem tabItem) {
         // Only the first long press starts an action mode. Later ones return false and change
         // nothing.
         if (selectionMode) return false;
         // selectionMode must be true before toggleItemSelection below; otherwise that call would
-        // open the output instead of adding it to the selection.
+        // come back here instead of adding the item to the selection.
         selectionMode = true;
-        c_2.c().k(SelectionModeStatus.IN_SELECTION_MODE);
+        EventBus.getDefault().post(SelectionModeStatus.IN_SELECTION_MODE);
 
         toolbar.startActionMode(new ActionMode.Callback() {
             @Override
@@ -798,7 +808,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
                         shareOutputs((List) selectedOutputs.getValue());
                         break;
                     case R.id.select_all:
-                        deleteSelectedOutputs();
+                        selectAll();
                         break;
                     case R.id.delete:
                         confirmDeleteOutputs((List) selectedOutputs.getValue());
@@ -812,8 +822,8 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 selectionMode = false;
-                c_2.c().k(SelectionModeStatus.NOT_SELECTION_MODE);
-                selectedOutputs.k(new ArrayList<MediaItem>());
+                EventBus.getDefault().post(SelectionModeStatus.NOT_SELECTION_MODE);
+                selectedOutputs.setValue(new ArrayList<MediaItem>());
                 actionMode = null;
             }
         });
@@ -832,7 +842,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
                 shareOutputs(items);
                 return true;
             case R.id.open:
-                openOutput(mediaItem);
+                openItem(mediaItem);
                 return true;
             case R.id.delete:
                 confirmDeleteOutputs(items);
@@ -849,19 +859,22 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     @Override
     public void toggleItemSelection(MediaItem tabItem) {
-        if (selectionMode) {
+        // Outside selection mode this starts it with this item; inside, a selected item leaves
+        // the selection and any other joins it.
+        if (!selectionMode) {
+            startSelection(tabItem);
+        } else if (isItemSelected(tabItem)) {
+            deselectOutput(tabItem);
+        } else {
             List<MediaItem> selectedItems = (ArrayList) selectedOutputs.getValue();
             if (selectedItems == null) selectedItems = new ArrayList<>();
-            // No duplicate check is made here. openItem removes only the first URI match.
             selectedItems.add(tabItem);
-            selectedOutputs.k(selectedItems);
-        } else {
-            openOutput(tabItem);
+            selectedOutputs.setValue(selectedItems);
         }
     }
 
     @Override
     public void clearSelection() {
-        requestAudioPermission();
+        dismissActionMode();
     }
 }

@@ -1,11 +1,11 @@
 package com.draranor.audio_video_manager.activity;
 
-import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmationCallback;
+import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmCallback;
 
 import java.util.List;
 
 @SuppressWarnings("Convert2Lambda")
-class ReviewCallback implements ConfirmationCallback {
+class ReviewCallback implements ConfirmCallback {
     final MergeInfoCallback owner;
     final List invalidItems;
     final List allItems;

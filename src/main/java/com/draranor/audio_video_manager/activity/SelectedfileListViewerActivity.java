@@ -22,7 +22,7 @@ import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
 import com.draranor.audio_video_manager.adController.KPUtils;
 import com.draranor.audio_video_manager.adController.RewardedVideoAdController;
 import com.draranor.audio_video_manager.adapter.MRRecyclerAdapter;
-import com.draranor.audio_video_manager.batch_processing.common.BatchProcessor;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.customDialog.ProgressDialogue;
 import com.draranor.audio_video_manager.interfaces.PurchaseOrRewardedDialogListener;
 import com.draranor.audio_video_manager.model.MediaFile;
@@ -120,12 +120,12 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
         // The extra is dereferenced here, so SELECTED_FILES must be present. The queued batch size
         // counts toward the free limit, so files already waiting reduce how many new ones a free
         // user can add.
-        if (!isSubscribedUser() && freeSelectionLimitExceed(mediaFiles.size() + BatchProcessor.getInstance().getBatchSize())) {
+        if (!isSubscribedUser() && freeSelectionLimitExceed(mediaFiles.size() + BatchManager.getInstance().getPendingCount())) {
             // Precedence makes the subtraction apply only to the batch branch. Merging keeps the
             // full free-merge limit, while batch keeps the limit minus what is already queued. For
             // example, a batch limit of 5 with 2 already queued gives 3.
             long remainingSize = isMergingAudio() ? getMaxAllowedFreeMerge(this) :
-                    getMaxAllowedBatchProcess(this) - BatchProcessor.getInstance().getBatchSize();
+                    getMaxAllowedBatchProcess(this) - BatchManager.getInstance().getPendingCount();
 
             mediaFiles = getSelectedFilesForFree(mediaFiles, remainingSize);
             showPrePurchaseDialog();
@@ -167,7 +167,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
     }
 
     private boolean isAdFreeUser() {
-        return User.type == User.Type.ADFREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
     }
 
     private boolean isMergingAudio() {
@@ -175,7 +175,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
     }
 
     private boolean isSubscribedUser() {
-        return User.type == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
     }
 
     private void retriveDatfromIntent() {
@@ -307,7 +307,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
      */
     private void showPrePurchaseDialog() {
         String prePurchaseMsg;
-        if (BatchProcessor.getInstance().getBatchSize() <
+        if (BatchManager.getInstance().getPendingCount() <
                 getMaxAllowedBatchProcess(this) && isMergingAudio()) {
             prePurchaseMsg = getString(R.string.pre_purchase_dialog_merge_msg);
         } else {

@@ -1,7 +1,7 @@
 package com.draranor.audio_video_manager.activity;
 
 /**
- * Deferred batch start after an interstitial; it restores pendingFlag before starting.
+ * Deferred batch start after an interstitial; it restores canStartProcess before starting.
  */
 class StartProcessingTask implements Runnable {
 
@@ -11,7 +11,7 @@ class StartProcessingTask implements Runnable {
 
     @Override
     public void run() {
-        outer.pendingFlag = true;
-        outer.startProcess(true);
+        outer.canStartProcess = true;
+        outer.startBatchProcessing(true);
     }
 }

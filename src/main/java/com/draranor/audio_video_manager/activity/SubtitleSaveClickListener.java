@@ -44,6 +44,6 @@ class SubtitleSaveClickListener implements View.OnClickListener {
         if (dialogListener.languageInput != null)
             dialogListener.streamInfo.setLanguage(dialogListener.languageInput.getText().toString());
         dialogListener.parent.optionSheet.updateOption(dialogListener.streamInfo);
-        VideoConverterActivity.setTracks(dialogListener.parent.activity, dialogListener.parent.activity.subtitleTracks);
+        VideoConverterActivity.applySubtitleStreams(dialogListener.parent.activity, dialogListener.parent.activity.subtitleStreams);
     }
 }

@@ -44,7 +44,7 @@ import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.waynell.videorangeslider.RangeSlider;
 
 import adapters.TrackSpinnerAdapter;
-import ads.AdActionCallback;
+import app.callback.AdActionCallback;
 import app.analytics.ScreenEventTracker;
 import app.billing.ui.SpeedOptionsDialog;
 import app.ffmpeg.BaseCommandBuilder;
@@ -127,9 +127,9 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
 
     private void initProcessor() {
 
-        loadingProgress = 0;
-        isMediaLoadingFailed = false;
-        setMediaLoadingProgressStatus(getString(R.string.video_sniffing), getString(R.string.loading_wait));
+        retryCount = 0;
+        probeFailed = false;
+        showProgressDialog(getString(R.string.video_sniffing), getString(R.string.loading_wait));
         setViewsEnabled(true, controlViewIds);
 
         processingHandler = new MediaProbeTask(this, new ExecuteBinaryResponseHandler() {
@@ -137,15 +137,15 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
-                isMediaLoadingFailed = true;
-                onMediaInfoLoaded();
+                probeFailed = true;
+                stopProgressUpdates();
                 resetTimeline();
-                hideProgress();
+                hideProgressDialog();
 
                 // A negative duration means the file could not be read, and the only way out is to
                 // close the screen. Any duration of 0 or more continues with setup.
                 if (!hasDuration()) {
-                    AppUtils.showAlertDialog(getActivityContext(), getString(R.string.error_title), getString(R.string.error_loading_file), false, new DialogCallback() {
+                    AppUtils.showSimpleDialog(getActivityContext(), getString(R.string.error_title), getString(R.string.error_loading_file), false, new DialogCallback() {
                         @Override
                         public void onPositive() {
                             finish();
@@ -178,7 +178,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     }
 
     private void updateFormatFromFile() {
-        selectedFormat = originalFormat = getFileFormat(fileName);
+        selectedFormat = originalFormat = extensionOf(fileName);
     }
 
     private void computeResolution() {
@@ -255,7 +255,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                     // locked, until the reward is earned.
                     formatSpinner3.setSelection(pos);
                     name = "output_format";
-                    showPremiumFeatureDialog("VideoCutter", RemoteConfigManager.getInstance()
+                    showPromo("VideoCutter", RemoteConfigManager.getInstance()
                             .canRewardedFeature(getActivityContext()), false, true, getResources().getString(R.string.enable_features_for_format), "", name, new AdActionCallback() {
                         @Override
                         public void onCancel() {
@@ -263,8 +263,8 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                         }
 
                         @Override
-                        public void onConfirm() {
-                            rewardedAdHelper.setOnRewardEarned(new Runnable() {
+                        public void onWatchAd() {
+                            adLoader.setOnRewardEarned(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Setting formatChanged before repopulating makes every format
@@ -278,7 +278,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                                     }
                                 }
                             });
-                            rewardedAdHelper.showAd(getActivityContext());
+                            adLoader.showAd(getActivityContext());
                         }
                     });
                 } else {
@@ -296,11 +296,11 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     }
 
     private void observeUserType() {
-        User.Companion.observeType(this, type -> onUserTypeChanged((User.Type) type));
+        User.INSTANCE.observeType(this, type -> onUserTypeChanged((User.Type) type));
     }
 
     private void onUserTypeChanged(User.Type type) {
-        if (isViewInitialized) {
+        if (viewsReady) {
             if (isSubscribed() || formatChanged || hasEnoughCredits()) {
                 if (formatHint != null)
                     formatHint.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                 if (resolutionItems.get(position).isPro()) {
                     resolutionSpinner.setSelection(pos);
                     name = "resolution";
-                    showPremiumFeatureDialog("VideoCutter", RemoteConfigManager.getInstance()
+                    showPromo("VideoCutter", RemoteConfigManager.getInstance()
                             .canRewardedFeature(getActivityContext()), false, true, getResources().getString(R.string.enable_features_for_resolution), "", name, new AdActionCallback() {
                         @Override
                         public void onCancel() {
@@ -337,9 +337,9 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onWatchAd() {
 
-                            rewardedAdHelper.setOnRewardEarned(new Runnable() {
+                            adLoader.setOnRewardEarned(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Setting resolutionChanged first unlocks all resolutions in
@@ -354,7 +354,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                                 }
                             });
 
-                            rewardedAdHelper.showAd(getActivityContext());
+                            adLoader.showAd(getActivityContext());
                         }
                     });
                 } else {
@@ -383,6 +383,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     private void startMerge() {
         processor = processorsFactory.getProcessor(ProcessorsFactory.ProcessorType.FILE_MERGER);
         outputFilePath = outputPath;
+        makeOutputFolder(outputFilePath);
         processor.execute2(new ProcessingInfo(buildInputList(), outputFilePath));
     }
 
@@ -485,9 +486,8 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         ScreenEventTracker.INSTANCE.logScreenVisit(this, "VideoCutter");
 
         setContentView(R.layout.activity_audio_cutter);
-        interstitialAdHelper.setScreenName("VideoCutterActivity");
 
-        adContainer = getAdContainer();
+        adLayout = getAdContainer();
         loadBannerAd();
         observeUserType();
 
@@ -527,19 +527,17 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                     thumbnailsContainer.addView(imageView);
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().log("thumbnailsContainer height: " + thumbNailHeight);
-                    FirebaseCrashlytics.getInstance().log("isViewInitialized: " + isViewInitialized);
+                    FirebaseCrashlytics.getInstance().log("viewsReady: " + viewsReady);
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
         }
     }
 
-    @Override
     public void onStartClicked() {
         startProcessing3();
     }
 
-    @Override
     public void onSaveClicked() {
         startProcessing3();
     }
@@ -604,7 +602,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         secondaryActionButton = findViewById(R.id.button_save_as);
         controlsGroup = findViewById(R.id.group);
         resolutionSpinner = findViewById(R.id.resolution_spinner2);
-        super.setupSpinnerDropDown(resolutionSpinner, resolutionSpinner, controlHeight, -1 * controlHeight);
+        super.setDropDownOffset(resolutionSpinner, resolutionSpinner, controlHeight, -1 * controlHeight);
         resolutionHint = findViewById(R.id.resolution_hint);
         formatHint = findViewById(R.id.format_hint);
         infoLabelOne = findViewById(R.id.audio_cutter_info);
@@ -613,7 +611,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         formatSpinner3 = findViewById(R.id.format_spinner3);
         formatHint.setVisibility(!isSubscribed() && !hasEnoughCredits() ? View.VISIBLE : View.GONE);
         resolutionHint.setVisibility(isSubscribed() || hasEnoughCredits() ? View.GONE : View.VISIBLE);
-        super.setupSpinnerDropDown(formatSpinner3, formatSpinner3, controlHeight, -1 * controlHeight);
+        super.setDropDownOffset(formatSpinner3, formatSpinner3, controlHeight, -1 * controlHeight);
 
         primaryActionButton.setOnClickListener(this);
         secondaryActionButton.setOnClickListener(this);
@@ -649,20 +647,20 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                     }
                 } else {
                     reencodeSwitch.setChecked(false);
-                    AppUtils.showAlertDialog(getActivityContext(), getString(R.string.error_title),
+                    AppUtils.showSimpleDialog(getActivityContext(), getString(R.string.error_title),
                             getResources().getString(R.string.reencode_disabled_msg), false, null);
                 }
             }
         });
 
-        rangeSlider.setRangeChangeListener(new RangeSlider.a_2() {
+        rangeSlider.setRangeChangeListener(new RangeSlider.OnRangeChangeListener() {
             @Override
-            public void a(RangeSlider slider) {
+            public void onTouchUp(RangeSlider slider) {
                 seekTo(useStartMarker ? startPosition : endPosition);
             }
 
             @Override
-            public void b(RangeSlider slider, int min, int max) {
+            public void onRangeChange(RangeSlider slider, int min, int max) {
                 // A start below 0 is clamped. An end past the duration drops the whole update.
                 if (min < 0) {
                     min = 0;
@@ -691,7 +689,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
             }
 
             @Override
-            public void c(int position) {
+            public void onTap(int position) {
                 // A tap inside the removed range in cut mode, or outside the kept range in trim
                 // mode, jumps to the playable position instead.
                 if (cutMode && position >= startPosition &&
@@ -706,11 +704,11 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
             }
 
             @Override
-            public void d(RangeSlider slider) {
+            public void onTouchDown(RangeSlider slider) {
             }
         });
 
-        isViewInitialized = true;
+        viewsReady = true;
     }
 
 
@@ -728,7 +726,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     }
 
     @Override
-    public void onOutputSettingsSelected(final String title, final String baseFileName,
+    public void onSettingsConfirmed(final String title, final String baseFileName,
                   String outputFormat, boolean trimmingFileSelected, boolean isMP3Tag,
                   boolean isOpusEncoder, boolean isMusicPlayer) {
 
@@ -736,8 +734,12 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         outputTitle = title;
         this.trimmingFileSelected = trimmingFileSelected;
         this.defaultOutputName = outputFormat;
-        // Saving does not start here. The chosen names and flags are kept for startProcessing3.
-        interstitialAdHelper.show(VideoCutterActivity.this, true);
+        // The chosen names and flags are kept for startProcessing3, which the dialog's button runs.
+        if (isMP3Tag) {
+            onSaveClicked();
+        } else {
+            onStartClicked();
+        }
     }
 
     private void setupBackHandler() {
@@ -770,12 +772,12 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
 
     private MediaTask obtainProcessor() {
         if (processorsFactory == null)
-            processorsFactory = new ProcessorsFactory(this, processingListener);
+            processorsFactory = new ProcessorsFactory(this, processingCallback);
         return processorsFactory.getProcessor(r3());
     }
 
     private MediaItem getCurrentMedia() {
-        return currentMediaItem;
+        return currentItem;
     }
 
     private class ThumbnailTask extends AsyncTask<Uri, Integer, LongSparseArray<Bitmap>> {
@@ -826,7 +828,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().log("thumbnailsContainer width: " + screenWidth);
                     FirebaseCrashlytics.getInstance().log("thumbnailsContainer height: " + thumbnailSize);
-                    FirebaseCrashlytics.getInstance().log("isViewInitialized: " + isViewInitialized);
+                    FirebaseCrashlytics.getInstance().log("viewsReady: " + viewsReady);
                     FirebaseCrashlytics.getInstance().recordException(e);
 
                 }
@@ -859,7 +861,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     }
 
     private void startSave(String finalFilename) {
-        setMediaLoadingProgressStatus(getString(R.string.video_sniffing), getString(R.string.progress_save_msg));
+        showProgressDialog(getString(R.string.video_sniffing), getString(R.string.progress_save_msg));
         if (inputUri != null) {
             isSubscribed();
             // In cut mode a removed range that starts at 0 is the same as keeping end..duration,
@@ -928,7 +930,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                     outputFilePath = AppPaths.MOVIES_DIR + outputFilePath;
                 }
             }
-            prepareProcessing();
+            prepareForStart();
             processor = obtainProcessor();
             // Length of the selected range in ms.
             int diffStartPos = endPosition - startPosition;
@@ -947,8 +949,8 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                     processDuration = getDurationMs() - processDuration;
                 }
                 final Bundle logParameters = new Bundle();
-                logParameters.putString("INPUT", AppUtils.getFormatName(getCurrentMedia().getPath()));
-                logParameters.putString("OUTPUT", AppUtils.getFormatName(outputFilePath));
+                logParameters.putString("INPUT", AppUtils.getExtensionUpperCase(getCurrentMedia().getPath()));
+                logParameters.putString("OUTPUT", AppUtils.getExtensionUpperCase(outputFilePath));
                 if (cutMode) {
                     FirebaseAnalytics.getInstance(getActivityContext()).logEvent("FORMAT_STAT_VIDEO_CUTTER", logParameters);
                 } else {
@@ -976,8 +978,8 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                 boolean isPendingToStart = AppPreferences.getProcessPendingToStart(getActivityContext());
                 // Free users whose start is not already pending and who have no reward resume to
                 // use get an interstitial first, when remote config allows it. The start is then
-                // parked in pendingProcessRunnable and marked pending in preferences.
-                if ((User.Companion.getType() == User.Type.FREE) && (!isPendingToStart &&
+                // parked in pendingStartAction and marked pending in preferences.
+                if ((User.INSTANCE.getType() == User.Type.FREE) && (!isPendingToStart &&
                         (!RemoteConfigManager.getInstance().canSkipInterstitialAdForReward(getActivityContext()) ||
                                 !AppPaths.resumeFlag)) &&
                         RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(getActivityContext())) {
@@ -990,20 +992,20 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                     AppPreferences.setProcessPendingToStart(getActivityContext(), true);
                     canStartProcess = false;
 
-                    pendingProcessRunnable = new Runnable() {
+                    pendingStartAction = new Runnable() {
                         @Override
                         public void run() {
                             canStartProcess = true;
-                            startProcessing(ProcessorsFactory.ProcessorType.VIDEO_CUTTER,
+                            executeProcessor(ProcessorsFactory.ProcessorType.VIDEO_CUTTER,
                                     getCurrentMedia(), info);
                         }
                     };
-                    showProcessingDialog(false);
+                    showProcessingStarted();
                     showInterstitialAd();
 
                 } else {
                     canStartProcess = true;
-                    pendingProcessRunnable = null;
+                    pendingStartAction = null;
 
                     final Bundle AnalyticsBundle = new Bundle();
 
@@ -1023,19 +1025,19 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                     // interstitial.
                     AppPaths.resumeFlag = false;
 
-                    startProcessing(ProcessorsFactory.ProcessorType.VIDEO_CUTTER,
+                    executeProcessor(ProcessorsFactory.ProcessorType.VIDEO_CUTTER,
                             getCurrentMedia(), info);
                 }
 
             } catch (Exception | NoClassDefFoundError | UnsatisfiedLinkError e) {
                 if (!isFinishing()) {
-                    hideProgress();
-                    showErrorMessage(getResources().getString(R.string.ffmpeg_not_initialized_msg));
+                    hideProgressDialog();
+                    showErrorDialog(getResources().getString(R.string.ffmpeg_not_initialized_msg));
                 }
             }
         } else {
-            hideProgress();
-            showMessage(getString(R.string.err_created_url));
+            hideProgressDialog();
+            showToast(getString(R.string.err_created_url));
         }
     }
 
@@ -1063,7 +1065,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                 processingState = ProcessingState.State.IDEAL;
                 // The two temporary pieces are deleted once the final step ends. processDuration
                 // goes back to the full length for the next run.
-                AppUtils.deleteFiles(buildInputList());
+                AppUtils.deleteFileList(buildInputList());
                 processDuration = getDurationMs();
                 break;
         }
@@ -1119,7 +1121,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     public void onReadyToProcess() {
         // Removing the whole file would leave nothing, so the user is told instead.
         if (startPosition == 0 && endPosition == getDurationMs() && cutMode) {
-            showMessage(getResources().getString(R.string.uncut_msg));
+            showToast(getResources().getString(R.string.uncut_msg));
         } else {
             infoShown = false;
 
@@ -1161,8 +1163,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         super.setOpenOutputClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.openFile(getActivityContext(),
-                        Uri.parse(getCurrentMedia().getUriString()), "video/*");
+                AppUtils.openFile(getActivityContext(), outputFilePath, false);
             }
         });
     }
@@ -1177,7 +1178,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     @Override
     public void onFileDeleteError() {
         super.onFileDeleteError();
-        super.onProcessingStopped();
+        super.cancelProcessing();
         super.setProcessingStatus(false, "");
         resetState();
     }
@@ -1225,11 +1226,11 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         if (isStartTime) {
             // The slider gets the new pair before the field changes. Both edits then seek to the
             // start marker.
-            rangeSlider.n((int) newTime, endPosition);
+            rangeSlider.setRangeIndex((int) newTime, endPosition);
             startPosition = Integer.parseInt(String.valueOf(newTime));
             startTimeText.setText(formatTime(newTime));
         } else {
-            rangeSlider.n(startPosition, (int) newTime);
+            rangeSlider.setRangeIndex(startPosition, (int) newTime);
             endPosition = Integer.parseInt(String.valueOf(newTime));
             endTimeText.setText(formatTime(newTime));
         }
@@ -1275,7 +1276,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "VideoCutterActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribed());
         FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFree());
-        if (isViewInitialized) {
+        if (viewsReady) {
             if (isSubscribed() || formatChanged || hasEnoughCredits()) {
                 if (formatHint != null)
                     formatHint.setVisibility(View.GONE);
@@ -1311,7 +1312,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         int id = item.getItemId();
 
         if (id == R.id.action_audio_cutter_settings) {
-            AppUtils.openSettings(this);
+            AppUtils.showSettingsPage(this, android.R.id.content);
         }
 
         return super.onOptionsItemSelected(item);
@@ -1320,7 +1321,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.updateSystemBars(this, true);
+        AppUtils.setKeepScreenOn(this, true);
     }
 
     @Override
@@ -1333,20 +1334,19 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         }
     }
 
-    @Override
     public void onFileNameSelected(String fileName) {
         startSave(fileName);
     }
 
     private void loadMediaInfo() {
-        setMediaLoadingProgressStatus(getString(R.string.video_sniffing), getString(R.string.loading_wait));
+        showProgressDialog(getString(R.string.video_sniffing), getString(R.string.loading_wait));
         BatchUseCase2 useCase = new BatchUseCase2();
-        useCase.setCallback(new BatchUseCase2.LoadFilesCallback() {
+        useCase.setLoadFilesCallback(new BatchUseCase2.LoadFilesCallback() {
             @Override
             public void onError(Throwable throwable) { //handling media loading error
                 FirebaseCrashlytics.getInstance().recordException(throwable);
-                hideProgress();
-                AppUtils.showAlertDialog(getActivityContext(), getString(R.string.error_title),
+                hideProgressDialog();
+                AppUtils.showSimpleDialog(getActivityContext(), getString(R.string.error_title),
                         getString(R.string.invalid_file_msg), false, new DialogCallback() {
                     @Override
                     public void onPositive() {
@@ -1365,17 +1365,17 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                 if (mediaItems != null) {
                     selectedFiles = mediaItems;
                     if (!mediaItems.isEmpty()) {
-                        currentMediaItem = mediaItems.get(0);
+                        currentItem = mediaItems.get(0);
                     }
                 }
                 // initView and setupViews must run before initProcessor, whose callbacks update
-                // these views. An empty list leaves currentMediaItem unchanged.
-                VideoCutterActivity.super.initView();
+                // these views. An empty list leaves currentItem unchanged.
+                VideoCutterActivity.super.initViews();
                 setupViews();
                 initProcessor();
             }
         });
-        useCase.execute(this);
+        useCase.loadSelectedFiles(this);
     }
 
     @Override
@@ -1389,7 +1389,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     }
 
     @Override
-    protected void reloadMedia() {
+    protected void reloadInput() {
         initProcessor();
     }
 

@@ -30,7 +30,7 @@ import com.draranor.audio_video_manager.adController.AdLoader;
 import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
 import com.draranor.audio_video_manager.adapter.CustomSpinnerAdapter;
 import com.draranor.audio_video_manager.adapter.MRRecyclerAdapter;
-import com.draranor.audio_video_manager.batch_processing.common.BatchProcessor;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.customDialog.VideoControllerDialog;
 import com.draranor.audio_video_manager.interfaces.PurchaseOrRewardedDialogListener;
 import com.draranor.audio_video_manager.module.MusicPlayerModule;
@@ -236,12 +236,12 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
     }
     public boolean isAdFreeUser() {
 
-        return User.type == User.Type.ADFREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
 
     }
     public boolean isSubscribedUser() {
 
-        return User.type == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
 
     }
 
@@ -346,7 +346,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
                     getRootViewId() ,
                     isAdRewardAvailable,
                     true,
-                    getString(R.string.limit_crossed_msg, BatchProcessor.getInstance().getBatchSize()),
+                    getString(R.string.limit_crossed_msg, BatchManager.getInstance().getPendingCount()),
                     new PurchaseOrRewardedDialogListener() {
                         @Override
                         public void onPurchaseClick() {}

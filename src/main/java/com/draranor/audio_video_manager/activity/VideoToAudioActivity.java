@@ -40,8 +40,8 @@ import com.draranor.audio_video_manager.processorFactory.ProcessingStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
 import app.analytics.ScreenEventTracker;
-import callback.AdActionCallback;
-import callback.OptionSheetPresenter;
+import app.callback.AdActionCallback;
+import options.OptionSheetPresenter;
 import app.profile.OptionSheet;
 import app.ffmpeg.BaseCommandBuilder;
 import app.ffmpeg.MediaProbeTask;
@@ -96,6 +96,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     private boolean sampleRateChanged = false;
     private boolean metadataChanged = false;
     private boolean singleFileMode = true;
+    private String outputName;
 
     /**
      * Called when the switch is turned off. With both values null, ProcessingInfo gets a null
@@ -112,23 +113,23 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
      * error the dialog's positive button closes the activity.
      */
     private void loadMediaInfo() {
-        showProgress(getString(2131952470), getString(2131952068));
+        showProgressDialog(getString(2131952470), getString(2131952068));
         BatchUseCase2 loader = new BatchUseCase2();
-        loader.setCallback(new BatchUseCase2.Callback() {
+        loader.setLoadFilesCallback(new BatchUseCase2.LoadFilesCallback() {
             @Override
             public void onError(Throwable e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
-                dismissProgress();
+                hideProgressDialog();
                 Context context = VideoToAudioActivity.this;
-                AppUtils.showMessageDialog(context, context.getString(2131951730), getString(2131952381), false,
+                AppUtils.showSimpleDialog(context, context.getString(2131951730), getString(2131952381), false,
                         new DialogCallback() {
                             @Override
-                            public void onPositiveClick() {
+                            public void onPositive() {
                                 finish();
                             }
 
                             @Override
-                            public void onNegativeClick() {
+                            public void onNegative() {
                             }
                         });
             }
@@ -136,22 +137,22 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
             @Override
             public void onSuccess(ArrayList files) {
                 // A null result leaves selectedFiles as it was; an empty one leaves
-                // currentMediaItem unchanged.
+                // currentItem unchanged.
                 if (files != null) {
                     selectedFiles = files;
                     if (!files.isEmpty()) {
-                        currentMediaItem = (MediaItem) files.get(0);
+                        currentItem = (MediaItem) files.get(0);
                     }
                 }
                 // Order matters here. Views must be bound before initOptions writes to the labels,
                 // and setupCommonViews comes first.
-                VideoToAudioActivity.super.setupCommonViews();
+                VideoToAudioActivity.super.initViews();
                 bindViews();
                 onMediaLoaded();
                 initOptions();
                 // When remote config turns output options off, both the option container and the
                 // file list stay hidden.
-                if (!RemoteConfigManager.getInstance().canShowOutputOptions(getContext())) {
+                if (!RemoteConfigManager.getInstance().isFileListEnabled(getContext())) {
                     hideOutputViewsInternal();
                     return;
                 }
@@ -161,10 +162,10 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     showOutputContainer();
                     return;
                 }
-                showFileList();
+                showResultsList();
             }
         });
-        loader.execute(this);
+        loader.loadSelectedFiles(this);
     }
 
     /**
@@ -298,15 +299,15 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     }
 
     /**
-     * Watching the ad runs rewardAction through rewardAdManager. Cancel posts dismissAction to the
+     * Watching the ad runs rewardAction through adLoader. Cancel posts dismissAction to the
      * current thread's looper rather than running it inside the dialog callback.
      */
     private void showConfirmDialog(String premiumFeatureName, String premiumFeatureType, boolean canShowRewarded, Runnable rewardAction, Runnable dismissAction) {
-        showProFeatureDialog("VideoToAudio", canShowRewarded, false, true, premiumFeatureName, "", premiumFeatureType, new AdActionCallback() {
+        showPromo("VideoToAudio", canShowRewarded, false, true, premiumFeatureName, "", premiumFeatureType, new AdActionCallback() {
             @Override
             public void onWatchAd() {
-                rewardAdManager.setRewardAction(rewardAction);
-                rewardAdManager.showAd(getContext());
+                adLoader.setOnRewardEarned(rewardAction);
+                adLoader.showAd(getContext());
             }
 
             @Override
@@ -321,21 +322,21 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
      * an error dialog.
      */
     private void startProcessing(String name) {
-        showProgress(getString(2131952470), getString(2131952491));
+        showProgressDialog(getString(2131952470), getString(2131952491));
         if (sourceUri != null) {
             isSubscribed();
             ProcessorsFactory.ProcessorType outputType = ProcessorsFactory.ProcessorType.VIDEO_TO_AUDIO;
 
             // The extension is lowercased with Locale.US so "MP3" always becomes ".mp3", whatever
             // the device locale.
-            this.outputPath = FileUtils.getOutputPath(outputType, name, "." + outputFormat.toLowerCase(Locale.US));
+            this.outputFilePath = FileUtils.getOutputPath(outputType, name, "." + outputFormat.toLowerCase(Locale.US));
 
             // Without persisted folder access, the output goes under the music directory.
             if (!FileUtils.hasPersistedUriAccess(getContext())) {
-                this.outputPath = AppPaths.MUSIC_DIR + outputPath;
+                this.outputFilePath = AppPaths.MUSIC_DIR + outputFilePath;
             }
 
-            prepareProcessor();
+            prepareForStart();
 
             processor = processorsFactory.getProcessor(ProcessorsFactory.ProcessorType.MULTI_THREADED_PROCESSOR);
 
@@ -345,14 +346,14 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                 // missing native library therefore shows an error dialog instead of crashing.
                 processingInfo = new ProcessingInfo(
                         sourceUri,
-                        outputPath,
+                        outputFilePath,
                         name,
                         selectedStream,
                         selectedBitrate,
                         selectedQuality,
                         encodingType,
                         outputType,
-                        durationMs.longValue(),
+                        getDurationMs(),
                         this.processingHandler != null ? this.processingHandler.getLogOutput() : null,
                         (!this.selectedFiles.isEmpty()) ? FileUtils.getFileExtension(((MediaItem) this.selectedFiles.get(0)).getName()) : null);
 
@@ -373,7 +374,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                 // The interstitial is only for free users who have not already seen it. When
                 // rewarded ads are enabled and one was just watched (resumeFlag), no interstitial
                 // follows.
-                boolean canShowInterstitial = (User.Companion.getType() == User.Type.FREE && !adShownEarlier)
+                boolean canShowInterstitial = (User.INSTANCE.getType() == User.Type.FREE && !adShownEarlier)
                         && (!RemoteConfigManager.getInstance().canShowRewardedAd(getContext()) || !AppPaths.resumeFlag)
                         && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(getContext());
 
@@ -382,21 +383,21 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     bundle.putString("EVENT_STATE", "Queued");
                     FirebaseAnalytics.getInstance(getContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
                     AppPreferences.setProcessPendingToStart(getContext(), true);
-                    // pendingFlag stays false while the start waits on the ad. The deferred action
+                    // canStartProcess stays false while the start waits on the ad. The deferred action
                     // sets it back to true before executing.
-                    pendingFlag = false;
-                    this.pendingAction = new Runnable() {
+                    canStartProcess = false;
+                    this.pendingStartAction = new Runnable() {
                         @Override
                         public void run() {
-                            pendingFlag = true;
+                            canStartProcess = true;
                             executeProcessor(ProcessorsFactory.ProcessorType.VIDEO_TO_AUDIO, (MediaItem) getSelectedFiles().get(0), processingInfo);
                         }
                     };
-                    showInterstitialAd(false);
-                    onProcessQueued();
+                    showInterstitialAd();
+                    showProcessingStarted();
                 } else {
-                    pendingFlag = true;
-                    pendingAction = null;
+                    canStartProcess = true;
+                    pendingStartAction = null;
                     Bundle bundle = new Bundle();
                     bundle.putString("EVENT_STATE", "Started");
                     if (adShownEarlier) {
@@ -418,23 +419,23 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
             } catch (Exception | NoClassDefFoundError | UnsatisfiedLinkError e) {
                 // No dialog is shown once the activity is finishing.
                 if (!isFinishing()) {
-                    dismissProgress();
+                    hideProgressDialog();
                     showErrorDialog(getString(2131952718));
                 }
             }
         } else {
-            dismissProgress();
+            hideProgressDialog();
             showToast(getString(2131952464));
         }
     }
 
     /**
      * Batch counterpart of the ad gating in startProcessing; keep both conditions in step. The
-     * deferred work is StartProcessingTask, which calls startProcess(true).
+     * deferred work is StartProcessingTask, which calls startBatchProcessing(true).
      */
     private void startProcessingWithAds() {
         boolean adShownEarlier = AppPreferences.getProcessPendingToStart(getContext());
-        boolean canShowInterstitial = (User.Companion.getType() == User.Type.FREE && !adShownEarlier)
+        boolean canShowInterstitial = (User.INSTANCE.getType() == User.Type.FREE && !adShownEarlier)
                 && (!RemoteConfigManager.getInstance().canShowRewardedAd(getContext()) || !AppPaths.resumeFlag)
                 && RemoteConfigManager.getInstance().canShowInterstitialBeforeProcessStarts(getContext());
 
@@ -443,13 +444,13 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
             bundle.putString("EVENT_STATE", "Queued");
             FirebaseAnalytics.getInstance(getContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
             AppPreferences.setProcessPendingToStart(getContext(), true);
-            pendingFlag = false;
-            this.pendingAction = new StartProcessingTask(this);
-            showInterstitialAd(false);
-            onProcessQueued();
+            canStartProcess = false;
+            this.pendingStartAction = new StartProcessingTask(this);
+            showInterstitialAd();
+            showProcessingStarted();
         } else {
-            pendingFlag = true;
-            pendingAction = null;
+            canStartProcess = true;
+            pendingStartAction = null;
             Bundle bundle = new Bundle();
             bundle.putString("EVENT_STATE", "Started");
             if (adShownEarlier) {
@@ -462,17 +463,17 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                 FirebaseAnalytics.getInstance(getContext()).logEvent("PENDING_PROCESS_EVENT", bundle);
             }
             AppPaths.resumeFlag = false;
-            startProcess(true);
+            startBatchProcessing(true);
         }
     }
 
     /**
-     * Runs on the background thread started by startBatchOrSingle. Jobs are queued here, and the
-     * ad gating is posted through messageHandler.
+     * Runs on the background thread started by onOutputNameSelected. Jobs are queued here, and the
+     * ad gating is posted to the main handler.
      */
     private void prepareOutputAsync(String globalName, boolean uniqueName) {
         queueBatchJobs(globalName, uniqueName);
-        messageHandler.post(() -> startProcessingWithAds());
+        mainHandler.post(() -> startProcessingWithAds());
     }
 
     private View.OnClickListener createAudioTrackClickListener() {
@@ -488,29 +489,29 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     args.putBoolean("showTitleAndLanguage", true);
                     args.putSerializable("data", audioStreams);
                     fragment.setArguments(args);
-                    fragment.setSelectListener(new OptionSheetPresenter() {
+                    fragment.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onSelected(ArrayList streams) {
+                        public void onSelectionsChanged(ArrayList streams) {
                             updateSelectedStream(streams);
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList streams) {
+                        public int checkSelections(ArrayList streams) {
                             return 1;
                         }
 
                         @Override
-                        public int getMaxOperations(ProcessingInfo.StreamOperationType type) {
+                        public int checkItem(ProcessingInfo.StreamOperationType type) {
                             return 0;
                         }
 
                         @Override
-                        public boolean isProRequired(boolean isAlreadyPro) {
+                        public boolean setDeleteState(boolean isAlreadyPro) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationSelected(ProcessingInfo.StreamOperationType type) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType type) {
                         }
                     });
                     if (AppUtils.isContextAlive(getContext(), null))
@@ -534,30 +535,30 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     Bundle args = createPickerArgs(getResources().getString(2131951763));
                     args.putSerializable("data", getBitrateOptions());
                     fragment.setArguments(args);
-                    fragment.setSelectListener(new OptionSheetPresenter() {
+                    fragment.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onSelected(ArrayList streams) {
+                        public void onSelectionsChanged(ArrayList streams) {
                             String bitrate = (String) findSelectedItem(streams).getFirst();
                             applyBitrateSelection(streams, bitrate);
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList streams) {
+                        public int checkSelections(ArrayList streams) {
                             return 1;
                         }
 
                         @Override
-                        public int getMaxOperations(ProcessingInfo.StreamOperationType type) {
+                        public int checkItem(ProcessingInfo.StreamOperationType type) {
                             return 0;
                         }
 
                         @Override
-                        public boolean isProRequired(boolean isAlreadyPro) {
+                        public boolean setDeleteState(boolean isAlreadyPro) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationSelected(ProcessingInfo.StreamOperationType type) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType type) {
                         }
                     });
                     if (AppUtils.isContextAlive(getContext(), null))
@@ -630,7 +631,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     }
 
     /**
-     * Each presenter caps selection at 1 through getMaxSelection, even though "ismultiple" is
+     * Each presenter caps selection at 1 through checkSelections, even though "ismultiple" is
      * true.
      */
     private Bundle createPickerArgs(String title) {
@@ -676,7 +677,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     // For flac and wav a message is shown and the group hidden, while encodingType
                     // stays CBR.
                     if (!isEncodingModeSupported()) {
-                        AppUtils.showMessageDialog(getContext(), getContext().getString(2131951730), getContext().getString(2131951850), false, null);
+                        AppUtils.showSimpleDialog(getContext(), getContext().getString(2131951730), getContext().getString(2131951850), false, null);
                         setBitrateGroupVisible(false);
                     } else {
                         setBitrateGroupVisible(true);
@@ -712,7 +713,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
         setDefaultFormat();
         resetVolume();
         if (getSelectedFiles().size() > 1) {
-            dismissProgress();
+            hideProgressDialog();
             getSupportActionBar().setTitle(getString(2131952778));
             loadMetadataModelInternal();
             resetSampleRateToOriginal();
@@ -758,8 +759,8 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
         int defaultBitrate = getDefaultBitrateForFormat();
         // The target is kept below the source bitrate. Example: default 128 and source 96 give
         // target 95, so 80 is preselected.
-        if (processingHandler != null && defaultBitrate >= processingHandler.getSourceBitrate()) {
-            defaultBitrate = processingHandler.getSourceBitrate() - 1;
+        if (processingHandler != null && defaultBitrate >= processingHandler.getAudioBitrate()) {
+            defaultBitrate = processingHandler.getAudioBitrate() - 1;
         }
         int lastIndex = bitrateList.size() - 1;
         // The list is ordered from the highest bitrate down.
@@ -832,14 +833,13 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
 
     /**
      * Resets progress and the failure flag before a new probe. processingHandler is assigned
-     * before startProbe so callbacks can read it.
+     * before submitProcessing so callbacks can read it.
      */
     private void probeSelectedMedia() {
-        progressValue = 0;
+        retryCount = 0;
         probeFailed = false;
         progressGroup.setVisibility(View.VISIBLE);
-        showProgress(getString(2131952470), getString(2131952068));
-        setAdContainerVisible(true, adContainer);
+        showProgressDialog(getString(2131952470), getString(2131952068));
         processingHandler = new MediaProbeTask(this, new ExecuteBinaryResponseHandler() {
             @Override
             public void onFailure(String message) {
@@ -848,7 +848,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                 // from the task, so the options can still be filled.
                 probeFailed = true;
                 stopProgressUpdates();
-                dismissProgress();
+                hideProgressDialog();
                 loadStreamStateInternal();
                 loadMetadataModelInternal();
                 resetSampleRateToOriginal();
@@ -858,7 +858,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                 setQualityLabel(selectedQuality);
             }
         });
-        startProbe(sourceUri, getProbeArguments());
+        submitProcessing();
         loadBannerAd();
     }
 
@@ -872,15 +872,15 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     Bundle args = createPickerArgs(getResources().getString(2131952133));
                     args.putSerializable("data", getFormatOptions());
                     fragment.setArguments(args);
-                    fragment.setSelectListener(new OptionSheetPresenter() {
+                    fragment.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onSelected(ArrayList streams) {
+                        public void onSelectionsChanged(ArrayList streams) {
                             // The index is kept so the choice can be re-checked after the sheet
                             // was reverted.
                             Pair selected = findSelectedItem(streams);
                             String format = (String) selected.getFirst();
                             int selectedPosition = (Integer) selected.getSecond();
-                            String inputExtension = getInputExtension(outputName);
+                            String inputExtension = extensionOf(outputName);
                             if (isFormatSwitchAllowedInternal(format) && !format.equals(inputExtension)) {
                                 markSelection(streams, outputFormat, null);
                                 showConfirmDialog(getString(2131952477), "output_format", RemoteConfigManager.getInstance().canRewardedFeature(getContext()), new Runnable() {
@@ -888,7 +888,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                                     public void run() {
                                         formatChanged = true;
                                         for (StreamInfo info : (ArrayList<StreamInfo>) streams) {
-                                            info.setLocked(false);
+                                            info.setPro(false);
                                         }
                                         markSelection(streams, ((StreamInfo) streams.get(selectedPosition)).getName(), null);
                                         applyFormatSelection(streams, format);
@@ -900,22 +900,22 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList streams) {
+                        public int checkSelections(ArrayList streams) {
                             return 1;
                         }
 
                         @Override
-                        public int getMaxOperations(ProcessingInfo.StreamOperationType type) {
+                        public int checkItem(ProcessingInfo.StreamOperationType type) {
                             return 0;
                         }
 
                         @Override
-                        public boolean isProRequired(boolean isAlreadyPro) {
+                        public boolean setDeleteState(boolean isAlreadyPro) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationSelected(ProcessingInfo.StreamOperationType type) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType type) {
                         }
                     });
                     if (AppUtils.isContextAlive(getContext(), null))
@@ -1060,30 +1060,30 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     Bundle args = createPickerArgs(getResources().getString(2131952521));
                     args.putSerializable("data", getQualityOptions());
                     fragment.setArguments(args);
-                    fragment.setSelectListener(new OptionSheetPresenter() {
+                    fragment.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onSelected(ArrayList streams) {
+                        public void onSelectionsChanged(ArrayList streams) {
                             String quality = (String) findSelectedItem(streams).getFirst();
                             applyQualitySelection(streams, quality);
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList streams) {
+                        public int checkSelections(ArrayList streams) {
                             return 1;
                         }
 
                         @Override
-                        public int getMaxOperations(ProcessingInfo.StreamOperationType type) {
+                        public int checkItem(ProcessingInfo.StreamOperationType type) {
                             return 0;
                         }
 
                         @Override
-                        public boolean isProRequired(boolean isAlreadyPro) {
+                        public boolean setDeleteState(boolean isAlreadyPro) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationSelected(ProcessingInfo.StreamOperationType type) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType type) {
                         }
                     });
                     if (AppUtils.isContextAlive(getContext(), null))
@@ -1184,7 +1184,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
         formatList = streams;
         setFormatLabel(outputFormat = format);
         if (encodingType != EncodingType.SIMPLE && !isEncodingModeSupported()) {
-            AppUtils.showMessageDialog(getContext(), getContext().getString(2131951730), getContext().getString(2131951850), false, null);
+            AppUtils.showSimpleDialog(getContext(), getContext().getString(2131951730), getContext().getString(2131951850), false, null);
             setBitrateGroupVisible(false);
         } else if (encodingType != EncodingType.SIMPLE) {
             setBitrateGroupVisible(true);
@@ -1203,9 +1203,9 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                     Bundle args = createPickerArgs(getResources().getString(2131952595));
                     args.putSerializable("data", getSampleRateOptions());
                     fragment.setArguments(args);
-                    fragment.setSelectListener(new OptionSheetPresenter() {
+                    fragment.setPresenter(new OptionSheetPresenter() {
                         @Override
-                        public void onSelected(ArrayList streams) {
+                        public void onSelectionsChanged(ArrayList streams) {
                             Pair selected = findSelectedItem(streams);
                             String sampleRate = (String) selected.getFirst();
                             int selectedPosition = (Integer) selected.getSecond();
@@ -1234,22 +1234,22 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                         }
 
                         @Override
-                        public int getMaxSelection(ArrayList streams) {
+                        public int checkSelections(ArrayList streams) {
                             return 1;
                         }
 
                         @Override
-                        public int getMaxOperations(ProcessingInfo.StreamOperationType type) {
+                        public int checkItem(ProcessingInfo.StreamOperationType type) {
                             return 0;
                         }
 
                         @Override
-                        public boolean isProRequired(boolean isAlreadyPro) {
+                        public boolean setDeleteState(boolean isAlreadyPro) {
                             return false;
                         }
 
                         @Override
-                        public void onOperationSelected(ProcessingInfo.StreamOperationType type) {
+                        public void onItemSelected(ProcessingInfo.StreamOperationType type) {
                         }
                     });
                     if (AppUtils.isContextAlive(getContext(), null))
@@ -1300,7 +1300,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     }
 
     private void observeUserType() {
-        User.Companion.observeType(this, type -> onUserTypeChanged((User.Type) type));
+        User.INSTANCE.observeType(this, type -> onUserTypeChanged((User.Type) type));
     }
 
     private void applyQualitySelection(ArrayList streams, String selected) {
@@ -1466,12 +1466,12 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
 
     @Override
     public void onFinishing() {
-        super.finishProcessing(false);
+        super.onProcessingEnded(false);
     }
 
     @Override
     public void onSuccess2() {
-        super.finishProcessing(true);
+        super.onProcessingEnded(true);
         this.onProcessingSucceeded();
     }
 
@@ -1497,7 +1497,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
             // When uniqueName is false, every file gets the same sanitized global name.
             String trimmedName = !uniqueName ? AppUtils.sanitizeFileName(globalName) : AppUtils.sanitizeFileName(nameWithoutExt);
 
-            String outputPath = getString(2131951754, AppPaths.APP_FOLDER, trimmedName, outputFormat.toLowerCase(Locale.US));
+            String outputPath = getString(2131951754, AppPaths.VIDEO_TO_AUDIO_DIR, trimmedName, outputFormat.toLowerCase(Locale.US));
 
             if (!FileUtils.hasPersistedUriAccess(getContext())) {
                 outputPath = AppPaths.MUSIC_DIR + outputPath;
@@ -1522,29 +1522,29 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
 
             processingInfo.setAudioChannel(this.processingHandler == null ? AudioChannel.STEREO : this.processingHandler.getAudioChannel());
 
-            BatchProcess.Builder builder = new BatchProcess.Builder();
-            builder.setMediaItem(item);
+            BatchProcess.BatchJobBuilder builder = new BatchProcess.BatchJobBuilder();
+            builder.addItem(item);
             builder.setProcessingInfo(processingInfo).setProcessorType(ProcessorsFactory.ProcessorType.VIDEO_TO_AUDIO);
             // A job that fails to build is skipped, and the rest are still queued.
             try {
-                queueJob(builder.build(this));
+                addBatchProcess(builder.build(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // The results list appears only in single-file mode, which startBatchOrSingle turns off
+        // The results list appears only in single-file mode, which onOutputNameSelected turns off
         // for this path.
         if (singleFileMode) {
-            messageHandler.post(() -> showResultsList());
+            mainHandler.post(() -> showResultsList());
         }
     }
 
     @Override
-    protected void startBatchOrSingle(String globalName, boolean uniqueName) {
-        showProgress(getString(2131952470), getString(2131952491));
+    protected void onOutputNameSelected(String globalName, boolean uniqueName) {
+        showProgressDialog(getString(2131952470), getString(2131952491));
         // Batch path when jobs are already queued or several files are selected; queueing runs off
         // the UI thread.
-        if (BatchManager.getInstance().getJobCount() > 0 || getSelectedFiles().size() > 1) {
+        if (BatchManager.getInstance().getPendingCount() > 0 || getSelectedFiles().size() > 1) {
             singleFileMode = false;
             new Thread(() -> prepareOutputAsync(globalName, uniqueName)).start();
         } else {
@@ -1558,17 +1558,17 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                 }
             }
             String outputFileName = AppUtils.sanitizeFileName(outputName);
-            startProcessingWithName(!uniqueName ? AppUtils.sanitizeFileName(globalName) : outputFileName);
+            convertSingleFile(!uniqueName ? AppUtils.sanitizeFileName(globalName) : outputFileName);
         }
     }
 
     @Override
-    public void startProcessingWithName(String name) {
+    public void convertSingleFile(String name) {
         startProcessing(name);
     }
 
     @Override
-    protected void startSingleProcess() {
+    protected void reloadInput() {
         probeSelectedMedia();
     }
 
@@ -1586,9 +1586,9 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
         // Over the allowed count, a pro dialog offers a rewarded ad that raises the pending limit
         // by the configured factor. The "&" evaluates both config checks.
         if (!AppUtils.canProcessMore(this, getStreamCount())) {
-            showProFeatureDialog("VideoToAudio", RemoteConfigManager.getInstance().canRewardedFeature(this)
+            showPromo("VideoToAudio", RemoteConfigManager.getInstance().canRewardedFeature(this)
                     & RemoteConfigManager.getInstance().canRewardBatchProcess(this), true, false,
-                    getString(2131952213, Integer.valueOf(BatchManager.getInstance().getJobCount())), "",
+                    getString(2131952213, Integer.valueOf(BatchManager.getInstance().getPendingCount())), "",
                     "batch_processing", new AdActionCallback() {
                         @Override
                         public void onCancel() {
@@ -1597,7 +1597,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                         @Override
                         public void onWatchAd() {
                             FirebaseAnalytics.getInstance(getContext()).logEvent("BATCH_PROCESS_REWARD_REQUESTED", new Bundle());
-                            rewardAdManager.setRewardAction(new Runnable() {
+                            adLoader.setOnRewardEarned(new Runnable() {
                                 @Override
                                 public void run() {
                                     AppPaths.processingFlag = true;
@@ -1605,7 +1605,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                                     FirebaseAnalytics.getInstance(getContext()).logEvent("BATCH_PROCESS_REWARDED", new Bundle());
                                 }
                             });
-                            rewardAdManager.showAd(getContext());
+                            adLoader.showAd(getContext());
                         }
                     });
             return;
@@ -1621,7 +1621,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
                 return;
             }
             String key = ProcessorsFactory.ProcessorType.VIDEO_TO_AUDIO.name().toLowerCase(Locale.US);
-            batchTracker.setSource("VideoToAudioActivity");
+            sessionTracker.setSource("VideoToAudioActivity");
             showOutputNameDialog(key);
         }
     }
@@ -1656,12 +1656,12 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
         // Crash keys are set before loading so reports from the load carry them.
         FirebaseCrashlytics.getInstance().setCustomKey("CURRENT_ACTIVITY", "VideoToAudioActivity");
         FirebaseCrashlytics.getInstance().setCustomKey("IS_SUBSCRIBED_USER", isSubscribed());
-        FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFreeUser());
+        FirebaseCrashlytics.getInstance().setCustomKey("IS_AD_FREE_USER", isAdFree());
         ScreenEventTracker.INSTANCE.logScreenVisit(this, "VideoToAudio");
         // The layout must be set before loadMediaInfo, whose callback binds views.
         setContentView(2131558442);
 
-        toolbar = setupToolbar();
+        setupToolbar();
         enableBackNavigation();
         observeUserType();
         loadMediaInfo();
@@ -1676,7 +1676,7 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 2131361870) {
-            AppUtils.openSettings(this);
+            AppUtils.showSettingsPage(this, android.R.id.content);
         }
 
         return super.onOptionsItemSelected(item);
@@ -1685,13 +1685,13 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     @Override
     protected void onPause() {
         super.onPause();
-        AdHelper.INSTANCE.pauseAds();
+        AdHelper.INSTANCE.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AdHelper.INSTANCE.resumeAds(this);
+        AdHelper.INSTANCE.onResume(this);
         ScreenNavigationStats.logScreenNavigation(this, "VideoToAudioActivity");
         // Repeats the hint check for subscription or credit changes made while the screen was
         // away.
@@ -1710,16 +1710,16 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     @Override
     protected void onStart() {
         super.onStart();
-        AppUtils.applyScreenSettings(this, true);
+        AppUtils.setKeepScreenOn(this, true);
     }
 
     @Override
     public void onPrepared() {
-        super.onProcessStarted();
+        super.showProcessingStarted();
     }
 
     @Override
     public void onReady() {
-        super.onProcessStopped(true);
+        super.setReadyState(true);
     }
 }

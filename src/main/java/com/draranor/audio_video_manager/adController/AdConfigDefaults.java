@@ -438,6 +438,7 @@ public abstract class AdConfigDefaults {
         configDefaults.put("acut_app_promo_config", appPromoJson());
         configDefaults.put("can_show_player_in_audio_converter", false);
         configDefaults.put("can_show_player_in_video_to_audio", false);
+        configDefaults.put("acut_can_show_file_list", true);
         configDefaults.put("can_reward_on_app_share", false);
         configDefaults.put("app_share_reward_point", 3);
         // 30 * 1000 = 30000 ms, stored as Integer because the literal has no L suffix.

@@ -5,18 +5,32 @@ import com.draranor.adhelper.util.AdType;
 import org.draranor.cross_promo.helpers.LanviTecType;
 
 /**
- * Callbacks for ad lifecycle events per AdType and for cross-promo events per LanviTecType;
- * cross-promo has no failure callback.
+ * Callbacks for ad lifecycle events per AdType and for cross-promo events per LanviTecType. Only
+ * shown and closed events must be handled; the others default to doing nothing.
  */
 public interface AdStateListener {
 
-    void onAdLoaded(AdType adType);
+    void onAdShown(AdType adType);
 
-    void onAdFailedToLoad(AdType adType);
+    void onAdClosed(AdType adType);
 
-    void onAdDismissed(AdType adType);
+    void onLanviTecShown(LanviTecType lanviTecType);
 
-    void onLanviTecLoaded(LanviTecType lanviTecType);
+    default void onAdLoaded(AdType adType) {
+    }
 
-    void onLanviTecDismissed(LanviTecType lanviTecType);
+    default void onAdFailed(String adErrorMessage) {
+    }
+
+    default void onAdNotShown(AdType adType) {
+    }
+
+    default void onAdClicked(AdType adType) {
+    }
+
+    default void onLanviTecClosed(LanviTecType lanviTecType) {
+    }
+
+    default void onLanviTecNotShown(LanviTecType lanviTecType) {
+    }
 }

@@ -44,7 +44,7 @@ class AppAdController private constructor() {
     /**
      * The attempt is recorded before availability is checked, so it counts even when no cross
      * promo is available. The listener gets exactly one of onLanviTecShown or
-     * onLanviTecFailed.
+     * onLanviTecNotShown.
      */
     fun showInterstitial(activity: Activity) {
         AdController.recordAdAttempt(activity, AdType.INTERSTITIAL_AD)
@@ -55,7 +55,7 @@ class AppAdController private constructor() {
         } else {
             AdEventLogger.getInstance().logFailure(activity, "SHOW-CROSS_PROMO")
             AdController.setAdShowing(false)
-            callback?.onLanviTecFailed(LanviTecType.CROSS_INTERSTITIAL_AD)
+            callback?.onLanviTecNotShown(LanviTecType.CROSS_INTERSTITIAL_AD)
         }
     }
 
@@ -104,7 +104,7 @@ class AppAdController private constructor() {
 
     /**
      * The listener is set first so that every branch can report to it. If ads are off, or neither
-     * interstitial kind is allowed, the listener gets onAdUnavailable.
+     * interstitial kind is allowed, the listener gets onAdNotShown.
      */
     fun showInterstitialOrLanviTec(activity: Activity, listener: AdStateListener?) {
         setCallback(listener)
@@ -142,12 +142,12 @@ class AppAdController private constructor() {
                 showInterstitial(activity)
             } else {
                 if (null != listener) {
-                    listener.onAdUnavailable(AdType.INTERSTITIAL_AD)
+                    listener.onAdNotShown(AdType.INTERSTITIAL_AD)
                 }
             }
         } else {
             if (null != listener) {
-                listener.onAdUnavailable(AdType.INTERSTITIAL_AD)
+                listener.onAdNotShown(AdType.INTERSTITIAL_AD)
             }
         }
     }

@@ -139,6 +139,7 @@ public class RemoteConfigManager {
     KEY_VIDEO_MERGER_DEFAULT_RATIO_RESOLUTION_IS_ORIGINAL = "acut_video_merger_default_ratio_resolution_is_original_v2",
     KEY_CAN_SHOW_PLAYER_IN_AUDIO_CONVERTER = "can_show_player_in_audio_converter",
     KEY_CAN_SHOW_PLAYER_IN_VIDEO_TO_AUDIO = "can_show_player_in_video_to_audio",
+    KEY_CAN_SHOW_FILE_LIST = "acut_can_show_file_list",
     KEY_CAN_INIT_ADS = "acut_can_init_ads",
     KEY_FILE_INFO_EXTRACTION_TIMEOUT = "file_info_extraction_timeout",
     KEY_APP_PROMO_CONFIG = "acut_app_promo_config",
@@ -249,6 +250,7 @@ public class RemoteConfigManager {
                 storeAppPromoConfig(context);
                 storeCanShowPlayerInAudioConverter(context);
                 storeCanShowPlayerInVideoToAudio(context);
+                storeCanShowFileList(context);
                 storeCanRewardOnAppShare(context);
                 storeAppShareRewardPoint(context);
 
@@ -616,6 +618,10 @@ public class RemoteConfigManager {
     private void storeMonthOfPurchaseScreen(Context context) {
         storeIntPref(context, KEY_MONTH_OF_PURCHASE_SCREEN,
                 (int) remoteConfig.getLong(KEY_MONTH_OF_PURCHASE_SCREEN));
+    }
+
+    private void storeCanShowFileList(Context context) {
+        storeBooleanPref(context, KEY_CAN_SHOW_FILE_LIST, remoteConfig.getBoolean(KEY_CAN_SHOW_FILE_LIST));
     }
 
     private void storeCanShowPlayerInAudioConverter(Context context) {
@@ -1523,6 +1529,15 @@ public class RemoteConfigManager {
         int day = PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt(KEY_DAY_OF_PURCHASE_SCREEN, 31);
         return day;
+    }
+
+    /**
+     * Whether the converter screens show their file list and option views; true until a parse
+     * stores the remote value.
+     */
+    public boolean isFileListEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(KEY_CAN_SHOW_FILE_LIST, true);
     }
 
     public boolean canShowPlayerInAudioConverter(Context context) {

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import app.ads.AppRuntime
 import app.ads.FullScreenAdListener
-import app.analytics.AdEventTracker
+import app.analytics.AdEventLogger
 import com.draranor.adhelper.AdManager
 import com.draranor.adhelper.util.AdType
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +53,7 @@ class RewardedAdController private constructor() : FullScreenAdListener {
     }
 
     override fun onAdLoaded(context: Context, type: AdType) {
-        AdEventTracker.getInstance().logLoad(context, "LOAD-ADMOB")
+        AdEventLogger.getInstance().logSuccess(context, "LOAD-ADMOB")
         // Listeners must not add or remove listeners inside a callback. Changing the HashSet
         // during this loop throws ConcurrentModificationException.
         for (listener in listeners) {
@@ -62,7 +62,7 @@ class RewardedAdController private constructor() : FullScreenAdListener {
     }
 
     override fun onAdFailed(context: Context, message: AdType) {
-        AdEventTracker.getInstance().logShow(context, "SHOW-ADMOB")
+        AdEventLogger.getInstance().logFailure(context, "SHOW-ADMOB")
 
         for (listener in listeners) {
             listener.onAdFailed(context, message)
@@ -106,7 +106,7 @@ class RewardedAdController private constructor() : FullScreenAdListener {
             if (AdController.isInitialized()) {
                 if (AdController.isLoadAllowed(context)) {
                     loadAd(context)
-                    AdEventTracker.getInstance().logRequest(context, "LOAD-ADMOB")
+                    AdEventLogger.getInstance().logRequest(context, "LOAD-ADMOB")
                     // loadAd checks the same conditions, so the provider exists here. It is
                     // attached before load so that load events reach this controller.
                     rewardedAdProvider!!.attach(this)
@@ -139,7 +139,7 @@ class RewardedAdController private constructor() : FullScreenAdListener {
      */
     fun showRewardedAd(activity: Activity, callback: FullScreenAdListener) {
         if (isRewardedAdReady() && RemoteConfigManager.getInstance().canShowRewardedAd(activity)) {
-            AdEventTracker.getInstance().logRequest(activity, "SHOW-ADMOB")
+            AdEventLogger.getInstance().logRequest(activity, "SHOW-ADMOB")
             rewardedAdProvider!!.show(activity)
         } else {
             callback.onAdShown(activity, AdType.REWARDED_AD)

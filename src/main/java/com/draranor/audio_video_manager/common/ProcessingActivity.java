@@ -6,11 +6,15 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
@@ -19,11 +23,13 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager._enum.FileFormat;
 import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.adController.AdBannerView;
+import com.draranor.audio_video_manager.adController.AdController;
 import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.adController.RewardedAdController;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
@@ -37,9 +43,9 @@ import adapters.VideoListAdapter;
 import app.analytics.ScreenEventTracker;
 import base.BaseActivity;
 import app.billing.ui.SpeedOptionsDialog;
-import helpers.ItemMoveCallback;
-import listeners.AdActionCallback;
-import models.MediaItem;
+import touch.ItemMoveCallback;
+import app.callback.AdActionCallback;
+import media.MediaItem;
 import app.ffmpeg.MediaProbeTask;
 import app.ffmpeg.MediaTask;
 import app.util.AppPaths;
@@ -88,10 +94,10 @@ public abstract class ProcessingActivity extends BaseActivity
     protected LinearLayoutManager layoutManager;
     protected ItemTouchHelper itemTouchHelper;
     private AppCompatSpinner formatSpinner;
-    private Uri sourceUri;
+    protected Uri sourceUri;
     private String sourceFileName;
     private AdBannerView interstitialAd;
-    private Toolbar toolbar;
+    protected Toolbar toolbar;
     private String selectedAudioFormat;
     private final String[] videoFormats = new String[]
             {"mp4", "3gp", "mov", "flv", "mkv", "avi", "mpg", "mpeg", "ts", "mts", "m4v", "vob",
@@ -117,9 +123,10 @@ public abstract class ProcessingActivity extends BaseActivity
                 if (interstitialAd != null) {
                     interstitialAd.destroy();
                 }
-                if (User.Companion.getType() != User.Type.FREE) {
+                if (User.INSTANCE.getType() != User.Type.FREE) {
                     return;
                 }
+                if (adLayout == null) loadBannerAd();
                 interstitialAd = new AdBannerView(ProcessingActivity.this, adLayout, ProcessingActivity.this);
                 adLayout.setVisibility(View.VISIBLE);
                 removeAdsButton.setVisibility(View.VISIBLE);
@@ -129,7 +136,7 @@ public abstract class ProcessingActivity extends BaseActivity
     }
 
     private void observeUserType() {
-        User.Companion.observeType(this, type -> onUserTypeChanged((User.Type) type));
+        User.INSTANCE.observeType(this, type -> onUserTypeChanged((User.Type) type));
     }
 
     private void setupViews() {
@@ -140,19 +147,19 @@ public abstract class ProcessingActivity extends BaseActivity
         // A title is set only for zero or one selected file, using fileName as refreshed by
         // getSelectedFiles.
         if (getSelectedFiles().size() <= 1) {
-            getSupportActionBar().v(fileName);
+            getSupportActionBar().setTitle(fileName);
         }
     }
 
     private void createProgressTicker() {
         // Restarts the probe a limited number of times and submits processing again
-        retryAction = new Runnable() {
+        retryRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!isAdShowing &&
-                        itemOffset < itemsPerStep &&
+                if (!AdController.INSTANCE.isAdShowing() &&
+                        retryCount < maxRetryCount &&
                         processingHandler != null) {
-                    itemOffset++;
+                    retryCount++;
                     processingHandler.stop();
                     submitProcessing();
                 }
@@ -171,7 +178,7 @@ public abstract class ProcessingActivity extends BaseActivity
         // before the selection is checked, so a tap with nothing selected also starts it.
         if (AppUtils.isAdCooldownActive()) return;
         AppUtils.startAdCooldown();
-        super.beforeProcessing();
+        super.prepareForStart();
         if (getSelectedFiles().isEmpty()) {
             showToast(getString(R.string.select_some_items));
         } else if (!AppUtils.canProcessMore(this, getSelectedFiles().size())) {
@@ -180,18 +187,18 @@ public abstract class ProcessingActivity extends BaseActivity
             // & does not short-circuit, so both remote-config checks always run. Both must be true
             // for the offer to be rewarded.
             final boolean isRewarded =
-                    RemoteConfigManager.getInstance().canPromptRewardedAd(this) &
+                    RemoteConfigManager.getInstance().canRewardedFeature(this) &
                             RemoteConfigManager.getInstance().canRewardBatchProcess(this);
             showPromo(rewardScreen,
                     isRewarded,
                     true, false,
                             getString(R.string.maximum_limit_reached,
-                            BatchManager.getInstance().getFileCount()),
+                            BatchManager.getInstance().getPendingCount()),
                     "",
                     "batch_processing",
                     new AdActionCallback() {
                         @Override
-                        public void onDismiss() {
+                        public void onCancel() {
                         }
 
                         @Override
@@ -209,7 +216,7 @@ public abstract class ProcessingActivity extends BaseActivity
                                 FirebaseAnalytics.getInstance(ProcessingActivity.this)
                                         .logEvent("BATCH_PROCESS_REWARDED", new Bundle());
                             });
-                            adLoader.show(ProcessingActivity.this);
+                            adLoader.showAd(ProcessingActivity.this);
                         }
                     });
         } else {
@@ -248,25 +255,23 @@ public abstract class ProcessingActivity extends BaseActivity
 
     private void showAd() {
         try {
-            interstitialAd.loadAd();
+            interstitialAd.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @Override
     public void onProcessingSucceeded() {
-        super.publishOutputFile(outputFilePath);
+        super.onOutputSaved(outputFilePath);
         // This in-memory count is written to preferences in onDestroy.
         AppPaths.audioFileCount++;
         showToast(getString(R.string.file_saved));
         onFileSaved();
         Log.e("PROCESSING_START", "file saved shared");
-        dismissProgressDialog();
-        showCompletionDialog();
+        hideProgressDialog();
+        showSavedOptions();
     }
 
-    @Override
     public void onFileDeleteError() {
         Log.d("debugging", "error  deleting file ");
         FileUtils.deleteFile(this, outputFilePath, false);
@@ -277,7 +282,7 @@ public abstract class ProcessingActivity extends BaseActivity
             // The retry is posted before the probe starts, so a probe still running after
             // adInterval is stopped and restarted by retryAction. Nothing is submitted while
             // sourceUri is null.
-            getMainHandler().postDelayed(retryAction, adInterval);
+            getMainHandler().postDelayed(retryRunnable, retryDelay);
             processingHandler.execute2(new ProcessingInfo(sourceUri, getMediaDuration(), getOutputFileName()));
         }
     }
@@ -300,20 +305,20 @@ public abstract class ProcessingActivity extends BaseActivity
     public void createProcessorsFactory() {
         // Built once. Later calls keep the existing factory and its processor type.
         if (processorsFactory == null) {
-            processorsFactory = new ProcessorsFactory(this, processorType);
+            processorsFactory = new ProcessorsFactory(this, processingCallback);
         }
     }
 
     protected ArrayList getSelectedFiles() {
-        // Creates the list lazily. With exactly one item, each call also refreshes fileUri,
+        // Creates the list lazily. With exactly one item, each call also refreshes inputUri,
         // fileName and fileNameWithoutExtension, so callers can rely on these after any call. With
         // zero or several items they keep their previous values.
         if (selectedFiles == null) {
             this.selectedFiles = new ArrayList();
         }
         if (this.selectedFiles.size() == 1) {
-            this.fileUri = Uri.parse(((MediaItem) this.selectedFiles.get(0)).getUriString());
-            fileName = ((MediaItem) this.selectedFiles.get(0)).getFileName();
+            this.inputUri = Uri.parse(((MediaItem) this.selectedFiles.get(0)).getUri());
+            fileName = ((MediaItem) this.selectedFiles.get(0)).getName();
             // The last dot splits off the extension: "clip.v2.mp4" becomes "clip.v2". A name with
             // no dot is kept whole.
             int dotIndex = fileName.lastIndexOf('.');
@@ -348,7 +353,7 @@ public abstract class ProcessingActivity extends BaseActivity
         ArrayList arrayList = new ArrayList<>(Arrays.asList(videoFormats));
         boolean showOriginalFormat = true;
         for (int i = 0; i < getSelectedFiles().size(); i++) {
-            String format = getFormatFromFileName(((MediaItem) selectedFiles.get(i)).getFileName());
+            String format = extensionOf(((MediaItem) selectedFiles.get(i)).getName());
             if (format != null) {
                 // && binds tighter than ||, so the original format is ruled out when it is missing
                 // from the list, or when it is unsupported and the user is not subscribed. For
@@ -371,10 +376,10 @@ public abstract class ProcessingActivity extends BaseActivity
     }
 
     protected boolean hasEnoughCredits() {
-        int limit = BatchManager.getInstance().getFileCount();
+        int limit = BatchManager.getInstance().getPendingCount();
         // True while the batch's file count plus this selection stays within the limit, e.g. 8
         // done + 2 selected against a limit of 10 passes, 3 selected does not.
-        return limit + getSelectedFiles().size() <= AppPaths.getBatchLimit();
+        return limit + getSelectedFiles().size() <= AppPaths.getAudioFileCount();
     }
 
     protected void hideBanner() {
@@ -391,7 +396,7 @@ public abstract class ProcessingActivity extends BaseActivity
     }
 
     public boolean isAdFree() {
-        return User.Companion.getType() == User.Type.AD_FREE;
+        return User.INSTANCE.getType() == User.Type.AD_FREE;
     }
 
     protected boolean hasMultipleFiles() {
@@ -399,7 +404,7 @@ public abstract class ProcessingActivity extends BaseActivity
     }
 
     @Override
-    public void onProcessingStopped() {
+    public void cancelProcessing() {
         // Stopping also deletes the partial output and resets the status to IDEAL, so a later run
         // starts from a clean state.
         this.processor.stop();
@@ -426,7 +431,7 @@ public abstract class ProcessingActivity extends BaseActivity
             }
             toast.show();
         } else {
-            AppUtils.showToastCompat(this, msg, Toast.LENGTH_SHORT);
+            AppUtils.showToast(this, msg, Toast.LENGTH_SHORT);
         }
     }
 
@@ -452,9 +457,10 @@ public abstract class ProcessingActivity extends BaseActivity
         // Single-file details are shown before setupViews, so the toolbar exists when setupViews
         // sets its title.
         if (getSelectedFiles().size() <= 1) {
-            showSingleFileDetails();
+            showSingleFileViews();
         }
         setupViews();
+        setupPlayer();
         if (processButton != null) {
             processButton.setOnClickListener(this);
         }
@@ -463,14 +469,14 @@ public abstract class ProcessingActivity extends BaseActivity
     public void onComplete(boolean responseCode, String messsage) {
         Log.d("debugging", "error message " + messsage);
         onFileDeleteError();
-        super.onProcessingResult(responseCode, messsage);
+        super.onProcessingFinished(responseCode, messsage);
     }
 
     public void setupToolbar() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().v("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -508,7 +514,7 @@ public abstract class ProcessingActivity extends BaseActivity
         bundle.putString("SELECTED_FORMAT", selectedFormat);
         bundle.putBoolean("IS_FASTEST_SPEED_UNLOCKED", isFastestSpeedUnlocked);
         speedOptionsDialog.setArguments(bundle);
-        if (!fragmentManager.S0()) {
+        if (!fragmentManager.isStateSaved()) {
             speedOptionsDialog.show(fragmentManager, captionGenerateDialogTag);
         }
     }
@@ -525,6 +531,7 @@ public abstract class ProcessingActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        processingCallback = createProcessingCallback();
         createProgressTicker();
         observeUserType();
     }
@@ -551,16 +558,290 @@ public abstract class ProcessingActivity extends BaseActivity
     protected void onPause() {
         super.onPause();
         // The rewarded-ad controller is paused and resumed only when ads are shown for this user.
-        if(AppUtils.shouldShowAds(this)) RewardedAdController.Companion.getInstance().onPause();
+        if(AppUtils.isAdsAllowed(this)) RewardedAdController.Companion.getInstance().onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(AppUtils.shouldShowAds(this)) RewardedAdController.Companion.getInstance().onResume(getApplicationContext());
+        if(AppUtils.isAdsAllowed(this)) RewardedAdController.Companion.getInstance().onResume(getApplicationContext());
     }
 
     public boolean isSubscribed() {
-        return User.Companion.getType() == User.Type.SUBSCRIBED;
+        return User.INSTANCE.getType() == User.Type.SUBSCRIBED;
     }
+
+    // ---- shared by the video tools (cutter, video to audio, converter) ----
+
+    /** The selection's first item is the input. */
+    protected void onMediaLoaded() {
+        if (currentItem != null) {
+            inputUri = Uri.parse(currentItem.getUri());
+            setSourceFile(inputUri, currentItem.getName());
+        }
+    }
+
+    protected void hideFileList() {
+        if (recyclerView != null) recyclerView.setVisibility(View.GONE);
+    }
+
+    /** The probe answered: its restart is no longer needed. */
+    protected void stopProgressUpdates() {
+        getMainHandler().removeCallbacks(retryRunnable);
+        View progressGroup = findViewById(R.id.progress_group);
+        if (progressGroup != null) progressGroup.setVisibility(View.GONE);
+    }
+
+    /** Binds the banner container and its remove-ads button; scheduleFreeUserAd fills it. */
+    protected void loadBannerAd() {
+        adLayout = getAdContainer();
+        removeAdsButton = findViewById(R.id.remove_ads_button);
+        removeAdsButton.setOnClickListener(v -> AppUtils.showPurchasePage(this, "remove_ads", 0));
+    }
+
+    protected void enableBackNavigation() {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                onToolbarBack();
+            }
+        });
+    }
+
+    protected String getDisplayName(MediaItem item) {
+        return item.getName();
+    }
+
+    public String getOutputExtension(String fallbackExtension) {
+        return "." + (selectedOutputFormat != null ? selectedOutputFormat : fallbackExtension);
+    }
+
+    /** Runs one job; the processor reports through processingCallback or MediaProcessor.Callback. */
+    protected void executeProcessor(ProcessorsFactory.ProcessorType type, MediaItem item, ProcessingInfo info) {
+        outputFilePath = info.getOutputPath();
+        makeOutputFolder(outputFilePath);
+        info.setProcessorType(info.getProcessorType() == null ? type : info.getProcessorType());
+        if (!multiStepProcess || processingStatus != ProcessingStatus.PROCESSING) {
+            showProcessingStarted();
+            setupProcessingDialog();
+        }
+        processor.execute2(info);
+    }
+
+    /** The tool's folder under Movies or Music may not exist yet. */
+    protected void makeOutputFolder(String path) {
+        java.io.File folder = new java.io.File(path).getParentFile();
+        if (folder != null) folder.mkdirs();
+    }
+
+    protected void setMultiStepProcess(boolean multiStepProcess) {
+        this.multiStepProcess = multiStepProcess;
+    }
+
+    /** Lets the screen word the progress dialog before the job runs. */
+    public void setupProcessingDialog() {
+        openOutputListener = null;
+    }
+
+    protected void setProcessingMessage(String message) {
+        if (loadingLabel != null) loadingLabel.setText(message);
+    }
+
+    protected void setProcessingDuration(int durationMs) {
+        duration = durationMs;
+    }
+
+    protected void setOpenOutputClickListener(View.OnClickListener listener) {
+        openOutputListener = listener;
+    }
+
+    protected void setProcessingStatus(boolean running, String message) {
+        processingStatus = running ? ProcessingStatus.PROCESSING : ProcessingStatus.IDEAL;
+        setProcessingMessage(message);
+    }
+
+    /** The saved-output report; a screen's own open action replaces the default one. */
+    @Override
+    protected void showSavedOptions() {
+        if (openOutputListener == null) {
+            super.showSavedOptions();
+            return;
+        }
+        if (!AppUtils.isContextAlive(this, null)) return;
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.file_saved)
+                .setMessage(outputFilePath)
+                .setPositiveButton(R.string.open_output, (d, w) -> openOutputListener.onClick(null))
+                .setNegativeButton(R.string.ok, null)
+                .show();
+    }
+
+    public void onProcessingStarted() {
+        processingStatus = ProcessingStatus.PROCESSING;
+    }
+
+    protected void showInfoDialog() {
+        showToast(getString(R.string.processing_info));
+    }
+
+    /** Turns the ffmpeg run's reports into the screen's callbacks (jobs a screen runs directly). */
+    private ExecuteBinaryResponseHandler createProcessingCallback() {
+        return new ExecuteBinaryResponseHandler() {
+            @Override
+            public void onStart() {
+                onProcessingStarted();
+            }
+
+            @Override
+            public void onProgress(String message) {
+                // "<time ms> <size bytes> <bitrate> <speed>"
+                String[] parts = message.split(" ");
+                long timeMs = Long.parseLong(parts[0]);
+                float percent = processDuration > 0 ? Math.min(100f, timeMs * 100f / processDuration) : 0f;
+                updateProgress(percent, AppUtils.formatDurationWithMillis(timeMs),
+                        parts.length > 1 ? AppUtils.formatFileSize(Long.parseLong(parts[1])) : "");
+            }
+
+            @Override
+            public void onSuccess(String message) {
+                onProcessingSucceeded();
+            }
+
+            @Override
+            public void onFailure(String message) {
+                if (processingStatus == ProcessingStatus.PROCESSING) onComplete(false, message);
+            }
+        };
+    }
+
+    // ---- time entry ----
+
+    /** Asks for a start or end time (hh:mm:ss.mmm); a valid one goes to onTimeEdited. */
+    protected void showTimePickerDialog(android.content.Context context, int startMs, int endMs, long durationMs, boolean isStart) {
+        EditText input = new EditText(context);
+        input.setHint(R.string.time_format_hint);
+        input.setText(AppUtils.formatDurationPrecise(isStart ? startMs : endMs, true));
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(isStart ? R.string.start : R.string.end)
+                .setView(input)
+                .setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancel, null)
+                .create();
+        dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            long time;
+            try {
+                time = AppUtils.parseTimeToMillis(input.getText().toString().trim());
+            } catch (Exception e) {
+                time = -1;
+            }
+            if (time < 0 || time > durationMs || (isStart ? time >= endMs : time <= startMs)) {
+                input.setError(getString(R.string.invalid_time));
+                return;
+            }
+            dialog.dismiss();
+            onTimeEdited(time, isStart);
+        }));
+        if (AppUtils.isContextAlive(context, null)) dialog.show();
+    }
+
+    public void onTimeEdited(long newTime, boolean isStartTime) {
+    }
+
+    protected void setViewsEnabled(boolean enabled, int[] viewIds) {
+        for (int id : viewIds) {
+            View view = findViewById(id);
+            if (view != null) view.setEnabled(enabled);
+        }
+    }
+
+    // ---- preview player ----
+
+    private final Runnable playbackTicker = new Runnable() {
+        @Override
+        public void run() {
+            if (player != null && player.isPlaying()) {
+                isSeekPending = false;
+                onPlaybackProgress(player.getCurrentPosition());
+                onPlaybackTimeUpdate(player.getCurrentPosition());
+                getMainHandler().postDelayed(this, 100);
+            }
+        }
+    };
+
+    /** A screen with a video_view gets a preview of the input, played with play_button. */
+    protected void setupPlayer() {
+        player = findViewById(R.id.video_view);
+        if (player == null || inputUri == null) return;
+        player.setVideoURI(inputUri);
+        player.setOnCompletionListener(mp -> onPlaybackCompleted());
+        View playButton = findViewById(R.id.play_button);
+        if (playButton != null) playButton.setOnClickListener(v -> {
+            if (player.isPlaying()) {
+                pausePlayback();
+            } else {
+                seekWithinRange(player.getCurrentPosition());
+                player.start();
+                showPlaybackHint();
+                getMainHandler().post(playbackTicker);
+                updatePlaybackState(true);
+            }
+        });
+    }
+
+    public void seekTo(int position) {
+        if (player == null) return;
+        isSeekPending = true;
+        player.seekTo(position);
+        onPlaybackTimeUpdate(position);
+    }
+
+    protected void pausePlayback() {
+        if (player == null) return;
+        player.pause();
+        getMainHandler().removeCallbacks(playbackTicker);
+        updatePlaybackState(false);
+    }
+
+    /** Shows play or pause on play_button as the player stands. */
+    public void updatePlaybackState(boolean notify) {
+        View playButton = findViewById(R.id.play_button);
+        if (player != null && playButton instanceof ImageButton)
+            ((ImageButton) playButton).setImageResource(player.isPlaying()
+                    ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+    }
+
+    public void showPlaybackHint() {
+        showToast(getString(R.string.playback_hint));
+    }
+
+    public void onPlaybackCompleted() {
+        getMainHandler().removeCallbacks(playbackTicker);
+        updatePlaybackState(true);
+    }
+
+    public void onPlaybackProgress(int position) {
+    }
+
+    protected void onPlaybackTimeUpdate(long time) {
+        updatePlaybackTime(time, getDurationMs());
+    }
+
+    protected void updatePlaybackTime(long time, long total) {
+        TextView timeText = findViewById(R.id.playback_time);
+        if (timeText != null)
+            timeText.setText(AppUtils.formatDurationPrecise(time, false) + " / " + AppUtils.formatDurationPrecise(total, false));
+    }
+
+    /** Keeps a seek inside the part being previewed; the cutter narrows it. */
+    protected void seekWithinRange(long time) {
+        seekTo((int) time);
+    }
+
+    protected VideoView player;
+    protected boolean isSeekPending;
+    /** Length of the output being made, in ms; progress is measured against it. */
+    protected long processDuration;
+    protected int[] controlViewIds = {R.id.process_bt, R.id.button_start, R.id.button_save_as};
+    private boolean multiStepProcess;
+    private View.OnClickListener openOutputListener;
 }

@@ -67,6 +67,11 @@ public class StreamInfo implements Serializable {
             ProcessingInfo.StreamOperationType.TYPE_DEFAULT_STREAM;
     @SerializedName("canEdit")
     boolean canEdit = false;
+    /**
+     * Set while the user's edits of the stream (title, language) are not applied yet.
+     */
+    @SerializedName("modified")
+    boolean modified = false;
 
     /**
      * Used by clone, so no field is set here. Everything keeps its initializer default.
@@ -319,5 +324,16 @@ public class StreamInfo implements Serializable {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
+    }
+
+    /**
+     * The stream's id as ffmpeg's -map takes it, for example "0:1".
+     */
+    public String getStreamSpecifier() {
+        return name;
     }
 }

@@ -1,8 +1,5 @@
 package com.draranor.audio_video_manager.module;
 
-import listener.SpacingItemDecoration;
-import listener.TrimAdapter;
-
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.activity.p_2;
+import androidx.activity.OnBackPressedCallback;
 
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -28,20 +25,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import v1.E0_2;
-import v1.i0_2;
-import v1.s0_2;
-import v1.t_2;
-import v1.v0_2;
-import v1.y_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 public class AudioCutterModule extends BaseModule
-        implements TrimAdapter, SpacingItemDecoration {
+        implements Waves.WaveListener, Waves.SeekbarListener {
     protected long playPosition;
     private TextView startTimeText;
     private TextView endTimeText;
     private TextView durationText;
-    private y_2 player;
+    private ExoPlayer player;
 
     public String filePath;
 
@@ -76,11 +72,11 @@ public class AudioCutterModule extends BaseModule
     private final View.OnClickListener rewindClickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
-            if (player == null || !player.O()) {
+            if (player == null || !player.isPlaying()) {
                 return;
             }
 
-            long pos = player.X();
+            long pos = player.getCurrentPosition();
 
             // Skip backward 5 seconds (5000 ms)
             long then = pos - 5000;
@@ -90,17 +86,17 @@ public class AudioCutterModule extends BaseModule
                 then = selectionStart;
             }
 
-            player.J(then);
+            player.seekTo(then);
         }
     };
     private final View.OnClickListener forwardClickListener = new View.OnClickListener() {
         public void onClick(View v) {
 
-            if (player == null || !player.O()) {
+            if (player == null || !player.isPlaying()) {
                 return;
             }
 
-            long pos = player.X();
+            long pos = player.getCurrentPosition();
 
             // Skip forward 5 seconds (5000 ms)
             long then = pos + 5000;
@@ -110,7 +106,7 @@ public class AudioCutterModule extends BaseModule
                 then = selectionEnd;
             }
 
-            player.J(then);
+            player.seekTo(then);
         }
     };
     private final View.OnClickListener playClickListener = new View.OnClickListener() {
@@ -126,7 +122,7 @@ public class AudioCutterModule extends BaseModule
     }
 
     private void updatePlayButtonIcon() {
-        if (player != null && player.O()) {
+        if (player != null && player.isPlaying()) {
             playButton.setImageResource(2131230964);
         } else {
             playButton.setImageResource(2131230965);
@@ -172,17 +168,17 @@ public class AudioCutterModule extends BaseModule
     }
 
     private void registerBackPressedCallback() {
-        getOnBackPressedDispatcher().i(
+        getOnBackPressedDispatcher().addCallback(
                 this,
-                new p_2(true) {
+                new OnBackPressedCallback(true) {
                     @Override
-                    public void d() {
+                    public void handleOnBackPressed() {
 
                         pausePlayerIfPlaying();
 
                         if (pauseRequested && waveThread != null) {
                             if (waveView != null) {
-                                waveView.t();
+                                waveView.cancel();
                             }
                             waveThread.interrupt();
                             finish();
@@ -192,8 +188,8 @@ public class AudioCutterModule extends BaseModule
                         } else {
                             requestDelayedPause();
                             if (!exporting && (waveThread == null || !waveThread.isAlive())) {
-                                j(false);
-                                getOnBackPressedDispatcher().l();
+                                setEnabled(false);
+                                getOnBackPressedDispatcher().onBackPressed();
                             }
                         }
                     }
@@ -232,7 +228,7 @@ public class AudioCutterModule extends BaseModule
 
         if (player == null) return;
 
-        if (player.O()) {
+        if (player.isPlaying()) {
             player.pause();
         }
     }
@@ -257,30 +253,28 @@ public class AudioCutterModule extends BaseModule
 
         try {
 
-            t_2 params = new t_2.a_2()
-                    .b(false)
-                    .a();
+            DefaultTrackSelector params = new DefaultTrackSelector(getContextSelf());
 
             // If building the player throws, player stays null and the waveform is still
             // generated. Every use of player checks for null first.
-            player = new E0_2
-                    .b_2(getContextSelf())
-                    .A(params)
-                    .z();
+            player = new ExoPlayer
+                    .Builder(getContextSelf())
+                    .setTrackSelector(params)
+                    .build();
 
-            i0_2 item = i0_2.b(
+            MediaItem item = MediaItem.fromUri(
                     filePath != null
                             ? Uri.fromFile(new File(filePath))
                             : Uri.parse("")
             );
 
-            player.h(item);
-            player.a();
+            player.setMediaItem(item);
+            player.prepare();
 
-            player.K(new v0_2.e_2() {
+            player.addListener(new Player.Listener() {
 
                 @Override
-                public void h(int playbackState) {
+                public void onPlaybackStateChanged(int playbackState) {
 
                     switch (playbackState) {
 
@@ -306,19 +300,19 @@ public class AudioCutterModule extends BaseModule
                             // The callback can arrive while the activity is closing, so the wave
                             // view is left alone then.
                             if (!isFinishing() && !isDestroyed()) {
-                                waveView.X(playPosition);
+                                waveView.setPlayPosition(playPosition);
                             }
                             break;
                     }
                 }
 
                 @Override
-                public void z(boolean isPlaying) {
+                public void onIsPlayingChanged(boolean isPlaying) {
                     updatePlayButtonIcon();
                 }
 
                 @Override
-                public void t(s0_2 error) {
+                public void onPlayerError(PlaybackException error) {
                     Log.e("AudioCutterModule", "onPlayerError: ", error);
                 }
             });
@@ -364,16 +358,16 @@ public class AudioCutterModule extends BaseModule
 
                 super.handleMessage(msg);
                 if (player == null) return;
-                // This loop reschedules itself every 16 ms only while player.O() is true. Once
+                // This loop reschedules itself every 16 ms only while player.isPlaying() is true. Once
                 // that is false it stops, and it is restarted only when the listener reports state
                 // 3.
-                if (waveView.C()) {
-                    waveView.Y(player.X());
+                if (waveView.isWaveformReady()) {
+                    waveView.followPlayback(player.getCurrentPosition());
                 }
                 // ===== main playback logic =====
-                if (player.O()) {
+                if (player.isPlaying()) {
 
-                    playPosition = player.X();
+                    playPosition = player.getCurrentPosition();
 
                     // In trim mode, reaching selectionEnd pauses playback and rewinds
                     // playPosition, so a later play starts from selectionStart again.
@@ -386,7 +380,7 @@ public class AudioCutterModule extends BaseModule
                     // The span is skipped, not played.
                     if (cutMode && playPosition >= selectionStart && playPosition < selectionEnd) {
                         playPosition = selectionEnd;
-                        player.J(selectionEnd);
+                        player.seekTo(selectionEnd);
                     }
 
                     uiHandler.sendEmptyMessageDelayed(0, 16);
@@ -398,19 +392,19 @@ public class AudioCutterModule extends BaseModule
     }
 
     /**
-     * This acts as a toggle. When O() is true it only pauses and ignores position.
+     * This acts as a toggle. While the player plays it only pauses and ignores position.
      */
     private synchronized void seekAndPlay(long position) {
 
         if (player == null) return;
 
-        if (player.O()) {
+        if (player.isPlaying()) {
             pausePlayerIfPlaying();
             return;
         }
 
-        player.J(position);
-        player.c();
+        player.seekTo(position);
+        player.play();
     }
 
     @Override
@@ -468,19 +462,19 @@ public class AudioCutterModule extends BaseModule
     }
 
     @Override
-    public void onSelectionBoundChanged(long position, boolean isStart) {
+    public void onTimeSelected(long position, boolean isStart) {
         // isStart chooses which bound moves. Both the wave markers and the play position are then
         // brought back in line with the new bounds.
         if (isStart) {
             selectionStart = position;
-            waveView.K(position);
+            waveView.setSelectionStart(position);
         } else {
             selectionEnd = position;
-            waveView.I(position);
+            waveView.setSelectionEnd(position);
         }
         updateTimeLabels();
         clampPlayPosition();
-        waveView.X(playPosition);
+        waveView.setPlayPosition(playPosition);
     }
 
 
@@ -504,9 +498,9 @@ public class AudioCutterModule extends BaseModule
 
         playPosition = selectionStart;
 
-        waveView.K(selectionStart);
-        waveView.I(selectionEnd);
-        waveView.X(playPosition);
+        waveView.setSelectionStart(selectionStart);
+        waveView.setSelectionEnd(selectionEnd);
+        waveView.setPlayPosition(playPosition);
 
         setDuration(waveView.getDuration());
         updateTimeLabels();
@@ -518,14 +512,14 @@ public class AudioCutterModule extends BaseModule
         // NORMAL MODE
         if (!cutMode && millis >= selectionStart && millis <= selectionEnd) {
             playPosition = millis;
-            waveView.X(millis);
+            waveView.setPlayPosition(millis);
 
             if (player != null) {
-                player.J(playPosition);
+                player.seekTo(playPosition);
             }
 
-            if (player != null && !player.O()) {
-                player.c();
+            if (player != null && !player.isPlaying()) {
+                player.play();
             }
         }
 
@@ -533,14 +527,14 @@ public class AudioCutterModule extends BaseModule
         else if (cutMode && (millis <= selectionStart || millis >= selectionEnd)) {
 
             playPosition = millis;
-            waveView.X(millis);
+            waveView.setPlayPosition(millis);
 
             if (player != null) {
-                player.J(playPosition);
+                player.seekTo(playPosition);
             }
 
-            if (player != null && !player.O()) {
-                player.c();
+            if (player != null && !player.isPlaying()) {
+                player.play();
             }
         }
     }
@@ -550,7 +544,7 @@ public class AudioCutterModule extends BaseModule
         selectionEnd = position;
         updateTimeLabels();
         clampPlayPosition();
-        waveView.X(playPosition);
+        waveView.setPlayPosition(playPosition);
     }
 
     @Override
@@ -558,7 +552,7 @@ public class AudioCutterModule extends BaseModule
         selectionStart = position;
         updateTimeLabels();
         clampPlayPosition();
-        waveView.X(playPosition);
+        waveView.setPlayPosition(playPosition);
     }
 
     @Override
@@ -625,18 +619,18 @@ public class AudioCutterModule extends BaseModule
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!waveView.C())
+                if (!waveView.isWaveformReady())
                     return;
-                waveView.b0();
+                waveView.zoomIn();
             }
         });
         zoomOutButton = findViewById(R.id.zoomOut);
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!waveView.C())
+                if (!waveView.isWaveformReady())
                     return;
-                waveView.c0();
+                waveView.zoomOut();
             }
         });
 
@@ -668,14 +662,14 @@ public class AudioCutterModule extends BaseModule
             @Override
             public void onClick(View v) {
 
-                // A tap is dropped unless waveView.C() is true and no ad cooldown is running. The
+                // A tap is dropped unless waveView.isWaveformReady() is true and no ad cooldown is running. The
                 // cooldown starts before the dialog opens, so repeated taps during it do nothing.
-                if (!waveView.C()) return;
+                if (!waveView.isWaveformReady()) return;
                 if (AppUtils.isAdCooldownActive()) return;
 
                 AppUtils.startAdCooldown();
 
-                showTrimTimeDialog(
+                showTimeInputDialog(
                         v.getContext(),
                         selectionStart,
                         selectionEnd,
@@ -691,12 +685,12 @@ public class AudioCutterModule extends BaseModule
 
                 // The end label follows the same gating as the start label, but opens the dialog
                 // for the end bound.
-                if (!waveView.C()) return;
+                if (!waveView.isWaveformReady()) return;
                 if (AppUtils.isAdCooldownActive()) return;
 
                 AppUtils.startAdCooldown();
 
-                showTrimTimeDialog(
+                showTimeInputDialog(
                         v.getContext(),
                         selectionStart,
                         selectionEnd,
@@ -730,7 +724,7 @@ public class AudioCutterModule extends BaseModule
             waveView.setMode(Waves.MODE.MODE_TRIM);
         updateSelectionLabel(selectionStart, selectionEnd);
         clampPlayPosition();
-        waveView.X(playPosition);
+        waveView.setPlayPosition(playPosition);
     }
 
 }

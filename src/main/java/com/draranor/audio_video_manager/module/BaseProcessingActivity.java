@@ -28,7 +28,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.P_2;
+import androidx.appcompat.widget.ListPopupWindow;
 import androidx.fragment.app.FragmentManager;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
@@ -49,6 +49,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
+import com.draranor.audio_video_manager.processorFactory.AudioMergeProcessor;
 import com.draranor.audio_video_manager.processorFactory.ProcessingStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import app.ffmpeg.MediaProbeTask;
@@ -75,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.draranor.cross_promo.helpers.LanviTecType;
 
-public abstract class BaseProcessingActivity extends com.draranor.audio_video_manager.common.BaseActivity implements ProgressDialogFragment.ProgressDialogCallback, ActionListener {
+public abstract class BaseProcessingActivity extends base.BaseActivity implements ProgressDialogFragment.ProgressDialogCallback, ActionListener {
     public static boolean processingNotified;
     public Long mediaDurationMillis = 0L;
     public String sourcePath;
@@ -108,6 +109,17 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     private String pendingFileName = "";
     private boolean fileNamePending = false;
     private boolean queuedProcessPending = false;
+    protected Runnable pendingAction;
+    protected boolean isProcessingStarted;
+    protected boolean isReady;
+    private TextView batchBadge;
+    private final Runnable progressCheck = new Runnable() {
+        @Override
+        public void run() {
+            hideBanner();
+            onRetryExtraction();
+        }
+    };
 
     /**
      * Destroys the previous banner before building a new one, so only one banner is attached to
@@ -235,7 +247,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
      * and decides after AppPaths.PROGRESS_INTERVAL_MS. adDone stays false until a listener
      * callback runs, so onResume can retry an attempt that was skipped.
      */
-    private void showInterstitialAd() {
+    protected void showInterstitialAd() {
         showProgressDialogLater();
         // onResume calls showInterstitialAd again while this is false, so an attempt that never
         // reached a callback is retried on the next resume.
@@ -256,14 +268,14 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                     // update, from showing more ads. onProcessCompleted clears it for the next
                     // run.
                     adSuppressed = true;
-                    AppAdController.Companion.getInstance().showInterstitial(
+                    AppAdController.Companion.getInstance().showInterstitialOrLanviTec(
                             (Activity) getContextSelf(),
                             new AdStateListener() {
                                 @Override
                                 public void onAdClosed(AdType adType) {
                                     adAllowed = true;
                                     adDone = true;
-                                    AdController.INSTANCE.setAdShown(false);
+                                    AdController.INSTANCE.setAdShowing(false);
 
                                     // The deferred start from startQueuedOrProcess runs at most
                                     // once, because pendingAction is nulled after posting. Closed,
@@ -285,7 +297,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                                 @Override
                                 public void onLanviTecNotShown(LanviTecType i) {
                                     adAllowed = true;
-                                    AdController.INSTANCE.setAdShown(false);
+                                    AdController.INSTANCE.setAdShowing(false);
                                     adDone = true;
                                     if (!isProcessingStarted && pendingAction != null) {
                                         getMainHandler().post(pendingAction);
@@ -301,7 +313,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                                 @Override
                                 public void onAdNotShown(AdType adType) {
                                     adDone = true;
-                                    AdController.INSTANCE.setAdShown(false);
+                                    AdController.INSTANCE.setAdShowing(false);
                                     if (!isProcessingStarted && pendingAction != null) {
                                         getMainHandler().post(pendingAction);
                                         pendingAction = null;
@@ -318,7 +330,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                                 public void onLanviTecShown(LanviTecType adType) {
                                     adDone = true;
                                     if (adType == LanviTecType.CROSS_INTERSTITIAL_AD) {
-                                        AdController.INSTANCE.setAdShown(true);
+                                        AdController.INSTANCE.setAdShowing(true);
                                         AppPaths.lastStartTime = System.currentTimeMillis();
                                         AppPaths.lastEndTime = System.currentTimeMillis();
                                     }
@@ -331,7 +343,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                                     adAllowed = false;
                                     adDone = true;
                                     if (type == AdType.INTERSTITIAL_AD) {
-                                        AdController.INSTANCE.setAdShown(true);
+                                        AdController.INSTANCE.setAdShowing(true);
                                         AppPaths.lastStartTime = System.currentTimeMillis();
                                         AppPaths.lastEndTime = System.currentTimeMillis();
                                     }
@@ -372,7 +384,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                             @Override
                             public void run() {
                                 try {
-                                    adHolder.loadAd();
+                                    adHolder.load();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -389,10 +401,10 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     }
 
     private void clearAdMarker() {
-        AppUtils.setAdMarkerPending(this, true);
+        AppUtils.setHasAdShownOnProcessEnd(this, true);
     }
 
-    private void showErrorDialog(String msg) {
+    public void showErrorDialog(String msg) {
         dialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         dialogBuilder.setTitle(getResources().getString(R.string.title_activity_video_compressor));
         dialogBuilder.setCancelable(false);
@@ -510,7 +522,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                                 try {
                                     // With no active batch this throws, and the hint is cleared in
                                     // the catch block.
-                                    if (BatchManager.getInstance().getActiveBatch().getSettings().isUsingBatch()) {
+                                    if (BatchManager.getInstance().getCurrentBatch() != null) {
                                         progressDialogFragment.setHintText(getContextSelf().getString(R.string.you_can_do_other_operations_in_parallel), R.drawable.ic_info_outline_orange);
                                     } else {
                                         progressDialogFragment.setHintText(null, 0);
@@ -623,7 +635,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     }
 
     @Override
-    public void onDialogHidden() {
+    public void hideDialog() {
     }
 
     /**
@@ -685,7 +697,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                             // Without persisted URI access, the storage check must pass before the
                             // existence check runs.
                             if (!FileUtils.hasPersistedUriAccess(BaseProcessingActivity.this) && !FileUtils.validate(AppUtils.isAudioProcessor(processorType), extension)) {
-                                AppUtils.showStoragePermissionDialog(BaseProcessingActivity.this);
+                                AppUtils.showPermissionSettingsDialog(BaseProcessingActivity.this);
                                 return;
                             }
                             ProgressBar progDialog = (ProgressBar) ((AlertDialog) dialog).findViewById(R.id.input_progress_dialog);
@@ -704,13 +716,13 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                                             progDialog.setVisibility(View.GONE);
                                         if (!exists) {
                                             // The sanitized name is stored rather than passed on.
-                                            // onPermissionGranted or onPermissionDenied delivers
+                                            // onStart2 or onStop2 delivers
                                             // it after the permission helper resumes.
                                             fileNamePending = true;
                                             pendingFileName = AppUtils.sanitizeFileName(fileName);
                                             AppUtils.hideKeyboard(BaseProcessingActivity.this, editText.getWindowToken());
                                             dialog.dismiss();
-                                            permissionHelper.resume(BaseProcessingActivity.this, true);
+                                            permissionHelper.checkPermissions(BaseProcessingActivity.this, true);
                                         } else {
                                             try {
                                                 editText.setError(getResources().getString(R.string.name_already_exists));
@@ -797,7 +809,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
             pendingRewardedAd = false;
         } else if (pendingInterstitial) {
             pendingInterstitial = false;
-            AppUtils.showRewardDialog(this, "involuntary_open_after_success", 2);
+            AppUtils.showPurchasePage(this, "involuntary_open_after_success", 2);
         } else {
             if (!RemoteConfigManager.getInstance().canShowNewRatingDialog(this)) {
                 maybeShowInterstitial();
@@ -810,7 +822,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     public void maybeShowInterstitial() {
         if (RemoteConfigManager.getInstance().canShowIapReview(this)
                 && (AppPaths.audioFileCount >= RemoteConfigManager.getInstance().getRateUsFrequency(this))) {
-            AppUtils.showInterstitialNow(this);
+            AppUtils.maybeShowInterstitialAd(this, true);
         }
     }
 
@@ -825,7 +837,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void onStart2() {
 
         // A pending rename wins over a pending queued start. Only one is handled per callback, and
         // each flag is cleared after its call.
@@ -858,20 +870,20 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
      */
     public void setSpinnerSelection(AppCompatSpinner spinner, View editText, int popUpHeight, int xOffset) {
         try {
-            Field popup = AppCompatSpinner.class.getDeclaredField("r");
+            Field popup = AppCompatSpinner.class.getDeclaredField("mPopup");
             popup.setAccessible(true);
 
             // Read the spinner's private popup field
-            P_2 popupWindow = (P_2) popup.get(spinner);
+            ListPopupWindow popupWindow = (ListPopupWindow) popup.get(spinner);
             // A height of 0 and a null editText each skip their call. The x offset is always
             // applied.
             if (popUpHeight != 0) {
-                popupWindow.I(popUpHeight);
+                popupWindow.setHeight(popUpHeight);
             }
             if (editText != null) {
-                popupWindow.D(editText);
+                popupWindow.setAnchorView(editText);
             }
-            popupWindow.i(xOffset);
+            popupWindow.setHorizontalOffset(xOffset);
         } catch (NoClassDefFoundError | NullPointerException | ClassCastException | NoSuchFieldException | IllegalAccessException e) {
         }
     }
@@ -879,7 +891,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     public void startFileProcessing(String fileName) {
         this.processingTask = new MediaProbeTask(this, null);
 
-        this.processingTask.start(new ProcessingInfo(fileName, 0, FileUtils.getFileExtension(mediaFile.getFileName())));
+        this.processingTask.execute2(new ProcessingInfo(fileName, 0, FileUtils.getFileExtension(mediaFile.getName())));
     }
 
     protected String getEncodedPath(String encodedPath) {
@@ -890,7 +902,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        permissionHelper.handleActivityResult(this, requestCode);
+        permissionHelper.onActivityResult(this, requestCode);
     }
 
     /**
@@ -968,8 +980,8 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
         super.onPause();
         // Cancels the delayed interstitial in showInterstitialAd if it has not fired yet.
         adShownThisResume = false;
-        if (AppUtils.isAdsEnabled(getContextSelf())) {
-            AdHelper.instance.release();
+        if (AppUtils.isAdsAllowed(getContextSelf())) {
+            AdHelper.INSTANCE.onPause();
             AppAdController.Companion.getInstance().onPause();
 
             RewardedAdController.Companion.getInstance().onPause();
@@ -982,14 +994,14 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handlePermissionResult(this, requestCode, grantResults, true);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, grantResults, true);
     }
 
     @Override
     public void onDialogReady() {
         refreshAdBanner();
         // With ads disabled, the ad area is hidden and the title is shown in its place.
-        if (AppUtils.isAdsEnabled(getContextSelf())) {
+        if (AppUtils.isAdsAllowed(getContextSelf())) {
             showNativeAdIfFree();
             AppAdController.Companion.getInstance().onResume(getApplicationContext());
         } else if (this.progressDialogFragment != null) {
@@ -1009,11 +1021,11 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     protected void onResume() {
         super.onResume();
         refreshAdBanner();
-        if (AppUtils.isAdsEnabled(getContextSelf())) {
-            AdHelper.instance.attach(this);
+        if (AppUtils.isAdsAllowed(getContextSelf())) {
+            AdHelper.INSTANCE.onResume(this);
             RewardedAdController.Companion.getInstance().onResume(getContextSelf().getApplicationContext());
         }
-        if (AppUtils.isAdsEnabled(getContextSelf()) && adAllowed) {
+        if (AppUtils.isAdsAllowed(getContextSelf()) && adAllowed) {
             AppAdController.Companion.getInstance().onResume(getContextSelf().getApplicationContext());
         }
 
@@ -1048,11 +1060,11 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
 
         String extension;
         if (mediaFile != null) {
-            int index = mediaFile.getFileName().lastIndexOf('.');
+            int index = mediaFile.getName().lastIndexOf('.');
             if (index == -1) {
                 extension = "." + prefKey;
             } else {
-                extension = mediaFile.getFileName().substring(index);
+                extension = mediaFile.getName().substring(index);
             }
             return extension;
         }
@@ -1065,29 +1077,29 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
      */
     protected String formatMediaFileName(MediaItem currentFile) {
         if (currentFile == null) return "null";
-        if (currentFile.getFolderPath() == null) return currentFile.getFileName();
-        else return currentFile.getFolderPath() +
-                currentFile.getFileName();
+        if (currentFile.getFolder() == null) return currentFile.getName();
+        else return currentFile.getFolder() +
+                currentFile.getName();
     }
 
     protected void addBatchProcess(BatchProcess process) {
-        BatchManager.getInstance().addBatch(process);
+        BatchManager.getInstance().addProcess(process);
     }
 
     protected void processLowercasePath(String path) {
         // The path is lowercased with Locale.US so the result does not depend on the device
         // language. A start request is parked until the permission helper answers.
-        startBatchUseCase(path.toLowerCase(Locale.US), new BatchUseCase.Callback() {
+        new BatchUseCase(this).showNameDialog(path.toLowerCase(Locale.US), new BatchUseCase.NameInputListener() {
             @Override
-            public void onStartRequested(String adStatus, boolean queued) {
+            public void onConfirm(String adStatus, boolean queued) {
                 pendingAdStatus = adStatus;
                 pendingQueued = queued;
                 queuedProcessPending = true;
-                permissionHelper.resume(BaseProcessingActivity.this, true);
+                permissionHelper.checkPermissions(BaseProcessingActivity.this, true);
             }
 
             @Override
-            public void onQueued(String adStatus, boolean queued) {
+            public void onCancel(String adStatus, boolean queued) {
                 onQueuedProcess(adStatus, queued);
             }
         });
@@ -1106,8 +1118,8 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
         if (!isFailedAtExecution) {
 
             BugReporter reporter = BugReporter.INSTANCE;
-            reporter.setErrorMessage(msg);
-            reporter.logFailure();
+            reporter.logErrorMessage(msg);
+            reporter.submitLog();
             Log.d("COMMON_METHODS", "handleProcessFailure: " + msg);
             if (msg.toLowerCase(Locale.US).contains(FfmpegErrors.LOW_SPACE_MSG.getErrorMessage())) {
                 // Shown in the progress dialog when it is visible, otherwise as a toast.
@@ -1154,9 +1166,9 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
         // Takes the extension with its dot. "/x/a.mp4" gives ".mp4", and a path with no dot yields
         // the whole string.
         String ext = source.substring(Math.max(source.lastIndexOf("."), 0));
-        String mimeType = AppUtils.getMimeTypeForExtension(ext);
+        String mimeType = AppUtils.getMediaMimeCategory(ext);
         MediaScanner mediaScanner = new MediaScanner(mimeType);
-        mediaScanner.scanFile(getContextSelf(), source);
+        mediaScanner.scanFile2(getContextSelf(), source);
     }
 
     /**
@@ -1294,7 +1306,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onStop2() {
         // A denial continues exactly like a grant, so a pending rename or queued start is not
         // dropped.
         if (fileNamePending) {
@@ -1343,7 +1355,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
                 @Override
                 public void run() {
                     isProcessingStarted = true;
-                    openBatchList(true);
+                    startBatchProcessing(true);
                 }
             };
             // Clears any earlier suppression so tryShowInterstitialAd is not blocked by a previous
@@ -1372,7 +1384,7 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
             // resumeFlag applies to one start only. It is cleared before the batch list opens.
             AppPaths.resumeFlag = false;
 
-            openBatchList(true);
+            startBatchProcessing(true);
         }
     }
 
@@ -1499,12 +1511,12 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
 
     @Override
     public void pauseProcessing() {
-        AppUtils.showRateDialog((AppCompatActivity) this.getContextSelf());
+        AppUtils.showRateUsDialog((AppCompatActivity) this.getContextSelf(), true);
     }
 
     @Override
     public void cancelProcessing() {
-        AppUtils.showRewardDialog((AppCompatActivity) this.getContextSelf(), "remove_ad", 2);
+        AppUtils.showPurchasePage((AppCompatActivity) this.getContextSelf(), "remove_ad", 2);
     }
 
     @Override
@@ -1553,6 +1565,104 @@ public abstract class BaseProcessingActivity extends com.draranor.audio_video_ma
      * least one item.
      */
     protected boolean canUseBatchProcess(Context context) {
-        return !BatchManager.getInstance().getBatchItems().isEmpty();
+        return !BatchManager.getInstance().getProcesses().isEmpty();
+    }
+
+    /**
+     * Shows the please-wait dialog with this title and message.
+     */
+    public void showBanner(String title, String message) {
+        if (progressDialog == null || isFinishing() || isDestroyed()) return;
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(message);
+        progressDialog.show();
+    }
+
+    public void hideBanner() {
+        dismissProgressDialog();
+    }
+
+    public void closeScreen() {
+        finish();
+    }
+
+    /**
+     * The container of this screen's banner ad.
+     */
+    protected LinearLayout getRandomAdContainer() {
+        return findViewById(R.id.ad_container);
+    }
+
+    /**
+     * Hides the banner area until a banner is placed; the remove-ads button opens the purchase
+     * page.
+     */
+    protected void initBannerViews() {
+        removeAdsButton = findViewById(R.id.remove_ads_button);
+        removeAdsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.showPurchasePage(BaseProcessingActivity.this, "remove_ad", 2);
+            }
+        });
+        adLayout.setVisibility(View.GONE);
+        removeAdsButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * Runs the jobs in info with the task of the given type; the task reports to
+     * binaryResponseHandler.
+     */
+    protected void processList(ProcessorsFactory.ProcessorType type, java.util.ArrayList items, ProcessingInfo info) {
+        AudioMergeProcessor processor = new AudioMergeProcessor(this, binaryResponseHandler);
+        processor.merge(info.getUriList(), info.getNameList(), info.getOutputPath(), type, info);
+    }
+
+    /**
+     * When show is true, onRetryExtraction runs after timeoutMs unless stopProgressCheck is
+     * called first.
+     */
+    protected void scheduleProgressCheck(boolean show, long timeoutMs) {
+        getMainHandler().removeCallbacks(progressCheck);
+        if (show) {
+            getMainHandler().postDelayed(progressCheck, timeoutMs);
+        }
+    }
+
+    protected void stopProgressCheck() {
+        getMainHandler().removeCallbacks(progressCheck);
+    }
+
+    /**
+     * Reading the input took too long; subclasses start it again.
+     */
+    protected void onRetryExtraction() {
+    }
+
+    protected void initBatchViews() {
+        batchBadge = findViewById(R.id.batch_badge);
+        batchBadge.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startBatchProcessing(false);
+            }
+        });
+        batchBadge.setText(String.valueOf(BatchManager.getInstance().getPendingCount()));
+        batchBadge.setVisibility(BatchManager.getInstance().getPendingCount() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the new number of queued jobs with a short pulse.
+     */
+    protected void refreshBatchBadgeAnimated() {
+        int count = BatchManager.getInstance().getPendingCount();
+        batchBadge.setText(String.valueOf(count));
+        batchBadge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        batchBadge.animate().scaleX(1.4f).scaleY(1.4f).setDuration(150).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                batchBadge.animate().scaleX(1f).scaleY(1f).setDuration(150);
+            }
+        });
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.config.ProcessingConfig;
 import app.ffmpeg.AudioEncodeCommandBuilder;
 import app.ffmpeg.AudioExtractCommandBuilder;
@@ -177,14 +177,14 @@ public class MediaProcessor implements MediaTask {
             case MERGING_FILES:
                 setProgressParams(95, 5, durationMs);
                 // Only the converted pieces are merged, so the split pieces are no longer needed.
-                AppUtils.deleteFiles(segmentPaths());
+                AppUtils.deleteFileList(segmentPaths());
                 startMerge();
                 break;
 
             case FINISHING_PROCESS:
                 // No ffmpeg task runs here, so advanceState is called directly. It sets IDEAL,
                 // which ends the polling loop.
-                AppUtils.deleteFiles(outputPaths());
+                AppUtils.deleteFileList(outputPaths());
                 AppUtils.deleteFile(ProcessingConfig.concatListPath);
                 notifySuccess();
                 advanceState();
@@ -251,6 +251,8 @@ public class MediaProcessor implements MediaTask {
 
         subInfo.setAdvancedSettings(info.getAdvancedSettings());
         subInfo.setSubtitlePath(info.getSubtitlePath());
+        subInfo.setVolume(info.getVolume());
+        subInfo.setSourceChannel(info.getSourceChannel());
 
         processor.execute2(subInfo);
         info.setCommand(getTaskName());
@@ -634,7 +636,7 @@ public class MediaProcessor implements MediaTask {
     }
 
     private void loadDuration() {
-        this.durationMs = prober.getDurationMs();
+        this.durationMs = prober.getDuration();
         this.durationSeconds = TimeUnit.MILLISECONDS.toSeconds(durationMs);
         this.durationForProgress = this.durationMs;
     }
@@ -767,7 +769,7 @@ public class MediaProcessor implements MediaTask {
         ProcessingState.nextState = ProcessingState.State.EXTRACTING_INFO;
         ProcessingState.currentState = ProcessingState.State.IDEAL;
         createExecuteHandler();
-        AnalyticsTracker.getInstance().logEvent(context, processorType.name());
+        Analytics.getInstance().logEvent(context, processorType.name());
 
         startProcessingThread();
     }

@@ -98,7 +98,7 @@ public class VideoCutterProcessor extends BaseCommandBuilder implements MediaTas
         item.setSubtitleFile(null);
 
         String[] commandAttributes = VideoCommandBuilder.getInstance().buildFfmpegArgs(context, item, inputExt,
-                outExt2, item.getQualityLevel(), false);
+                outExt2, item.getRotation(), false);
 
         StringBuilder commandAttribute = new StringBuilder();
         for (String cmdAttribute : commandAttributes) {
@@ -172,7 +172,7 @@ public class VideoCutterProcessor extends BaseCommandBuilder implements MediaTas
     }
 
     public String[] buildSegmentCommand(ProcessingInfo item, long startTimeMillis) {
-        boolean isCopyMode = item.isFastEncode();
+        boolean isCopyMode = !item.isReencode();
         return buildTrimCommand(item, isCopyMode, startTimeMillis);
     }
 
@@ -211,28 +211,28 @@ public class VideoCutterProcessor extends BaseCommandBuilder implements MediaTas
                         item.setAccurateSeek(false);
                         item.setPreset("turbo");
                     }
-                    String input = item.getSourcePath();
-                    // The source path must have a '.' after its last '/'; with no '.' at all,
+                    String input = item.getFilePath();
+                    // The file path must have a '.' after its last '/'; with no '.' at all,
                     // substring throws.
                     String ext = input.substring(input.lastIndexOf('.'));
                     String bareName = input.substring(input.lastIndexOf('/') + 1, input.lastIndexOf('.'));
                     String output0 = item.getFilePath();
-                    // Example: source "/in/clip.mp4" with file path "/out/x.mp4" gives outputs
-                    // "/out/clip_1.mp4" and "/out/clip_2.mp4".
+                    // Example: file path "/tmp/video_trimmer_.mp4" gives the outputs
+                    // "/tmp/video_trimmer_1.mp4" and "/tmp/video_trimmer_2.mp4".
                     String outFlName = output0.substring(0, output0.lastIndexOf('/') + 1) + bareName;
                     // info is the same object as item, so every setter below also changes item,
                     // including the preset rewritten by the first build.
                     ProcessingInfo info = item;
                     info.setStartText(AppUtils.formatDurationPrecise(0, true));
                     info.setDurationText(startTxt);
-                    info.setOutputPath(outFlName + "_" + 1 + ext);
+                    info.setOutputPath(outFlName + 1 + ext);
                     // The first piece starts at 0 ms, which is below the chunk size, so it never
                     // uses split seeking.
                     String[] cmd1 = buildSegmentCommand(info, 0);
                     executeCommand(cmd1);
                     info.setStartText(endTxt);
                     info.setDurationText(AppUtils.formatDurationPrecise(item.getTotalMs() - end, true));
-                    info.setOutputPath(outFlName + "_" + 2 + ext);
+                    info.setOutputPath(outFlName + 2 + ext);
 
                     // The second piece starts at end. Split seeking applies once end reaches
                     // 60,000 ms.

@@ -22,11 +22,11 @@ import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.adController.AdLoader;
 import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
-import com.draranor.audio_video_manager.batch_processing.common.BatchProcessor;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.service.BatchProcessingService;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchListUseCase;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchListUseCaseInterface;
-import com.draranor.audio_video_manager.bugHandling.IssueTracker;
+import app.report.BugReporter;
 import com.draranor.audio_video_manager.feedback.FeedbackActivity;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.processorFactory.EncodingType;
@@ -80,7 +80,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      */
     private void checkAndShowFullScreenAd() {
         if (isRetryingProcess()) fullScreenAdShown = true;
-        if (!fullScreenAdShown && mHandler != null && User.type == User.Type.FREE) {
+        if (!fullScreenAdShown && mHandler != null && User.INSTANCE.getType() == User.Type.FREE) {
             if (loadingDialog == null || !loadingDialog.isShowing()) {
                 if (getProcessorType() == ProcessorsFactory.ProcessorType.AUDIO_CONVERTER
                         || getProcessorType() == ProcessorsFactory.ProcessorType.AUDIO_MERGER
@@ -113,7 +113,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
     private void cleanUp() {
         dialogVisible = false;
         MetaData.SINGLE_PROCESS_RUNNING = false;
-        BatchProcessor.getInstance().reset();
+        BatchManager.getInstance().clearBatch();
         batchListUseCase.deleteJsonFile();
         unregisterReceiver();
         SharedPref.updateSingleProcessStatus(getContext(), false);
@@ -136,11 +136,11 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      * saved JSON file. With neither, the session is closed as failed.
      */
     private void getAndFetchBatchProcess() {
-        int size = BatchProcessor.getInstance().getBatchSize();
+        int size = BatchManager.getInstance().getPendingCount();
         if (size > 0) {
-            batchProcess = BatchProcessor.getInstance().getAllProcess().get(size - 1);
+            batchProcess = BatchManager.getInstance().getProcesses().get(size - 1);
             checkAndShowDialog();
-        } else if (batchListUseCase.isFilePresent(getContext()) && BatchProcessor.getInstance().getAllProcess().isEmpty()) {
+        } else if (batchListUseCase.isFilePresent(getContext()) && BatchManager.getInstance().getProcesses().isEmpty()) {
             batchListUseCase.fetchBatchListAndNotify(getContext(), new BatchListUseCaseInterface.JSONFetchListener() {
                 @Override
                 public void onJsonFetchedSuccess(String jsonString) {
@@ -390,18 +390,18 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      * once.
      */
     private void retrieveProcess(String jsonString) {
-        BatchProcessor.getInstance().onJsonFetchedFromFile(getContext(),
+        BatchManager.getInstance().loadBatch(getContext(),
                 jsonString,
-                new BatchProcessor.Listener() {
+                new BatchManager.LoadListener() {
                     @Override
-                    public void onBatchUpdateFinished(boolean shouldStart) {
+                    public void onLoaded(boolean shouldStart) {
                         batchListUseCase.deleteJsonFile();
-                        int size = BatchProcessor.getInstance().getBatchSize();
+                        int size = BatchManager.getInstance().getPendingCount();
                         if (size == 0) {
                             cleanUp();
                             closeDialog(false);
                         } else {
-                            batchProcess = BatchProcessor.getInstance().getAllProcess().get(size - 1);
+                            batchProcess = BatchManager.getInstance().getProcesses().get(size - 1);
                             MetaData.SINGLE_PROCESS_RUNNING = true;
                             checkAndShowDialog();
                             if (shouldStart)
@@ -511,7 +511,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
     @Override
     public void onDialogCloseAfterFail() {
         cleanUp();
-        IssueTracker.getInstance().clearReport();
+        BugReporter.INSTANCE.populateReport();
         closeDialog(false);
     }
 
@@ -545,7 +545,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
 
     @Override
     public void onFileBugReport() {
-        IssueTracker.getInstance().publishReport(getContext());
+        BugReporter.INSTANCE.shareReport(getContext());
     }
 
     @Override
@@ -662,10 +662,10 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
             SharedPref.setFullScreenAdShownStatus(context, false);
             SharedPref.updateSingleProcessStatus(context, true);
             MetaData.SINGLE_PROCESS_RUNNING = true;
-            batchProcess = new BatchProcess.Builder().addMedia(selectedFile).setConfiguration(selectedConfiguration).setProcessType(processorType).build(context);
+            batchProcess = new BatchProcess.BatchJobBuilder().addItem(selectedFile).setProcessingInfo(selectedConfiguration).setProcessorType(processorType).build(context);
             showSavingProgressDialog();
-            BatchProcessor.getInstance().reset();
-            BatchProcessor.getInstance().addNewBatch(batchProcess);
+            BatchManager.getInstance().clearBatch();
+            BatchManager.getInstance().addProcess(batchProcess);
             startService(context);
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,14 +721,14 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
             SharedPref.setFullScreenAdShownStatus(context,false);
             SharedPref.updateSingleProcessStatus(context, true);
             MetaData.SINGLE_PROCESS_RUNNING = true;
-            BatchProcess.Builder builder = new BatchProcess.Builder();
+            BatchProcess.BatchJobBuilder builder = new BatchProcess.BatchJobBuilder();
             for (MediaModel file : selectedFiles) {
-                builder.addMedia(file);
+                builder.addItem(file);
             }
-            batchProcess = builder.setConfiguration(selectedConfiguration).setProcessType(processorType).build(context);
+            batchProcess = builder.setProcessingInfo(selectedConfiguration).setProcessorType(processorType).build(context);
             showSavingProgressDialog();
-            BatchProcessor.getInstance().reset();
-            BatchProcessor.getInstance().addNewBatch(batchProcess);
+            BatchManager.getInstance().clearBatch();
+            BatchManager.getInstance().addProcess(batchProcess);
             startService(context);
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.batch_processing.service.BatchProcessingService;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchCallback;
-import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase;
+import com.draranor.audio_video_manager.batch_processing.usecase.BatchListUseCase;
 import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmCallback;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
@@ -47,7 +47,9 @@ import app.util.FileUtils;
 
 import media.MediaItem;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -64,7 +66,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     private SingleProcessingView view;
     private boolean started = false;
     boolean processing = false;
-    private BatchUseCase batchUseCase;
+    private BatchListUseCase batchUseCase;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private ProcessView processView;
@@ -88,7 +90,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     public void attachView(SingleProcessingView view) {
         this.view = view;
         activityPending = true;
-        batchUseCase = new BatchUseCase();
+        batchUseCase = new BatchListUseCase();
     }
 
 
@@ -136,7 +138,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     }
 
     private Context getContext() {
-        return getView().getViewContext();
+        return getView().getContext();
     }
 
     private void showError(String message) {
@@ -150,7 +152,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
      */
     private void setLastAdTimeInternal(boolean adAllowed) {
         AdController controller = AdController.INSTANCE;
-        controller.setLastAdTime(adAllowed ? System.currentTimeMillis() : AppPaths.lastEndTime);
+        controller.setLastShownTime(adAllowed ? System.currentTimeMillis() : AppPaths.lastEndTime);
     }
 
     private boolean isConvertingType() {
@@ -219,22 +221,22 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
                                         public void onAdClosed(AdType type) {
                                             deferredAdPending = true;
                                             fullScreenAdEnabled = true;
-                                            AdController.INSTANCE.setCrossAdShown(false);
+                                            AdController.INSTANCE.setAdShowing(false);
                                             setLastAdTimeInternal(true);
                                         }
 
                                         @Override
                                         public void onLanviTecClosed(LanviTecType type) {
                                             deferredAdPending = true;
-                                            AdController.INSTANCE.setCrossAdShown(false);
+                                            AdController.INSTANCE.setAdShowing(false);
                                             setLastAdTimeInternal(true);
                                         }
 
                                         @Override
-                                        public void onAdFailed(AdType type) {
+                                        public void onAdFailed(String adErrorMessage) {
                                             deferredAdPending = true;
                                             fullScreenAdEnabled = true;
-                                            AdController.INSTANCE.setCrossAdShown(false);
+                                            AdController.INSTANCE.setAdShowing(false);
                                             setLastAdTimeInternal(true);
 
                                         }
@@ -243,7 +245,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
                                         public void onLanviTecShown(LanviTecType type) {
                                             deferredAdPending = true;
                                             if (type == LanviTecType.CROSS_INTERSTITIAL_AD) {
-                                                AdController.INSTANCE.setCrossAdShown(true);
+                                                AdController.INSTANCE.setAdShowing(true);
                                                 AppPaths.lastStartTime = System.currentTimeMillis();
                                                 AppPaths.lastEndTime = System.currentTimeMillis();
                                                 setLastAdTimeInternal(true);
@@ -258,7 +260,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
                                             // true.
                                             fullScreenAdEnabled = false;
                                             if (type == AdType.INTERSTITIAL_AD) {
-                                                AdController.INSTANCE.setCrossAdShown(true);
+                                                AdController.INSTANCE.setAdShowing(true);
                                                 AppPaths.lastStartTime = System.currentTimeMillis();
                                                 AppPaths.lastEndTime = System.currentTimeMillis();
                                                 setLastAdTimeInternal(true);
@@ -283,8 +285,8 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
      */
     private boolean shouldShowInterstitial() {
         return (
-                (User.INSTANCE.getUserType() == User.Type.SUBSCRIBED
-                        || User.INSTANCE.getUserType() == User.Type.AD_FREE) ? (false) :
+                (User.INSTANCE.getType() == User.Type.SUBSCRIBED
+                        || User.INSTANCE.getType() == User.Type.AD_FREE) ? (false) :
                         (
                                 (AppPreferences.getHasAdShownOnProcessEnd(getContext()) == true) ?
                                         (false) :
@@ -311,7 +313,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
      * AppPaths.lastEndTime and which ad callbacks later set to the current time.
      */
     private boolean isAdIntervalElapsed() {
-        return System.currentTimeMillis() - AdController.INSTANCE.getLastAdTime()
+        return System.currentTimeMillis() - AdController.INSTANCE.getLastShownTime()
                 > RemoteConfigManager.getInstance()
                 .getMsThresholdForInterstitialAd(getContext());
     }
@@ -339,7 +341,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
         if (isAdAllowed()) {
             adPending = true;
         }
-        if (User.INSTANCE.getUserType() == User.Type.FREE
+        if (User.INSTANCE.getType() == User.Type.FREE
                 && !adPending
                 && mainHandler != null
                 && (progressDialog == null || !progressDialog.isShowing())) {
@@ -374,7 +376,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
      * is printed and processing stays false.
      */
     private void startProcessService(Context context) {
-        AppUtils.ensureInitialized(context);
+        AppUtils.initAppPaths();
         if (isProcessing()) {
             return;
         }
@@ -447,8 +449,8 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
      * null.
      */
     private String getOutputPath() {
-        if (FileUtils.hasOutputDirectory(getContext())) {
-            String directoryUri = FileUtils.getOutputDirectoryUri(getContext());
+        if (FileUtils.hasPersistedUriAccess(getContext())) {
+            String directoryUri = AppUtils.getAppDirUri(getContext()).toString();
             String filePath = getOutputFilePath();
             int flag;
 
@@ -488,8 +490,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     }
 
     private long getProcessingDuration() {
-        return getProcessingInfo()
-                .getElapsedTime();
+        return new File(getOutputFilePath()).length();
     }
 
     /**
@@ -499,9 +500,9 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     private String getResolution(ProcessingInfo info) {
         try {
             if (info.getRotation()==0 || info.getRotation()==180)
-                return "" + info.getWidth() + "x" + info.getHeight();
+                return "" + info.getInputResolution().getWidth() + "x" + info.getInputResolution().getHeight();
             else
-                return "" + info.getHeight() + "x" + info.getWidth();
+                return "" + info.getInputResolution().getHeight() + "x" + info.getInputResolution().getWidth();
         } catch (Exception e) {
             return "";
         }
@@ -512,26 +513,17 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     }
 
     /**
-     * Prefers the URI info, joining its path and display name with no separator added. It falls
-     * back to the plain file path. Requires currentProcess to be non-null.
+     * The output path of the job. Requires currentProcess to be non-null.
      */
     private String getOutputFilePath() {
-        String filePath;
-        if (currentProcess.getProcessingInfo().getUriInfo() == null ||
-                currentProcess.getProcessingInfo().getUriInfo().getPath() == null) {
-            filePath = currentProcess.getProcessingInfo().getFilePath();
-        } else {
-            filePath = currentProcess.getProcessingInfo().getUriInfo().getPath()
-                    + currentProcess.getProcessingInfo().getUriInfo().getDisplayName();
-        }
-        return filePath;
+        return currentProcess.getProcessingInfo().getFilePath();
     }
 
     private String getOutputResolution(ProcessingInfo info) {
-        if (info.getOutputSize() == null) {
-            return scaleResolution(info.getTargetSize(), getResolution(info));
+        if (info.getScaledResolution() == null) {
+            return scaleResolution(info.getOutputResolution() == null ? null : info.getOutputResolution().getHeight(), getResolution(info));
         } else {
-            return "" + info.getOutputSize().getWidth() + "x" + info.getOutputSize().getHeight();
+            return "" + info.getScaledResolution().getWidth() + "x" + info.getScaledResolution().getHeight();
         }
     }
 
@@ -648,7 +640,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
                 builder.addItem(item);
             }
 
-            BatchProcess finalBatch = builder.setInfo(processingInfo)
+            BatchProcess finalBatch = builder.setProcessingInfo(processingInfo)
                     .setProcessorType(processorType)
                     .build(context);
 
@@ -680,7 +672,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
             BatchProcess.BatchJobBuilder builder = new BatchProcess.BatchJobBuilder();
             builder.addItem(audioItem);
 
-            BatchProcess finalBatch = builder.setInfo(processingInfo)
+            BatchProcess finalBatch = builder.setProcessingInfo(processingInfo)
                     .setProcessorType(processorType)
                     .build(context);
 
@@ -717,7 +709,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     }
 
     private void showProcessingNotification() {
-        BillingManager.getInstance().getBillingClient(getContext()).refresh();
+        BillingManager.getInstance().getBillingClient(getContext()).refreshPurchases();
     }
 
     /**
@@ -725,7 +717,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
      */
     private boolean isProcessFinished() {
         try {
-            return currentProcess.getProcessingInfo().isFinished();
+            return currentProcess.getStatusCode() == BatchProcess.StatusCode.SUCCESSFUL;
         } catch (Exception e) {
             return false;
         }
@@ -756,14 +748,14 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
         filter.addAction("PROCESS_COMPLETE");
         filter.addAction("SHOW_FULL_SCREEN_AD");
 
-        ContextCompat.registerReceiver(
-                this.getContext(), this.getActionReceiver(),
-                filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        this.getContext().registerReceiver(
+                this.getActionReceiver(),
+                filter, Context.RECEIVER_NOT_EXPORTED);
         receiverRegistered = true;
     }
 
     private void onPurchasesChanged(List purchaseList) {
-        ConsentManager.INSTANCE.show(
+        ConsentManager.INSTANCE.saveConsent(
                 (FragmentActivity) getContext(
                 ), purchaseList
         );
@@ -781,13 +773,13 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
 
     public void openProcessScreen() {
-        AppUtils.openProcessScreen(
-                (Activity) getContext(), !ConsentManager.INSTANCE.isConsentRequired(
+        AppUtils.showPurchasePage(
+                (AppCompatActivity) getContext(), "process_screen", ConsentManager.INSTANCE.hasConsent(
                         (FragmentActivity) getContext()
-                )
+                ) ? 1 : 0
         );
 
-        ConsentManager.INSTANCE.logEvent(
+        ConsentManager.INSTANCE.markScreenOpened(
                 (FragmentActivity) getContext(),
                 "involuntary_open_process_screen"
         );
@@ -813,7 +805,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
     @Override
     public void onCancel() {
-        AppUtils.requestPermission((Activity) getContext());
+        AppUtils.showPermissionSettingsDialog((Activity) getContext());
     }
 
     @Override
@@ -822,14 +814,14 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
         String mediaType = isAudioProcess ? "audio/*" : "video/*";
         // The URI is preferred, then a path under "/storage/emulated/". Otherwise an info dialog
         // reports the failure.
-        if (currentProcess != null && getProcessingInfo().getUriInfo() != null)
-            AppUtils.openMediaFile(getContext(), Uri.parse(getProcessingInfo().getUriInfo().getUri()), mediaType);
+        if (currentProcess != null && getProcessingInfo().getOutputUri() != null)
+            AppUtils.openFileWithViewIntent(getContext(), getProcessingInfo().getOutputUri(), mediaType);
         else if (currentProcess != null && getProcessingInfo().getFilePath().contains("/storage/emulated/"))
-            AppUtils.openFileLocation(getContext(), getProcessingInfo().getFilePath(), isAudioProcess);
+            AppUtils.openMediaFile(getContext(), getProcessingInfo().getFilePath(), isAudioProcess);
         else
-            AppUtils.showInfoDialog(
+            AppUtils.showSimpleDialog(
                     getContext(), getContext().getString(R.string.app_name_short),
-                    getContext().getString(R.string.text_open_file_failed), null);
+                    getContext().getString(R.string.text_open_file_failed), false, null);
     }
 
     public boolean isProcessing() {
@@ -842,18 +834,18 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
     @Override
     public void onRetry() {
-        getView().hideResult();
+        getView().setCardVisible(false);
         BugReporter.INSTANCE.sendSupportEmail(getContext());
     }
 
     @Override
     public void onShare() {
-        AppUtils.shareResult((AppCompatActivity) this.getView().getViewContext());
+        AppUtils.shareText(this.getView().getContext(), "single_processing", null);
     }
 
     @Override
     public void onRetryFromStart() {
-        AppUtils.openSubscriptionScreen((AppCompatActivity) this.getContext(), "remove_ad", 2);
+        AppUtils.showPurchasePage((AppCompatActivity) this.getContext(), "remove_ad", 2);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -875,7 +867,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
                 if (promoType
                         == LanviTecType.CROSS_INTERSTITIAL_AD) {
-                    AdController.INSTANCE.setCrossAdShown(false);
+                    AdController.INSTANCE.setAdShowing(false);
                     setLastAdTimeInternal(true);
                 }
         }
@@ -894,7 +886,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
     @Override
     public void onDelete() {
-        AppUtils.openSettings(this.getContext());
+        AppUtils.showSettingsPage((AppCompatActivity) this.getContext(), android.R.id.content);
     }
 
     public void onCreate() {
@@ -910,7 +902,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     }
 
     @Override
-    public void onCancelConversion() {
+    public void onSuccessOpen() {
         Intent cancelIntent = new Intent("CANCEL_CONVERSION");
         if (AppUtils.isContextAlive(getContext(), null)) {
             getContext().sendBroadcast(cancelIntent);
@@ -935,22 +927,22 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
         boolean isAudioProcess = AppUtils.isAudioProcessor(currentProcess.getProcessorType());
         String mediaType = isAudioProcess ? "audio/*" : "video/*";
         // The same fallback order as onPause, for sharing instead of opening.
-        if (currentProcess != null && getProcessingInfo().getUriInfo() != null) {
+        if (currentProcess != null && getProcessingInfo().getOutputUri() != null) {
             ArrayList<Uri> resultFileToShare = new ArrayList<>();
-            resultFileToShare.add(Uri.parse(getProcessingInfo().getUriInfo().getUri()));
+            resultFileToShare.add(getProcessingInfo().getOutputUri());
             AppUtils.shareFiles(getContext(), resultFileToShare, mediaType);
         } else if (currentProcess != null && getProcessingInfo().getFilePath().contains("/storage/emulated/"))
-            AppUtils.shareSingleFile(getContext(),
-                    getProcessingInfo().getFilePath(), isAudioProcess);
+            AppUtils.shareFiles(getContext(), new ArrayList<>(Collections.singletonList(
+                    AppUtils.getFileUri(getContext(), new File(getProcessingInfo().getFilePath())))), mediaType);
         else
-            AppUtils.showInfoDialog(
+            AppUtils.showSimpleDialog(
                     getContext(), getContext().getString(R.string.app_name_short),
-                    getContext().getString(R.string.text_share_file_failed), null);
+                    getContext().getString(R.string.text_share_file_failed), false, null);
     }
 
     @Override
-    public void onSettings() {
-        AppUtils.showConfirmDialog(
+    public void onOpen() {
+        AppUtils.showActionDialog(
                 getContext(),
                 null,
                 getContext().getString(R.string.alert_delete_original_file_title_text),
@@ -964,7 +956,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
                         getView().showStopped();
                         AppUtils
                                 .deleteOriginalFile(
-                                        currentProcess.getProcessingInfo().getSourcePath(),
+                                        currentProcess.getProcessingInfo().getInputUri(),
                                         (Activity) getContext(),
                                         new FileUtils.ResultCallback() {
                                             @Override
@@ -987,7 +979,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
                                                                 public void run() {
                                                                     if (!AppUtils.isContextAlive(getContext(), null))
                                                                         return;
-                                                                    AppUtils.showAlertDialog(
+                                                                    AppUtils.showSimpleDialog(
                                                                             getContext(),
                                                                             getContext().getString(R.string.app_name_short), getContext().getString(R.string.alert_delete_original_file_failed_body_text),
                                                                             false, null);
@@ -1024,7 +1016,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     }
 
     @Override
-    public void onRestart() {
+    public void onResume() {
         startProcessing();
     }
 
@@ -1035,7 +1027,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     public void onStop() {
         started = false;
 
-        if (AppUtils.isAdsEnabled(getContext())) {
+        if (AppUtils.isAdsAllowed(getContext())) {
             AdHelper.INSTANCE.onPause();
             AppAdController.Companion.getInstance().onPause();
             RewardedAdController.Companion.getInstance().onPause();
@@ -1060,12 +1052,12 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
         started = true;
         getView().setCallback(SingleProcessPresenter.this);
 
-        if (AppUtils.isAdsEnabled(getContext())) {
+        if (AppUtils.isAdsAllowed(getContext())) {
             AdHelper.INSTANCE.onResume(getContext().getApplicationContext());
             RewardedAdController.Companion.getInstance().onResume(getContext().getApplicationContext());
         }
 
-        if (AppUtils.isAdsEnabled(getContext()) && fullScreenAdEnabled) {
+        if (AppUtils.isAdsAllowed(getContext()) && fullScreenAdEnabled) {
             AppAdController.Companion.getInstance().onResume(getContext().getApplicationContext());
         }
 
@@ -1086,7 +1078,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     public void markDeepLinkHandled() {
         try {
             deepLinkHandled = true;
-            BugReporter.INSTANCE.logApiVersion(getContext());
+            BugReporter.INSTANCE.logApiVersion();
         } catch (Exception e) {
             // ignore
         }
@@ -1102,7 +1094,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
      */
     private void handleProcessStatus() {
         if(currentProcess != null){
-            switch (currentProcess.getStatus()) {
+            switch (currentProcess.getStatusCode()) {
                 case SUCCESSFUL:
                     clearCurrentProcessState();
                     handleProcessComplete();
@@ -1119,7 +1111,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
     public void showPermissionDialog() {
         permissionDialogShown = true;
-        AppUtils.showConfirmDialog(
+        AppUtils.showActionDialog(
                 getContext(), null,
                 getContext().getResources().getString(2131952572),
                 AppUtils.getPermissionMessage((Activity) getContext()),
@@ -1144,15 +1136,14 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     }
 
     /**
-     * For VIDEO_CONVERTER, a duration of -1 falls back to the URI size, and stays -1 when there is
-     * no URI info.
+     * For VIDEO_CONVERTER, an unknown input size (-1) falls back to the size of the input file.
      */
     private void handleProcessComplete() {
         if (getProcessorType() != null) {
             if (getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER) {
-                long sourceSize = getProcessingInfo().getDuration();
-                if (sourceSize == -1 && getProcessingInfo().getUriInfo() != null)
-                    sourceSize = getProcessingInfo().getUriInfo().getSize();
+                long sourceSize = getProcessingInfo().getFileSize();
+                if (sourceSize == -1 && getProcessingInfo().getInputPath() != null)
+                    sourceSize = new File(getProcessingInfo().getInputPath()).length();
 
                 String outputSize = AppUtils.formatFileSize(getProcessingDuration());
                 String originalSize = AppUtils.formatFileSize(sourceSize);

@@ -1,7 +1,5 @@
 package com.draranor.audio_video_manager.single_processing;
 
-import ads.AdsHelper;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -230,7 +229,7 @@ public class SingleProcessingView implements View.OnClickListener {
 
         }
 
-        AppUtils.applyButtonStyle(getContext(), primaryButton);
+        AppUtils.applyIconToButton(getContext(), primaryButton);
 
         // Every view registered here must have a case in onClick. Otherwise the click does
         // nothing.
@@ -526,7 +525,7 @@ public class SingleProcessingView implements View.OnClickListener {
             case R.id.settingsButton:
             case R.id.labelS:
                 // The view's context must be an Activity, or this cast throws.
-                AdsHelper.Companion.openRemoveAds((Activity) getContext(), false);
+                AppUtils.showPurchasePage((AppCompatActivity) getContext(), "remove_ad", 2);
                 break;
             case R.id.onboardingPanel:
                 onCancelClicked();

@@ -63,10 +63,10 @@ import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.adController.KPAdConstant;
 import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
 import com.draranor.audio_video_manager.adController.KPUtils;
-import com.draranor.audio_video_manager.batch_processing.common.BatchProcessor;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.usecase.DialogListener;
 import com.draranor.audio_video_manager.common.CustomApplication;
-import com.draranor.audio_video_manager.faq.FAQDialogFragment;
+import com.draranor.audio_video_manager.faq.FaqDialogFragment;
 import com.draranor.audio_video_manager.forceUpdate.ForceUpdateFragment;
 import com.draranor.audio_video_manager.fragment.AboutFragment;
 import com.draranor.audio_video_manager.inAppPurchase.BillingHandler;
@@ -157,10 +157,10 @@ public class Utilities extends SharedPref {
         // Subscribed users have no batch limit. Others may hold at most the remote maximum plus
         // rewarded slots, counting items already queued. For example, 3 queued plus 2 new against
         // 4 + 1 passes.
-        if (User.type == User.Type.SUBSCRIBED) {
+        if (User.INSTANCE.getType() == User.Type.SUBSCRIBED) {
             return true;
         } else {
-            return (BatchProcessor.getInstance().getBatchSize() + newItemCount)
+            return (BatchManager.getInstance().getPendingCount() + newItemCount)
                     <= KPAdIDRetriever.getInstance().getMaxAllowedBatchProcess(context)
                     + MetaData.getRewardedBatchProcessCnt();
         }
@@ -1111,7 +1111,7 @@ public class Utilities extends SharedPref {
     public static synchronized void handleDoubleClick() {
         clickInProgress = true;
         final long timeDelay = 1000;
-        android.os.Handler mainThreadhandler = CustomApplication.getHandler();
+        android.os.Handler mainThreadhandler = CustomApplication.getMainHandler();
         mainThreadhandler.postDelayed(runnableDoubleClick, timeDelay);
 
     }
@@ -1485,7 +1485,7 @@ public class Utilities extends SharedPref {
 
     public static void openFAQScreen(AppCompatActivity activity) {
 
-        activity.getSupportFragmentManager().beginTransaction().add(new FAQDialogFragment(), "FAQ_PAGE").commitAllowingStateLoss();
+        activity.getSupportFragmentManager().beginTransaction().add(new FaqDialogFragment(), "FAQ_PAGE").commitAllowingStateLoss();
     }
 
     public static void openForceUpdateScreen(AppCompatActivity activity,

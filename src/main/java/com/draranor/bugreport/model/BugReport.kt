@@ -1,6 +1,6 @@
 package com.draranor.bugreport.model
 
-import W2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import androidx.annotation.Keep
 

@@ -44,7 +44,7 @@ import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.adController.AdBannerController;
 import com.draranor.audio_video_manager.adController.AdManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
-import com.draranor.audio_video_manager.batch_processing.common.BatchQueue;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchLoader;
 import com.draranor.audio_video_manager.model.FormatOption;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
@@ -100,7 +100,7 @@ public class AudioMergeActivity extends BaseToolActivity implements
     }
 
     private void observeUserType() {
-        User.Companion.observeType(this, this::onUserTypeChanged);
+        User.INSTANCE.observeType(this, this::onUserTypeChanged);
     }
 
     private void initProgressRunnable() {
@@ -388,7 +388,7 @@ public class AudioMergeActivity extends BaseToolActivity implements
         processingInfo.setTotalSize(totalSize);
         boolean showedAdWithinOneDay = PrefsUtils.isAdShownRecently(asContext());
         // Free users without a recent ad or reward wait for an ad before the process starts
-        if (User.Companion.getType() == User.Type.FREE &&
+        if (User.INSTANCE.getType() == User.Type.FREE &&
                 !showedAdWithinOneDay &&
                 !(AdManager.getInstance().isRewardedProcessEnabled(asContext()) && AppConstants.rewardedAdWatched) &&
                 AdManager.getInstance().isInterstitialEnabled(asContext())
@@ -470,7 +470,7 @@ public class AudioMergeActivity extends BaseToolActivity implements
         ArrayList<String> names = new ArrayList<String>();
         ArrayList<String> mimes = new ArrayList<String>();
         totalDuration = 0;
-        BatchProcess.BatchProcessBuilder batchProcessBuilder = new BatchProcess.BatchProcessBuilder();
+        BatchProcess.BatchJobBuilder batchProcessBuilder = new BatchProcess.BatchJobBuilder();
         String outFile;
         long totalSize = 0;
         for (AudioItem audioItem : audioItems) {
@@ -527,11 +527,11 @@ public class AudioMergeActivity extends BaseToolActivity implements
         // When the batch queue already holds jobs, this merge is appended to it and the whole
         // queue is started. closeAfterBatch is false so that addToBatch does not open the batch
         // screen first.
-        if (BatchQueue.getInstance().getCount() > 0) {
+        if (BatchManager.getInstance().getPendingCount() > 0) {
             closeAfterBatch = false;
             addToBatch(outputFileName, fromOutputNamingDialog);
             boolean showedAdWithinOneDay = PrefsUtils.isAdShownRecently(asContext());
-            if (User.Companion.getType() == User.Type.FREE &&
+            if (User.INSTANCE.getType() == User.Type.FREE &&
                     !showedAdWithinOneDay &&
                     !(AdManager.getInstance().isRewardedProcessEnabled(asContext()) && AppConstants.rewardedAdWatched) &&
                     AdManager.getInstance().isInterstitialEnabled(asContext())
@@ -610,7 +610,7 @@ public class AudioMergeActivity extends BaseToolActivity implements
                         true,
                         false,
                         getString(R.string.batch_rewarding_ad_info,
-                                BatchQueue.getInstance().getCount()),
+                                BatchManager.getInstance().getPendingCount()),
                         "",
                         "batch_merging",
                         new RewardAdListener() {
@@ -786,7 +786,7 @@ public class AudioMergeActivity extends BaseToolActivity implements
                 if (adController != null) {
                     adController.destroy();
                 }
-                if (User.Companion.getType() != User.Type.FREE)
+                if (User.INSTANCE.getType() != User.Type.FREE)
                     return;
                 adController = new AdBannerController(asContext(),
                         bannerContainer, AudioMergeActivity.this);

@@ -1,5 +1,7 @@
 package com.draranor.audio_video_manager.activity.videoConverter;
 
+import com.draranor.audio_video_manager.activity.VideoConverterActivity;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -7,7 +9,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.draranor.audio_video_manager.model.FormatOption;
+import com.draranor.audio_video_manager.model.StreamInfo;
 
 /**
  * Wires the save button after show, because the dialog sets up its buttons when it is shown.
@@ -16,9 +18,9 @@ class AudioMetadataShowListener implements DialogInterface.OnShowListener {
     final AudioMetadataDialogHandler dialogHandler;
     final EditText languageInput;
     final EditText titleInput;
-    final FormatOption option;
+    final StreamInfo option;
 
-    AudioMetadataShowListener(AudioMetadataDialogHandler handler, EditText languageEditText, EditText titleEditText, FormatOption optionsItem) {
+    AudioMetadataShowListener(AudioMetadataDialogHandler handler, EditText languageEditText, EditText titleEditText, StreamInfo optionsItem) {
         this.dialogHandler = handler;
         this.languageInput = languageEditText;
         this.titleInput = titleEditText;

@@ -1,12 +1,14 @@
 package com.draranor.audio_video_manager.activity.videoConverter;
 
-import dialog.OptionsDialogFragment;
+import com.draranor.audio_video_manager.activity.VideoConverterActivity;
 
-import listener.OptionsSelectionListener;
+import app.profile.OptionSheet;
 
-import com.draranor.audio_video_manager.adController.AdManager;
+import options.OptionSheetPresenter;
+
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
-import com.draranor.audio_video_manager.model.FormatOption;
+import com.draranor.audio_video_manager.model.StreamInfo;
 
 import config.CodecPreferences;
 
@@ -17,19 +19,19 @@ import java.util.Iterator;
  * Checks and applies audio track choices. Multiple tracks and add-all go through a rewarded ad
  * until unlocked. The retry task re-applies pendingTracks.
  */
-class AudioTrackCallback implements OptionsSelectionListener {
+public class AudioTrackCallback implements OptionSheetPresenter {
     final VideoConverterActivity host;
-    final OptionsDialogFragment dialogFragment;
+    final OptionSheet dialogFragment;
     final ArrayList pendingTracks;
 
-    AudioTrackCallback(VideoConverterActivity activity, OptionsDialogFragment optionsDialogFragment, ArrayList tracks) {
+    public AudioTrackCallback(VideoConverterActivity activity, OptionSheet optionsDialogFragment, ArrayList tracks) {
         this.host = activity;
         this.dialogFragment = optionsDialogFragment;
         this.pendingTracks = tracks;
     }
 
-    @Override // listener.OptionsSelectionListener
-    public void onTracksSelected(ArrayList<FormatOption> tracks) {
+    @Override // options.OptionSheetPresenter
+    public void onSelectionsChanged(ArrayList<StreamInfo> tracks) {
         // Modified flags are cleared, the list becomes the host's audio streams, and no-audio is
         // set when the count is zero.
         tracks.forEach(optionsItem -> {
@@ -43,44 +45,44 @@ class AudioTrackCallback implements OptionsSelectionListener {
         VideoConverterActivity.setAudioChanged(this.host, true);
     }
 
-    @Override // listener.OptionsSelectionListener
-    public void onStreamOperationSelected(ProcessingInfo.StreamOperationType streamOperationType) {
+    @Override // options.OptionSheetPresenter
+    public void onItemSelected(ProcessingInfo.StreamOperationType streamOperationType) {
         VideoConverterActivity activity = this.host;
         VideoConverterActivity.applyAudioOperation(activity, streamOperationType, VideoConverterActivity.getKeepAudio(activity));
     }
 
-    @Override // listener.OptionsSelectionListener
-    public int validateTracks(ArrayList<FormatOption> tracks) {
+    @Override // options.OptionSheetPresenter
+    public int checkSelections(ArrayList<StreamInfo> tracks) {
         // Returns 1 to accept and -1 otherwise. A count the format rejects is an error only above
         // one track, so zero or one falls through. No codec check is made.
         int countStreams = VideoConverterActivity.countStreams(this.host, tracks);
         boolean countSupported = CodecPreferences.getInstance().isAudioCountSupported(this.host.selectedFormat, countStreams);
         if (!countSupported && countStreams > 1) {
-            this.dialogFragment.showError(VideoConverterActivity.getActivityContext(this.host).getResources().getString(2131952129));
+            this.dialogFragment.showMessage(VideoConverterActivity.getActivityContext(this.host).getResources().getString(2131952129));
             return -1;
         } else if (this.host.audioStreamOperation2() || countStreams <= 1 || VideoConverterActivity.getSessionManager(this.host).isAudioTrackUnlocked()) {
             return 1;
         } else {
             // Copies are kept so the selection can be applied once the reward is granted
             ArrayList clonedTracks = new ArrayList<>();
-            Iterator<FormatOption> it = tracks.iterator();
+            Iterator<StreamInfo> it = tracks.iterator();
             while (it.hasNext()) {
                 clonedTracks.add(it.next().clone());
             }
             // On reward the unlock is stored and the copies applied. The other task re-applies
             // pendingTracks.
-            VideoConverterActivity.showRewardedAdDialog(this.host, "audio_track", AdManager.getInstance().getRewardedAdConfig(VideoConverterActivity.getActivityContext(this.host)), new AudioTrackSelectedTask(this, clonedTracks), new AudioTrackRetryTask(this));
+            VideoConverterActivity.showRewardedAdDialog(this.host, "audio_track", RemoteConfigManager.getInstance().canRewardedFeature(VideoConverterActivity.getActivityContext(this.host)), new AudioTrackSelectedTask(this, clonedTracks), new AudioTrackRetryTask(this));
             this.dialogFragment.dismiss();
             return -1;
         }
     }
 
-    @Override // listener.OptionsSelectionListener
-    public int validateStreamOperation(ProcessingInfo.StreamOperationType streamOperationType) {
+    @Override // options.OptionSheetPresenter
+    public int checkItem(ProcessingInfo.StreamOperationType streamOperationType) {
         // Only add-all is gated. It is first held by the lock (ad, returns 0), then checked as 100
         // tracks. Every other operation is accepted.
         if (streamOperationType == ProcessingInfo.StreamOperationType.TYPE_ADDALL_STREAM && !this.host.audioStreamOperation2() && !VideoConverterActivity.getSessionManager(this.host).isAudioTrackUnlocked()) {
-            VideoConverterActivity.showRewardedAdDialog(this.host, "audio_track", AdManager.getInstance().getRewardedAdConfig(VideoConverterActivity.getActivityContext(this.host)), new AudioStreamOperationTask(this, streamOperationType), null);
+            VideoConverterActivity.showRewardedAdDialog(this.host, "audio_track", RemoteConfigManager.getInstance().canRewardedFeature(VideoConverterActivity.getActivityContext(this.host)), new AudioStreamOperationTask(this, streamOperationType), null);
             this.dialogFragment.dismiss();
             return 0;
         } else if (streamOperationType == ProcessingInfo.StreamOperationType.TYPE_ADDALL_STREAM && !CodecPreferences.getInstance().isAudioCountSupported(this.host.selectedFormat, 100)) {
@@ -91,8 +93,8 @@ class AudioTrackCallback implements OptionsSelectionListener {
         }
     }
 
-    @Override // listener.OptionsSelectionListener
-    public boolean onStreamsCleared(boolean noStreams) {
+    @Override // options.OptionSheetPresenter
+    public boolean setDeleteState(boolean noStreams) {
         // Streams are re-applied with the new no-audio flag. TYPE_NO_STREAM is only recorded, not
         // applied, and the method always returns true.
         VideoConverterActivity.setNoAudio(this.host, noStreams);

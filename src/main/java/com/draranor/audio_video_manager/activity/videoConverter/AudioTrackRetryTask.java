@@ -14,6 +14,6 @@ class AudioTrackRetryTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         AudioTrackCallback audioTrackCallback = this.callback;
-        audioTrackCallback.onTracksSelected(audioTrackCallback.pendingTracks);
+        audioTrackCallback.onSelectionsChanged(audioTrackCallback.pendingTracks);
     }
 }

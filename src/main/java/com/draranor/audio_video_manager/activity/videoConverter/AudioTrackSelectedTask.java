@@ -1,5 +1,7 @@
 package com.draranor.audio_video_manager.activity.videoConverter;
 
+import com.draranor.audio_video_manager.activity.VideoConverterActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -19,6 +21,6 @@ class AudioTrackSelectedTask implements Runnable {
     public void run() {
         VideoConverterActivity.getSessionManager(this.callback.host).setAudioTrackUnlocked(true);
         this.callback.host.audioLockView.setVisibility(8);
-        this.callback.onTracksSelected(this.tracks);
+        this.callback.onSelectionsChanged(this.tracks);
     }
 }

@@ -1,10 +1,12 @@
 package com.draranor.audio_video_manager.activity.videoConverter;
 
-import util.AppUtils;
+import com.draranor.audio_video_manager.activity.VideoConverterActivity;
 
-import dialog.OptionsDialogFragment;
+import app.util.AppUtils;
 
-import listener.OptionsSelectionListener;
+import app.profile.OptionSheet;
+
+import options.OptionSheetPresenter;
 
 import android.app.Dialog;
 import android.view.View;
@@ -13,23 +15,23 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draranor.audio_video_manager.R;
-import com.draranor.audio_video_manager.model.FormatOption;
+import com.draranor.audio_video_manager.model.StreamInfo;
 
 /**
  * Opens the title/language editor for one subtitle track. Changes are written back only by the
  * save handler that SubtitleMetadataShowListener installs.
  */
-class SubtitleMetadataDialogHandler implements OptionsSelectionListener.MetadataEditListener {
+public class SubtitleMetadataDialogHandler implements OptionSheetPresenter.SelectListener {
     final VideoConverterActivity host;
-    final OptionsDialogFragment dialogFragment;
+    final OptionSheet dialogFragment;
 
-    SubtitleMetadataDialogHandler(VideoConverterActivity activity, OptionsDialogFragment optionsDialogFragment) {
+    public SubtitleMetadataDialogHandler(VideoConverterActivity activity, OptionSheet optionsDialogFragment) {
         this.host = activity;
         this.dialogFragment = optionsDialogFragment;
     }
 
-    @Override // listener.OptionsSelectionListener.MetadataEditListener
-    public void onEditMetadata(FormatOption optionsItem) {
+    @Override // listener.OptionSheetPresenter.SelectListener
+    public void onSelect(StreamInfo optionsItem) {
         View view = host.getLayoutInflater().inflate(2131558481, null);
         EditText titleEditText = view.findViewById(R.id.titleEditTextView);
         EditText languageEditText = view.findViewById(R.id.languageEditText);
@@ -56,7 +58,7 @@ class SubtitleMetadataDialogHandler implements OptionsSelectionListener.Metadata
             e.printStackTrace();
         }
         // When canShowDialog refuses, nothing is shown and the option stays unchanged.
-        if (AppUtils.canShowDialog(VideoConverterActivity.getActivityContext(host), null)) {
+        if (AppUtils.isContextAlive(VideoConverterActivity.getActivityContext(host), null)) {
             try {
                 titleEditText.requestFocus();
                 metadataDialog.show();

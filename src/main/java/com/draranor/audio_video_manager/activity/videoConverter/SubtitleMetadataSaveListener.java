@@ -1,5 +1,7 @@
 package com.draranor.audio_video_manager.activity.videoConverter;
 
+import com.draranor.audio_video_manager.activity.VideoConverterActivity;
+
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;

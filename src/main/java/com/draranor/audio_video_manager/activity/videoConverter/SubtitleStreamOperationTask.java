@@ -1,5 +1,7 @@
 package com.draranor.audio_video_manager.activity.videoConverter;
 
+import com.draranor.audio_video_manager.activity.VideoConverterActivity;
+
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 
 /**
@@ -19,6 +21,6 @@ class SubtitleStreamOperationTask implements Runnable {
     public void run() {
         VideoConverterActivity.getSessionManager(this.callback.host).setSubtitleTrackUnlocked(true);
         this.callback.host.subtitleLockView.setVisibility(8);
-        this.callback.onStreamOperationSelected(this.operation);
+        this.callback.onItemSelected(this.operation);
     }
 }

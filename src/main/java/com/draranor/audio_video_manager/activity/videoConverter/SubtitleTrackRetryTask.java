@@ -14,6 +14,6 @@ class SubtitleTrackRetryTask implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         SubtitleTrackCallback subtitleTrackCallback = this.callback;
-        subtitleTrackCallback.onTracksSelected(subtitleTrackCallback.pendingTracks);
+        subtitleTrackCallback.onSelectionsChanged(subtitleTrackCallback.pendingTracks);
     }
 }

@@ -1,5 +1,7 @@
 package com.draranor.audio_video_manager.activity.videoConverter;
 
+import com.draranor.audio_video_manager.activity.VideoConverterActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -19,6 +21,6 @@ class SubtitleTrackSelectedTask implements Runnable {
     public void run() {
         VideoConverterActivity.getSessionManager(this.callback.host).setSubtitleTrackUnlocked(true);
         this.callback.host.subtitleLockView.setVisibility(8);
-        this.callback.onTracksSelected(this.tracks);
+        this.callback.onSelectionsChanged(this.tracks);
     }
 }

@@ -24,7 +24,7 @@ import z3.SettingsManager;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager.adController.AdManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
-import com.draranor.audio_video_manager.batch_processing.common.BatchQueue;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchLoader;
 import com.draranor.audio_video_manager.common.BaseActivity;
 import com.draranor.audio_video_manager.model.FormatOption;
@@ -126,7 +126,7 @@ public class VideoToAudioActivity extends BaseActivity implements ProcessingCall
     }
 
     private void setupObservers() {
-        User.typeLiveData.g(this, this::onUserTypeChanged);
+        User.INSTANCE.observeType(this, this::onUserTypeChanged);
         settings.getUnlockStatus().g(this, this::onPresetChanged);
     }
 
@@ -847,7 +847,7 @@ public class VideoToAudioActivity extends BaseActivity implements ProcessingCall
         // evaluates both calls. The reward only sets batchRewardGranted, so the user must press
         // start again.
         if (!AppUtils.canProcessBatch(this, getAudioTrackCount())) {
-            showRewardDialog("VideoToAudio", AdManager.getInstance().isRewardedAdEnabled(this) & AdManager.getInstance().isRewardedAdLoaded(this), true, false, getString(R.string.throw_reward_to_process, BatchQueue.getInstance().getPendingCount()),
+            showRewardDialog("VideoToAudio", AdManager.getInstance().isRewardedAdEnabled(this) & AdManager.getInstance().isRewardedAdLoaded(this), true, false, getString(R.string.throw_reward_to_process, BatchManager.getInstance().getPendingCount()),
                     "", "batch_processing", new AdListener() {
                         @Override
                         public void onCancel() {
@@ -919,8 +919,8 @@ public class VideoToAudioActivity extends BaseActivity implements ProcessingCall
             info.setMetadata(keepMetadata ? null : metadata);
             // Without an analysed session, items default to STEREO.
             info.setAudioChannel(conversionSession == null ? AudioChannel.STEREO : conversionSession.getAudioChannel());
-            BatchProcess.Builder builder = new BatchProcess.Builder();
-            builder.setMediaItem(item);
+            BatchProcess.BatchJobBuilder builder = new BatchProcess.BatchJobBuilder();
+            builder.addItem(item);
             builder.setProcessingInfo(info).setProcessorType(processorType);
             // If building or adding one item fails, the exception is printed and the remaining
             // items are still queued.
@@ -941,7 +941,7 @@ public class VideoToAudioActivity extends BaseActivity implements ProcessingCall
         setProgressDialogText(getString(R.string.please_wait), getString(R.string.processing_video));
         // A single run happens only when nothing is pending and at most one item is selected.
         // Anything else goes through the batch queue.
-        if (BatchQueue.getInstance().getPendingCount() <= 0 && getSelectedItems().size() <= 1) {
+        if (BatchManager.getInstance().getPendingCount() <= 0 && getSelectedItems().size() <= 1) {
             // With no fileName yet, the first selected item's name without its last extension is
             // used.
             if (fileName == null) {
@@ -981,7 +981,7 @@ public class VideoToAudioActivity extends BaseActivity implements ProcessingCall
      */
     private void startQueuedBatch() {
         boolean shownBefore = PrefsUtils.isAdShownBefore(getContextRef());
-        if (User.typeLiveData.e() == User.Type.FREE && !shownBefore && (!AdManager.getInstance().isRewardedInterstitialEnabled(getContextRef()) || !AppConstants.rewardedAdWatched) &&
+        if (User.INSTANCE.getType() == User.Type.FREE && !shownBefore && (!AdManager.getInstance().isRewardedInterstitialEnabled(getContextRef()) || !AppConstants.rewardedAdWatched) &&
             AdManager.getInstance().shouldShowInterstitial(getContextRef())) {
             Bundle bundle = new Bundle();
             bundle.putString("EVENT_STATE", "Queued");
@@ -1098,7 +1098,7 @@ public class VideoToAudioActivity extends BaseActivity implements ProcessingCall
             // The interstitial gating is the same as in startQueuedBatch. In the deferred case,
             // pendingTask captures this processingInfo and restores canStartProcess before
             // starting.
-            if (User.typeLiveData.e() == User.Type.FREE && !shownBefore && (!AdManager.getInstance().isRewardedInterstitialEnabled(getContextRef()) || !AppConstants.rewardedAdWatched) &&
+            if (User.INSTANCE.getType() == User.Type.FREE && !shownBefore && (!AdManager.getInstance().isRewardedInterstitialEnabled(getContextRef()) || !AppConstants.rewardedAdWatched) &&
                 AdManager.getInstance().shouldShowInterstitial(getContextRef())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("EVENT_STATE", "Queued");
@@ -1500,7 +1500,7 @@ public class VideoToAudioActivity extends BaseActivity implements ProcessingCall
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.help)
-            AppUtils.openHelp(this);
+            AppUtils.showFaqPage(this);
         // Help is opened, and the event still goes on to super.
         return super.onOptionsItemSelected(item);
     }

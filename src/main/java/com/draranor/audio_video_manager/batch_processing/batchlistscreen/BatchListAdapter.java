@@ -35,6 +35,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
+import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,7 +87,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
 
         void onConvertClick(ProcessingInfo processingInfo, ProcessorsFactory.ProcessorType processorType);
 
-        void onDeleteClick();
+        void onDeleteClick(BatchProcess process);
 
         void onRemoveItem(@NonNull BatchProcess process);
 
@@ -216,7 +217,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
             detailsRow.setVisibility(GONE);
             adRow.setVisibility(GONE);
 
-            AppUtils.styleButton(context, adButton);
+            AppUtils.applyIconToButton(context, adButton);
             // Runs once per holder, at creation, and not on each bind.
             hideAdIfAdFree();
         }
@@ -271,12 +272,12 @@ public class BatchListAdapter extends RecyclerView.Adapter {
 
             // Open state 1 and -1 share a colour and disable the open row. Every other value uses
             // the second colour and enables it.
-            if (process.getOpenState() == 1) {
+            if (process.getResultCode() == 1) {
                 statusIcon.setColorFilter(ctx.getResources().getColor(2131100498));
                 statusText.setTextColor(ctx.getResources().getColor(2131100498));
                 statusText.setText(ctx.getString(2131952432));
                 openRow.setEnabled(false);
-            } else if (process.getOpenState() == -1) {
+            } else if (process.getResultCode() == -1) {
                 statusIcon.setColorFilter(ctx.getResources().getColor(2131100498));
                 statusText.setTextColor(ctx.getResources().getColor(2131100498));
                 statusText.setText(ctx.getString(2131951923));
@@ -289,15 +290,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
             }
             statusLabel.setText(ctx.getString(2131952682, process.getStatusText()));
             String msg = null;
-            // Parent path and file name are joined with nothing between them. The parent path
-            // needs its own trailing separator for a readable path. Falls back to the output path
-            // when there is no output file or no parent path.
-            if (process.getProcessingInfo().getOutputFile() != null
-                    && process.getProcessingInfo().getOutputFile().getParentPath() != null) {
-                msg =
-                        process.getProcessingInfo().getOutputFile().getParentPath()
-                                + process.getProcessingInfo().getOutputFile().getFileName();
-            } else if (process.getProcessingInfo().getOutputPath() != null) {
+            if (process.getProcessingInfo().getOutputPath() != null) {
                 msg = process.getProcessingInfo().getOutputPath();
             }
             // The result text is only made visible for SUCCESSFUL, in bindStatus, so its content
@@ -310,11 +303,11 @@ public class BatchListAdapter extends RecyclerView.Adapter {
             // The note row needs both a matching status and a status note. Every other case hides
             // it so a recycled row does not keep it.
             if (process.getStatusCode() == BatchProcess.StatusCode.RUNNING
-                    && process.getProcessingInfo().hasStatusNote()) {
+                    && process.getProcessingInfo().isHardwareEncoding()) {
                 runningText.setText(2131952574);
                 runningText.setVisibility(View.VISIBLE);
             } else if (process.getStatusCode() == BatchProcess.StatusCode.SUCCESSFUL
-                    && process.getProcessingInfo().hasStatusNote()) {
+                    && process.getProcessingInfo().isHardwareEncoding()) {
                 runningText.setText(2131952571);
                 runningText.setVisibility(View.VISIBLE);
             } else {
@@ -384,14 +377,14 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                     isAudioProcessor(batchProcess.getProcessorType());
 
             // getInputFiles must hold only MediaItem elements; the cast is unchecked.
-            for (MediaItem mediaItem : (List<MediaItem>) batchProcess.getInputFiles()) {
+            for (MediaItem mediaItem : (List<MediaItem>) batchProcess.getMediaItems()) {
                 StringBuilder itemName = new StringBuilder();
                 // A null parent path leaves just the file name.
-                if (mediaItem.getParentPath() != null) {
-                    itemName.append(mediaItem.getParentPath());
+                if (mediaItem.getFolder() != null) {
+                    itemName.append(mediaItem.getFolder());
                 }
-                itemName.append(mediaItem.getFileName());
-                Uri itemUri = Uri.parse(mediaItem.getUriString());
+                itemName.append(mediaItem.getName());
+                Uri itemUri = Uri.parse(mediaItem.getUri());
 
                 addFileEntry(isProcessAudioOnly, itemName.toString(), itemUri);
             }
@@ -531,7 +524,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
          * The context must be an AppCompatActivity, or this cast throws.
          */
         private void showInfoDialog(String text) {
-            AppUtils.showMessageDialog(((AppCompatActivity) context),
+            AppUtils.showSimpleDialog(((AppCompatActivity) context),
                     context.getResources()
                             .getString(2131951826), text, false, null);
 
@@ -549,8 +542,8 @@ public class BatchListAdapter extends RecyclerView.Adapter {
 
             CommandBuilder commandBuilder = VideoCommandBuilder.getInstance();
 
-            if (pi.getInputLabel() != null) {
-                inputValue.setText(pi.getInputLabel());
+            if (pi.getInputFormat() != null) {
+                inputValue.setText(pi.getInputFormat());
                 inputLabel.setVisibility(View.VISIBLE);
                 inputValue.setVisibility(View.VISIBLE);
             } else {
@@ -558,18 +551,18 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                 inputValue.setVisibility(GONE);
             }
 
-            if (pi.getCodecName() != null) {
-                String outputLabelText = pi.getCodecName();
+            if (pi.getOutputVideoCodec() != null) {
+                String outputLabelText = pi.getOutputVideoCodec();
                 String details;
                 try {
-                    String what = pi.getCodecName();
+                    String what = pi.getOutputVideoCodec();
                     // For the FAST codec, the lookup key is the enum's string rather than the
                     // codec name.
-                    if (pi.getCodec() != null && pi.getCodec() == Codec.FAST) {
-                        what = pi.getCodec().toString();
+                    if (pi.getVideoCodec() != null && pi.getVideoCodec() == Codec.FAST) {
+                        what = pi.getVideoCodec().toString();
                     }
                     String[] addits = commandBuilder
-                            .getCodecProsAndCons(context,
+                            .getVideoCodecTitles(context,
                                     what,
                                     0);
                     // Pros and cons become one string. Pros "small" and cons "slow" give "+
@@ -592,9 +585,9 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                 // Appends the display name only when details were built and the name differs
                 // ignoring case. Name "x" with display name "Y" shows "x (Y)". Name "x" with
                 // display name "X" shows just "x".
-                compactDetailLabel = details != null && pi.getCodecDisplayName() != null &&
-                        !outputLabelText.equalsIgnoreCase(pi.getCodecDisplayName()) ?
-                        outputLabelText + " (" + pi.getCodecDisplayName() + ")" : outputLabelText;
+                compactDetailLabel = details != null && commandBuilder.codecDisplayName(pi.getVideoCodec()) != null &&
+                        !outputLabelText.equalsIgnoreCase(commandBuilder.codecDisplayName(pi.getVideoCodec())) ?
+                        outputLabelText + " (" + commandBuilder.codecDisplayName(pi.getVideoCodec()) + ")" : outputLabelText;
                 String codecDetails = details;
                 // The input icon and the output value both open the same codec details.
                 inputIcon.setOnClickListener((v) -> onInputIconClick(codecDetails, v));
@@ -610,15 +603,15 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                 outputLabel.setVisibility(GONE);
                 outputValue.setVisibility(GONE);
             }
-            if (pi.getSecondaryCodecName() != null) {
-                String secondaryLabelText = pi.getSecondaryCodecName();
+            if (pi.getOutputAudioCodec() != null) {
+                String secondaryLabelText = pi.getOutputAudioCodec();
                 String details = null;
                 try {
-                    String what = pi.getSecondaryCodecName();
-                    if (pi.getSecondaryCodec() != null && pi.getSecondaryCodec() == Codec.FAST) {
-                        what = pi.getSecondaryCodec().toString();
+                    String what = pi.getOutputAudioCodec();
+                    if (pi.getAudioCodec() != null && pi.getAudioCodec() == Codec.FAST) {
+                        what = pi.getAudioCodec().toString();
                     }
-                    String[] addits = commandBuilder.getSecondaryCodecProsAndCons(context, what, 0);
+                    String[] addits = commandBuilder.getAudioCodecTitles(context, what, 0);
                     String built = "";
                     built +=
                             ((addits[0] != null && addits[0].length() > 0) ?
@@ -631,9 +624,9 @@ public class BatchListAdapter extends RecyclerView.Adapter {
 
                 }
                 compactDetailLabel =
-                        (details != null && pi.getSecondaryCodecDisplayName() != null && !secondaryLabelText
-                                .equalsIgnoreCase(pi.getSecondaryCodecDisplayName()) ?
-                                secondaryLabelText + " (" + pi.getSecondaryCodecDisplayName() + ")" : secondaryLabelText);
+                        (details != null && commandBuilder.codecDisplayName(pi.getAudioCodec()) != null && !secondaryLabelText
+                                .equalsIgnoreCase(commandBuilder.codecDisplayName(pi.getAudioCodec())) ?
+                                secondaryLabelText + " (" + commandBuilder.codecDisplayName(pi.getAudioCodec()) + ")" : secondaryLabelText);
                 String codecDetails = details;
 
                 outputIcon
@@ -653,8 +646,8 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                 secondaryValue.setVisibility(GONE);
             }
 
-            if (pi.getDurationText() != null) {
-                durationValue.setText(pi.getDurationText());
+            if (pi.getDuration() > 0) {
+                durationValue.setText(AppUtils.formatDurationPrecise(pi.getDuration(), false));
                 durationValue.setVisibility(View.VISIBLE);
                 durationLabel.setVisibility(View.VISIBLE);
             } else {
@@ -683,12 +676,8 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                 bitrateValue.setVisibility(GONE);
             }
             long outputFileSize;
-            outputFileSize = pi.getOutputFileSize();
-            // -1 here means the size is unknown. The size of the output file is used instead when
-            // there is one.
-            if (outputFileSize == -1 && pi.getOutputFile() != null)
-                outputFileSize = pi.getOutputFile().getSize();
-            String inputFileSizeStr = AppUtils.formatFileSize(pi.getInputFileSize());
+            outputFileSize = new File(pi.getOutputPath()).length();
+            String inputFileSizeStr = AppUtils.formatFileSize(pi.getFileSize());
             String outputFileSizeStr = AppUtils.formatFileSize(outputFileSize);
 
             fileSizeValue.setText(inputFileSizeStr);
@@ -772,7 +761,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                     break;
                 }
                 case 2131362771: {
-                    listener.onDeleteClick();
+                    listener.onDeleteClick(this.process);
                     break;
                 }
                 case 2131362373: {

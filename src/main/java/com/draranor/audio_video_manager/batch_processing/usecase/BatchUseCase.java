@@ -78,10 +78,10 @@ public class BatchUseCase {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CustomDialog);
         builder.setView(dialogView);
         builder.setTitle(getString(R.string.enter_new_name));
-        builder.b(false);
-        builder.h(getString(R.string.btn_cancel), createNoOpListener());
-        builder.k(getString(R.string.submit), createNoOpListener());
-        builder.i(getString(R.string.taskDetails), null);
+        builder.setCancelable(false);
+        builder.setNegativeButton(getString(R.string.btn_cancel), createNoOpListener());
+        builder.setPositiveButton(getString(R.string.submit), createNoOpListener());
+        builder.setNeutralButton(getString(R.string.taskDetails), null);
         dialog = builder.create();
         try
         {
@@ -165,7 +165,7 @@ public class BatchUseCase {
                 }
                 return;
             } else {
-                filename=AppUtils.normalizeFileName(filename);
+                filename=AppUtils.sanitizeFileName(filename);
             }
 
         }

@@ -21,7 +21,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import model.MediaItem;
+import media.MediaItem;
 
 /**
  * Saves the media selection as JSON in the app's private files directory and reads it back. Each
@@ -87,11 +87,11 @@ public class BatchUseCase2 {
 
                         String jsonString = stringBuffer.toString();
                         GsonBuilder gson = new GsonBuilder();
-                        gson.e(MediaItem.class, new MediaItemJsonAdapter());
-                        gson.e(Uri.class, new UriJsonAdapter());
-                        final ArrayList<MediaItem> selectedMediaItems = gson.b()
-                                .m(jsonString, new TypeToken<ArrayList<MediaItem>>() {
-                                }.e());
+                        gson.registerTypeAdapter(MediaItem.class, new MediaItemJsonAdapter());
+                        gson.registerTypeAdapter(Uri.class, new UriJsonAdapter());
+                        final ArrayList<MediaItem> selectedMediaItems = gson.create()
+                                .fromJson(jsonString, new TypeToken<ArrayList<MediaItem>>() {
+                                }.getType());
 
                         // An empty saved list counts as a failure, so callers get onError instead
                         // of an empty selection.
@@ -145,10 +145,10 @@ public class BatchUseCase2 {
             @Override
             public void run() {
                 final GsonBuilder builder = new GsonBuilder();
-                builder.e(MediaItem.class, new MediaItemJsonAdapter());
-                builder.e(Uri.class, new UriJsonAdapter());
-                Gson gson = builder.c(128).b();
-                String jsonString = gson.u(items);
+                builder.registerTypeAdapter(MediaItem.class, new MediaItemJsonAdapter());
+                builder.registerTypeAdapter(Uri.class, new UriJsonAdapter());
+                Gson gson = builder.excludeFieldsWithModifiers(128).create();
+                String jsonString = gson.toJson(items);
                 File file = getSelectionFile(context);
 
 

@@ -24,8 +24,8 @@ class NameDialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialog) {
         AlertDialog alertDialog = (AlertDialog) dialog;
-        Button confirmButton = alertDialog.i(DialogInterface.BUTTON_POSITIVE);
-        Button cancelButton = alertDialog.i(DialogInterface.BUTTON_NEGATIVE);
+        Button confirmButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button cancelButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 
         // Both listeners share one checkbox and read it when clicked, not when the dialog is
         // shown.

@@ -12,8 +12,6 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationCompat.Builder;
 
-import com.google.android.gms.ads.internal.util.f_2;
-
 import app.constants.AppConstants;
 import app.util.AppPaths;
 
@@ -113,7 +111,7 @@ public class NotificationHelper {
         // Only a missing channel is created. An existing channel keeps its settings, because
         // Android does not let an app change a channel's importance later.
         if (mNotifyMgr.getNotificationChannel(CHANNEL_ID) == null) {
-            NotificationChannel notificationChannel = f_2.a(
+            NotificationChannel notificationChannel = new NotificationChannel(
                     CHANNEL_ID,
                     CHANNEL_NAME,
                     CHANNEL_IMPORTANCE
@@ -169,7 +167,6 @@ public class NotificationHelper {
                     .setContentTitle(mainTitle)
                     .setContentText(subTitle)
                     .setContentIntent(pIntent)
-                    .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                     .setPriority(Notification.PRIORITY_LOW);
 
 
@@ -188,7 +185,6 @@ public class NotificationHelper {
                     .setAutoCancel(true)
                     .setOngoing(false)
                     .setProgress(0, 0, false)
-                    .setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE)
                     .setDefaults(Notification.DEFAULT_ALL);
 
             needsBuild = false;

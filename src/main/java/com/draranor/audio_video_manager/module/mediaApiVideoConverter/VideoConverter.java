@@ -1,14 +1,17 @@
 package com.draranor.audio_video_manager.module.mediaApiVideoConverter;
 
-import L4.g_2;
-
-import N4.e_2;
-
-import O3.i_2;
-
-import W4.f_2;
-
-import W2.c_2;
+import com.google.gson.annotations.SerializedName;
+import com.linkedin.android.litr.MediaTransformer;
+import com.linkedin.android.litr.TrackTransform;
+import com.linkedin.android.litr.TransformationListener;
+import com.linkedin.android.litr.codec.MediaCodecDecoder;
+import com.linkedin.android.litr.codec.MediaCodecEncoder;
+import com.linkedin.android.litr.io.MediaExtractorMediaSource;
+import com.linkedin.android.litr.io.MediaMuxerMediaTarget;
+import com.linkedin.android.litr.io.MediaRange;
+import com.linkedin.android.litr.io.MediaSource;
+import com.linkedin.android.litr.render.GlVideoRenderer;
+import com.linkedin.android.litr.utils.TranscoderUtils;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -32,51 +35,51 @@ import java.util.UUID;
 @TargetApi(18)
 public class VideoConverter
 {
-    @c_2("Tag")
+    @SerializedName("Tag")
     static final String TAG = "VideoConverterWithMedia";
-    @c_2("outputFps")
+    @SerializedName("outputFps")
     double outputFps;
-    @c_2("originalFps")
+    @SerializedName("originalFps")
     double originalFps;
-    @c_2("transformer")
-    L4.c_2 transformer;
-    @c_2("listener")
-    g_2 listener;
-    @c_2("requestId")
+    @SerializedName("transformer")
+    MediaTransformer transformer;
+    @SerializedName("listener")
+    TransformationListener listener;
+    @SerializedName("requestId")
     String requestId;
-    @c_2("context")
+    @SerializedName("context")
     Context context;
-    @c_2("outputFileUri")
+    @SerializedName("outputFileUri")
     String outputFileUri;
-    @c_2("outputFilePath")
+    @SerializedName("outputFilePath")
     String outputFilePath;
-    @c_2("inputFileUri")
+    @SerializedName("inputFileUri")
     String inputFileUri;
-    @c_2("outputFormat")
+    @SerializedName("outputFormat")
     String outputFormat;
-    @c_2("outputVideoMimeType")
+    @SerializedName("outputVideoMimeType")
     String outputVideoMimeType;
-    @c_2("outputVideoProfile")
+    @SerializedName("outputVideoProfile")
     int outputVideoProfile;
-    @c_2("outputVideoLevel")
+    @SerializedName("outputVideoLevel")
     int outputVideoLevel;
-    @c_2("outputVideoBitRate")
+    @SerializedName("outputVideoBitRate")
     int outputVideoBitRate;
-    @c_2("outputVideoColorFormat")
+    @SerializedName("outputVideoColorFormat")
     int outputVideoColorFormat;
-    @c_2("outputAudioMimeType")
+    @SerializedName("outputAudioMimeType")
     String outputAudioMimeType;
-    @c_2("outputAudioBitRate")
+    @SerializedName("outputAudioBitRate")
     int outputAudioBitRate;
-    @c_2("outputAudioAacProfile")
+    @SerializedName("outputAudioAacProfile")
     int outputAudioAacProfile;
-    @c_2("outputAudioSampleRateHz")
+    @SerializedName("outputAudioSampleRateHz")
     int outputAudioSampleRateHz;
-    @c_2("duration")
+    @SerializedName("duration")
     long duration;
-    @c_2("width")
+    @SerializedName("width")
     int width;
-    @c_2("height")
+    @SerializedName("height")
     int height;
 
     /**
@@ -103,12 +106,12 @@ public class VideoConverter
      * Channel count and sample rate are copied from the source track. If the source format lacked
      * either key, extractTrackInfo stored -1 there.
      */
-    private MediaFormat createAudioFormat(O3.a_2 audioSource)
+    private MediaFormat createAudioFormat(AudioTrackFormat audioSource)
     {
         MediaFormat audioFormat = new MediaFormat();
         audioFormat.setString(MediaFormat.KEY_MIME, this.outputAudioMimeType);
-        audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, audioSource.c);
-        audioFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, audioSource.d);
+        audioFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, audioSource.channelCount);
+        audioFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, audioSource.samplingRate);
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, this.outputAudioBitRate);
         audioFormat.setLong(MediaFormat.KEY_DURATION, this.duration);
 
@@ -119,20 +122,20 @@ public class VideoConverter
      * Returns null for a null track, for null track data, or for a MIME type that is neither video
      * nor audio.
      */
-    private MediaFormat createMediaFormat(O3.g_2 track)
+    private MediaFormat createMediaFormat(TargetTrack track)
     {
         MediaFormat mediaFormat = null;
-        if (track != null && track.d != null)
+        if (track != null && track.format != null)
         {
-            // The casts below depend on extractTrackInfo creating i_2 for video and O3.a_2 for
-            // audio.
-            if (track.d.b.startsWith("video"))
+            // The casts below depend on extractTrackInfo creating VideoTrackFormat for video and
+            // AudioTrackFormat for audio.
+            if (track.format.mimeType.startsWith("video"))
             {
-                mediaFormat = createVideoFormat((i_2) track.d);
+                mediaFormat = createVideoFormat((VideoTrackFormat) track.format);
             }
-            else if (track.d.b.startsWith("audio"))
+            else if (track.format.mimeType.startsWith("audio"))
             {
-                mediaFormat = createAudioFormat((O3.a_2) track.d);
+                mediaFormat = createAudioFormat((AudioTrackFormat) track.format);
             }
         }
         Log.d(TAG, "createMediaFormat: "+mediaFormat);
@@ -143,7 +146,7 @@ public class VideoConverter
      * Size comes from the builder, not the source. The frame rate is truncated, so 29.97 becomes
      * 29, and it is 0 if setOutputFps was never called.
      */
-    private MediaFormat createVideoFormat(i_2 videoSource)
+    private MediaFormat createVideoFormat(VideoTrackFormat videoSource)
     {
         MediaFormat videoFormat = new MediaFormat();
         videoFormat.setString(MediaFormat.KEY_MIME, this.outputVideoMimeType);
@@ -200,20 +203,20 @@ public class VideoConverter
     }
 
     /**
-     * sourceMedia.c receives the configured duration, not one read from the file. If setDataSource
-     * throws, sourceMedia.d is left unassigned.
+     * sourceMedia.duration receives the configured duration, not one read from the file. If
+     * setDataSource throws, sourceMedia.tracks is left unassigned.
      */
-    private void extractTrackInfo(O3.d_2 sourceMedia, Uri uri)
+    private void extractTrackInfo(SourceMedia sourceMedia, Uri uri)
     {
-        sourceMedia.a = uri;
-        sourceMedia.b = f_2.f(this.context, uri);
-        sourceMedia.c = this.duration;
+        sourceMedia.uri = uri;
+        sourceMedia.size = TranscoderUtils.getSize(this.context, uri);
+        sourceMedia.duration = this.duration;
 
         try
         {
             MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(this.context, uri, null);
-            sourceMedia.d = new ArrayList<>(extractor.getTrackCount());
+            sourceMedia.tracks = new ArrayList<>(extractor.getTrackCount());
 
             for (int i = 0; i < extractor.getTrackCount(); ++i)
             {
@@ -226,25 +229,25 @@ public class VideoConverter
                 {
                     if (mimeType.startsWith("video"))
                     {
-                        i_2 trackInfo = new i_2(i, mimeType);
-                        trackInfo.c = getIntValue(format, MediaFormat.KEY_WIDTH);
-                        trackInfo.d = getIntValue(format, MediaFormat.KEY_HEIGHT);
-                        trackInfo.h = getLongValue(format, MediaFormat.KEY_DURATION);
-                        trackInfo.e = getIntValue(format, MediaFormat.KEY_BIT_RATE);
-                        sourceMedia.d.add(trackInfo);
+                        VideoTrackFormat trackInfo = new VideoTrackFormat(i, mimeType);
+                        trackInfo.width = getIntValue(format, MediaFormat.KEY_WIDTH);
+                        trackInfo.height = getIntValue(format, MediaFormat.KEY_HEIGHT);
+                        trackInfo.duration = getLongValue(format, MediaFormat.KEY_DURATION);
+                        trackInfo.bitrate = getIntValue(format, MediaFormat.KEY_BIT_RATE);
+                        sourceMedia.tracks.add(trackInfo);
                     }
                     else if (mimeType.startsWith("audio"))
                     {
-                        O3.a_2 trackInfo = new O3.a_2(i, mimeType);
-                        trackInfo.c = getIntValue(format, MediaFormat.KEY_CHANNEL_COUNT);
-                        trackInfo.d = getIntValue(format, MediaFormat.KEY_SAMPLE_RATE);
-                        trackInfo.f = getLongValue(format, MediaFormat.KEY_DURATION);
-                        trackInfo.e = getIntValue(format, MediaFormat.KEY_BIT_RATE);
-                        sourceMedia.d.add(trackInfo);
+                        AudioTrackFormat trackInfo = new AudioTrackFormat(i, mimeType);
+                        trackInfo.channelCount = getIntValue(format, MediaFormat.KEY_CHANNEL_COUNT);
+                        trackInfo.samplingRate = getIntValue(format, MediaFormat.KEY_SAMPLE_RATE);
+                        trackInfo.duration = getLongValue(format, MediaFormat.KEY_DURATION);
+                        trackInfo.bitrate = getIntValue(format, MediaFormat.KEY_BIT_RATE);
+                        sourceMedia.tracks.add(trackInfo);
                     }
                     else
                     {
-                        sourceMedia.d.add(new O3.b_2(i, mimeType));
+                        sourceMedia.tracks.add(new GenericTrackFormat(i, mimeType));
                     }
                 }
             }
@@ -262,7 +265,7 @@ public class VideoConverter
     {
         if (transformer != null && requestId != null)
         {
-            transformer.a(requestId);
+            transformer.cancel(requestId);
         }
     }
 
@@ -274,51 +277,51 @@ public class VideoConverter
         requestId = UUID.randomUUID().toString();
         try
         {
-            T4.g_2 media = new T4.a_2(context, Uri.parse(inputFileUri), new T4.f_2(0L, Long.MAX_VALUE));
-            T4.d_2 output = null;
+            MediaSource media = new MediaExtractorMediaSource(context, Uri.parse(inputFileUri), new MediaRange(0L, Long.MAX_VALUE));
+            MediaMuxerMediaTarget output = null;
             // An output URI takes precedence over outputFilePath.
             if (outputFileUri != null)
             {
-                output = new T4.d_2(context, Uri.parse(outputFileUri), media.d(),
-                        media.c(), getContainerType(outputFormat));
+                output = new MediaMuxerMediaTarget(context, Uri.parse(outputFileUri), media.getTrackCount(),
+                        media.getOrientationHint(), getContainerType(outputFormat));
             }
             else
             {
-                output = new T4.d_2(outputFilePath, media.d(), media.c(), getContainerType(outputFormat));
+                output = new MediaMuxerMediaTarget(outputFilePath, media.getTrackCount(), media.getOrientationHint(), getContainerType(outputFormat));
             }
 
-            O3.d_2 sourceMedia = new O3.d_2();
+            SourceMedia sourceMedia = new SourceMedia();
             extractTrackInfo(sourceMedia, Uri.parse(inputFileUri));
-            O3.f_2 trackSelection = new O3.f_2();
-            trackSelection.a(sourceMedia.d);
-            List jobs = new ArrayList<>(trackSelection.a.size());
+            TargetMedia trackSelection = new TargetMedia();
+            trackSelection.setTracks(sourceMedia.tracks);
+            List jobs = new ArrayList<>(trackSelection.tracks.size());
 
-            for (O3.g_2 track : (List<O3.g_2>) trackSelection.a)
+            for (TargetTrack track : trackSelection.tracks)
             {
                 // Every track is marked, so each one gets a format from createMediaFormat.
-                track.b = true;
-                track.c = true;
+                track.shouldInclude = true;
+                track.shouldTranscode = true;
 
-                L4.d_2.a_2 job = new L4.d_2.a_2(media, track.a, output);
+                TrackTransform.Builder job = new TrackTransform.Builder(media, track.sourceTrackIndex, output);
                 // The job index equals the job's position in the jobs list.
-                job.f(jobs.size())
-                        .e(track.c ? createMediaFormat(track) : null)
-                        .c(new e_2())
-                        .b(new N4.d_2());
-                if (track.d instanceof i_2)
+                job.setTargetTrack(jobs.size())
+                        .setTargetFormat(track.shouldTranscode ? createMediaFormat(track) : null)
+                        .setEncoder(new MediaCodecEncoder())
+                        .setDecoder(new MediaCodecDecoder());
+                if (track.format instanceof VideoTrackFormat)
                 {
-                    job.d(new U4.e_2(null));
+                    job.setRenderer(new GlVideoRenderer(null));
                 }
 
-                jobs.add(job.a());
+                jobs.add(job.build());
             }
 
-            transformer.c(requestId, jobs, listener, 100);
+            transformer.transform(requestId, jobs, listener, 100);
         }
         catch (Throwable th)
         {
-            listener.e(requestId);
-            listener.a(requestId, th, null);
+            listener.onStarted(requestId);
+            listener.onError(requestId, th, null);
         }
     }
 
@@ -502,11 +505,11 @@ public class VideoConverter
          */
         public VideoConverter build()
         {
-            this.transformer = new L4.c_2(context.getApplicationContext());
+            this.transformer = new MediaTransformer(context.getApplicationContext());
             return this;
         }
 
-        public VideoConverterBuilder setListener(g_2 listener)
+        public VideoConverterBuilder setListener(TransformationListener listener)
         {
             this.listener = listener;
             return this;

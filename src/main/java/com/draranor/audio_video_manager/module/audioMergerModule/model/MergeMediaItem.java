@@ -1,6 +1,6 @@
 package com.draranor.audio_video_manager.module.audioMergerModule.model;
 
-import W2.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The constructor sets only path, URI, duration, title and format; rotation, offsets and both
@@ -9,38 +9,38 @@ import W2.c_2;
 public class MergeMediaItem {
 
 
-    @c_2("mediaPath")
+    @SerializedName("mediaPath")
     String mediaPath;
 
-    @c_2("mediaUri")
+    @SerializedName("mediaUri")
     String mediaUri;
 
-    @c_2("videoRotation")
+    @SerializedName("videoRotation")
     int videoRotation = 0;
 
-    @c_2("startOffset")
+    @SerializedName("startOffset")
     long startOffset = 0;
 
     /**
      * Defaults to 100 while startOffset defaults to 0, and no shown code changes either of them.
      */
-    @c_2("endOffset")
+    @SerializedName("endOffset")
     long endOffset = 100;
 
-    @c_2("duration")
+    @SerializedName("duration")
     Long duration;
 
-    @c_2("hasAudio")
+    @SerializedName("hasAudio")
     boolean hasAudio = false;
 
-    @c_2("deleteAudio")
+    @SerializedName("deleteAudio")
     boolean deleteAudio = false;
 
-    @c_2("title")
+    @SerializedName("title")
     String title;
 
 
-    @c_2("fileFormat")
+    @SerializedName("fileFormat")
     String fileFormat;
 
     public MergeMediaItem(String mediaPath, String mediaUri, Long duration, String title, String fileFormat) {

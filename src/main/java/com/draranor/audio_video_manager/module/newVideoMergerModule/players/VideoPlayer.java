@@ -2,41 +2,40 @@ package com.draranor.audio_video_manager.module.newVideoMergerModule.players;
 
 import observable.BaseObservable;
 
-import T1.I_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import listeners.ScreenEventListener;
+import app.merger.screen.ScreenEventListener;
 
 import android.app.Activity;
 import android.net.Uri;
 
-import h2.r_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import i2.P_2;
+import com.google.android.exoplayer2.util.Util;
 
-import v1.E0_2;
-import v1.t_2;
-import v1.v0_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
  * Relays the player's callbacks to every registered ScreenEventListener.
  */
-public class VideoPlayer extends BaseObservable<ScreenEventListener> implements v0_2.c_2 {
+public class VideoPlayer extends BaseObservable<ScreenEventListener> implements Player.Listener {
 
     private Activity activity;
-    private E0_2 player;
+    private ExoPlayer player;
 
     public VideoPlayer(Activity activity) {
-        t_2 trackSelector = new t_2.a_2()
-                .b(false)
-                .a();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(activity);
 
         this.activity = activity;
-        player = new E0_2.b_2(activity)
-                .A(trackSelector)
-                .z();
-        // Registering this instance is what routes b0 and z to the listeners; without it no
+        player = new ExoPlayer.Builder(activity)
+                .setTrackSelector(trackSelector)
+                .build();
+        // Registering this instance is what routes the state and playing changes to the listeners; without it no
         // listener is ever notified.
-        player.f(VideoPlayer.this);
+        player.addListener(VideoPlayer.this);
     }
 
     public enum State {
@@ -46,19 +45,19 @@ public class VideoPlayer extends BaseObservable<ScreenEventListener> implements 
     }
 
     public long getCurrentPosition() {
-        return getPlayer().X();
+        return getPlayer().getCurrentPosition();
     }
 
-    public E0_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
     public boolean isPlaying() {
-        return getPlayer().O();
+        return getPlayer().isPlaying();
     }
 
     public void pause() {
-        player.n(false);
+        player.setPlayWhenReady(false);
     }
 
     /**
@@ -66,11 +65,11 @@ public class VideoPlayer extends BaseObservable<ScreenEventListener> implements 
      * "CustomApplication" with the activity for the data source factory.
      */
     public void setVideoUri(Uri videoUri) {
-        r_2 dataSourceFactory = new r_2(activity,
-                P_2.c0(activity, "CustomApplication"));
-        I_2 videoSource = new I_2.b_2(dataSourceFactory)
-                .c(videoUri);
-        player.g1(videoSource);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(activity,
+                Util.getUserAgent(activity, "CustomApplication"));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(videoUri));
+        player.prepare(videoSource);
     }
 
     public void releasePlayer() {
@@ -78,34 +77,34 @@ public class VideoPlayer extends BaseObservable<ScreenEventListener> implements 
     }
 
     public void seekTo(long position) {
-        player.J(position);
+        player.seekTo(position);
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        getPlayer().n(playWhenReady);
+        getPlayer().setPlayWhenReady(playWhenReady);
     }
 
     /**
      * Unlike pause(), this checks isPlaying() first and then calls a different player method.
      */
     public void pauseIfPlaying() {
-        if (getPlayer().O()) {
-            getPlayer().o0();
+        if (getPlayer().isPlaying()) {
+            getPlayer().stop();
         }
     }
 
     @Override
-    public void b0(boolean playWhenReady, int playbackState) {
-        // Listeners are only notified while the player field is set. State 3 is forwarded as
-        // onReady and 4 as onEnded; any other state produces no callback.
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+        // Listeners are only notified while the player field is set. State 3 (ready) is forwarded as
+        // pauseIfNeeded and 4 (ended) as onPlaybackFinished; any other state produces no callback.
         if (null != player) {
             for (ScreenEventListener listener : getListeners()) {
                 switch (playbackState) {
                     case 3:
-                        listener.onReady();
+                        listener.pauseIfNeeded();
                         break;
                     case 4:
-                        listener.onEnded();
+                        listener.onPlaybackFinished();
                         break;
                 }
             }
@@ -113,10 +112,10 @@ public class VideoPlayer extends BaseObservable<ScreenEventListener> implements 
     }
 
     @Override
-    public void z(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         // Every playing-state change goes to all listeners unfiltered.
         for (ScreenEventListener listener : getListeners()) {
-            listener.onPlayingChanged(isPlaying);
+            listener.onScrubStateChanged(isPlaying);
         }
     }
 

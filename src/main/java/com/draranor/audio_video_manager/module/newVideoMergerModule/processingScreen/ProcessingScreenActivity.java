@@ -49,7 +49,7 @@ public class ProcessingScreenActivity extends BaseProcessingActivity {
         presenter = getAdInfoHelper().getProcessingPresenter();
         presenter.setViews(view);
         // The layout comes from the factory-built panel, not from a resource here.
-        setContentView(view.getRootView());
+        setContentView(view.getView());
     }
 
     @Override

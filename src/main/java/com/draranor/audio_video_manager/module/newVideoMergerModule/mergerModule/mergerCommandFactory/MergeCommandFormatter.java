@@ -138,7 +138,7 @@ public class MergeCommandFormatter {
 
 
     public long getOutputLength() {
-        return mergeProject.getOutputLength();
+        return mergeProject.getHeight();
     }
 
     public int getWidth() {

@@ -2,7 +2,7 @@ package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModul
 
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.MergeType
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.FfmpegCommand
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MergerMediaItem
+import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model.MediaItem
 import app.util.SafPathHelper
 
 /**
@@ -25,11 +25,11 @@ class MergerCommandFactory(
             .hideBanner()
         val fc = FilterComplex.create()
 
-        val items: List<MergerMediaItem> = project.mediaItems
+        val items: List<MediaItem> = project.inputFiles
 
         // 1) Inputs, with a seek before the items that need one
         items.forEachIndexed { videoID, videoFile ->
-            if (cmdHelper.hasSpeedChange(videoID))
+            if (cmdHelper.hasStartTrim(videoID))
                 // The seek is placed before its input, so it applies only to that input.
                 cmd.seek(cmdHelper.getStartTime(videoID))
 
@@ -39,7 +39,7 @@ class MergerCommandFactory(
         }
 
         // The extra audio track is added last, so its input index is items.size.
-        project.audioPath?.let { audio ->
+        project.externalAudioPath?.let { audio ->
             cmd.input(audio)
         }
 
@@ -53,7 +53,7 @@ class MergerCommandFactory(
         items.forEachIndexed { idx, videoFile ->
             scalingCmdCounter++
             // map video: "idx:v" or a null source for items without video
-            val videoVar = if (!videoFile.hasVideo) {
+            val videoVar = if (!videoFile.hasVideo()) {
                 // Items without video get an empty nullsrc of the item's length, so the concat or
                 // stack still has one stream per item.
                 val nullVar = "v_null_$idx"
@@ -95,7 +95,7 @@ class MergerCommandFactory(
             fc.videoConcat(fc.outputs.takeLast(scalingCmdCounter))
         else fc.stackVideos(
             fc.outputs.takeLast((scalingCmdCounter)),
-            cmdHelper.stackVideoType,
+            cmdHelper.videoStackType,
         )
 
 
@@ -117,7 +117,7 @@ class MergerCommandFactory(
         // item starts after them. It is reset to 0 after each audio item.
         var delay: Long? = 0L
         items.forEachIndexed { audioIdx, audioFile ->
-            if (audioFile.hasAudio) {
+            if (audioFile.hasAudio()) {
                 // In stacked mode each audio stream is delayed by its own clip length instead.
                 delay = if (cmdHelper.mergeType == MergeType.SEQUENTIAL)
                     delay
@@ -135,7 +135,7 @@ class MergerCommandFactory(
             } else {
                 // add duration if no audio is present
                 delay =
-                    delay?.plus(cmdHelper.getOutputDuration(audioIdx))
+                    delay?.plus(cmdHelper.getClipDuration(audioIdx))
             }
         }
 
@@ -145,14 +145,14 @@ class MergerCommandFactory(
                 fc.audioConcat(fc.outputs.takeLast(audioConcatCmdCounter))
             audioVar = fc.outputs.last()
         }
-        val audioFile = project.audioPath
+        val audioFile = project.externalAudioPath
 
         if (audioFile != null) {
             // The extra track is trimmed to the merged duration so it does not play longer than
             // the video.
             fc.addVolume(
                 "${items.size}:a",
-                cmdHelper.getMergedDuration(project.mergeType),
+                cmdHelper.getOutputDuration(project.mergeType),
                 volume = 1f
             )
             audioConcatCmdCounter++
@@ -177,34 +177,34 @@ class MergerCommandFactory(
             .map(paddedVideoVar)
             .map(audioVar)
             .frameRate(project.frameRate)
-            .audioCodec(project.audioCodecInfo.toString())
+            .audioCodec(project.audioCodec.toString())
             .audioBitrate(project.audioBitrate)
             .sampleRate(project.sampleRate)
             .audioChannels("2")
-            .videoCodec(project.videoCodecInfo.toString())
-            .profile(project.profile)
+            .videoCodec(project.videoCodec.toString())
+            .profile(project.conversionProfile)
 
         // Level 3.0 is used only when the project sets none.
-        if (!project.levelSet) {
+        if (!project.shouldRemoveLevelRestriction()) {
             // default level when none is set
             cmd.level("3.0")
         }
         cmd.pixelFormat(project.pixelFormat)
-            .addKeyValue("-crf", "${project.crf}")
+            .addKeyValue("-crf", "${project.rateFactor}")
             .fflags(null)
             .addKeyValue("-preset", project.preset)
             .videoTimeScale(project.videoTimeScale)
             .colorRange(project.colorRange)
 
-        if (project.extraArgs != null) {
-            cmd.addExtraArgs(project.extraArgs)
+        if (project.retryFlags != null) {
+            cmd.addExtraArgs(project.retryFlags)
         }
         // =========== output name ==============================
 
-        val outputFileName: String? = cmdHelper.outputName
+        val outputFileName: String? = cmdHelper.outputPath
         // Without SAF the output name is passed as given. With SAF it becomes a SAF write path for
         // the container format.
-        if (!project.useSaf) {
+        if (!project.shouldRegenerateSafPath()) {
             when {
                 outputFileName != null -> {
                     cmd.outputName(
@@ -242,6 +242,6 @@ class MergerCommandFactory(
                 }
             }
         }
-        return cmd.build().argumentsAsArray
+        return cmd.build().toArgArray()
     }
 }

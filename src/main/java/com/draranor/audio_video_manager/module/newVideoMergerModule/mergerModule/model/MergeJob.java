@@ -3,7 +3,8 @@ package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModul
 import com.google.gson.annotations.SerializedName;
 import com.draranor.audio_video_manager._enum.ColorRange;
 import com.draranor.audio_video_manager._enum.PixelFormat;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
+import com.draranor.audio_video_manager._enum.FileFormat;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.MergeType;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.mediainfo.infoExtractor.MediaInfo;
 import com.draranor.audio_video_manager.module.newVideoMergerModule.processorFactory.ProcessStatus;
@@ -454,7 +455,7 @@ public class MergeJob implements Serializable {
         this.savedSafPath = savedSafPath;
     }
 
-    public List getInputFiles() {
+    public List<MediaItem> getInputFiles() {
         return inputFiles;
     }
 

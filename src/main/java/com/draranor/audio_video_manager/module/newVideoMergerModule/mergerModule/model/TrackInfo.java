@@ -1,7 +1,7 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule._enum.Codec;
+import com.draranor.audio_video_manager._enum.Codec;
 
 import java.io.Serializable;
 

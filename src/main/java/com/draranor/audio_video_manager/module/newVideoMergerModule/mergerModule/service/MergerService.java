@@ -31,7 +31,7 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 import com.draranor.audio_video_manager.module.newVideoMergerModule.processorFactory.ProcessStatus;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 import app.report.BugReporter;
 import app.storage.FileUtils;
 import app.storage.PathResolver;
@@ -42,8 +42,8 @@ import app.util.SafPathHelper;
 
 import error.ErrorKeywords;
 
-import queue.MergeExecutor;
-import listener.BackNavigationHandler;
+import app.merger.core.MergeExecutor;
+import app.navigation.BackNavigationHandler;
 
 import java.io.File;
 import java.util.HashSet;
@@ -67,14 +67,14 @@ public class MergerService extends Service implements CommandRunner.CommandListe
     void logCommand(String command) {
         try {
             // Reset first so the report describes only the latest command.
-            BugReporter.INSTANCE.reset();
-            BugReporter.INSTANCE.setCommand(command);
-            BugReporter.INSTANCE.setProcessType(ProcessorsFactory.ProcessorType.VIDEO_MERGER.name());
-            BugReporter.INSTANCE.setFileCount(String.valueOf(mergeJob.getInputFiles().size()));
+            BugReporter.INSTANCE.populateReport();
+            BugReporter.INSTANCE.logCommand(command);
+            BugReporter.INSTANCE.logProcessType(ProcessorsFactory.ProcessorType.VIDEO_MERGER.name());
+            BugReporter.INSTANCE.logFileInfo(String.valueOf(mergeJob.getInputFiles().size()));
         } catch (Exception ignored) {
             // Reached when the job or its file list is missing; a placeholder count is recorded
             // instead.
-            BugReporter.INSTANCE.setFileCount("-404");
+            BugReporter.INSTANCE.logFileInfo("-404");
         }
 
 
@@ -187,10 +187,10 @@ public class MergerService extends Service implements CommandRunner.CommandListe
         }
 
         for (Object l : listeners) {
-            ((BackNavigationHandler) l).onItemChanged(mergeJob.getCurrentIndex() + 1, mergeJob.getInputFiles().size());
+            ((BackNavigationHandler) l).onProgressCount(mergeJob.getCurrentIndex() + 1, mergeJob.getInputFiles().size());
         }
 
-        notificationHelper.updateNotification(
+        notificationHelper.showNotification(
                 getString(R.string.title_video),
                 getString(R.string.file) + " " + Math.min(mergeJob.getInputFiles().size(), mergeJob.getCurrentIndex() + 1) + "/" + mergeJob.getInputFiles().size()
         );
@@ -292,24 +292,24 @@ public class MergerService extends Service implements CommandRunner.CommandListe
         finalStep = true;
         // Clearing running lets startMerge and resumeMerge accept the next job.
         running = false;
-        notificationHelper.showResultNotification(
+        notificationHelper.updateResult(
                 message,
                 mergeJob != null && mergeJob.getOutputFileName() != null ? mergeJob.getOutputFileName() : ""
         );
         // Posted to the main thread rather than called directly.
         mainHandler.post(this::finishService);
         for (Object l : listeners) {
-            ((BackNavigationHandler) l).onFailed(cancelled,message, true);
+            ((BackNavigationHandler) l).showMessage(cancelled,message, true);
         }
         FileUtils.clearCacheDir();
     }
     private void handleSuccess() {
         ++AppPaths.audioFileCount;
-        AnalyticsTracker.getInstance().logSuccess(getApplicationContext(), ProcessorsFactory.ProcessorType.VIDEO_MERGER.toString());
+        Analytics.getInstance().logSuccess(getApplicationContext(), ProcessorsFactory.ProcessorType.VIDEO_MERGER.toString());
         AppPaths.premiumEnabled = false;
         updateStatus(ProcessStatus.SUCCESS, getString(R.string.operation_completed_msg));
         if (notificationHelper != null) {
-            notificationHelper.showResultNotification(
+            notificationHelper.updateResult(
                     getString(R.string.content_rotate),
                     mergeJob != null && mergeJob.getOutputFileName() != null ? mergeJob.getOutputFileName() : ""
             );
@@ -447,7 +447,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
 
             // Temp files are removed only after a successful job.
             if (mergeJob != null && mergeJob.getProcessStatus() == ProcessStatus.SUCCESS) {
-                FileUtils.deleteTempFiles();
+                FileUtils.clearOutputDir();
             }
         }
     }
@@ -473,13 +473,13 @@ public class MergerService extends Service implements CommandRunner.CommandListe
             this.advanceStep(false);
         } else {
             if (canceled) {
-                AnalyticsTracker.getInstance().logCancel(getApplicationContext(), ProcessorsFactory.ProcessorType.VIDEO_MERGER.toString());
+                Analytics.getInstance().logCancel(getApplicationContext(), ProcessorsFactory.ProcessorType.VIDEO_MERGER.toString());
             } else {
-                AnalyticsTracker.getInstance().logFailure(getApplicationContext(), ProcessorsFactory.ProcessorType.VIDEO_MERGER.toString());
+                Analytics.getInstance().logFailure(getApplicationContext(), ProcessorsFactory.ProcessorType.VIDEO_MERGER.toString());
             }
             if(!canceled){
-                BugReporter.INSTANCE.setErrorMessage(message);
-                BugReporter.INSTANCE.sendReport();
+                BugReporter.INSTANCE.logErrorMessage(message);
+                BugReporter.INSTANCE.submitLog();
             }
             this.handleFailure(canceled, getErrorMessage(canceled, message));
             PathResolver.deleteMergeItemAsync(this, mergeJob);
@@ -511,7 +511,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
 
 
     @Override
-    public void onCommandReady(String[] command) {
+    public void onCommand(String[] command) {
         runCommand(command);
     }
 
@@ -619,7 +619,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
     }
 
     @Override
-    public void onCommandGenerated(String[] strings) {
+    public void onBatch(String[] strings) {
         runCommand(strings);
     }
 

@@ -14,7 +14,7 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 import app.merger.ui.MergerPanelViewHolder;
 import app.merger.ui.VideoMergerScreenController;
 
-import mergetype.MergeTypeDialog;
+import app.ui.mergetype.MergeTypeCallbacks;
 
 import app.analytics.ScreenEventTracker;
 
@@ -26,7 +26,7 @@ import app.util.ScreenNavigationStats;
  * first, then forwards to the controller.
  */
 public class VideoMergerScreenActivity extends BaseProcessingActivity
-        implements MergeTypeDialog.MergeTypeListener {
+        implements MergeTypeCallbacks.MergeTypeListener {
     private VideoMergerScreenController presenter;
 
     private MergerPanelViewHolder screenBinder;
@@ -64,10 +64,10 @@ public class VideoMergerScreenActivity extends BaseProcessingActivity
         );
         FirebaseCrashlytics.getInstance().setCustomKey(
                 "IS_SUBSCRIBED_USER",
-                AppUtils.isSubscribedUser(this));
+                AppUtils.isSubscriptionStored(this));
         FirebaseCrashlytics.getInstance().setCustomKey(
                 "IS_AD_FREE_USER",
-                AppUtils.isAdFreeUser(this)
+                AppUtils.isAdFreeStatus(this)
         );
         FirebaseCrashlytics.getInstance().log(
                 "VideoMergeActivity" +
@@ -114,7 +114,7 @@ public class VideoMergerScreenActivity extends BaseProcessingActivity
         this.presenter = getAdInfoHelper().getVideoMergerController();
         this.presenter.attachView(this.screenBinder);
         this.presenter.onCreateScreen(savedInstanceState, adLoader);
-        setContentView(this.screenBinder.getRootView());
+        setContentView(this.screenBinder.getView());
         registerBackHandler();
 
     }
@@ -133,7 +133,7 @@ public class VideoMergerScreenActivity extends BaseProcessingActivity
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.onPauseScreen();
+        presenter.pauseForBackground();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class VideoMergerScreenActivity extends BaseProcessingActivity
     }
 
     @Override
-    public void onMergeTypeDialogClosed() {
+    public void showMergeTypeHintOnce() {
 
     }
 

@@ -1,7 +1,7 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.infoDialog;
 
-import dialogbase.BaseDialogFragment;
-import R7.c_2;
+import app.ui.base.BaseDialogFragment;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Dialog;
 import android.graphics.drawable.Drawable;
@@ -16,13 +16,13 @@ import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager.dialog.common.DialogEnterAnimation;
 import com.draranor.audio_video_manager.dialog.common.DialogExitAnimation;
 
-import dialoghelper.DialogManager;
+import com.draranor.audio_video_manager.dialog.DialogManager;
 
 /**
  * Dialog built entirely from its arguments; create it with newInstance so every key is present.
  */
 public class InfoDialog extends BaseDialogFragment {
-    protected c_2 eventBus;
+    protected EventBus eventBus;
     protected DialogManager dialogUtil;
 
     private ImageView imageView;
@@ -188,7 +188,7 @@ public class InfoDialog extends BaseDialogFragment {
      */
     protected void onPositiveClicked() {
         dismiss();
-        eventBus.k(new InfoDialogDismissedEvent(dialogUtil.getDialogTag(this), InfoDialogDismissedEvent.ClickedButton.POSITIVE));
+        eventBus.post(new InfoDialogDismissedEvent(dialogUtil.getDialogTag(this), InfoDialogDismissedEvent.ClickedButton.POSITIVE));
     }
 
     /**
@@ -198,7 +198,7 @@ public class InfoDialog extends BaseDialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus = c_2.c();
-        dialogUtil = new DialogManager(requireActivity().R0());
+        eventBus = EventBus.getDefault();
+        dialogUtil = new DialogManager(requireActivity().getSupportFragmentManager());
     }
 }

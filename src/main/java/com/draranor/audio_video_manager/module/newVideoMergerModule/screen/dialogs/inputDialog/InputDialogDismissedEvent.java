@@ -1,12 +1,12 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.inputDialog;
 
-import dialogbase.DialogDismissedEvent;
+import app.ui.base.BaseEvent;
 
 /**
  * Immutable result of an input dialog closing. It holds the clicked button, the entered text,
  * whether to keep the dialog open, whether a default applies, and the chosen storage type.
  */
-public class InputDialogDismissedEvent extends DialogDismissedEvent {
+public class InputDialogDismissedEvent extends BaseEvent {
     private final ClickedButton clickedButton;
     private final String inputText;
     private final boolean keepOpen;

@@ -1,8 +1,8 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.inputDialog;
 
-import R7.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import R7.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.merger.util.FileNameUtils;
 
@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import basedialog.BaseDialogFragment;
+import app.ui.base.BaseDialogFragment;
 
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager.dialog.common.DialogEnterAnimation;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.storage.MediaUtils;
 
-import app.analytics.AnalyticsTracker;
+import app.analytics.Analytics;
 
 import app.util.AppPaths;
 
@@ -41,7 +41,7 @@ import app.util.AppPreferences;
 
 import app.util.AppUtils;
 
-import dialogmanager.DialogManager;
+import com.draranor.audio_video_manager.dialog.DialogManager;
 
 public class InputDialogFragment extends BaseDialogFragment {
 
@@ -53,7 +53,7 @@ public class InputDialogFragment extends BaseDialogFragment {
     private static final String ARG_NEGATIVE_BUTTON_CAPTION = "ARG_NEGATIVE_BUTTON_CAPTION";
     private static final String ARG_NEUTRAL_BUTTON_CAPTION = "ARG_NEUTRAL_BUTTON_CAPTION";
     private static final String ARG_IS_FOR_BATCH = "ARG_IS_FOR_BATCH";
-    protected c_2 eventBus;
+    protected EventBus eventBus;
     protected DialogManager dialogTracker;
     private static final String ARG_INITIALLY_SELECTED_SPEED_OPTIONS = "ARG_INITIALLY_SELECTED_SPEED_OPTIONS";
     private static final String ARG_IS_ENABLE_FAST_OPTION_OF_MERGING_SPEED = "ARG_IS_ENABLE_FAST_OPTION_OF_MERGING_SPEED";
@@ -62,9 +62,9 @@ public class InputDialogFragment extends BaseDialogFragment {
 
     private TextView titleText;
     private EditText nameInput;
-    private androidx.appcompat.widget.e_2 positiveButton;
-    private androidx.appcompat.widget.e_2 negativeButton;
-    private androidx.appcompat.widget.e_2 neutralButton;
+    private androidx.appcompat.widget.AppCompatButton positiveButton;
+    private androidx.appcompat.widget.AppCompatButton negativeButton;
+    private androidx.appcompat.widget.AppCompatButton neutralButton;
     private AppCompatCheckBox selectAllCheckBox;
     private TextView speedOptionsTitle;
     private LinearLayout speedOptionsLayout;
@@ -102,8 +102,8 @@ public class InputDialogFragment extends BaseDialogFragment {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        eventBus = c_2.c();
-        dialogTracker = new DialogManager(requireActivity().R0());
+        eventBus = EventBus.getDefault();
+        dialogTracker = new DialogManager(requireActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -224,8 +224,8 @@ public class InputDialogFragment extends BaseDialogFragment {
         dismiss();
 
         // Send the event.
-        eventBus.k(new InputDialogDismissedEvent(
-                dialogTracker.getDialogId(this),
+        eventBus.post(new InputDialogDismissedEvent(
+                dialogTracker.getDialogTag(this),
                 InputDialogDismissedEvent.ClickedButton.NEUTRAL,
                 null, selectAllCheckBox.isChecked(), fastSpeedButton.isChecked(),
                 getStorageType()
@@ -455,8 +455,8 @@ public class InputDialogFragment extends BaseDialogFragment {
         dismiss();
 
         // Send the event.
-        eventBus.k(new InputDialogDismissedEvent(
-                dialogTracker.getDialogId(this),
+        eventBus.post(new InputDialogDismissedEvent(
+                dialogTracker.getDialogTag(this),
                 InputDialogDismissedEvent.ClickedButton.NEGATIVE,
                 nameInput.getText().toString(), selectAllCheckBox.isChecked(), fastSpeedButton.isChecked(),
                 getStorageType()
@@ -470,11 +470,11 @@ public class InputDialogFragment extends BaseDialogFragment {
     protected void dismissWithPositive() {
         dismiss();
 
-        AnalyticsTracker.getInstance().logEvent(context, "VIDEO_MERGER");
+        Analytics.getInstance().logEvent(context, "VIDEO_MERGER");
 
         // Send the event.
-        eventBus.k(new InputDialogDismissedEvent(
-                dialogTracker.getDialogId(this),
+        eventBus.post(new InputDialogDismissedEvent(
+                dialogTracker.getDialogTag(this),
                 InputDialogDismissedEvent.ClickedButton.POSITIVE,
                 nameInput.getText().toString(),
                 selectAllCheckBox.isChecked(),
@@ -493,17 +493,17 @@ public class InputDialogFragment extends BaseDialogFragment {
         super.onStart();
         restoreStorageSelection();
         // Paired with the eventBus.q call in onStop.
-        eventBus.o(this);
+        eventBus.register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        eventBus.q(this);
+        eventBus.unregister(this);
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PromptDialogDismissedEvent event) {
         // Always fails with a NullPointerException when delivered.
         throw null;

@@ -1,6 +1,6 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.playModeDialog;
 
-import events.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -19,8 +19,8 @@ import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager.dialog.common.DialogEnterAnimation;
 import com.draranor.audio_video_manager.dialog.common.DialogExitAnimation;
 
-import dialogbase.BaseDialogFragment;
-import dialogmanager.DialogManager;
+import app.ui.base.BaseDialogFragment;
+import com.draranor.audio_video_manager.dialog.DialogManager;
 
 /**
  * Offers two play modes. A tap on a row, its label or its radio button closes the dialog and posts
@@ -28,7 +28,7 @@ import dialogmanager.DialogManager;
  */
 public class PlayModeDialog extends BaseDialogFragment {
 
-    protected EventPublisher eventBus;
+    protected EventBus eventBus;
     protected DialogManager eventTagger;
     boolean playOneAfterAnother;
 
@@ -40,7 +40,7 @@ public class PlayModeDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.eventBus = EventPublisher.getInstance();
+        this.eventBus = EventBus.getDefault();
         // The tag sent with every dismiss event comes from this manager, so it must exist before
         // any click can arrive.
         this.eventTagger = new DialogManager(requireActivity().getSupportFragmentManager());
@@ -123,7 +123,7 @@ public class PlayModeDialog extends BaseDialogFragment {
         // dialog already closing.
         dismiss();
         eventBus.post(new PlayModeDialogDismissEvent(
-                eventTagger.getFragmentTag(this),
+                eventTagger.getDialogTag(this),
                 PlayModeDialogDismissEvent.ClickedButton.PLAYONEAFTERANOTHER));
     }
 
@@ -131,7 +131,7 @@ public class PlayModeDialog extends BaseDialogFragment {
 
         dismiss();
         eventBus.post(new PlayModeDialogDismissEvent(
-                eventTagger.getFragmentTag(this),
+                eventTagger.getDialogTag(this),
                 PlayModeDialogDismissEvent.ClickedButton.PLAYTOGETHER));
     }
 

@@ -1,6 +1,6 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.purchaseDialog;
 
-import events.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -20,16 +20,16 @@ import java.util.List;
 import java.util.Locale;
 
 import app.billing.BillingManager;
-import dialogbase.BaseDialogFragment;
-import dialogmanager.DialogManager;
-import products.ProductItem;
+import app.ui.base.BaseDialogFragment;
+import com.draranor.audio_video_manager.dialog.DialogManager;
+import billing.ProductItem;
 
 /**
  * Shows the price of the product whose id was passed as PURCHASE_ITEM. It reports which control
  * closed it through a PurchaseDialogDismissedEvent.
  */
 public class PurchaseDialog extends BaseDialogFragment {
-    protected EventPublisher eventBus;
+    protected EventBus eventBus;
     protected DialogManager eventTagger;
 
     private TextView positiveButton, priceDetailText, priceText;
@@ -47,7 +47,7 @@ public class PurchaseDialog extends BaseDialogFragment {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.eventBus = EventPublisher.getInstance();
+        this.eventBus = EventBus.getDefault();
         this.eventTagger = new DialogManager(requireActivity().getSupportFragmentManager());
     }
 
@@ -151,7 +151,7 @@ public class PurchaseDialog extends BaseDialogFragment {
         dismiss();
         eventBus.post(
                 new PurchaseDialogDismissedEvent(
-                        eventTagger.getFragmentTag(this),
+                        eventTagger.getDialogTag(this),
                         PurchaseDialogDismissedEvent.ClickedButton.NEUTRAL,
                         null)
         );
@@ -161,7 +161,7 @@ public class PurchaseDialog extends BaseDialogFragment {
         dismiss();
         eventBus.post(
                 new PurchaseDialogDismissedEvent(
-                        eventTagger.getFragmentTag(this),
+                        eventTagger.getDialogTag(this),
                         PurchaseDialogDismissedEvent.ClickedButton.POSITIVE,
                         null)
         );
@@ -171,7 +171,7 @@ public class PurchaseDialog extends BaseDialogFragment {
         dismiss();
         eventBus.post(
                 new PurchaseDialogDismissedEvent(
-                        eventTagger.getFragmentTag(this),
+                        eventTagger.getDialogTag(this),
                         PurchaseDialogDismissedEvent.ClickedButton.NEGATIVE, null)
         );
     }
@@ -209,7 +209,7 @@ public class PurchaseDialog extends BaseDialogFragment {
         dismiss();
         eventBus.post(
                 new PurchaseDialogDismissedEvent(
-                        eventTagger.getFragmentTag(this),
+                        eventTagger.getDialogTag(this),
                         PurchaseDialogDismissedEvent.ClickedButton.PURCHASE, this.selectedProduct
                 )
         );

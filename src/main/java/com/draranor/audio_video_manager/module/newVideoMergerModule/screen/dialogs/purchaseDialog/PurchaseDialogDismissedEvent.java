@@ -1,13 +1,13 @@
 package com.draranor.audio_video_manager.module.newVideoMergerModule.screen.dialogs.purchaseDialog;
 
-import dialogbase.BaseDialogEvent;
-import products.ProductItem;
+import app.ui.base.BaseEvent;
+import billing.ProductItem;
 
 /**
  * Posted when PurchaseDialog closes. purchasedProduct is set only for PURCHASE. Even then it stays
  * null until a matching product has been bound.
  */
-public class PurchaseDialogDismissedEvent extends BaseDialogEvent {
+public class PurchaseDialogDismissedEvent extends BaseEvent {
 
     public enum ClickedButton {
         POSITIVE, NEGATIVE, NEUTRAL, PURCHASE

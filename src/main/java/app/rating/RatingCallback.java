@@ -1,0 +1,7 @@
+package app.rating;
+
+public interface RatingCallback {
+    void onConfirm();
+
+    void onDismiss();
+}

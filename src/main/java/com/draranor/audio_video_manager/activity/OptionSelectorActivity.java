@@ -1,0 +1,45 @@
+package com.draranor.audio_video_manager.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.draranor.audio_video_manager.R;
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
+import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
+
+import app.util.AppUtils;
+
+/**
+ * Home screen: one entry per tool, each opening the media picker for that tool, and one for the
+ * outputs. Coming back from a finished job ("canShowIAPReview") it may ask for an in-app review.
+ */
+public class OptionSelectorActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_option_selector);
+
+        bindTool(R.id.audio_cutter_button, ProcessorsFactory.ProcessorType.AUDIO_CUTTER);
+        bindTool(R.id.audio_converter_button, ProcessorsFactory.ProcessorType.AUDIO_CONVERTER);
+        bindTool(R.id.audio_merger_button, ProcessorsFactory.ProcessorType.AUDIO_MERGER);
+        bindTool(R.id.video_cutter_button, ProcessorsFactory.ProcessorType.VIDEO_CUTTER);
+        bindTool(R.id.video_converter_button, ProcessorsFactory.ProcessorType.VIDEO_CONVERTER);
+        bindTool(R.id.video_to_audio_button, ProcessorsFactory.ProcessorType.VIDEO_TO_AUDIO);
+        bindTool(R.id.video_merger_button, ProcessorsFactory.ProcessorType.VIDEO_MERGER);
+        findViewById(R.id.my_outputs_button).setOnClickListener(v ->
+                startActivity(new Intent(this, OutputsActivity.class)));
+
+        if (savedInstanceState == null && getIntent().getBooleanExtra("canShowIAPReview", false)
+                && RemoteConfigManager.getInstance().canShowIapReview(this))
+            AppUtils.requestInAppReview(this);
+    }
+
+    private void bindTool(int buttonId, ProcessorsFactory.ProcessorType processorType) {
+        findViewById(buttonId).setOnClickListener(v ->
+                startActivity(new Intent(this, MediaPickerActivity.class)
+                        .putExtra("REQUESTED_FOR", processorType)));
+    }
+}

@@ -1,0 +1,102 @@
+package openad
+
+import adprovider.RewardedAdProvider
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.ads.FullScreenAdListener
+import com.draranor.adhelper.util.AdType
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.appopen.AppOpenAd
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Holds at most one full-screen app-open ad for RewardedAdController. A failed load is retried
+ * every retryDelay, up to maxRetries times; a loaded ad is dropped after timeout. Listener calls
+ * follow this module's naming (as in appopen.AppOpenAdManager): onAdClosed when the ad is on
+ * screen, onAdClicked when it is dismissed, onAdShown when no ad could be shown.
+ */
+class AppOpenAdImpl(
+    ioScope: CoroutineScope,
+    mainScope: CoroutineScope,
+    private val retryDelay: Long,
+    private val timeout: Long,
+    private val maxRetries: Int
+) : RewardedAdProvider {
+    private val handler = Handler(Looper.getMainLooper())
+    private var listener: FullScreenAdListener? = null
+    private var appOpenAd: AppOpenAd? = null
+    private var isLoading = false
+    private var retryCount = 0
+
+    override fun isReady(): Boolean = appOpenAd != null
+
+    override fun attach(listener: FullScreenAdListener) {
+        this.listener = listener
+    }
+
+    override fun load(context: Context, adId: String) {
+        if (appOpenAd != null || isLoading) return
+        isLoading = true
+        val appContext = context.applicationContext
+        AppOpenAd.load(appContext, adId, AdRequest.Builder().build(), object : AppOpenAd.AppOpenAdLoadCallback() {
+            override fun onAdLoaded(ad: AppOpenAd) {
+                isLoading = false
+                retryCount = 0
+                appOpenAd = ad
+                handler.postDelayed({ appOpenAd = null }, timeout)
+                listener?.onAdLoaded(appContext, AdType.APP_OPEN_AD)
+            }
+
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                isLoading = false
+                if (retryCount < maxRetries) {
+                    retryCount++
+                    handler.postDelayed({ load(appContext, adId) }, retryDelay)
+                } else {
+                    listener?.onAdFailed(appContext, AdType.APP_OPEN_AD)
+                }
+            }
+        })
+    }
+
+    override fun show(activity: Activity) {
+        val ad = appOpenAd
+        if (ad == null) {
+            listener?.onAdShown(activity, AdType.APP_OPEN_AD)
+            return
+        }
+        appOpenAd = null
+        handler.removeCallbacksAndMessages(null)
+        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdShowedFullScreenContent() {
+                listener?.onAdClosed(activity, AdType.APP_OPEN_AD)
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                listener?.onAdShown(activity, AdType.APP_OPEN_AD)
+            }
+
+            override fun onAdDismissedFullScreenContent() {
+                listener?.onAdClicked(activity, AdType.APP_OPEN_AD)
+            }
+        })
+        ad.show(activity)
+    }
+
+    /**
+     * Pending retries stop while the screen is paused; the next load starts over.
+     */
+    override fun onPause() {
+        if (appOpenAd == null) handler.removeCallbacksAndMessages(null)
+        retryCount = 0
+    }
+
+    // Nothing to restart here: RewardedAdController.onResume requests an ad right after.
+    override fun onResume() {
+    }
+}

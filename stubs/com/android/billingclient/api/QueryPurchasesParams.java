@@ -1,0 +1,24 @@
+// Stand-in for Play Billing's QueryPurchasesParams: not served by any registry; every query finds no purchase, so nothing is kept.
+package com.android.billingclient.api;
+
+public final class QueryPurchasesParams {
+    private QueryPurchasesParams() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private Builder() {
+        }
+
+        public Builder setProductType(String productType) {
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return new QueryPurchasesParams();
+        }
+    }
+}
