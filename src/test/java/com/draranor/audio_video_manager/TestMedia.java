@@ -1,0 +1,164 @@
+package com.draranor.audio_video_manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Test media: files made at run time with Debian's ffmpeg, and the device's MediaStore (outside the app) as a
+ * small provider that lists them, answers look-ups by id and opens them.
+ */
+public class TestMedia extends ContentProvider {
+    private static final String[] COLUMNS = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+            MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.SIZE,
+            MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.DURATION, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT,
+            MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH,
+            MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.ARTIST};
+    private static final List<Object[]> rows = new ArrayList<>();
+
+    /** Makes a sine-tone audio file of the given length under the device's Download folder. */
+    public static File audio(String name, int seconds) {
+        return ffmpeg(name, "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds);
+    }
+
+    /** Makes a small test-pattern video with a sine-tone audio track under the device's Download folder. */
+    public static File video(String name, int seconds) {
+        return ffmpeg(name, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-pix_fmt", "yuv420p", "-shortest");
+    }
+
+    private static File ffmpeg(String name, String... input) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        file.getParentFile().mkdirs();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+        command.addAll(Arrays.asList(input));
+        command.add(file.getAbsolutePath());
+        try {
+            Process process = new ProcessBuilder(command).inheritIO().start();
+            if (process.waitFor() != 0) throw new IllegalStateException("ffmpeg failed for " + name);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return file;
+    }
+
+    /** Registers this provider as the MediaStore, lists the files in it and grants the app media access. */
+    public static List<Uri> register(File... files) {
+        Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
+        rows.clear();
+        List<Uri> uris = new ArrayList<>();
+        for (File file : files) uris.add(add(file));
+        return uris;
+    }
+
+    /** Lists one more file (an output the app wrote, say) and returns its content Uri. */
+    public static Uri add(File file) {
+        String name = file.getName();
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        boolean video = Arrays.asList("mp4", "mkv", "3gp", "mov", "avi", "webm", "ts", "flv", "m4v", "mpg").contains(extension);
+        long id = rows.size() + 1;
+        String relative = file.getParentFile().getAbsolutePath()
+                .substring(Environment.getExternalStorageDirectory().getAbsolutePath().length() + 1) + "/";
+        rows.add(new Object[]{id, file.getAbsolutePath(), name, name.substring(0, name.lastIndexOf('.')), file.length(),
+                file.lastModified() / 1000, file.lastModified() / 1000, (video ? "video/" : "audio/") + extension,
+                durationMs(file), video ? 320 : null, video ? 240 : null, file.getParentFile().getName(), relative,
+                "Album", "Artist"});
+        return ContentUris.withAppendedId(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    private static long durationMs(File file) {
+        try {
+            Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                    "-of", "csv=p=0", file.getAbsolutePath()).start();
+            String out = new String(process.getInputStream().readAllBytes()).trim();
+            process.waitFor();
+            return (long) (Double.parseDouble(out) * 1000);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    private static Object[] row(Uri uri) {
+        try {
+            long id = ContentUris.parseId(uri);
+            for (Object[] row : rows) if ((long) row[0] == id) return row;
+        } catch (NumberFormatException | UnsupportedOperationException ignored) {
+        }
+        return null;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    /** A query for one id answers that row; a collection answers its kind of rows (the selection is not parsed). */
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(COLUMNS);
+        Object[] one = row(uri);
+        String path = uri.getPath();
+        for (Object[] row : rows) {
+            boolean video = ((String) row[7]).startsWith("video/");
+            boolean wanted = one != null ? row == one
+                    : path.contains("/audio/") ? !video : path.contains("/video/") ? video : !path.contains("/images/");
+            if (wanted) cursor.addRow(row);
+        }
+        return cursor;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        Object[] row = row(uri);
+        return row == null ? null : (String) row[7];
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Object[] row = row(uri);
+        if (row == null) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Object[] row = row(uri);
+        if (row == null) return 0;
+        rows.remove(row);
+        new File((String) row[1]).delete();
+        return 1;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
