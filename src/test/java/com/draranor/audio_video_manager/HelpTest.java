@@ -1,6 +1,8 @@
 package com.draranor.audio_video_manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,8 @@ import java.util.Map;
 import java.util.Random;
 
 import app.bugreport.BugReportRepository;
+import app.util.AppPaths;
+import app.util.AppPreferences;
 import app.util.AppUtils;
 import media.AudioItem;
 import media.MediaItem;
@@ -168,6 +172,26 @@ public class HelpTest {
         Intent store = shadowOf(cutter).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.draranor.audio_video_manager", store.getData().toString());
+    }
+
+    @Test
+    public void rateUsAsksOnlyOnceEnoughJobsAreDoneAndUntilRated() throws Exception {
+        BaseProcessingActivity cutter = (BaseProcessingActivity) openTool(AudioCutterActivity.class, ProcessorType.AUDIO_CUTTER, TestMedia.audio("tone.mp3", 2));
+        // The result dialog's "Rate us" button runs stopProcessing; the frequency defaults to 2 jobs.
+        AppPaths.audioFileCount = 0;
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        cutter.stopProcessing();
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        AppPaths.audioFileCount = 1;
+        cutter.stopProcessing();
+        android.app.Dialog rating = ShadowDialog.getLatestDialog();
+        assertNotNull(rating.findViewById(R.id.rating_bar));
+        rating.dismiss();
+
+        AppPreferences.markRateUsDone(cutter);
+        cutter.stopProcessing();
+        assertSame(rating, ShadowDialog.getLatestDialog());
     }
 
     /** Opens a tool as the picker does: the selection saved by BatchUseCase2, then the tool's intent. */
