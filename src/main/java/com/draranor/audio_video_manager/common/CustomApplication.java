@@ -7,11 +7,13 @@ import di.AppComponent;
 
 import app.analytics2.AnalyticsEvents;
 import app.base.TrackingApplication;
+import app.billing.BillingManager;
 import app.util.AppUtils;
 
 /**
  * The app's Application: tracks the foreground screen (TrackingApplication), prepares the app's
- * folders and the user-base tracker, and holds a handler on the main thread and the video
+ * folders and the user-base tracker, counts the app's opens for the app-open ad, connects billing
+ * (the user type comes from the purchases), and holds a handler on the main thread and the video
  * merger's app-wide objects.
  */
 public class CustomApplication extends TrackingApplication {
@@ -24,6 +26,8 @@ public class CustomApplication extends TrackingApplication {
         mainHandler = new Handler(Looper.getMainLooper());
         AppUtils.initAppPaths();
         AnalyticsEvents.init(this);
+        AppUtils.incrementAppOpenCount(this);
+        BillingManager.getInstance().connect(this, false);
     }
 
     public static Handler getMainHandler() {
