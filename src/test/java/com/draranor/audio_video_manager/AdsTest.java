@@ -2,7 +2,6 @@ package com.draranor.audio_video_manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +139,7 @@ public class AdsTest {
     }
 
     /** The row the user sees for a format: its name, and a "Premium" badge when it is locked. */
-    private static int indexOf(Spinner spinner, String name) {
+    static int indexOf(Spinner spinner, String name) {
         for (int i = 0; i < spinner.getCount(); i++) {
             TextView text = spinner.getAdapter().getView(i, null, spinner).findViewById(R.id.spinner_text);
             if (text.getText().toString().equalsIgnoreCase(name)) return i;
@@ -148,7 +147,7 @@ public class AdsTest {
         throw new AssertionError(name + " not offered");
     }
 
-    private static boolean isPremium(Spinner spinner, int position) {
+    static boolean isPremium(Spinner spinner, int position) {
         return spinner.getAdapter().getView(position, null, spinner).findViewById(R.id.video_codec_pro_txt)
                 .getVisibility() == View.VISIBLE;
     }
