@@ -21,6 +21,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test media: files made at run time with Debian's ffmpeg, and the device's MediaStore (outside the app) as a
@@ -65,7 +67,8 @@ public class TestMedia extends ContentProvider {
     public static List<Uri> register(File... files) {
         Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
         rows.clear();
         List<Uri> uris = new ArrayList<>();
@@ -115,7 +118,10 @@ public class TestMedia extends ContentProvider {
         return true;
     }
 
-    /** A query for one id answers that row; a collection answers its kind of rows (the selection is not parsed). */
+    /**
+     * A query for one id answers that row; a collection answers its kind of rows that match the selection (the
+     * app's forms: "col = ?" and "col REGEXP '...'" clauses joined by and / OR, each OR part in brackets).
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
@@ -125,9 +131,26 @@ public class TestMedia extends ContentProvider {
             boolean video = ((String) row[7]).startsWith("video/");
             boolean wanted = one != null ? row == one
                     : path.contains("/audio/") ? !video : path.contains("/video/") ? video : !path.contains("/images/");
-            if (wanted) cursor.addRow(row);
+            if (wanted && (one != null || matches(row, selection, selectionArgs))) cursor.addRow(row);
         }
         return cursor;
+    }
+
+    private static boolean matches(Object[] row, String selection, String[] args) {
+        if (selection == null) return true;
+        for (String part : selection.split(" OR ")) {
+            boolean all = true;
+            int arg = 0;
+            for (String clause : part.replaceAll("^\\(|\\)$", "").split(" and ")) {
+                Matcher m = Pattern.compile("(\\w+) (REGEXP '(.*)'|= \\?)").matcher(clause.trim());
+                if (!m.matches()) throw new IllegalArgumentException("selection not understood: " + clause);
+                String value = String.valueOf(row[Arrays.asList(COLUMNS).indexOf(m.group(1))]);
+                all &= m.group(3) != null ? Pattern.compile(m.group(3).replace("''", "'")).matcher(value).find()
+                        : value.equals(args[arg++]);
+            }
+            if (all) return true;
+        }
+        return false;
     }
 
     @Override
