@@ -3,12 +3,16 @@ package com.draranor.audio_video_manager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -21,6 +25,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test media: files made at run time with Debian's ffmpeg, and the device's MediaStore (outside the app) as a
@@ -34,6 +40,7 @@ public class TestMedia extends ContentProvider {
             MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH,
             MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.ARTIST};
     private static final List<Object[]> rows = new ArrayList<>();
+    private static final List<Uri> deleteRequest = new ArrayList<>();
 
     /** Makes a sine-tone audio file of the given length under the device's Download folder. */
     public static File audio(String name, int seconds) {
@@ -65,7 +72,8 @@ public class TestMedia extends ContentProvider {
     public static List<Uri> register(File... files) {
         Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
         rows.clear();
         List<Uri> uris = new ArrayList<>();
@@ -115,7 +123,11 @@ public class TestMedia extends ContentProvider {
         return true;
     }
 
-    /** A query for one id answers that row; a collection answers its kind of rows (the selection is not parsed). */
+    /**
+     * A query for one id answers that row; a collection answers its kind of rows that match the selection (the
+     * app's forms: "col = ?" and "col REGEXP '...'" clauses joined by and / OR, each OR part in brackets; other
+     * clauses are not checked).
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
@@ -125,9 +137,26 @@ public class TestMedia extends ContentProvider {
             boolean video = ((String) row[7]).startsWith("video/");
             boolean wanted = one != null ? row == one
                     : path.contains("/audio/") ? !video : path.contains("/video/") ? video : !path.contains("/images/");
-            if (wanted) cursor.addRow(row);
+            if (wanted && (one != null || matches(row, selection, selectionArgs))) cursor.addRow(row);
         }
         return cursor;
+    }
+
+    private static boolean matches(Object[] row, String selection, String[] args) {
+        if (selection == null) return true;
+        int arg = 0;
+        for (String part : selection.split(" OR ")) {
+            boolean all = true;
+            for (String clause : part.replaceAll("^\\(|\\)$", "").split(" and ")) {
+                Matcher m = Pattern.compile("(\\w+) ?(REGEXP '(.*)'|= ?\\?)").matcher(clause.trim());
+                if (!m.matches() || !Arrays.asList(COLUMNS).contains(m.group(1))) continue;
+                String value = String.valueOf(row[Arrays.asList(COLUMNS).indexOf(m.group(1))]);
+                all &= m.group(3) != null ? Pattern.compile(m.group(3).replace("''", "'")).matcher(value).find()
+                        : value.equals(args[arg++]);
+            }
+            if (all) return true;
+        }
+        return false;
     }
 
     @Override
@@ -141,6 +170,25 @@ public class TestMedia extends ContentProvider {
         Object[] row = row(uri);
         if (row == null) throw new FileNotFoundException(uri.toString());
         return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** The system's delete request (MediaStore.createDeleteRequest): its files wait for allowDeleteRequest. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) return null;
+        ClipData clip = extras.getParcelable("clip_data");
+        deleteRequest.clear();
+        for (int i = 0; i < clip.getItemCount(); i++) deleteRequest.add(clip.getItemAt(i).getUri());
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent("delete_request"),
+                PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /** The user allows the last delete request: its files go. */
+    public static void allowDeleteRequest() {
+        for (Uri uri : deleteRequest) RuntimeEnvironment.getApplication().getContentResolver().delete(uri, null, null);
+        deleteRequest.clear();
     }
 
     @Override

@@ -9,6 +9,7 @@ import app.analytics2.AnalyticsEvents;
 import app.base.TrackingApplication;
 import app.billing.BillingManager;
 import app.util.AppUtils;
+import app.util.SafPathHelper;
 
 /**
  * The app's Application: tracks the foreground screen (TrackingApplication), prepares the app's
@@ -25,6 +26,7 @@ public class CustomApplication extends TrackingApplication {
         super.onCreate();
         mainHandler = new Handler(Looper.getMainLooper());
         AppUtils.initAppPaths();
+        SafPathHelper.setApplication(this);
         AnalyticsEvents.init(this);
         AppUtils.incrementAppOpenCount(this);
         BillingManager.getInstance().connect(this, false);
