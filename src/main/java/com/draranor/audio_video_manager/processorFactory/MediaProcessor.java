@@ -254,7 +254,9 @@ public class MediaProcessor implements MediaTask {
         subInfo.setVolume(info.getVolume());
         subInfo.setSourceChannel(info.getSourceChannel());
 
-        processor.execute2(subInfo);
+        // The audio copy above lacks a video job's streams and video settings: a video conversion
+        // gets the job's own info.
+        processor.execute2(info.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER ? info : subInfo);
         info.setCommand(getTaskName());
     }
 
