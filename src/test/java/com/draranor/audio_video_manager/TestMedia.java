@@ -110,6 +110,21 @@ public class TestMedia extends ContentProvider {
         return null;
     }
 
+    /** The asked columns only, in the asked order, as the device's MediaStore answers a projection. */
+    private static Cursor project(MatrixCursor all, String[] projection) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        while (all.moveToNext()) {
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                int index = all.getColumnIndex(projection[i]);
+                values[i] = index < 0 ? null : all.getString(index);
+            }
+            cursor.addRow(values);
+        }
+        all.close();
+        return cursor;
+    }
+
     @Override
     public boolean onCreate() {
         return true;
@@ -127,7 +142,7 @@ public class TestMedia extends ContentProvider {
                     : path.contains("/audio/") ? !video : path.contains("/video/") ? video : !path.contains("/images/");
             if (wanted) cursor.addRow(row);
         }
-        return cursor;
+        return projection == null ? cursor : project(cursor, projection);
     }
 
     @Override

@@ -379,6 +379,8 @@ public class MediaProcessor implements MediaTask {
                         }
                         pauseThread(100);
                     }
+                    // Stopped between two steps, no task is left to report the end.
+                    if (!running) handleFailure(null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 } catch (OutOfMemoryError ex) {
@@ -522,14 +524,17 @@ public class MediaProcessor implements MediaTask {
      * Each state retries at most once, guarded by isRetried. Extraction retries with audio
      * re-encoding on a container codec error, and direct conversion retries with video re-encoding
      * on the h264 tag error. A failed probe still continues, using whatever duration the prober
-     * holds. Any other failure sets IDEAL and ends the job.
+     * holds. Any other failure sets IDEAL and ends the job. Once the job is stopped, a task's end
+     * only reports the job as cancelled: the shared state may belong to the next job by then.
      */
     private void createExecuteHandler() {
         handler = new ExecuteBinaryResponseHandler() {
             @Override
             public void onFailure(String s) {
                 super.onFailure(s);
-                if (info != null && !info.isRetried() && ProcessingState.currentState == ProcessingState.State.EXTRACTING_AUDIO_FROM_VIDEO && s.contains("codec not currently supported in container")) {
+                if (!running) {
+                    handleFailure(s);
+                } else if (info != null && !info.isRetried() && ProcessingState.currentState == ProcessingState.State.EXTRACTING_AUDIO_FROM_VIDEO && s.contains("codec not currently supported in container")) {
                     info.setRetried(true);
                     info.setAudioReencodeRequired(true);
                     // nextState still equals currentState here, so enterState reruns the same step
@@ -567,7 +572,8 @@ public class MediaProcessor implements MediaTask {
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
-                advanceState();
+                if (running) advanceState();
+                else handleFailure(s);
             }
         };
     }
@@ -720,6 +726,7 @@ public class MediaProcessor implements MediaTask {
     }
 
     private void notifySuccess() {
+        finished = true;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -150,6 +150,8 @@ public class BatchProcessingService extends Service implements MediaProcessor.Ca
             current.setStatusCode(BatchProcess.StatusCode.CANCELLED);
             current.setStatusText(getString(R.string.batch_status_cancelled));
             current.setErrorMessage(getString(R.string.process_interrupted_message));
+            // An interrupted job leaves a partial output.
+            AppUtils.deleteFile(current.getProcessingInfo().getFilePath());
         } else {
             failedCount++;
             current.setStatusCode(BatchProcess.StatusCode.FAILED);
