@@ -1,6 +1,6 @@
 package lanvitec
 
-import W2.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 import java.io.Serializable
 

@@ -1,7 +1,7 @@
 package app.base;
 
-import G2.b_2;
-import G2.c_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ import app.share.UpdateChecker;
 public class AppDependencies {
     private Context context;
     private UpdateChecker updateChecker;
-    private b_2 updateManager;
+    private AppUpdateManager updateManager;
     private SingleProcessPresenter processingState;
 
     private Context getContext(){
@@ -26,9 +26,9 @@ public class AppDependencies {
         this.context = context;
     }
 
-    public b_2 getAppUpdateManager(){
+    public AppUpdateManager getAppUpdateManager(){
         if(updateManager == null){
-            updateManager = c_2.a(getContext());
+            updateManager = AppUpdateManagerFactory.create(getContext());
         }
         return updateManager;
     }

@@ -53,7 +53,7 @@ public class AudioTrimTask extends BaseCommandBuilder implements MediaTask {
 
     // A non-empty i0() selects the filter template, and an empty one selects a plain re-encode.
     // i0() must not be null, or equals throws.
-    if (!processingInfo.i0().equals("")) {
+    if (!processingInfo.getStartTime().equals("")) {
       FFMPEG_AUDIO_TRIM_COMMAND = FFMPEG_AUDIO_TRIM_WITH_START_TIME_AND_END_TIME;
     } else {
       FFMPEG_AUDIO_TRIM_COMMAND = FFMPEG_AUDIO_TRIM_WITH_NO_PARAMS;
@@ -61,10 +61,10 @@ public class AudioTrimTask extends BaseCommandBuilder implements MediaTask {
     // The template is split on single spaces before placeholders are replaced, so a substituted
     // path with spaces is never split again.
     String[] command = FFMPEG_AUDIO_TRIM_COMMAND.split(" ");
-    replaceArg(command, "INPUT_FILE_PATH", SafPathHelper.readSafPath(processingInfo.z(), processingInfo.B()));
-    replaceArg(command, "OUTPUT_FILE_PATH", processingInfo.P());
-    replaceArg(command, "START_TIME", processingInfo.i0());
-    replaceArg(command, "END_TIME", processingInfo.l());
+    replaceArg(command, "INPUT_FILE_PATH", SafPathHelper.readSafPath(processingInfo.getInputUri(), processingInfo.getInputFormat()));
+    replaceArg(command, "OUTPUT_FILE_PATH", processingInfo.getOutputFilePath());
+    replaceArg(command, "START_TIME", processingInfo.getStartTime());
+    replaceArg(command, "END_TIME", processingInfo.getEndTime());
 
     logCommand("AUDIO_TRIM_COMMAND__", command);
     return command;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.arthenica.ffmpegkit.usecase.ExecuteBinaryResponseHandler;
 import com.draranor.audio_video_manager._enum.AudioChannel;
+import com.draranor.audio_video_manager._enum.FileFormat;
 import com.draranor.audio_video_manager.model.Metadata2;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.model.StreamInfo;
@@ -46,14 +47,14 @@ public class FfmpegCommandBuilder extends BaseCommandBuilder implements MediaTas
 
         String commandString = buildCommandTemplate(
                 extension,
-                processingInfo.getSelectedStream(),
+                processingInfo.getAudioTrack(),
                 false,
                 true,
                 hasCustomSampleRate(processingInfo),
                 processingInfo.getVolume(),
                 processingInfo.getMetadata(),
-                processingInfo.getCommandPostfix(),
-                processingInfo.getAudioChannel()
+                processingInfo.getTailCommand(),
+                processingInfo.getChannelSelection()
         );
 
         // The split happens before paths are substituted, so each path stays a single argument
@@ -62,8 +63,8 @@ public class FfmpegCommandBuilder extends BaseCommandBuilder implements MediaTas
 
         // Without an output location, the output path is derived from the input file path and the
         // output name.
-        if (processingInfo.getOutputLocation() != null) {
-            outputFilePath = SafPathHelper.writeSafPath(processingInfo.getOutputLocation(), processingInfo.getOutputName());
+        if (processingInfo.getOutputUri() != null) {
+            outputFilePath = SafPathHelper.writeSafPath(processingInfo.getOutputUri(), processingInfo.getOutputName());
         } else {
             outputFilePath = SafPathHelper.writeSafPathFromString(processingInfo.getFilePath(), processingInfo.getOutputName());
         }
@@ -99,20 +100,20 @@ public class FfmpegCommandBuilder extends BaseCommandBuilder implements MediaTas
 
         String commandString = buildCommandTemplate(
                 extension,
-                processingInfo.getSelectedStream(),
+                processingInfo.getAudioTrack(),
                 true,
                 false,
                 hasCustomSampleRate(processingInfo),
                 processingInfo.getVolume(),
                 processingInfo.getMetadata(),
-                processingInfo.getCommandPostfix(),
-                processingInfo.getAudioChannel()
+                processingInfo.getTailCommand(),
+                processingInfo.getChannelSelection()
         );
 
         String[] rawCommands = commandString.split(" ");
 
-        if (processingInfo.getOutputLocation() != null) {
-            outputFilePath = SafPathHelper.writeSafPath(processingInfo.getOutputLocation(), processingInfo.getOutputName());
+        if (processingInfo.getOutputUri() != null) {
+            outputFilePath = SafPathHelper.writeSafPath(processingInfo.getOutputUri(), processingInfo.getOutputName());
         } else {
             outputFilePath = SafPathHelper.writeSafPathFromString(processingInfo.getFilePath(), processingInfo.getOutputName());
         }
@@ -143,20 +144,20 @@ public class FfmpegCommandBuilder extends BaseCommandBuilder implements MediaTas
         // With both flags false, no rate or quality argument is added.
         String commandString = buildCommandTemplate(
                 extension,
-                processingInfo.getSelectedStream(),
+                processingInfo.getAudioTrack(),
                 false,
                 false,
                 hasCustomSampleRate(processingInfo),
                 processingInfo.getVolume(),
                 processingInfo.getMetadata(),
-                processingInfo.getCommandPostfix(),
-                processingInfo.getAudioChannel()
+                processingInfo.getTailCommand(),
+                processingInfo.getChannelSelection()
         );
 
         String[] rawCommands = commandString.split(" ");
 
-        if (processingInfo.getOutputLocation() != null) {
-            outputFilePath = SafPathHelper.writeSafPath(processingInfo.getOutputLocation(), processingInfo.getOutputName());
+        if (processingInfo.getOutputUri() != null) {
+            outputFilePath = SafPathHelper.writeSafPath(processingInfo.getOutputUri(), processingInfo.getOutputName());
         } else {
             outputFilePath = SafPathHelper.writeSafPathFromString(processingInfo.getFilePath(), processingInfo.getOutputName());
         }
@@ -200,7 +201,7 @@ public class FfmpegCommandBuilder extends BaseCommandBuilder implements MediaTas
             commandTemplate.append(streamInfo.getName()).append(" ");
         }
 
-        String formatFfFormat = parseFileFormat(extension);
+        FileFormat formatFfFormat = parseFileFormat(extension);
         String audioEncoding = buildAudioArgs(formatFfFormat, audioChannel);
 
         commandTemplate.append(audioEncoding);

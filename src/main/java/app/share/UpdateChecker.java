@@ -1,7 +1,7 @@
 package app.share;
 
-import G2.a_2;
-import G2.b_2;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import com.draranor.audio_video_manager.adController.AdConfigDefaults;
 import app.util.AppPreferences;
 
 public class UpdateChecker {
-    private b_2 manager;
+    private AppUpdateManager manager;
     /**
      * True only until the first checkForUpdate call; later calls return at once even if that first
      * check was skipped or failed.
@@ -22,26 +22,26 @@ public class UpdateChecker {
 
     private int requestCode = 999;
 
-    private b_2 getManager() {
+    private AppUpdateManager getManager() {
         return manager;
     }
 
-    public UpdateChecker(b_2 manager) {
+    public UpdateChecker(AppUpdateManager manager) {
         this.manager = manager;
         this.checkPending = true;
     }
 
-    private void onUpdateAvailable(final Activity activity, a_2 appUpdateInfo) {
-        if(appUpdateInfo.c() == 2 && appUpdateInfo.a(1)) {
+    private void onUpdateAvailable(final Activity activity, AppUpdateInfo appUpdateInfo) {
+        if(appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
             startUpdateFlow(appUpdateInfo, activity);
         }
     }
 
-    private void onUpdateInProgress(final Activity activity, a_2 appUpdateInfo) {
-        if (appUpdateInfo.c() == 3) {
+    private void onUpdateInProgress(final Activity activity, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 3) {
             try {
                 // Resumes through the same call and request code as startUpdateFlow.
-                getManager().a(appUpdateInfo, 1, activity,requestCode);
+                getManager().startUpdateFlowForResult(appUpdateInfo, 1, activity,requestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -76,9 +76,9 @@ public class UpdateChecker {
 
     }
 
-    private void startUpdateFlow(a_2 appUpdateInfo, Activity activity) {
+    private void startUpdateFlow(AppUpdateInfo appUpdateInfo, Activity activity) {
         try {
-            getManager().a(appUpdateInfo, 1, activity, requestCode);
+            getManager().startUpdateFlowForResult(appUpdateInfo, 1, activity, requestCode);
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class UpdateChecker {
             if(checkPending) {
                 checkPending = false;
                 if(isUpdateAllowed(activity)) {
-                    getManager().b()
+                    getManager().getAppUpdateInfo()
                             .addOnSuccessListener(
                                     appUpdateInfo -> this.onUpdateAvailable(activity, appUpdateInfo) );
                 }
@@ -108,7 +108,7 @@ public class UpdateChecker {
      */
     public void resumeUpdate(Activity activity) {
         try {
-            getManager().b()
+            getManager().getAppUpdateInfo()
                     .addOnSuccessListener(appUpdateInfo -> this.onUpdateInProgress(activity, appUpdateInfo));
         }catch (Exception e){
 

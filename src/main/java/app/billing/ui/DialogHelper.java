@@ -39,7 +39,7 @@ public abstract class DialogHelper {
             dialogBody.setText(message);
         }
         b.setView(dView);
-        b.b(false);
+        b.setCancelable(false);
         alertDialog = b.create();
         final AlertDialog finalAlertDialog = alertDialog;
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -106,7 +106,7 @@ public abstract class DialogHelper {
         cancel.setVisibility(View.GONE);
 
         b.setView(dView);
-        b.b(false);
+        b.setCancelable(false);
         alertDialog = b.create();
         final AlertDialog finalAlertDialog = alertDialog;
         alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {

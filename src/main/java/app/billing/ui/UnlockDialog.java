@@ -1,6 +1,6 @@
 package app.billing.ui;
 
-import app.base.BaseDialogFragment;
+import app.ui.base.BaseDialogFragment;
 import app.callback.RetryCallback;
 
 import android.content.DialogInterface;
@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.analytics.ClickAnalytics;
+import app.analytics.Analytics;
 import app.util.AppUtils;
 
 import com.draranor.audio_video_manager.R;
@@ -38,7 +38,7 @@ public class UnlockDialog extends BaseDialogFragment {
         boolean canPurchase = AppUtils.isRatingEnabled(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedAlertDialogTheme);
         builder.setView(view);
-        builder.b(true);
+        builder.setCancelable(true);
 
         AlertDialog dialog = builder.create();
 
@@ -64,8 +64,8 @@ public class UnlockDialog extends BaseDialogFragment {
                 purchaseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickAnalytics.getInstance().logClick(activity, "purchase_button");
-                        AppUtils.launchPurchase(activity, featureName, canPurchase ? 1 : 2);
+                        Analytics.getInstance().logEvent(activity, "purchase_button");
+                        AppUtils.showPurchasePage(activity, featureName, canPurchase ? 1 : 2);
                         if (dialog != null) dialog.dismiss();
                     }
                 });
@@ -73,7 +73,7 @@ public class UnlockDialog extends BaseDialogFragment {
                 retryButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickAnalytics.getInstance().logClick(activity, "retry_button");
+                        Analytics.getInstance().logEvent(activity, "retry_button");
                         if (retryCallback != null) {
                             // Retry runs before the dialog is dismissed.
                             retryCallback.onRetry();
@@ -85,7 +85,7 @@ public class UnlockDialog extends BaseDialogFragment {
                 iv_exit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ClickAnalytics.getInstance().logClick(activity, "close_button");
+                        Analytics.getInstance().logEvent(activity, "close_button");
                         if (dialog != null) dialog.dismiss();
                     }
                 });

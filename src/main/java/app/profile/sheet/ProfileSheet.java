@@ -15,7 +15,7 @@ import app.util.ScreenNavigationStats;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.draranor.audio_video_manager.R;
-import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmationListener;
+import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmCallback;
 import com.draranor.audio_video_manager.model.OutputFormat;
 
 import java.util.ArrayList;
@@ -167,8 +167,8 @@ public class ProfileSheet extends BottomSheetDialogFragment implements ProfileAd
 
     @Override
     public void onDelete(OutputFormat profile) {
-        AppUtils.showConfirmationDialog(getContext(), this, getString(R.string.conf_delete_profile_title),
-                getString(R.string.conf_delete_profile_msg_format, profileName(profile)), new ConfirmationListener() {
+        AppUtils.showActionDialog(getContext(), this, getString(R.string.conf_delete_profile_title),
+                getString(R.string.conf_delete_profile_msg_format, profileName(profile)), new ConfirmCallback() {
                     @Override
                     public void onConfirm() {
                         // Removes the item from the shared list first, then notifies the adapter

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.U_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -17,6 +17,6 @@ public abstract class ResourceHelper {
     }
 
     public static Drawable resolveDrawable(Context context, int resId) {
-        return U_2.g().i(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import errors.ThrowableUtils;
-import storage.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 public class FileUtils {
 
@@ -55,10 +55,10 @@ public class FileUtils {
 
     public static String getExtensionFromDocumentFile(Context context, Uri uri) {
         try {
-            SafDocument documentFile = SafDocument.fromUri(context, uri);
+            DocumentFile documentFile = DocumentFile.fromSingleUri(context, uri);
             if (documentFile != null) {
                 if (documentFile.exists()) {
-                    String displayName = documentFile.getDisplayName();
+                    String displayName = documentFile.getName();
                     return displayName != null ? extractExtensionFromSafDisplayName(displayName) : null;
                 } else {
                     return null;
