@@ -4,20 +4,20 @@ import com.google.android.exoplayer2.metadata.Metadata;
 
 import java.nio.ByteBuffer;
 
-import i2.a_2;
+import com.google.android.exoplayer2.util.Assertions;
 
 public abstract class MetadataDecoder implements Decoder {
 
     @Override
     public final Metadata decode(MetadataInputBuffer inputBuffer) {
-        ByteBuffer buffer = (ByteBuffer) a_2.e(inputBuffer.o);
+        ByteBuffer buffer = (ByteBuffer) Assertions.checkNotNull(inputBuffer.data);
         // decodeBuffer may index buffer.array() from 0, which only matches the data when position
-        // and array offset are both 0; a_2.a receives that condition.
-        a_2.a(buffer.position() == 0
+        // and array offset are both 0; checkArgument receives that condition.
+        Assertions.checkArgument(buffer.position() == 0
                 && buffer.hasArray()
                 && buffer.arrayOffset() == 0);
-        // Returns null without calling decodeBuffer when inputBuffer.o() is true.
-        return inputBuffer.o() ? null : decodeBuffer(inputBuffer, buffer);
+        // Returns null without calling decodeBuffer when inputBuffer.isDecodeOnly() is true.
+        return inputBuffer.isDecodeOnly() ? null : decodeBuffer(inputBuffer, buffer);
     }
 
     /**

@@ -1,14 +1,14 @@
 package app.metadata;
 
-import y1.f_2;
+import com.google.android.exoplayer2.decoder.DecoderInputBuffer;
 
 /** Input buffer for metadata decoders. */
-public final class MetadataInputBuffer extends f_2 {
+public final class MetadataInputBuffer extends DecoderInputBuffer {
 
     public long timeUs;
 
     /**
-     * MetadataDecoder.decode reads this buffer's o field as a ByteBuffer.
+     * MetadataDecoder.decode reads this buffer's data field as a ByteBuffer.
      */
     public MetadataInputBuffer() {
         super(1);

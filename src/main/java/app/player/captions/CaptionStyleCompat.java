@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.view.accessibility.CaptioningManager;
 import android.view.accessibility.CaptioningManager.CaptionStyle;
 
-import playerutil.ExoUtil;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Represents the desired style with which to render captions. <p>See {@link CaptioningManager
@@ -31,7 +31,7 @@ public final class CaptionStyleCompat {
     public static CaptionStyleCompat fromCaptionStyle(CaptionStyle captionStyle) {
         // The has* checks exist only from API 21, so older levels take a path that reads each
         // field without them.
-        return (ExoUtil.sdkInt >= 21)
+        return (Util.SDK_INT >= 21)
                 ? fromApi21CaptionStyle(captionStyle)
                 : fromLegacyCaptionStyle(captionStyle);
     }

@@ -1,11 +1,11 @@
 package com.draranor.audio_video_manager.common;
 
-import com.brarazo.mediapicker.domain.entities.MediaModel;
+import media.MediaItem;
 
 import java.util.ArrayList;
 
 public class SelectedFileListHolder {
-    private ArrayList<MediaModel> selectedMediaModelList;
+    private ArrayList<MediaItem> selectedMediaModelList;
 
     private static SelectedFileListHolder instance;
     private SelectedFileListHolder() {
@@ -23,12 +23,12 @@ public class SelectedFileListHolder {
         selectedMediaModelList = null;
     }
 
-    public ArrayList<MediaModel> cloneList() {
+    public ArrayList<MediaItem> cloneList() {
         // Shallow copy; both lists share the same MediaModel objects.
-        return (ArrayList<MediaModel>) getData().clone();
+        return (ArrayList<MediaItem>) getData().clone();
     }
 
-    public ArrayList<MediaModel> getData() {
+    public ArrayList<MediaItem> getData() {
         // After this, hasData returns true even when the list is empty.
         if (!hasData()) {
             selectedMediaModelList = new ArrayList<>();
@@ -45,7 +45,7 @@ public class SelectedFileListHolder {
         return selectedMediaModelList != null;
     }
 
-    public void setData(ArrayList<MediaModel> selectedMediaModelList) {
+    public void setData(ArrayList<MediaItem> selectedMediaModelList) {
         // Stores the caller's list itself, not a copy.
         this.selectedMediaModelList = selectedMediaModelList;
     }

@@ -10,6 +10,8 @@ import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
 import java.util.ArrayList;
 
+import app.util.AppPaths;
+
 /**
  * Static accessors over the app's default SharedPreferences file. The default passed to each
  * getter decides behaviour until the key is first written, so changing a default changes what
@@ -296,7 +298,7 @@ public class SharedPref {
     @SuppressLint("ApplySharedPref")
     public static void updateStorageLocation(Context context, String storageLocation) {
         // Null is replaced before storing, so this method never stores a null location.
-        storageLocation = storageLocation == null ? Utilities.getDefaultStorageLocation() : storageLocation;
+        storageLocation = storageLocation == null ? AppPaths.DOCUMENTS_DIR + AppPaths.APP_DIRECTORY : storageLocation;
         getDefaultSharedPref(context)
                 .edit().putString("STORAGE_LOCATION", storageLocation).commit();
     }
@@ -305,7 +307,7 @@ public class SharedPref {
         // The fallback is computed again on every call while the key is unset, and nothing is
         // stored.
         return getDefaultSharedPref(context)
-                .getString("STORAGE_LOCATION", Utilities.getDefaultStorageLocation());
+                .getString("STORAGE_LOCATION", AppPaths.DOCUMENTS_DIR + AppPaths.APP_DIRECTORY);
     }
 
     /**

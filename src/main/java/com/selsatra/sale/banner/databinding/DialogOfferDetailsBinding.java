@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.selsatra.sale.banner.R;
+import com.draranor.audio_video_manager.R;
 
 /**
  * Holds direct references to every required view of R.layout.dialog_offer_details, resolved once

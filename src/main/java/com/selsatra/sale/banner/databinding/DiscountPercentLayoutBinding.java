@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.selsatra.sale.banner.R;
+import com.draranor.audio_video_manager.R;
 
 /**
  * Binds R.layout.discount_percent_layout, which needs three views. findViewById searches the root

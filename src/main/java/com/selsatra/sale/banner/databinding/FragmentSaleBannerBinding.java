@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.selsatra.sale.banner.R;
+import com.draranor.audio_video_manager.R;
 
 /**
  * Binds R.layout.fragment_sale_banner, whose root is a FrameLayout. The views under R.id.timer are
