@@ -23,7 +23,7 @@ public abstract class ColorUtils {
     public static int withAlpha(int color, int alpha) {
         // Scales the existing alpha rather than replacing it: 128 scaled by 128 gives 128*128/255
         // = 64 with integer division, and 255 leaves alpha unchanged.
-        return graphics.ColorMath.setAlpha(color, Color.alpha(color) * alpha / 255);
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255);
     }
 
     /**
@@ -123,7 +123,7 @@ public abstract class ColorUtils {
      */
     public static boolean isLight(int color) {
         // A fully transparent color is never treated as light, whatever its other channels are.
-        return color != Color.TRANSPARENT && graphics.ColorMath.luminance(color) > 0.5;
+        return color != Color.TRANSPARENT && androidx.core.graphics.ColorUtils.calculateLuminance(color) > 0.5;
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class ColorUtils {
      */
     public static int blend(int color, int baseColor) {
         // The arguments are passed to composite in the reverse of this method's parameter order.
-        return graphics.ColorMath.composite(baseColor, color);
+        return androidx.core.graphics.ColorUtils.compositeColors(baseColor, color);
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class ColorUtils {
         // Example: a ratio of 0.5 on alpha 255 gives Math.round(127.5) = 128 before blending.
         return blend(
                 color,
-                graphics.ColorMath.setAlpha(
+                androidx.core.graphics.ColorUtils.setAlphaComponent(
                         baseColor,
                         Math.round(Color.alpha(baseColor) * ratio)
                 )

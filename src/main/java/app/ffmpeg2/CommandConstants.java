@@ -31,7 +31,7 @@ public abstract class CommandConstants {
             "FLAC"};
 
     /** Audio codecs a container takes as they are, so they can be copied. */
-    protected String[] audioCodecsFor(FileFormat format) {
+    public String[] audioCodecsFor(FileFormat format) {
         if (format == null) return new String[0];
         switch (format) {
             case MP4:
@@ -65,7 +65,7 @@ public abstract class CommandConstants {
     }
 
     /** Video codecs a container takes as they are, so they can be copied. */
-    protected String[] videoCodecsFor(FileFormat format) {
+    public String[] videoCodecsFor(FileFormat format) {
         if (format == null) return new String[0];
         switch (format) {
             case MP4:
@@ -130,7 +130,7 @@ public abstract class CommandConstants {
     }
 
     /** The video codec encoded when the user leaves the choice to the app. */
-    protected Codec defaultVideoCodec(FileFormat format) {
+    public Codec defaultVideoCodec(FileFormat format) {
         if (format == null) return Codec.h264high_l4;
         switch (format) {
             case GP3:
@@ -151,7 +151,7 @@ public abstract class CommandConstants {
     }
 
     /** The audio codec encoded when the user leaves the choice to the app. */
-    protected Codec defaultAudioCodec(FileFormat format) {
+    public Codec defaultAudioCodec(FileFormat format) {
         if (format == null) return Codec.aac;
         switch (format) {
             case AVI:

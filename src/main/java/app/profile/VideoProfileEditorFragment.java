@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import app.ffmpeg.BaseCommandBuilder;
 import app.ffmpeg2.VideoCommandBuilder;
-import app.options.OptionSheetPresenter;
+import options.OptionSheetPresenter;
 import app.util.AppUtils;
 import app.util.ScreenNavigationStats;
 
@@ -473,28 +473,28 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_FORMAT", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 Pair pair = findSelectedPair(checkList);
                 String key = (String) pair.getFirst();
                 applyFormat(key);
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 0;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -510,7 +510,7 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_RESOLUTION", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 // The returned list replaces the cached one so a custom resolution stays checked.
                 // The selected row's index picks the StreamInfo whose resolution is applied.
                 resolutionOptions = checkList;
@@ -521,21 +521,21 @@ public class VideoProfileEditorFragment extends Fragment {
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 1;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -549,7 +549,7 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_FPS", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 // The returned list replaces the cached one so a custom fps survives reopening.
                 fpsOptions = checkList;
                 Pair pair = findSelectedPair(checkList);
@@ -558,21 +558,21 @@ public class VideoProfileEditorFragment extends Fragment {
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 0;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -584,7 +584,7 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_VIDEO_CODEC", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 Pair pair = findSelectedPair(checkList);
                 // The index is the row position in the list built for this sheet;
                 // computeSelectionIndex turns it into the codec mode.
@@ -593,21 +593,21 @@ public class VideoProfileEditorFragment extends Fragment {
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 1;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -620,28 +620,28 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_AUDIO_CODEC", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 Pair pair = findSelectedPair(checkList);
                 int index = computeSelectionIndex((Integer) pair.getSecond(), false);
                 applyAudioCodec((String) pair.getFirst(), index);
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 1;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -658,7 +658,7 @@ public class VideoProfileEditorFragment extends Fragment {
                     "\n\t\t\u2022 " + getString(R.string.video_motion_may_be_affected) + "\n" +
                     "\n\t\t\u2022 " + getString(R.string.video_color_may_be_affected);
 
-            AppUtils.showMessageDialog(getContext(), getResources().getString(R.string.confirmation), msg, false, null);
+            AppUtils.showSimpleDialog(getContext(), getResources().getString(R.string.confirmation), msg, false, null);
             return;
         }
 
@@ -670,28 +670,28 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_VIDEO_QUALITY", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 Pair pair = findSelectedPair(checkList);
                 String key = (String) pair.getFirst();
                 applyQuality(key);
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 0;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -703,28 +703,28 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_ROTATION", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 Pair pair = findSelectedPair(checkList);
                 String key = (String) pair.getFirst();
                 applyRotation(key);
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 0;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -736,28 +736,28 @@ public class VideoProfileEditorFragment extends Fragment {
 
         showPicker("FRAGMENT_FLIP", args, new OptionSheetPresenter() {
             @Override
-            public void onItemsSelected(ArrayList checkList) {
+            public void onSelectionsChanged(ArrayList checkList) {
                 Pair pair = findSelectedPair(checkList);
                 String key = (String) pair.getFirst();
                 applyFlip(VideoFlip.valueOf(key.replaceAll(" ", "_")));
             }
 
             @Override
-            public void onOperationSelected(ProcessingInfo.StreamOperationType operationType) {
+            public void onItemSelected(ProcessingInfo.StreamOperationType operationType) {
             }
 
             @Override
-            public int getInitialIndex(ArrayList checkList) {
+            public int checkSelections(ArrayList checkList) {
                 return 1;
             }
 
             @Override
-            public int getOperationIndex(ProcessingInfo.StreamOperationType operationType) {
+            public int checkItem(ProcessingInfo.StreamOperationType operationType) {
                 return 0;
             }
 
             @Override
-            public boolean isDismissible(boolean isForceClose) {
+            public boolean setDeleteState(boolean isForceClose) {
                 return false;
             }
         });
@@ -809,7 +809,7 @@ public class VideoProfileEditorFragment extends Fragment {
         try {
             if (dispatchAudioCodecClick == Codec.mpeg1video &&
                     Double.parseDouble(key) < 23) {
-                AppUtils.showMessageDialog(getContext(), getString(R.string.confirmation),
+                AppUtils.showSimpleDialog(getContext(), getString(R.string.confirmation),
                         getString(R.string.fps_value_of_validation), false, null);
                 return;
             }
@@ -1247,22 +1247,22 @@ public class VideoProfileEditorFragment extends Fragment {
     }
 
     private String[] getSupportedVideoCodecs(String fileExtension) {
-        return VideoCommandBuilder.getInstance().supportedVideoCodecsFor(
+        return VideoCommandBuilder.getInstance().videoCodecsFor(
                 BaseCommandBuilder.parseContainerFormat(fileExtension));
     }
 
     private String[] getSupportedAudioCodecs(String fileExtension) {
-        return VideoCommandBuilder.getInstance().supportedAudioCodecsFor(
+        return VideoCommandBuilder.getInstance().audioCodecsFor(
                 BaseCommandBuilder.parseContainerFormat(fileExtension));
     }
 
     private Codec getDefaultVideoCodec() {
-        return VideoCommandBuilder.getInstance().defaultVideoCodecFor(
+        return VideoCommandBuilder.getInstance().defaultVideoCodec(
                 BaseCommandBuilder.parseContainerFormat(dispatchOptionCheckClick));
     }
 
     private Codec getDefaultAudioCodec() {
-        return VideoCommandBuilder.getInstance().defaultAudioCodecFor(
+        return VideoCommandBuilder.getInstance().defaultAudioCodec(
                 BaseCommandBuilder.parseContainerFormat(dispatchOptionCheckClick));
     }
 

@@ -1,8 +1,7 @@
 package player.trackselection;
 
-import util.ExoUtil;
-
-import player.core.RendererConfiguration;
+import com.google.android.exoplayer2.RendererConfiguration;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * The result of a {@link TrackSelector} operation.
@@ -22,7 +21,7 @@ public final class TrackSelectorResult {
   /**
    * An array containing the selection for each renderer.
    */
-  public final com.google.android.exoplayer2.trackselection.b_2[] selections;
+  public final com.google.android.exoplayer2.trackselection.ExoTrackSelection[] selections;
 
   /**
    * Additional information of the selection.
@@ -36,7 +35,7 @@ public final class TrackSelectorResult {
    */
   public TrackSelectorResult(
       RendererConfiguration[] rendererConfigurations,
-      com.google.android.exoplayer2.trackselection.b_2[] selections,
+      com.google.android.exoplayer2.trackselection.ExoTrackSelection[] selections,
       Object info) {
     this.rendererConfigurations = rendererConfigurations;
     // Shallow copy: the caller can reuse its array without changing this result. The
@@ -60,8 +59,8 @@ public final class TrackSelectorResult {
       return false;
     }
     // i must be a valid index into both results' configuration and selection arrays.
-    return ExoUtil.areEqual(rendererConfigurations[i], other.rendererConfigurations[i])
-        && ExoUtil.areEqual(selections[i], other.selections[i]);
+    return Util.areEqual(rendererConfigurations[i], other.rendererConfigurations[i])
+        && Util.areEqual(selections[i], other.selections[i]);
   }
 
   /**

@@ -14,7 +14,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
-import internal.TlsConfigurator;
+import okhttp3.internal.Internal;
 import okhttp3.ConnectionSpec;
 
 /** Selects a connection spec for an SSLSocket, and configures the selected socket. */
@@ -60,7 +60,7 @@ public  final class ConnectionSpecSelector {
     this.tlsFallbackPossible = supportsAnySpec(sslSocket);
 
    // isFallback becomes true only after shouldRetry has been called.
-   TlsConfigurator.instance.apply(tlsConfiguration, sslSocket, isFallback);
+   Internal.applyConnectionSpec(tlsConfiguration, sslSocket, isFallback);
 
     return tlsConfiguration;
   }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.google.android.exoplayer2.Format;
 
-import playerutil.Assertions;
-import playerutil.ExoUtil;
-import playerutil.MediaTypes;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Locale;
 
@@ -25,7 +25,7 @@ public class TrackNameFormatter implements TrackNameProvider {
      * string.
      */
     private String getChannelLabel(Format format) {
-        int channelCount = format.K;
+        int channelCount = format.channelCount;
         if (channelCount == -1 || channelCount < 1) {
             return "";
         }
@@ -45,14 +45,14 @@ public class TrackNameFormatter implements TrackNameProvider {
     }
 
     private String getBitrateLabel(Format format) {
-        int bitrate = format.t;
+        int bitrate = format.bitrate;
         // Divides by 1,000,000 before formatting, so 2500000 is shown as 2.5. A value of -1 gives
         // an empty string.
         return bitrate == -1 ? "" : resources.getString(TrackNameStrings.mylibrarymodule_exo_track_bitrate, bitrate / 1000000f);
     }
 
     private String getLabel(Format format) {
-        return TextUtils.isEmpty(format.n) ? "" : format.n;
+        return TextUtils.isEmpty(format.label) ? "" : format.label;
     }
 
     /**
@@ -67,7 +67,7 @@ public class TrackNameFormatter implements TrackNameProvider {
     }
 
     private String getLanguageName(Format format) {
-        String language = format.o;
+        String language = format.language;
         // "und" is the undetermined-language code, so it is treated as no language.
         if (TextUtils.isEmpty(language) || "und".equals(language)) {
             return "";
@@ -75,13 +75,13 @@ public class TrackNameFormatter implements TrackNameProvider {
         // Locale.forLanguageTag exists from API 21 and parses full tags such as "en-US". Older
         // levels treat the whole string as a bare language.
         Locale languageLocale =
-                ExoUtil.sdkInt >= 21 ? Locale.forLanguageTag(language) : new Locale(language);
+                Util.SDK_INT >= 21 ? Locale.forLanguageTag(language) : new Locale(language);
         return languageLocale.getDisplayName();
     }
 
     private String getResolutionLabel(Format format) {
-        int width = format.C;
-        int height = format.D;
+        int width = format.width;
+        int height = format.height;
         return width == -1 || height == -1
                 ? ""
                 : resources.getString(TrackNameStrings.mylibrarymodule_exo_track_resolution, width, height);
@@ -92,7 +92,7 @@ public class TrackNameFormatter implements TrackNameProvider {
      * The mask 0x440 tests two bits, and either one adds subtitle.
      */
     private String getRoleFlagsLabel(Format format) {
-        int trackRoleFlags = format.q;
+        int trackRoleFlags = format.roleFlags;
         String roles = "";
         if ((trackRoleFlags & 2) != 0) {
             roles = resources.getString(TrackNameStrings.exo_track_role_caption);
@@ -113,20 +113,20 @@ public class TrackNameFormatter implements TrackNameProvider {
     private static int getTrackType(Format format) {
         // Evidence is checked in this order: codecs, then mime type, then width or height for
         // video, then the audio fields for audio. It returns -1 when nothing matches.
-        int trackType = MediaTypes.getTrackTypeOfCodecs(format.x);
+        int trackType = MimeTypes.getTrackType(format.sampleMimeType);
         if (trackType != -1) {
             return trackType;
         }
-        if (MediaTypes.getVideoMimeType(format.u) != null) {
+        if (MimeTypes.getVideoMediaMimeType(format.codecs) != null) {
             return 2;
         }
-        if (MediaTypes.getAudioMimeType(format.u) != null) {
+        if (MimeTypes.getAudioMediaMimeType(format.codecs) != null) {
             return 1;
         }
-        if (format.C != -1 || format.D != -1) {
+        if (format.width != -1 || format.height != -1) {
             return 2;
         }
-        if (format.K != -1 || format.L != -1) {
+        if (format.channelCount != -1 || format.sampleRate != -1) {
             return 1;
         }
         return -1;
