@@ -5,22 +5,22 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import app.color.ColorUtils;
-import app.overlay.ThemeOverlayWrapper;
-import app.resources.StyledResources;
 import app.theme.ThemeAttrs;
 import app.theme.ThemeStyleables;
 import app.theme.ThemeStyles;
 
-import com.google.android.material.internal.q_2;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Compound button whose tint can come from the themedButtonTint attribute or from a list built out
  * of three theme colors.
  */
-public class ThemedCompoundButton extends t_2 {
+public class ThemedCompoundButton extends AppCompatRadioButton {
 
     private static final int DEF_STYLE_RES = ThemeStyles.themedButtonDefaultStyle;
     /**
@@ -46,14 +46,14 @@ public class ThemedCompoundButton extends t_2 {
     public ThemedCompoundButton(
             Context context, AttributeSet attributeSet, int defStyleAttr) {
         // The context is wrapped before the superclass sees it.
-        super(ThemeOverlayWrapper.wrap(context, attributeSet, defStyleAttr, DEF_STYLE_RES), attributeSet, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, DEF_STYLE_RES), attributeSet, defStyleAttr);
 
         // From here on, attributes are resolved through getContext(), which is the context handed
         // to super, not the constructor parameter.
         context = getContext();
 
         final TypedArray a =
-                q_2.i(
+                ThemeEnforcement.obtainStyledAttributes(
                         context,
                         attributeSet,
                         ThemeStyleables.themedButton,
@@ -63,9 +63,9 @@ public class ThemedCompoundButton extends t_2 {
         // This is skipped when the attribute is absent, so no color list is built from a missing
         // value.
         if (a.hasValue(ThemeStyleables.themedButtonTint)) {
-            androidx.core.widget.c_2.d(
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(
                     this,
-                    StyledResources.getColorStateList(context, a, ThemeStyleables.themedButtonTint));
+                    MaterialResources.getColorStateList(context, a, ThemeStyleables.themedButtonTint));
         }
 
         useMaterialThemeColors = a.getBoolean(ThemeStyleables.themedButtonUseMaterialThemeColors, false);
@@ -103,9 +103,9 @@ public class ThemedCompoundButton extends t_2 {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // This runs only when the flag is set and c_2.b returns null for this button, so a list
+        // This runs only when the flag is set and getButtonTintList returns null for this button, so a list
         // applied before attach is kept.
-        if (useMaterialThemeColors && androidx.core.widget.c_2.b(this) == null) {
+        if (useMaterialThemeColors && androidx.core.widget.CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -117,10 +117,10 @@ public class ThemedCompoundButton extends t_2 {
         this.useMaterialThemeColors = useMaterialThemeColors;
 
         if (useMaterialThemeColors) {
-            androidx.core.widget.c_2.d(this, getMaterialThemeColorsTintList());
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
             // Turning the option off passes null instead of leaving the themed list in place.
-            androidx.core.widget.c_2.d(this, null);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
