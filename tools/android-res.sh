@@ -56,7 +56,9 @@ extract_classes() { # dir dest
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] || continue
     unzip -q -o "$jar" -x 'META-INF/*' -d "$target/$dest" 2>/dev/null || true
-    unzip -Z1 "$jar" | grep -v '^META-INF/' | grep -v '/$' >> "$out/extracted-$dest.txt" || true
+    unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$target/$dest" 2>/dev/null || true
+    unzip -Z1 "$jar" | grep -v '/$' | grep -vE '^META-INF/' >> "$out/extracted-$dest.txt" || true
+    unzip -Z1 "$jar" | grep -E '^META-INF/.*\.kotlin_module$' >> "$out/extracted-$dest.txt" || true
   done
 }
 
