@@ -68,6 +68,8 @@ public abstract class SafPathHelper {
         if(filePath == null) {
             return "uri_is_null";
         }
+        // The tool's output folder under Music/ or Movies/ may not exist yet.
+        new File(filePath).getParentFile().mkdirs();
         String result = "uri_is_null";
         // Any failure building the file URI is swallowed and leaves the sentinel, which the check
         // below turns into the raw path.
