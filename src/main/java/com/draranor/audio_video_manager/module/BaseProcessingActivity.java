@@ -90,6 +90,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
     private boolean processingStarted;
     private boolean adShownThisResume = false;
     protected ProgressDialog progressDialog;
+    private ProgressDialog bannerDialog;
     private ProgressDialogFragment progressDialogFragment;
     private boolean adSuppressed = false;
     private boolean pendingRewardedAd;
@@ -1569,17 +1570,19 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
     }
 
     /**
-     * Shows the please-wait dialog with this title and message.
+     * Shows the please-wait dialog with this title and message. It is not progressDialog, whose
+     * showing tells tryShowInterstitialAd that an ad attempt is in flight.
      */
     public void showBanner(String title, String message) {
-        if (progressDialog == null || isFinishing() || isDestroyed()) return;
-        progressDialog.setTitle(title);
-        progressDialog.setMessage(message);
-        progressDialog.show();
+        if (isFinishing() || isDestroyed()) return;
+        if (bannerDialog == null) bannerDialog = AppUtils.createProgressDialog(this, message);
+        bannerDialog.setTitle(title);
+        bannerDialog.setMessage(message);
+        bannerDialog.show();
     }
 
     public void hideBanner() {
-        dismissProgressDialog();
+        if (bannerDialog != null && bannerDialog.isShowing()) bannerDialog.dismiss();
     }
 
     public void closeScreen() {
