@@ -31,7 +31,6 @@ public abstract class AppPaths {
     public static final String VIDEO_TO_AUDIO_DIR = "/AudioCutter" + File.separator + "VideoToAudio" + "/";
     public static final String MERGED_AUDIO_DIR = "/AudioCutter" + File.separator + "MergedAudio" + "/";
     public static final String MERGED_VIDEO_DIR = "/AudioCutter" + File.separator + "MergedVideo" + "/";
-    public static final String APP_DIRECTORY = "/AudioCutter";
     public static final String HIDDEN_MO_DIR = Environment.getExternalStorageDirectory() + "/AudioCutter" + File.separator + ".mo";
 
     /**
@@ -39,6 +38,10 @@ public abstract class AppPaths {
      * so reassigning EXTERNAL_ROOT later does not move TEMP_DIR or CACHE_DIR.
      */
     public static String EXTERNAL_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath();
+    /**
+     * The app's own working folder, which holds TEMP_DIR and CACHE_DIR (see initAppPaths).
+     */
+    public static final String APP_DIRECTORY = EXTERNAL_ROOT;
     public static String DOCUMENTS_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath();
     public static String TEMP_DIR = EXTERNAL_ROOT + File.separator + "temp/";
     public static String CACHE_DIR = EXTERNAL_ROOT + File.separator + "cache/";
