@@ -57,6 +57,8 @@ public class AudioMergeTask {
         MediaInfoExtractor extractor = new MediaInfoExtractor(useCase, context, new MediaInfoExtractor.ResultListener() {
             @Override
             public void onResult(MediaInfo result) {
+                // The parser names the file after the Uri it read; messages name the item as listed.
+                result.setPath(item.getTitle());
                 onProbed(thisRun, result);
             }
         });
