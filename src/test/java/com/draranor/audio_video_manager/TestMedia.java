@@ -89,7 +89,7 @@ public class TestMedia extends ContentProvider {
                 : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    private static long durationMs(File file) {
+    static long durationMs(File file) {
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "csv=p=0", file.getAbsolutePath()).start();
