@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,14 +37,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.util.AppPaths;
 import media.AudioItem;
 import media.MediaItem;
 
 /** The audio cutter: keep a selection, cut one out (with undo), and the rules and failures around them. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCutterTest {
-    private static final File OUT = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
-            "AudioCutter/AudioCutter");
+    /** The app's output folder (AppPaths resolves Music once per process, so a later test's Environment may differ). */
+    private static final File OUT = new File(AppPaths.MUSIC_DIR + AppPaths.AUDIO_CUTTER_DIR);
 
     @Test
     public void keepsTheSelectionSetInTheTimeDialogAndOffersToOpenTheFile() {

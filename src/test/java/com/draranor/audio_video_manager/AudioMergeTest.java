@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,13 +39,14 @@ import java.io.File;
 import java.io.FileWriter;
 
 import adapters.VideoListAdapter;
+import app.util.AppPaths;
 import media.MediaItem;
 
 /** The audio merger: probe, reorder and drop files, merge them, or queue the merge behind waiting jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioMergeTest {
-    private static final File OUT = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
-            "AudioCutter/MergedAudio");
+    /** The app's output folder (AppPaths resolves Music once per process, so a later test's Environment may differ). */
+    private static final File OUT = new File(AppPaths.MUSIC_DIR + AppPaths.MERGED_AUDIO_DIR);
 
     @Before
     public void emptyQueue() {
