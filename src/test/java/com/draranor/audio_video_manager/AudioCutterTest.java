@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.fragment.app.DialogFragment;
 
 import com.alphacoder.waves.views.Waves;
@@ -48,16 +49,23 @@ public class AudioCutterTest {
     private static final File OUT = new File(AppPaths.MUSIC_DIR + AppPaths.AUDIO_CUTTER_DIR);
 
     @Test
-    public void keepsTheSelectionSetInTheTimeDialogAndOffersToOpenTheFile() {
+    public void keepsTheTimeDialogSelectionAsM4aAndOffersToOpenIt() {
         AudioCutterActivity cutter = openCutter(10);
         enterTime(cutter, R.id.start_time, "2");
         enterTime(cutter, R.id.end_time, "6");
         assertEquals("00:00:04:000", text(cutter, R.id.duration));
 
-        save(cutter, "kept");
-        File out = new File(OUT, "kept.mp3");
+        cutter.findViewById(R.id.btn_save).performClick();
+        idle(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AppCompatSpinner) dialog.findViewById(R.id.output_format_sp)).setSelection(1);
+        idle(0);
+        ((EditText) dialog.findViewById(R.id.file_name_tv)).setText("kept");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File out = new File(OUT, "kept.m4a");
         waitFor(() -> resultShown(cutter));
         assertEquals(4.0, seconds(out), 0.1);
+        assertEquals("aac", ffprobe(out, "stream=codec_name"));
         assertEquals(cutter.getString(R.string.msg_file_save_complete), ShadowToast.getTextOfLatestToast());
 
         progress(cutter).findViewById(R.id.button_resume).performClick();
