@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -44,12 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import app.bugreport.BugReportRepository;
 import app.util.AppPaths;
@@ -111,12 +108,12 @@ public class HelpTest {
 
     @Test
     public void failedRunIsUploadedAsABugReportAndTheReportMailCarriesItsId() throws Exception {
-        File broken = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "broken.mp3");
-        broken.getParentFile().mkdirs();
-        byte[] junk = new byte[40000];
-        new Random(7).nextBytes(junk);
-        Files.write(broken.toPath(), junk);
-        Activity cutter = openTool(AudioCutterActivity.class, ProcessorType.AUDIO_CUTTER, broken);
+        // A listed file that is gone when the cutter opens it: the copy fails, so its ffmpeg import runs and fails.
+        // (A corrupt but readable file fails earlier, at the probe, with "Could not load the file" and no run.)
+        File gone = TestMedia.audio("gone.mp3", 2);
+        Uri uri = TestMedia.register(gone).get(0);
+        gone.delete();
+        Activity cutter = openTool(AudioCutterActivity.class, ProcessorType.AUDIO_CUTTER, gone, uri);
 
         Map<String, Object> written = waitForDatabase("production/bug_reports/AudioCutter/V2000133/");
         assertEquals(1, written.size());
@@ -196,7 +193,10 @@ public class HelpTest {
 
     /** Opens a tool as the picker does: the selection saved by BatchUseCase2, then the tool's intent. */
     private static Activity openTool(Class<? extends Activity> tool, ProcessorType type, File file) throws Exception {
-        Uri uri = TestMedia.register(file).get(0);
+        return openTool(tool, type, file, TestMedia.register(file).get(0));
+    }
+
+    private static Activity openTool(Class<? extends Activity> tool, ProcessorType type, File file, Uri uri) throws Exception {
         ArrayList<MediaItem> items = new ArrayList<>();
         items.add(new AudioItem(file.getName(), uri.toString(), 2000, "Download", file.length()));
         new BatchUseCase2().saveSelectedFiles(RuntimeEnvironment.getApplication(), items);
