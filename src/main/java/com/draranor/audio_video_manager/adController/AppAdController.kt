@@ -133,6 +133,10 @@ class AppAdController private constructor() {
                                 adProvider!!.showAd(activity)
                             } else {
                                 loadInterstitial(activity)
+                                // Nothing was loaded yet: the load is for a later show, this one
+                                // falls back to cross promo, which answers the listener.
+                                setCallback(listener)
+                                showInterstitial(activity)
                             }
                             return
                         }
