@@ -8,6 +8,7 @@ import di.AppComponent;
 import app.analytics2.AnalyticsEvents;
 import app.base.TrackingApplication;
 import app.util.AppUtils;
+import app.util.SafPathHelper;
 
 /**
  * The app's Application: tracks the foreground screen (TrackingApplication), prepares the app's
@@ -23,6 +24,7 @@ public class CustomApplication extends TrackingApplication {
         super.onCreate();
         mainHandler = new Handler(Looper.getMainLooper());
         AppUtils.initAppPaths();
+        SafPathHelper.setApplication(this);
         AnalyticsEvents.init(this);
     }
 

@@ -254,7 +254,8 @@ public class MediaProcessor implements MediaTask {
         subInfo.setVolume(info.getVolume());
         subInfo.setSourceChannel(info.getSourceChannel());
 
-        processor.execute2(subInfo);
+        // The video converter's job carries its video, track and subtitle settings: it goes on whole.
+        processor.execute2(info.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER ? info : subInfo);
         info.setCommand(getTaskName());
     }
 
