@@ -61,9 +61,11 @@ public class RangeSlider extends View {
         invalidate();
     }
 
+    /** Moves both thumbs; the listener hears of it as of a drag. */
     public void setRangeIndex(int left, int right) {
         leftIndex = left;
         rightIndex = right;
+        if (listener != null) listener.onRangeChange(this, left, right);
         invalidate();
     }
 

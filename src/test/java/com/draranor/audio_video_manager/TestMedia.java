@@ -13,8 +13,11 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import app.util.AppPaths;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,7 +49,18 @@ public class TestMedia extends ContentProvider {
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-pix_fmt", "yuv420p", "-shortest");
     }
 
+    /**
+     * A device keeps one storage root; Robolectric gives each test a new one, while the app keeps the folders it read
+     * once (AppPaths): the storage stays at the root the app saw first.
+     */
+    private static void keepStorageRoot() {
+        java.nio.file.Path root = new File(AppPaths.MOVIES_DIR).getParentFile().toPath();
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+    }
+
     private static File ffmpeg(String name, String... input) {
+        keepStorageRoot();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
         file.getParentFile().mkdirs();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
@@ -63,9 +77,11 @@ public class TestMedia extends ContentProvider {
 
     /** Registers this provider as the MediaStore, lists the files in it and grants the app media access. */
     public static List<Uri> register(File... files) {
+        keepStorageRoot();
         Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
         rows.clear();
         List<Uri> uris = new ArrayList<>();
@@ -115,19 +131,32 @@ public class TestMedia extends ContentProvider {
         return true;
     }
 
-    /** A query for one id answers that row; a collection answers its kind of rows (the selection is not parsed). */
+    /**
+     * A query for one id answers that row; a collection answers its kind of rows (the selection is not parsed), with
+     * the asked columns.
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(COLUMNS);
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
         Object[] one = row(uri);
         String path = uri.getPath();
         for (Object[] row : rows) {
             boolean video = ((String) row[7]).startsWith("video/");
             boolean wanted = one != null ? row == one
                     : path.contains("/audio/") ? !video : path.contains("/video/") ? video : !path.contains("/images/");
-            if (wanted) cursor.addRow(row);
+            if (wanted) cursor.addRow(projection == null ? row : columns(row, projection));
         }
         return cursor;
+    }
+
+    /** The row's values for the asked columns, as the MediaStore answers a projection. */
+    private static Object[] columns(Object[] row, String[] projection) {
+        Object[] values = new Object[projection.length];
+        for (int i = 0; i < projection.length; i++) {
+            int index = Arrays.asList(COLUMNS).indexOf(projection[i]);
+            values[i] = index < 0 ? null : row[index];
+        }
+        return values;
     }
 
     @Override

@@ -1,0 +1,198 @@
+package com.draranor.audio_video_manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.draranor.audio_video_manager.activity.VideoCutterActivity;
+import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase2;
+import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.mediastore.MediaStoreSource2;
+import app.util.AppPaths;
+import media.MediaItem;
+import resource.Resource;
+
+/** Video cutter: keep a range (trim) or remove it (cut), from the screen the picker opens. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCutterTest {
+
+    @Test
+    public void trimKeepsTheRangeAndOpensTheOutput() throws Exception {
+        TestMedia.register(TestMedia.video("clip.mp4", 6));
+        VideoCutterActivity cutter = openCutter();
+        typeTime(cutter, R.id.start_time_text, "00:00:02.000");
+        assertEquals("00:00:04:00", text(cutter, R.id.duration_text));
+
+        save(cutter, "clip_trim");
+        File output = new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_trim.mp4");
+        assertEquals(output.getAbsolutePath(), savedMessage());
+        assertEquals(4.0, duration(output), 0.3);
+        assertTrue(ffprobe(output, "stream=codec_type").contains("video"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent view = shadowOf(cutter).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/mp4", view.getType());
+    }
+
+    @Test
+    public void cutRemovesTheRangeAndJoinsThePieces() throws Exception {
+        TestMedia.register(TestMedia.video("clip.mp4", 6));
+        VideoCutterActivity cutter = openCutter();
+        cutter.findViewById(R.id.cut_mode_switch).performClick();
+        typeTime(cutter, R.id.start_time_text, "00:00:01.000");
+        typeTime(cutter, R.id.end_time_text, "00:00:03.000");
+        assertEquals("00:00:04:00", text(cutter, R.id.duration_text));
+
+        save(cutter, "clip_cut");
+        File output = new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_cut.mp4");
+        assertEquals(output.getAbsolutePath(), savedMessage());
+        assertEquals(4.0, duration(output), 0.3);
+        assertFalse("temporary pieces are deleted", new File(AppPaths.TEMP_DIR, "video_trimmer_1.mp4").exists());
+    }
+
+    @Test
+    public void removingTheWholeVideoIsRefusedAndAFailedRunReportsIt() throws Exception {
+        File video = TestMedia.video("clip.mp4", 6);
+        TestMedia.register(video);
+        VideoCutterActivity cutter = openCutter();
+        cutter.findViewById(R.id.cut_mode_switch).performClick();
+        cutter.findViewById(R.id.button_start).performClick();
+        assertEquals(cutter.getString(R.string.uncut_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(sheet(cutter));
+
+        cutter.findViewById(R.id.cut_mode_switch).performClick();
+        assertTrue(video.delete());
+        save(cutter, "clip_gone");
+        assertTrue(alertMessage().startsWith(cutter.getString(R.string.processing_failed)));
+        assertFalse(new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_gone.mp4").exists());
+    }
+
+    /** Saves every listed video as the selection, as the picker does, and opens the tool with the picker's intent. */
+    static <T extends Activity> T open(Class<T> screen, ProcessorType type) throws Exception {
+        Resource result = new MediaStoreSource2(RuntimeEnvironment.getApplication()).loadFolderFileVideo(new ArrayList<>());
+        new BatchUseCase2().saveSelectedFiles(RuntimeEnvironment.getApplication(),
+                new ArrayList<MediaItem>((List) ((Resource.Success) result).getData()));
+        idle(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("requested_for", type);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static VideoCutterActivity openCutter() throws Exception {
+        VideoCutterActivity cutter = open(VideoCutterActivity.class, ProcessorType.VIDEO_CUTTER);
+        waitFor(() -> "00:00:06:00".equals(text(cutter, R.id.end_time_text)));
+        return cutter;
+    }
+
+    /** Taps a time and types a new one into the time dialog. */
+    private static void typeTime(Activity screen, int field, String time) throws Exception {
+        screen.findViewById(field).performClick();
+        idle(0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(dialog.getWindow().getDecorView()).setText(time);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    /** Start → the output settings sheet: names the output and saves; waits for the run to end. */
+    private static void save(VideoCutterActivity cutter, String name) throws Exception {
+        cutter.findViewById(R.id.button_start).performClick();
+        idle(0);
+        Dialog sheet = sheet(cutter).getDialog();
+        ((EditText) sheet.findViewById(R.id.file_name_input)).setText(name);
+        sheet.findViewById(R.id.primary_button).performClick();
+        waitForAlert();
+    }
+
+    static DialogFragment sheet(Activity screen) {
+        return (DialogFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentByTag("controllerDialog");
+    }
+
+    /** Waits (at most 60 s) for an alert with a message, e.g. the saved or failed report. */
+    static void waitForAlert() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !alertMessage().isEmpty());
+    }
+
+    static String alertMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static String savedMessage() {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.file_saved),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        return alertMessage();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static EditText findEdit(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText edit = findEdit(((ViewGroup) view).getChildAt(i));
+                if (edit != null) return edit;
+            }
+        }
+        return null;
+    }
+
+    static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i <= seconds * 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) idle(0);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static double duration(File file) throws Exception {
+        return Double.parseDouble(ffprobe(file, "format=duration"));
+    }
+
+    /** ffprobe's values for the entries, one a line, e.g. "stream=codec_name". */
+    static String ffprobe(File file, String entries) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0",
+                file.getAbsolutePath()).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        assertEquals(0, process.waitFor());
+        return out;
+    }
+}
