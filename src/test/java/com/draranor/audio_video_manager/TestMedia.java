@@ -13,17 +13,16 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import app.util.AppPaths;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test media: files made at run time with Debian's ffmpeg, and the device's MediaStore (outside the app) as a
@@ -49,18 +48,7 @@ public class TestMedia extends ContentProvider {
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-pix_fmt", "yuv420p", "-shortest");
     }
 
-    /**
-     * A device keeps one storage root; Robolectric gives each test a new one, while the app keeps the folders it read
-     * once (AppPaths): the storage stays at the root the app saw first.
-     */
-    private static void keepStorageRoot() {
-        java.nio.file.Path root = new File(AppPaths.MOVIES_DIR).getParentFile().toPath();
-        ShadowEnvironment.setExternalStorageDirectory(root);
-        ShadowEnvironment.setExternalStoragePublicDirectory(root);
-    }
-
     private static File ffmpeg(String name, String... input) {
-        keepStorageRoot();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
         file.getParentFile().mkdirs();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
@@ -77,7 +65,6 @@ public class TestMedia extends ContentProvider {
 
     /** Registers this provider as the MediaStore, lists the files in it and grants the app media access. */
     public static List<Uri> register(File... files) {
-        keepStorageRoot();
         Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
@@ -132,31 +119,38 @@ public class TestMedia extends ContentProvider {
     }
 
     /**
-     * A query for one id answers that row; a collection answers its kind of rows (the selection is not parsed), with
-     * the asked columns.
+     * A query for one id answers that row; a collection answers its kind of rows that match the selection (the
+     * app's forms: "col = ?" and "col REGEXP '...'" clauses joined by and / OR, each OR part in brackets).
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : COLUMNS);
+        MatrixCursor cursor = new MatrixCursor(COLUMNS);
         Object[] one = row(uri);
         String path = uri.getPath();
         for (Object[] row : rows) {
             boolean video = ((String) row[7]).startsWith("video/");
             boolean wanted = one != null ? row == one
                     : path.contains("/audio/") ? !video : path.contains("/video/") ? video : !path.contains("/images/");
-            if (wanted) cursor.addRow(projection == null ? row : columns(row, projection));
+            if (wanted && (one != null || matches(row, selection, selectionArgs))) cursor.addRow(row);
         }
         return cursor;
     }
 
-    /** The row's values for the asked columns, as the MediaStore answers a projection. */
-    private static Object[] columns(Object[] row, String[] projection) {
-        Object[] values = new Object[projection.length];
-        for (int i = 0; i < projection.length; i++) {
-            int index = Arrays.asList(COLUMNS).indexOf(projection[i]);
-            values[i] = index < 0 ? null : row[index];
+    private static boolean matches(Object[] row, String selection, String[] args) {
+        if (selection == null) return true;
+        for (String part : selection.split(" OR ")) {
+            boolean all = true;
+            int arg = 0;
+            for (String clause : part.replaceAll("^\\(|\\)$", "").split(" and ")) {
+                Matcher m = Pattern.compile("(\\w+) (REGEXP '(.*)'|= \\?)").matcher(clause.trim());
+                if (!m.matches()) throw new IllegalArgumentException("selection not understood: " + clause);
+                String value = String.valueOf(row[Arrays.asList(COLUMNS).indexOf(m.group(1))]);
+                all &= m.group(3) != null ? Pattern.compile(m.group(3).replace("''", "'")).matcher(value).find()
+                        : value.equals(args[arg++]);
+            }
+            if (all) return true;
         }
-        return values;
+        return false;
     }
 
     @Override

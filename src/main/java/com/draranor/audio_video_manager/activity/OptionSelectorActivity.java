@@ -14,6 +14,7 @@ import app.util.AppUtils;
 /**
  * Home screen: one entry per tool, each opening the media picker for that tool, and one for the
  * outputs. Coming back from a finished job ("canShowIAPReview") it may ask for an in-app review.
+ * Audio and video files shared by other apps open this screen too, and go to the chosen tool.
  */
 public class OptionSelectorActivity extends AppCompatActivity {
 
@@ -39,7 +40,19 @@ public class OptionSelectorActivity extends AppCompatActivity {
 
     private void bindTool(int buttonId, ProcessorsFactory.ProcessorType processorType) {
         findViewById(buttonId).setOnClickListener(v ->
-                startActivity(new Intent(this, MediaPickerActivity.class)
-                        .putExtra("REQUESTED_FOR", processorType)));
+                startActivity(withSharedFiles(new Intent(this, MediaPickerActivity.class)
+                        .putExtra("REQUESTED_FOR", processorType))));
+    }
+
+    /**
+     * Opened by another app's share (ACTION_SEND / SEND_MULTIPLE of audio or video files), this screen asks for
+     * the tool; its picker then gets the shared files (type and ClipData) with "start_via_share".
+     */
+    private Intent withSharedFiles(Intent intent) {
+        Intent share = getIntent();
+        if (share.getType() == null || share.getClipData() == null) return intent;
+        intent.setClipData(share.getClipData());
+        return intent.setType(share.getType()).putExtra("start_via_share", true)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }
