@@ -60,7 +60,7 @@ public class MediaPickerTest {
     public void pickedFilesAreSavedAndTheToolOpens() throws Exception {
         TestMedia.register(TestMedia.audio("tone_a.mp3", 2), TestMedia.audio("tone_b.mp3", 3), TestMedia.video("clip.mp4", 2));
         MediaPickerActivity picker = openPicker(R.id.audio_converter_button);
-        assertEquals(List.of("tone_a.mp3", "tone_b.mp3"), rowNames(picker));
+        assertEquals(List.of("tone_a.mp3", "tone_b.mp3"), rowNames(picker.findViewById(R.id.picker_list)));
 
         tap(picker, "tone_b.mp3");
         tap(picker, "tone_a.mp3");
@@ -178,18 +178,18 @@ public class MediaPickerTest {
         return picker;
     }
 
-    static List<String> rowNames(Activity picker) {
-        RecyclerView list = picker.findViewById(R.id.picker_list);
+    /** The names shown in a picker list. */
+    static List<String> rowNames(View list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.picker_name)).getText().toString());
+        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
+            names.add(((TextView) ((RecyclerView) list).getChildAt(i).findViewById(R.id.picker_name)).getText().toString());
         }
         return names;
     }
 
     static void tap(Activity picker, String name) {
         RecyclerView list = picker.findViewById(R.id.picker_list);
-        list.getChildAt(rowNames(picker).indexOf(name)).performClick();
+        list.getChildAt(rowNames(list).indexOf(name)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -3,12 +3,16 @@ package com.draranor.audio_video_manager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -36,6 +40,7 @@ public class TestMedia extends ContentProvider {
             MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.RELATIVE_PATH,
             MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.ARTIST};
     private static final List<Object[]> rows = new ArrayList<>();
+    private static final List<Uri> deleteRequest = new ArrayList<>();
 
     /** Makes a sine-tone audio file of the given length under the device's Download folder. */
     public static File audio(String name, int seconds) {
@@ -164,6 +169,25 @@ public class TestMedia extends ContentProvider {
         Object[] row = row(uri);
         if (row == null) throw new FileNotFoundException(uri.toString());
         return ParcelFileDescriptor.open(new File((String) row[1]), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** The system's delete request (MediaStore.createDeleteRequest): its files wait for allowDeleteRequest. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) return null;
+        ClipData clip = extras.getParcelable("clip_data");
+        deleteRequest.clear();
+        for (int i = 0; i < clip.getItemCount(); i++) deleteRequest.add(clip.getItemAt(i).getUri());
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent("delete_request"),
+                PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /** The user allows the last delete request: its files go. */
+    public static void allowDeleteRequest() {
+        for (Uri uri : deleteRequest) RuntimeEnvironment.getApplication().getContentResolver().delete(uri, null, null);
+        deleteRequest.clear();
     }
 
     @Override
