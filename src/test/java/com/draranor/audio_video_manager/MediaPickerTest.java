@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,12 +59,17 @@ public class MediaPickerTest {
 
     @Test
     public void pickedFilesAreSavedAndTheToolOpens() throws Exception {
-        TestMedia.register(TestMedia.audio("tone_a.mp3", 2), TestMedia.audio("tone_b.mp3", 3), TestMedia.video("clip.mp4", 2));
+        List<Uri> uris = TestMedia.register(TestMedia.audio("tone_a.mp3", 2), TestMedia.audio("tone_b.mp3", 3),
+                TestMedia.video("clip.mp4", 2));
         MediaPickerActivity picker = openPicker(R.id.audio_converter_button);
         assertEquals(List.of("tone_a.mp3", "tone_b.mp3"), rowNames(picker.findViewById(R.id.picker_list)));
 
         tap(picker, "tone_b.mp3");
-        tap(picker, "tone_a.mp3");
+        shadowOf(picker).clickMenuItem(R.id.picker_browse);
+        ShadowActivity.IntentForResult browse = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals("audio/*", browse.intent.getType());
+        shadowOf(picker).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().setData(uris.get(0)));
+        waitFor(() -> picker.getMediaItems().getValue().size() == 2);
         assertEquals("2 selected", ((TextView) picker.findViewById(R.id.picker_selection_count)).getText().toString());
         picker.findViewById(R.id.picker_next_button).performClick();
 
@@ -71,14 +77,16 @@ public class MediaPickerTest {
         assertEquals(AudioConverterActivity.class.getName(), tool.getComponent().getClassName());
         assertEquals(ProcessorType.AUDIO_CONVERTER, tool.getSerializableExtra("requested_for"));
         List<MediaItem> saved = loadSelection();
-        assertEquals(2, saved.size());
-        assertEquals("tone_b.mp3", saved.get(0).getName());
+        assertEquals(List.of("tone_b.mp3", "tone_a.mp3"), List.of(saved.get(0).getName(), saved.get(1).getName()));
         assertTrue(saved.get(0) instanceof AudioItem);
         assertEquals(3000, ((AudioItem) saved.get(0)).getDuration(), 100);
         assertEquals("content://media/external/audio/media/2", saved.get(0).getUri());
     }
 
-    /** Single-file tools open at the first tap; the video merger probes the files first; "add more" returns them. */
+    /**
+     * Single-file tools open at the first tap; the video merger probes the files first; "add more" returns them
+     * to the merger, with the files it has counted against the free merge limit (5).
+     */
     @Test
     public void eachToolIsReachedItsOwnWay() throws Exception {
         TestMedia.register(TestMedia.audio("tone.mp3", 2), TestMedia.video("clip_a.mp4", 2), TestMedia.video("clip_b.mp4", 3));
@@ -99,9 +107,11 @@ public class MediaPickerTest {
         assertEquals(1, probed.get(1).getAudioStreams().size());
 
         Intent addMore = new Intent(merger, MediaPickerActivity.class).putExtra("REQUESTED_FOR", ProcessorType.VIDEO_MERGER)
-                .putExtra("key_add_more_file", true).putExtra("key_total_file_size", 2);
+                .putExtra("key_add_more_file", true).putExtra("key_total_file_size", 4);
         MediaPickerActivity more = showList(Robolectric.buildActivity(MediaPickerActivity.class, addMore).setup().get());
         tap(more, "clip_a.mp4");
+        tap(more, "clip_b.mp4");
+        assertEquals("Merge limit reached", ((TextView) more.findViewById(R.id.dialogTitle)).getText().toString());
         more.findViewById(R.id.picker_next_button).performClick();
         waitFor(more::isFinishing);
         List<MediaInfo> added = (List<MediaInfo>) shadowOf(more).getResultIntent().getSerializableExtra("key_extra_file");
@@ -163,6 +173,7 @@ public class MediaPickerTest {
         assertEquals("two.mp3", saved.get(0).getName());
         assertEquals("one.mp3", saved.get(1).getName());
     }
+
 
     static MediaPickerActivity openPicker(int toolButton) throws InterruptedException {
         Activity home = AppLauncher.start();

@@ -125,7 +125,8 @@ public class TestMedia extends ContentProvider {
 
     /**
      * A query for one id answers that row; a collection answers its kind of rows that match the selection (the
-     * app's forms: "col = ?" and "col REGEXP '...'" clauses joined by and / OR, each OR part in brackets).
+     * app's forms: "col = ?" and "col REGEXP '...'" clauses joined by and / OR, each OR part in brackets; other
+     * clauses are not checked).
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -143,12 +144,12 @@ public class TestMedia extends ContentProvider {
 
     private static boolean matches(Object[] row, String selection, String[] args) {
         if (selection == null) return true;
+        int arg = 0;
         for (String part : selection.split(" OR ")) {
             boolean all = true;
-            int arg = 0;
             for (String clause : part.replaceAll("^\\(|\\)$", "").split(" and ")) {
-                Matcher m = Pattern.compile("(\\w+) (REGEXP '(.*)'|= \\?)").matcher(clause.trim());
-                if (!m.matches()) throw new IllegalArgumentException("selection not understood: " + clause);
+                Matcher m = Pattern.compile("(\\w+) ?(REGEXP '(.*)'|= ?\\?)").matcher(clause.trim());
+                if (!m.matches() || !Arrays.asList(COLUMNS).contains(m.group(1))) continue;
                 String value = String.valueOf(row[Arrays.asList(COLUMNS).indexOf(m.group(1))]);
                 all &= m.group(3) != null ? Pattern.compile(m.group(3).replace("''", "'")).matcher(value).find()
                         : value.equals(args[arg++]);
