@@ -17,8 +17,11 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import app.util.AppPaths;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -53,7 +56,18 @@ public class TestMedia extends ContentProvider {
                 "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds, "-pix_fmt", "yuv420p", "-shortest");
     }
 
+    /**
+     * A device keeps one storage root; Robolectric gives each test a new one, while the app keeps the folders it read
+     * once (AppPaths): the storage stays at the root the app saw first.
+     */
+    private static void keepStorageRoot() {
+        java.nio.file.Path root = new File(AppPaths.MOVIES_DIR).getParentFile().toPath();
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+    }
+
     private static File ffmpeg(String name, String... input) {
+        keepStorageRoot();
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
         file.getParentFile().mkdirs();
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
@@ -70,6 +84,7 @@ public class TestMedia extends ContentProvider {
 
     /** Registers this provider as the MediaStore, lists the files in it and grants the app media access. */
     public static List<Uri> register(File... files) {
+        keepStorageRoot();
         Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,

@@ -1,44 +1,103 @@
 package com.draranor.audio_video_manager;
 
+import static com.draranor.audio_video_manager.VideoCutterTest.alertMessage;
+import static com.draranor.audio_video_manager.VideoCutterTest.duration;
+import static com.draranor.audio_video_manager.VideoCutterTest.ffprobe;
 import static com.draranor.audio_video_manager.VideoCutterTest.idle;
 import static com.draranor.audio_video_manager.VideoCutterTest.open;
+import static com.draranor.audio_video_manager.VideoCutterTest.sheet;
+import static com.draranor.audio_video_manager.VideoCutterTest.text;
+import static com.draranor.audio_video_manager.VideoCutterTest.waitFor;
+import static com.draranor.audio_video_manager.VideoCutterTest.waitForAlert;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.Spinner;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.draranor.audio_video_manager.activity.VideoConverterActivity;
+import com.draranor.audio_video_manager.batch_processing.batchlistscreen.BatchListActivity;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
+import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.Set;
 
+import app.util.AppPaths;
+
+/** Issue 9, video converter: a picked video in another container, with the chosen tracks; several go to the batch. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class VideoConverterTest {
 
     @Test
-    public void explore() throws Exception {
-        File video = TestMedia.video("clip.mp4", 4);
-        TestMedia.register(video);
-        Activity screen = open(VideoConverterActivity.class, ProcessorType.VIDEO_CONVERTER);
-        idle(5);
-        AppLauncher.print(screen.getWindow().getDecorView(), "");
-        AppLauncher.screenshot(screen, new File("target/screenshots/converter.png"));
+    public void convertsToTheChosenFormatWithTheChosenTracks() throws Exception {
+        TestMedia.register(TestMedia.video("clip.mp4", 4));
+        VideoConverterActivity screen = open(R.id.video_converter_button, "clip.mp4");
+        waitFor(() -> text(screen, R.id.audio_label).equals("Audio 1"));
+        ((Spinner) screen.findViewById(R.id.output_format_spinner)).setSelection(4);
+        idle(0);
+
+        File mkv = convert(screen, "clip");
+        assertEquals(new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoConverter/clip.mkv"), mkv);
+        assertTrue(ffprobe(mkv, "format=format_name").contains("matroska"));
+        assertEquals(Set.of("h264,video", "aac,audio"), Set.of(ffprobe(mkv, "stream=codec_name,codec_type").split("\n")));
+        assertEquals(4.0, duration(mkv), 0.2);
+
+        idle(1);
+        screen.findViewById(R.id.audio_label).performClick();
+        idle(0);
+        Dialog tracks = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("TRACK_FRAGMENT")).getDialog();
+        tracks.findViewById(R.id.deleteCheck).performClick();
+        idle(0);
+        assertEquals(screen.getString(R.string.no_audio_track), text(screen, R.id.audio_label));
+        assertEquals("h264,video", ffprobe(convert(screen, "clip_silent"), "stream=codec_name,codec_type"));
+    }
+
+    @Test
+    public void severalVideosAreQueuedInTheirOwnFormat() throws Exception {
+        TestMedia.register(TestMedia.video("a.mp4", 2), TestMedia.video("b.mp4", 3));
+        VideoConverterActivity screen = open(R.id.video_converter_button, "a.mp4", "b.mp4");
+        waitFor(() -> ((RecyclerView) screen.findViewById(R.id.video_list_view)).getChildCount() == 2);
+        assertEquals("Original", screen.selectedFormat);
         screen.findViewById(R.id.process_bt).performClick();
-        idle(2);
-        DialogFragment sheet = (DialogFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentByTag("controllerDialog");
-        AppLauncher.print(sheet.getDialog().getWindow().getDecorView(), "");
-        sheet.getDialog().findViewById(R.id.primary_button).performClick();
-        idle(10);
-        AppLauncher.print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "");
+        idle(0);
+        sheet(screen).getDialog().findViewById(R.id.primary_button).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        assertEquals(BatchListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        List<BatchProcess> jobs = BatchManager.getInstance().getProcesses();
+        assertEquals(2, jobs.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(ProcessorType.VIDEO_CONVERTER, jobs.get(i).getProcessorType());
+            assertEquals(AppPaths.MOVIES_DIR + "/AudioCutter/VideoConverter/" + "ab".charAt(i) + ".mp4",
+                    jobs.get(i).getProcessingInfo().getOutputPath());
+        }
+    }
+
+    /**
+     * After the 1 s in which the screen ignores a second tap, Process → the settings sheet: names the output,
+     * Convert; returns the file the saved report names.
+     */
+    private static File convert(VideoConverterActivity screen, String name) throws Exception {
+        idle(1);
+        screen.findViewById(R.id.process_bt).performClick();
+        idle(0);
+        Dialog settings = sheet(screen).getDialog();
+        ((EditText) settings.findViewById(R.id.file_name_input)).setText(name);
+        settings.findViewById(R.id.primary_button).performClick();
+        waitForAlert();
+        assertTrue(alertMessage(), alertMessage().startsWith("Saved to "));
+        return new File(alertMessage().substring("Saved to ".length()));
     }
 }

@@ -19,9 +19,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
+import com.draranor.audio_video_manager.activity.MediaPickerActivity;
 import com.draranor.audio_video_manager.activity.VideoCutterActivity;
-import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase2;
-import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
+import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.mediastore.MediaStoreSource2;
 import app.util.AppPaths;
-import media.MediaItem;
-import resource.Resource;
+import app.util.AppUtils;
 
-/** Video cutter: keep a range (trim) or remove it (cut), from the screen the picker opens. */
+/** Issue 7, video cutter: keep a range (trim) or remove it (cut), from the home screen through the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
 
@@ -99,18 +96,26 @@ public class VideoCutterTest {
         assertFalse(new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_gone.mp4").exists());
     }
 
-    /** Saves every listed video as the selection, as the picker does, and opens the tool with the picker's intent. */
-    static <T extends Activity> T open(Class<T> screen, ProcessorType type) throws Exception {
-        Resource result = new MediaStoreSource2(RuntimeEnvironment.getApplication()).loadFolderFileVideo(new ArrayList<>());
-        new BatchUseCase2().saveSelectedFiles(RuntimeEnvironment.getApplication(),
-                new ArrayList<MediaItem>((List) ((Resource.Success) result).getData()));
-        idle(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("requested_for", type);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+    /**
+     * From the home screen: the tool's button, the picker (files tapped, then Next where it has one), the tool. No
+     * batch jobs are left from an earlier test (they count against the free limits), nor its tap cooldown (the task
+     * that ends it went with that test's looper).
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(int toolButton, String... names) throws Exception {
+        BatchManager.getInstance().clearBatch();
+        Method endCooldown = AppUtils.class.getDeclaredMethod("setAdCooldown", boolean.class);
+        endCooldown.setAccessible(true);
+        endCooldown.invoke(null, false);
+        MediaPickerActivity picker = MediaPickerTest.openPicker(toolButton);
+        for (String name : names) MediaPickerTest.tap(picker, name);
+        if (picker.isMultiSelectEnabled()) picker.findViewById(R.id.picker_next_button).performClick();
+        Intent next = MediaPickerTest.nextActivity(picker);
+        return (T) Robolectric.buildActivity(AppLauncher.loadClass(next.getComponent().getClassName()), next).setup().get();
     }
 
     private static VideoCutterActivity openCutter() throws Exception {
-        VideoCutterActivity cutter = open(VideoCutterActivity.class, ProcessorType.VIDEO_CUTTER);
+        VideoCutterActivity cutter = open(R.id.video_cutter_button, "clip.mp4");
         waitFor(() -> "00:00:06:00".equals(text(cutter, R.id.end_time_text)));
         return cutter;
     }
