@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,6 +62,7 @@ public class VideoCutterTest {
         Intent view = shadowOf(cutter).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
+        assertTrue(view.getData().getPath().endsWith("/Movies/AudioCutter/VideoCutter/clip_trim.mp4"));
     }
 
     @Test
@@ -68,6 +70,7 @@ public class VideoCutterTest {
         TestMedia.register(TestMedia.video("clip.mp4", 6));
         VideoCutterActivity cutter = openCutter();
         cutter.findViewById(R.id.cut_mode_switch).performClick();
+        cutter.findViewById(R.id.reencode_switch).performClick();
         typeTime(cutter, R.id.start_time_text, "00:00:01.000");
         typeTime(cutter, R.id.end_time_text, "00:00:03.000");
         assertEquals("00:00:04:00", text(cutter, R.id.duration_text));
@@ -80,10 +83,17 @@ public class VideoCutterTest {
     }
 
     @Test
-    public void removingTheWholeVideoIsRefusedAndAFailedRunReportsIt() throws Exception {
+    public void lockedFormatsTheWholeVideoRemovedAndAFailedRunAreRefused() throws Exception {
         File video = TestMedia.video("clip.mp4", 6);
         TestMedia.register(video);
         VideoCutterActivity cutter = openCutter();
+        Spinner formats = cutter.findViewById(R.id.format_spinner3);
+        formats.setSelection(4);
+        idle(0);
+        assertEquals("back on the input's format, mp4", 0, formats.getSelectedItemPosition());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
         cutter.findViewById(R.id.cut_mode_switch).performClick();
         cutter.findViewById(R.id.button_start).performClick();
         assertEquals(cutter.getString(R.string.uncut_msg), ShadowToast.getTextOfLatestToast());
@@ -97,13 +107,16 @@ public class VideoCutterTest {
     }
 
     /**
-     * From the home screen: the tool's button, the picker (files tapped, then Next where it has one), the tool. No
-     * batch jobs are left from an earlier test (they count against the free limits), nor its tap cooldown (the task
-     * that ends it went with that test's looper).
+     * From the home screen: the tool's button, the picker (files tapped, then Next where it has one), the tool. The
+     * counts an earlier test left are those of a fresh install (no batch jobs, nothing processed: they decide the
+     * free limits), and its tap cooldown is over (the task that ends it went with that test's looper).
      */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(int toolButton, String... names) throws Exception {
         BatchManager.getInstance().clearBatch();
+        AppPaths.processingFlag = false;
+        AppPaths.setPendingCount(0);
+        AppPaths.setCompletedCount(0);
         Method endCooldown = AppUtils.class.getDeclaredMethod("setAdCooldown", boolean.class);
         endCooldown.setAccessible(true);
         endCooldown.invoke(null, false);

@@ -254,7 +254,8 @@ public class MediaProcessor implements MediaTask {
         subInfo.setVolume(info.getVolume());
         subInfo.setSourceChannel(info.getSourceChannel());
 
-        // The video converter's job carries its video, track and subtitle settings: it goes on whole.
+        // The audio copy above lacks a video job's streams and video settings: a video conversion
+        // gets the job's own info.
         processor.execute2(info.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER ? info : subInfo);
         info.setCommand(getTaskName());
     }
