@@ -26,6 +26,7 @@ import com.draranor.audio_video_manager.module.newVideoMergerModule.mergerModule
 import com.draranor.audio_video_manager.module.newVideoMergerModule.screen.videoMergerScreen.VideoMergerScreenActivity;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,13 @@ public class MediaPickerTest {
         AppPaths.processingFlag = false;
         AppPaths.setPendingCount(0);
         AppPaths.setCompletedCount(0);
+    }
+
+    /** A reward's raised limits and the picker's tap debounce are static: they must not reach other tests. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        freshLimits();
     }
 
     @Test
