@@ -17,6 +17,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draranor.audio_video_manager.activity.VideoConverterActivity;
@@ -28,6 +30,7 @@ import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.Proce
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -35,7 +38,10 @@ import java.util.Set;
 
 import app.util.AppPaths;
 
-/** Issue 9, video converter: a picked video in another container, with the chosen tracks; several go to the batch. */
+/**
+ * Issue 9, video converter: a picked video in another container, with the chosen tracks and their edited titles and
+ * languages; several go to the batch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConverterTest {
 
@@ -45,20 +51,29 @@ public class VideoConverterTest {
         VideoConverterActivity screen = open(R.id.video_converter_button, "clip.mp4");
         waitFor(() -> text(screen, R.id.audio_label).equals("Audio 1"));
         ((Spinner) screen.findViewById(R.id.output_format_spinner)).setSelection(4);
+        Dialog tracks = trackSheet(screen);
+        ((RecyclerView) tracks.findViewById(R.id.optionList)).getChildAt(0).findViewById(R.id.stream_options_button).performClick();
         idle(0);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.titleEditTextView)).setText("Commentary");
+        EditText language = edit.findViewById(R.id.languageEditText);
+        language.setText("en-US");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(screen.getString(R.string.language_not_valid), language.getError().toString());
+        language.setText("eng");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("Commentary", text(screen, R.id.audio_label));
 
         File mkv = convert(screen, "clip");
         assertEquals(new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoConverter/clip.mkv"), mkv);
         assertTrue(ffprobe(mkv, "format=format_name").contains("matroska"));
         assertEquals(Set.of("h264,video", "aac,audio"), Set.of(ffprobe(mkv, "stream=codec_name,codec_type").split("\n")));
+        assertTrue(ffprobe(mkv, "stream_tags=title").contains("Commentary"));
+        assertTrue(ffprobe(mkv, "stream_tags=language").contains("eng"));
         assertEquals(4.0, duration(mkv), 0.2);
 
-        idle(1);
-        screen.findViewById(R.id.audio_label).performClick();
-        idle(0);
-        Dialog tracks = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag("TRACK_FRAGMENT")).getDialog();
-        tracks.findViewById(R.id.deleteCheck).performClick();
+        trackSheet(screen).findViewById(R.id.deleteCheck).performClick();
         idle(0);
         assertEquals(screen.getString(R.string.no_audio_track), text(screen, R.id.audio_label));
         assertEquals("h264,video", ffprobe(convert(screen, "clip_silent"), "stream=codec_name,codec_type"));
@@ -83,6 +98,14 @@ public class VideoConverterTest {
             assertEquals(AppPaths.MOVIES_DIR + "/AudioCutter/VideoConverter/" + "ab".charAt(i) + ".mp4",
                     jobs.get(i).getProcessingInfo().getOutputPath());
         }
+    }
+
+    /** The audio track sheet, after the 1 s in which the screen ignores a second tap. */
+    private static Dialog trackSheet(VideoConverterActivity screen) throws Exception {
+        idle(1);
+        screen.findViewById(R.id.audio_label).performClick();
+        idle(0);
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("TRACK_FRAGMENT")).getDialog();
     }
 
     /**

@@ -182,6 +182,9 @@ public class VideoConverterActivity extends ProcessingActivity implements MediaP
                 hideProgressDialog();
                 audioStreams = processingHandler.getAudioStreams();
                 subtitleStreams = processingHandler.getSubtitleStreams();
+                // Each track's title and language can be edited (its row's menu, the metadata handlers).
+                for (StreamInfo stream : audioStreams) stream.setCanEdit(true);
+                for (StreamInfo stream : subtitleStreams) stream.setCanEdit(true);
                 applyAudioOperation(VideoConverterActivity.this, audioOperation, getKeepAudio(VideoConverterActivity.this));
                 applySubtitleOperation(VideoConverterActivity.this, subtitleOperation);
             }
