@@ -91,7 +91,8 @@ public class VideoCutterTest {
         formats.setSelection(4);
         idle(0);
         assertEquals("back on the input's format, mp4", 0, formats.getSelectedItemPosition());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(cutter.getString(R.string.enable_features_for_format),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.format_title)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         cutter.findViewById(R.id.cut_mode_switch).performClick();
