@@ -77,6 +77,8 @@ public class MediaPickerTest {
         ShadowActivity.IntentForResult browse = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals("audio/*", browse.intent.getType());
         shadowOf(picker).receiveResult(browse.intent, Activity.RESULT_OK, new Intent().setData(uris.get(0)));
+        // The browse intent stays listed as started: dropped, so nextActivity waits for the tool's, however slow the save.
+        shadowOf(picker).clearNextStartedActivities();
         waitFor(() -> picker.getMediaItems().getValue().size() == 2);
         assertEquals("2 selected", ((TextView) picker.findViewById(R.id.picker_selection_count)).getText().toString());
         picker.findViewById(R.id.picker_next_button).performClick();

@@ -112,7 +112,7 @@ public class TestMedia extends ContentProvider {
                 : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    private static long durationMs(File file) {
+    static long durationMs(File file) {
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "csv=p=0", file.getAbsolutePath()).start();
@@ -131,6 +131,21 @@ public class TestMedia extends ContentProvider {
         } catch (NumberFormatException | UnsupportedOperationException ignored) {
         }
         return null;
+    }
+
+    /** The asked columns only, in the asked order, as the device's MediaStore answers a projection. */
+    private static Cursor project(MatrixCursor all, String[] projection) {
+        MatrixCursor cursor = new MatrixCursor(projection);
+        while (all.moveToNext()) {
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                int index = all.getColumnIndex(projection[i]);
+                values[i] = index < 0 ? null : all.getString(index);
+            }
+            cursor.addRow(values);
+        }
+        all.close();
+        return cursor;
     }
 
     @Override
@@ -154,7 +169,7 @@ public class TestMedia extends ContentProvider {
                     : path.contains("/audio/") ? !video : path.contains("/video/") ? video : !path.contains("/images/");
             if (wanted && (one != null || matches(row, selection, selectionArgs))) cursor.addRow(row);
         }
-        return cursor;
+        return projection == null ? cursor : project(cursor, projection);
     }
 
     private static boolean matches(Object[] row, String selection, String[] args) {
