@@ -27,6 +27,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ import app.util.AppPaths;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoConverterTest {
+
+    @After
+    public void settle() {
+        VideoCutterTest.leaveNoState();
+    }
 
     @Test
     public void convertsToTheChosenFormatWithTheChosenTracks() throws Exception {

@@ -24,6 +24,7 @@ import com.draranor.audio_video_manager.activity.MediaPickerActivity;
 import com.draranor.audio_video_manager.activity.VideoCutterActivity;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import app.util.AppUtils;
 /** Issue 7, video cutter: keep a range (trim) or remove it (cut), from the home screen through the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
+
+    @After
+    public void settle() {
+        leaveNoState();
+    }
 
     @Test
     public void trimKeepsTheRangeAndOpensTheOutput() throws Exception {
@@ -108,16 +114,28 @@ public class VideoCutterTest {
     }
 
     /**
-     * From the home screen: the tool's button, the picker (files tapped, then Next where it has one), the tool. The
-     * counts an earlier test left are those of a fresh install (no batch jobs, nothing processed: they decide the
-     * free limits), and its tap cooldown is over (the task that ends it went with that test's looper).
+     * What the app keeps in static fields must not reach the next test: the tap cooldown ends (the task that ends it
+     * runs), and the counts are a fresh install's (no batch jobs, nothing processed: they decide the free limits).
      */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(int toolButton, String... names) throws Exception {
+    static void leaveNoState() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        freshInstall();
+    }
+
+    private static void freshInstall() {
         BatchManager.getInstance().clearBatch();
         AppPaths.processingFlag = false;
         AppPaths.setPendingCount(0);
         AppPaths.setCompletedCount(0);
+    }
+
+    /**
+     * From the home screen: the tool's button, the picker (files tapped, then Next where it has one), the tool.
+     * Counts and a tap cooldown left by an earlier test that did not settle are cleared first.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(int toolButton, String... names) throws Exception {
+        freshInstall();
         Method endCooldown = AppUtils.class.getDeclaredMethod("setAdCooldown", boolean.class);
         endCooldown.setAccessible(true);
         endCooldown.invoke(null, false);

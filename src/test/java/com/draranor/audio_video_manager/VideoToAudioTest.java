@@ -24,6 +24,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.batch_processing.service.BatchProcessingService;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ import app.util.AppPaths;
 /** Issue 8, video to audio: the audio of a picked video as a file of the chosen format; several go to the batch. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToAudioTest {
+
+    @After
+    public void settle() {
+        VideoCutterTest.leaveNoState();
+    }
 
     @Test
     public void theAudioTrackBecomesMp3OrIsCopiedToM4a() throws Exception {
