@@ -60,7 +60,8 @@ public class AudioConverterTest {
 
     /** Static state earlier runs leave: the user type, the queue, the saved-file count that raises the free limit. */
     @Before
-    public void freeUserWithEmptyQueue() {
+    public void freeUserWithEmptyQueue() throws Exception {
+        VideoCutterTest.endTapCooldown();
         User.INSTANCE.setType(User.Type.FREE);
         BatchManager.getInstance().clearBatch();
         AppPaths.audioFileCount = 0;

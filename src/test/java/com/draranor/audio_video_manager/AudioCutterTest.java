@@ -24,6 +24,7 @@ import com.draranor.audio_video_manager.activity.AudioCutterActivity;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase2;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import media.MediaItem;
 /** The audio cutter: keep a selection, cut one out (with undo), and the rules and failures around them. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCutterTest {
+
+    @Before
+    public void noTapCooldown() throws Exception {
+        VideoCutterTest.endTapCooldown();
+    }
     /** The app's output folder (AppPaths resolves Music once per process, so a later test's Environment may differ). */
     private static final File OUT = new File(AppPaths.MUSIC_DIR + AppPaths.AUDIO_CUTTER_DIR);
 

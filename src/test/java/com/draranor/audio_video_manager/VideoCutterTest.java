@@ -133,12 +133,17 @@ public class VideoCutterTest {
      * From the home screen: the tool's button, the picker (files tapped, then Next where it has one), the tool.
      * Counts and a tap cooldown left by an earlier test that did not settle are cleared first.
      */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(int toolButton, String... names) throws Exception {
-        freshInstall();
+    /** The app's static option-tap cooldown may be left on by a test that ended within its second. */
+    static void endTapCooldown() throws Exception {
         Method endCooldown = AppUtils.class.getDeclaredMethod("setAdCooldown", boolean.class);
         endCooldown.setAccessible(true);
         endCooldown.invoke(null, false);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(int toolButton, String... names) throws Exception {
+        freshInstall();
+        endTapCooldown();
         MediaPickerActivity picker = MediaPickerTest.openPicker(toolButton);
         for (String name : names) MediaPickerTest.tap(picker, name);
         if (picker.isMultiSelectEnabled()) picker.findViewById(R.id.picker_next_button).performClick();
