@@ -383,7 +383,6 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     private void startMerge() {
         processor = processorsFactory.getProcessor(ProcessorsFactory.ProcessorType.FILE_MERGER);
         outputFilePath = outputPath;
-        makeOutputFolder(outputFilePath);
         processor.execute2(new ProcessingInfo(buildInputList(), outputFilePath));
     }
 

@@ -619,19 +619,12 @@ public abstract class ProcessingActivity extends BaseActivity
     /** Runs one job; the processor reports through processingCallback or MediaProcessor.Callback. */
     protected void executeProcessor(ProcessorsFactory.ProcessorType type, MediaItem item, ProcessingInfo info) {
         outputFilePath = info.getOutputPath();
-        makeOutputFolder(outputFilePath);
         info.setProcessorType(info.getProcessorType() == null ? type : info.getProcessorType());
         if (!multiStepProcess || processingStatus != ProcessingStatus.PROCESSING) {
             showProcessingStarted();
             setupProcessingDialog();
         }
         processor.execute2(info);
-    }
-
-    /** The tool's folder under Movies or Music may not exist yet. */
-    protected void makeOutputFolder(String path) {
-        java.io.File folder = new java.io.File(path).getParentFile();
-        if (folder != null) folder.mkdirs();
     }
 
     protected void setMultiStepProcess(boolean multiStepProcess) {
