@@ -4,43 +4,43 @@ import app.picker.adapter.ItemListAdapter
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DividerItemDecoration
 import base.BaseMediaFragment
 import base.MediaViewModelFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.brarazo.mediapicker.R
-import com.brarazo.mediapicker.databinding.NcFragmentFolderListBinding
+import com.draranor.audio_video_manager.R
+import app.ui.binding.ListBinding
 import com.brarazo.mediapicker.databinding.NcItemFolderListBinding
 import com.brarazo.mediapicker.domain.enums.PermissionStatus
 import com.brarazo.mediapicker.domain.enums.RetryButtonVisibility
 import com.brarazo.mediapicker.domain.enums.SortMode
 import com.brarazo.mediapicker.domain.enums.SortOrder
-import com.brarazo.mediapicker.domain.interfaces.MediaPickerInterface
+import ui.mediapicker.MediaPickerView
 import ui.mediapicker.SelectionModeController
 import entities.FolderItem
-import extensions.formatDate
-import extensions.hide
-import extensions.loadThumbnail
-import extensions.show
+import app.picker.extensions.formatDate
+import app.picker.extensions.hide
+import app.picker.extensions.loadThumbnail
+import app.picker.extensions.show
 import kotlin.LazyThreadSafetyMode
-import loader.FolderLoader
-import media.MediaListFragment
+import util.FolderLoader
+import picker.MediaListFragment
 import resource.Resource
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import utils.ClickDebouncer
+import app.picker.util.ClickDebouncer
 
 class FolderListFragment :
-    BaseMediaFragment<NcFragmentFolderListBinding>(binder = NcFragmentFolderListBinding::inflate),
+    BaseMediaFragment<ListBinding>(binder = ListBinding::inflate),
     SelectionModeController {
 
     private val folderAdapter: FolderAdapter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         FolderAdapter(this)
     }
 
-    private var mediaPicker: MediaPickerInterface? = null
+    private var mediaPicker: MediaPickerView? = null
     private var attachPending = false
     private var initialized = false
 
@@ -48,8 +48,8 @@ class FolderListFragment :
      * The factory needs requireContext(), so the view model must not be read before the fragment
      * is attached.
      */
-    private val viewModel by viewModels<FolderListViewModel> {
-        MediaViewModelFactory(requireContext())
+    private val viewModel by lazy {
+        ViewModelProvider(this, MediaViewModelFactory(requireContext()))[FolderListViewModel::class.java]
     }
 
     private fun bindListeners() {
@@ -61,12 +61,12 @@ class FolderListFragment :
     }
 
     private fun refreshFolders() {
-        viewModel.refresh(clearCache = true)
+        viewModel.refresh(force = true)
         observeRetry()
     }
 
     private fun observeRetry() {
-        viewModel.foldersState.observe(viewLifecycleOwner) { updateRetryButton(it) }
+        viewModel.getFoldersState().observe(viewLifecycleOwner) { updateRetryButton(it) }
     }
 
     /**
@@ -80,19 +80,19 @@ class FolderListFragment :
     }
 
     private fun onRetryClick(v: View?) {
-        if (ClickDebouncer.isBlocked()) return
+        if (ClickDebouncer.isDebounced()) return
         mediaPicker?.clearSelection()!!
     }
 
     private fun onBrowseClick(v: View?) {
-        if (ClickDebouncer.isBlocked()) return
+        if (ClickDebouncer.isDebounced()) return
         mediaPicker?.selectAll()
     }
 
     private fun observeData() {
         with(viewModel) {
-            foldersState.observe(viewLifecycleOwner) { updateFolderState(it) }
-            sortByState.observe(viewLifecycleOwner) { updateSettingsButton(it) }
+            getFoldersState().observe(viewLifecycleOwner) { updateFolderState(it) }
+            getSortByState().observe(viewLifecycleOwner) { updateSettingsButton(it) }
         }
     }
 
@@ -128,7 +128,7 @@ class FolderListFragment :
                 state is Resource.Error && state.throwable?.message == "Permission not granted" -> {
                     refreshLayout.isRefreshing = false
                     loadingBar.visibility = View.GONE
-                    emptyText.text = getString(R.string.permissionDenied)
+                    emptyText.text = getString(R.string.permission_denied)
                     emptyText.visibility = View.VISIBLE
                     headerFrame.visibility = View.GONE
                     retryButton.show()
@@ -158,9 +158,9 @@ class FolderListFragment :
      * The header shows for the two special values and hides otherwise. The settings link shows
      * only for settingsNotAllowed.
      */
-    private fun updateSettingsButton(sortBy: String) {
+    private fun updateSettingsButton(sortBy: String?) {
         when {
-            sortBy == getString(R.string.permissionRequired) -> {
+            sortBy == getString(R.string.permission_required) -> {
                 binding.tvGoToSettings.hide()
                 folderAdapter.setHeaderVisible(true)
             }
@@ -203,15 +203,15 @@ class FolderListFragment :
         // The tag must match the lookups in exitSelectionMode and isSelectionMode, which find the
         // open folder through it.
         replaceFragment(
-            binding.fragmentContainer,
+            binding.contentFrame,
             fragment,
             "FOLDER_FRAGMENT_TAG",
             false,
             false,
-            R.anim.slide_in_right,
-            R.anim.slide_out_left,
-            R.anim.slide_in_right,
-            R.anim.slide_out_left
+            R.anim.dialog_slide_in_right,
+            R.anim.dialog_slide_out_left,
+            R.anim.dialog_slide_in_right,
+            R.anim.dialog_slide_out_left
         )
     }
 
@@ -227,7 +227,7 @@ class FolderListFragment :
      * Called before the fragment is attached, this only sets a flag, and onAttach runs it again.
      * canInit() can still stop setup, leaving initialized false.
      */
-    override fun initFolders() {
+    fun initFolders() {
         if (!isAdded) {
             attachPending = true
             return
@@ -263,10 +263,10 @@ class FolderListFragment :
         super.onAttach(context)
         // The activity is checked second, so it replaces the parent fragment when both implement
         // MediaPickerInterface.
-        if (parentFragment is MediaPickerInterface)
-            mediaPicker = parentFragment as MediaPickerInterface
-        if (activity is MediaPickerInterface)
-            mediaPicker = activity as MediaPickerInterface
+        if (parentFragment is MediaPickerView)
+            mediaPicker = parentFragment as MediaPickerView
+        if (activity is MediaPickerView)
+            mediaPicker = activity as MediaPickerView
         // Replays a setup that was requested before attachment.
         if (attachPending) initFolders()
     }
@@ -276,7 +276,7 @@ class FolderListFragment :
         // Only GRANTED triggers a reload, and that reload clears the cache. Other statuses are
         // ignored.
         if (permissionStatus === PermissionStatus.GRANTED)
-            viewModel.refresh(clearCache = true)
+            viewModel.refresh(force = true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -323,19 +323,19 @@ class FolderListFragment :
                 // containers. Otherwise a row could keep the layout of the other item kind.
                 browseContainer.visibility = View.GONE
                 thumbFolderBrowse.visibility = View.VISIBLE
-                thumb.loadThumbnail(item.thumbPath, R.drawable.folder)
+                thumb.loadThumbnail(item.firstItemPath, R.drawable.folder)
                 title.text = item.title
-                count.text = item.count.toString()
-                date.text = item.date.formatDate()
+                count.text = item.itemsCount.toString()
+                date.text = formatDate(item.dateModified)
 
                 root.setOnClickListener { onFolderItemClick(fragment, item, it) }
             }
 
         private fun onBrowseItemClick(fragment: FolderListFragment, v: View) {
-            if (ClickDebouncer.isBlocked()) return
+            if (ClickDebouncer.isDebounced()) return
             // While the sort state equals permissionRequired, a tap asks the picker to refresh.
             // Otherwise it calls selectAll. Taps are debounced in both cases.
-            if (fragment.viewModel.sortByState.value == fragment.getString(R.string.permissionRequired))
+            if (fragment.viewModel.getSortByState().value == fragment.getString(R.string.permission_required))
                 fragment.mediaPicker?.refresh()
             else fragment.mediaPicker?.selectAll()
         }
@@ -345,7 +345,7 @@ class FolderListFragment :
 
                 thumbFolderBrowse.visibility = View.GONE
                 browseContainer.visibility = View.VISIBLE
-                civThumbFileBrowser.loadThumbnail(item.thumbPath, R.drawable.file)
+                civThumbFileBrowser.loadThumbnail(item.firstItemPath, R.drawable.file)
                 browseContainer.setOnClickListener { onBrowseItemClick(fragment, it) }
             }
 

@@ -12,9 +12,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import loader.FolderLoader
-import model.FolderItem
-import model.MediaQuery
+import util.FolderLoader
+import entities.FolderItem
+import app.media.model.MediaQuery
 import resource.Resource
 import mediapicker.settings.MediaPickerDefaults
 import usecase.GetFoldersUseCase
@@ -55,7 +55,7 @@ class FolderListViewModel(private val getFoldersUserCase: GetFoldersUseCase) : V
     }
 
     private suspend fun fetchFolders() {
-        withContext(FolderLoader.context + Dispatchers.IO) {
+        withContext(FolderLoader.loaderContext() + Dispatchers.IO) {
             // postValue because this runs on an IO thread; Progress is shown before the query
             // starts.
             foldersState.postValue(Resource.Progress(true))
@@ -85,7 +85,7 @@ class FolderListViewModel(private val getFoldersUserCase: GetFoldersUseCase) : V
     }
 
     private suspend fun sortFolders(folders: List<FolderItem>) {
-        withContext(FolderLoader.context + Dispatchers.IO) {
+        withContext(FolderLoader.loaderContext() + Dispatchers.IO) {
             foldersState.postValue(Resource.Progress(true))
             val sortedFolders = when (sortModeState.value) {
                 // Date order comes with the query, so fetch again instead of sorting here
@@ -106,9 +106,9 @@ class FolderListViewModel(private val getFoldersUserCase: GetFoldersUseCase) : V
 
                 SortMode.BY_SIZE -> {
                     if (getSortOrderState().value == SortOrder.ASC) {
-                        folders.sortedBy { it.primaryKey }
+                        folders.sortedBy { it.size }
                     } else {
-                        folders.sortedByDescending { it.primaryKey }
+                        folders.sortedByDescending { it.size }
                     }
                 }
 

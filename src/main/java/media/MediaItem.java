@@ -12,6 +12,10 @@ public class MediaItem implements Serializable {
     private final long size;
     private final String folder;
     private boolean selected;
+    /**
+     * Last change, in seconds since 1970 as the media store gives it; 0 when not read.
+     */
+    private long dateModified;
 
     public MediaItem(String name, String path, long size, String folder, boolean selected) {
         this.name = name;
@@ -43,6 +47,10 @@ public class MediaItem implements Serializable {
 
     public String getFolder() {
         return folder;
+    }
+
+    public long getDateModified() {
+        return dateModified;
     }
 
     public boolean isSelected() {

@@ -59,7 +59,7 @@ public class MediaListFragment extends Fragment {
     private MediaPickerView host;
     private MediaItemAdapter adapter;
     private RecyclerView recyclerView;
-    private SwipeRefreshLayout refreshLayout;
+    protected SwipeRefreshLayout refreshLayout;
     private ProgressBar progressBar;
     private TextView emptyView;
     private List<MediaItem> loadedItems = new ArrayList<>();
@@ -228,6 +228,21 @@ public class MediaListFragment extends Fragment {
      */
     public List<MediaItem> getItems() {
         return new ArrayList<>(shownItems);
+    }
+
+    /**
+     * Whether this list may show the section that leads to the app's settings; true unless the
+     * arguments' CAN_SHOW_GOTO_SETTING_SECTION says otherwise.
+     */
+    public boolean canShowGotoSetting() {
+        return getArguments() == null || getArguments().getBoolean("CAN_SHOW_GOTO_SETTING_SECTION", true);
+    }
+
+    /**
+     * The host that keeps the selection, in place of the one found on attach.
+     */
+    public void setCallback(MediaPickerView callback) {
+        host = callback;
     }
 
     public boolean isLoading() {

@@ -25,6 +25,10 @@ public abstract class Id {
 
     public static final int statusText = R.id.statusText;
 
+    public static final int retryButton = R.id.retryButton;
+
+    public static final int tvGoToSettings = R.id.tvGoToSettings;
+
     public static final int overlayView = R.id.overlayView;
 
     public static final int fab = R.id.fab;
@@ -64,4 +68,22 @@ public abstract class Id {
     public static final int tabLayout = R.id.tabLayout;
 
     public static final int pager = R.id.pager;
+
+    public static final int thumbnailContainer = R.id.thumbnailContainer;
+
+    public static final int thumbnail = R.id.thumbnail;
+
+    public static final int placeholderView = R.id.placeholderView;
+
+    public static final int checkIcon = R.id.checkIcon;
+
+    public static final int more = R.id.more;
+
+    public static final int sizeText = R.id.sizeText;
+
+    public static final int dateText = R.id.dateText;
+
+    public static final int contentArea = R.id.contentArea;
+
+    public static final int nameText = R.id.nameText;
 }

@@ -16,4 +16,10 @@ public abstract class Layout {
     public static final int searchBar = R.layout.binding_search_bar;
 
     public static final int tabs = R.layout.binding_tabs;
+
+    public static final int itemGrid = R.layout.item_grid;
+
+    public static final int itemList = R.layout.item_list;
+
+    public static final int itemAdView = R.layout.item_ad_view;
 }

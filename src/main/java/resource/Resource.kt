@@ -1,9 +1,9 @@
 package resource
 
 sealed class Resource<out T> {
-    data class Idle<out T>(val data: T?) : Resource<T>()
-    data class Progress<out T>(val data: T?) : Resource<T>()
-    data class Success<out T>(val data: T?, val message: String? = null) : Resource<T>()
+    data class Idle<out T>(val data: Any?) : Resource<T>()
+    data class Progress<out T>(val data: Any?) : Resource<T>()
+    data class Success<out T>(val data: T, val message: String? = null) : Resource<T>()
     /**
      * Every field defaults to null, so Error() with no arguments is valid.
      */

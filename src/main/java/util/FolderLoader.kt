@@ -5,8 +5,12 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import android.content.pm.PackageManager
 import app.util.PermissionHelper
+import com.brarazo.mediapicker.data.enums.ComparisonType
 import com.brarazo.mediapicker.domain.enums.MediaType
 import com.draranor.audio_video_manager.R
+import entities.FolderItem
+import kotlinx.coroutines.CoroutineName
+import kotlin.coroutines.CoroutineContext
 
 /**
  * Media permission state for the picker's lists.
@@ -33,6 +37,39 @@ object FolderLoader {
     fun getMessage(context: Context, limited: Boolean): String? {
         return if (limited) context.getString(R.string.picker_limited_access) else null
     }
+
+    /**
+     * Whether the device's API level stands in the given relation to version, e.g.
+     * (Q, GREATER_OR_EQUAL) on Android 10 and later.
+     */
+    @JvmStatic
+    fun isSdkAtLeast(version: Int, comparison: ComparisonType): Boolean = when (comparison) {
+        ComparisonType.LESS -> Build.VERSION.SDK_INT < version
+        ComparisonType.LESS_OR_EQUAL -> Build.VERSION.SDK_INT <= version
+        ComparisonType.EQUAL -> Build.VERSION.SDK_INT == version
+        ComparisonType.GREATER -> Build.VERSION.SDK_INT > version
+        ComparisonType.GREATER_OR_EQUAL -> Build.VERSION.SDK_INT >= version
+    }
+
+    /**
+     * The context the picker's list loads run in; callers add their dispatcher.
+     */
+    @JvmStatic
+    fun loaderContext(): CoroutineContext = CoroutineName("FolderLoader")
+
+    /**
+     * The row above the folder list that opens the system file browser.
+     */
+    @JvmStatic
+    fun getBrowseItem(context: Context?): FolderItem = FolderItem(
+        name = context?.getString(R.string.picker_browse) ?: "",
+        path = "",
+        size = 0L,
+        firstItemName = "",
+        firstItemPath = "",
+        itemsCount = 0,
+        isBrowse = true,
+    )
 
     private fun granted(context: Context, permission: String): Boolean =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED

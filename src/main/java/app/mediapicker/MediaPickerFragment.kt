@@ -2,18 +2,18 @@ package app.mediapicker
 
 import android.content.Context
 import ui.mediapicker.MediaPickerView
-import medialist.MediaListFragment
+import picker.MediaListFragment
 
 class MediaPickerFragment : MediaListFragment() {
 
-    override fun loadMedia() {
+    override fun reload() {
         // When canShowGotoSetting() is false, nothing loads and the refresh layout keeps its
         // state.
         if (!canShowGotoSetting()) {
             return
         }
-        super.loadMedia()
-        binding.refreshLayout.isEnabled = false
+        super.reload()
+        refreshLayout.isEnabled = false
 
     }
 

@@ -7,18 +7,17 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import app.datasource.MediaSource
-import app.loader.FolderLoader
-import app.loader.PermissionChecker
-import app.loader.getInt
-import app.loader.getLong
-import app.loader.getString
-import app.media.model.AudioItem
-import app.media.model.FolderItem
-import app.media.model.ImageItem
-import app.media.model.MediaFolders
-import app.media.model.MediaItem
+import util.FolderLoader
+import util.getInt
+import util.getLong
+import util.getString
+import media.AudioItem
+import entities.FolderItem
+import media.ImageItem
+import media.MediaFolders
+import media.MediaItem
 import app.media.model.MediaQuery
-import com.brarazo.mediapicker.R
+import com.draranor.audio_video_manager.R
 import com.brarazo.mediapicker.data.enums.ComparisonType
 import com.brarazo.mediapicker.domain.enums.MediaType
 import com.brarazo.mediapicker.domain.enums.SortMode
@@ -55,16 +54,16 @@ class MediaStoreSource(private val context: Context) : MediaSource {
      * regex.
      */
     private val audioExtensions = context.resources.getStringArray(
-        R.array.audio_extensions,
+        R.array.audiofiles,
     ).joinToString("|")
     private val imageExtensions = context.resources.getStringArray(
-        R.array.image_extensions,
+        R.array.imagefiles,
     ).joinToString("|")
     private val videoExtensions = context.resources.getStringArray(
-        R.array.video_extensions,
+        R.array.videofiles,
     ).joinToString("|")
     private val documentExtensions = context.resources.getStringArray(
-        R.array.document_extensions,
+        R.array.documentfiles,
     ).joinToString("|")
 
     /**
@@ -91,23 +90,23 @@ class MediaStoreSource(private val context: Context) : MediaSource {
     override fun getAudios(query: MediaQuery?): Resource<List<AudioItem>> {
         // A denied permission returns an Error without querying. A partial grant still queries and
         // passes its message along with the result.
-        val (granted, partial) = PermissionChecker.check(context, MediaType.AUDIO)
+        val (granted, partial) = FolderLoader.checkPermission(context, MediaType.AUDIO)
         if (!granted) return Resource.Error(IllegalStateException("Permission not granted"))
-        val message = FolderLoader.permissionMessage(context, partial)
+        val message = FolderLoader.getMessage(context, partial)
         return queryAudios(query, message)
     }
 
     override fun getVideos(query: MediaQuery?): Resource<List<MediaFolders>> {
-        val (granted, partial) = PermissionChecker.check(context, MediaType.VIDEO)
+        val (granted, partial) = FolderLoader.checkPermission(context, MediaType.VIDEO)
         if (!granted) return Resource.Error(IllegalStateException("Permission not granted"))
-        val message = FolderLoader.permissionMessage(context, partial)
+        val message = FolderLoader.getMessage(context, partial)
         return queryVideos(query, message)
     }
 
     override fun getImages(query: MediaQuery?): Resource<List<ImageItem>> {
-        val (granted, partial) = PermissionChecker.check(context, MediaType.IMAGE)
+        val (granted, partial) = FolderLoader.checkPermission(context, MediaType.IMAGE)
         if (!granted) return Resource.Error(IllegalStateException("Permission not granted"))
-        val message = FolderLoader.permissionMessage(context, partial)
+        val message = FolderLoader.getMessage(context, partial)
         return queryImages(query, message)
     }
 
@@ -173,7 +172,7 @@ class MediaStoreSource(private val context: Context) : MediaSource {
         // The return inside apply exits getFolders when permission is denied. A null media type
         // yields (false, false) and is rejected by the when below.
         val (granted, partialPermission) = mediaType?.let { type ->
-            PermissionChecker.check(context, type).apply {
+            FolderLoader.checkPermission(context, type).apply {
                 if (!first) return Resource.Error(
                     IllegalStateException("Permission not granted"),
                 )
@@ -209,11 +208,11 @@ class MediaStoreSource(private val context: Context) : MediaSource {
         val folderFirstItemName = HashMap<String, String>()
         val folderNames = HashMap<String, String>()
 
-        // Folders are keyed by item.name. Items with a null name, or a name that parentFolderName
-        // cannot split, are skipped.
+        // Folders are keyed by item.folder. Items with a null folder, or a folder that
+        // parentFolderName cannot split, are skipped.
         for (item in itemList) {
-            val folderName = item.name ?: continue
-            val folderNameFromPath = parentFolderName(item.name) ?: continue
+            val folderName = item.folder ?: continue
+            val folderNameFromPath = parentFolderName(item.folder) ?: continue
             allFolders.add(folderName)
             folderNames[folderName] = folderNameFromPath
             folderSize[folderName] = (folderSize[folderName] ?: 0L) + item.size
@@ -224,7 +223,7 @@ class MediaStoreSource(private val context: Context) : MediaSource {
             folderFirstItemName[folderName] = folderFirstItemName[folderName] ?: item.name ?: ""
         }
 
-        val permissionMessage = FolderLoader.permissionMessage(context, partialPermission)
+        val permissionMessage = FolderLoader.getMessage(context, partialPermission)
 
         // Map grouped items
         return Resource.Success(
@@ -479,11 +478,11 @@ class MediaStoreSource(private val context: Context) : MediaSource {
         return MediaFolders(
             name,
             uri.toString(),
-            size,
+            duration,
             path,
             width,
             height,
-            duration,
+            size,
         )
     }
 
@@ -532,9 +531,9 @@ class MediaStoreSource(private val context: Context) : MediaSource {
         return AudioItem(
             name,
             uri.toString(),
-            size,
+            duration,
             path,
-            duration
+            size
         )
     }
 
@@ -573,6 +572,7 @@ class MediaStoreSource(private val context: Context) : MediaSource {
             uri.toString(),
             size,
             path,
+            false,
         )
     }
 

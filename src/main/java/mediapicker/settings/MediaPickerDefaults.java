@@ -11,13 +11,13 @@ public final class MediaPickerDefaults {
 
     public static final MediaPickerDefaults INSTANCE = new MediaPickerDefaults();
 
-    private static final SortMode defaultSortMode =
+    public static final SortMode defaultSortMode =
             SortMode.BY_DATE_MODIFIED;
 
-    private static final SortOrder defaultSortOrder =
+    public static final SortOrder defaultSortOrder =
             SortOrder.DESC;
 
-    private static final LayoutMode defaultLayoutMode =
+    public static final LayoutMode defaultLayoutMode =
             LayoutMode.GRID;
 
     private MediaPickerDefaults() {}
@@ -36,19 +36,19 @@ public final class MediaPickerDefaults {
 
     // Index mapping for lists with an extra slot after every nine items
 
-    public final int toItemIndex(int position) {
+    public static int toItemIndex(int position) {
         // Inverse of toPositionWithAds for item positions, e.g. position 10 gives item 9 and
         // position 20 gives item 18.
         return position - (position - 1) / 9;
     }
 
-    public final int toPositionWithAds(int itemIndex) {
+    public static int toPositionWithAds(int itemIndex) {
         // Each full run of nine items adds one slot: item 8 stays at position 8, item 9 moves to
         // 10, item 18 to 20.
         return itemIndex + (itemIndex / 9);
     }
 
-    public final boolean isAdSlot(int position) {
+    public static boolean isAdSlot(int position) {
         // True at positions 9, 19, 29 and so on: the slot right after each run of nine items.
         return position >= 9 && ((position + 1) - position / 9) % 9 == 0;
     }

@@ -6,8 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import loader.FolderLoader
-import model.MediaItem
+import util.FolderLoader
+import media.MediaItem
 
 class QueueViewModel : ViewModel() {
 

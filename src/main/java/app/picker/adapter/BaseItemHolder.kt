@@ -1,7 +1,7 @@
 package app.picker.adapter
 
-import app.picker.R
-import app.picker.model.MediaItem
+import com.draranor.audio_video_manager.R
+import media.MediaItem
 import android.view.ContextThemeWrapper
 import android.view.MenuItem
 import android.view.View

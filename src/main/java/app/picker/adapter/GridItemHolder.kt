@@ -1,10 +1,10 @@
 package app.picker.adapter
 
-import app.picker.R
-import app.picker.model.AudioItem
-import app.picker.model.FolderItem
-import app.picker.model.MediaFolders
-import app.picker.model.MediaItem
+import com.draranor.audio_video_manager.R
+import media.AudioItem
+import entities.FolderItem
+import media.MediaFolders
+import media.MediaItem
 import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LifecycleOwner

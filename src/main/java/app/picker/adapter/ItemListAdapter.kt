@@ -9,8 +9,8 @@ import androidx.viewbinding.ViewBinding
  * Adapter that shows an optional header item before its items. Every row is inflated with the same
  * inflate function, and subclasses only implement bindItem.
  */
-abstract class ItemListAdapter<T : Any>(
-    private val inflate: (LayoutInflater, ViewGroup, Boolean) -> ViewBinding,
+abstract class ItemListAdapter<B : ViewBinding, T : Any>(
+    private val binder: (LayoutInflater, ViewGroup, Boolean) -> B,
 ) : RecyclerView.Adapter<BindingViewHolder>() {
 
     private val items = mutableListOf<T>()
@@ -57,7 +57,7 @@ abstract class ItemListAdapter<T : Any>(
         return items[index]
     }
 
-    abstract fun bindItem(binding: ViewBinding, item: T)
+    abstract fun bindItem(binding: B, item: T)
 
     open fun onItemsUpdated(newItems: List<T>) {}
 
@@ -90,11 +90,12 @@ abstract class ItemListAdapter<T : Any>(
         if (layoutInflater == null) {
             layoutInflater = LayoutInflater.from(parent.context)
         }
-        val binding = inflate(layoutInflater!!, parent, false)
+        val binding = binder(layoutInflater!!, parent, false)
         return BindingViewHolder(binding)
     }
 
     override fun onBindViewHolder(holder: BindingViewHolder, position: Int) {
-        bindItem(holder.binding, getItemAt(position))
+        @Suppress("UNCHECKED_CAST")
+        bindItem(holder.binding as B, getItemAt(position))
     }
 }

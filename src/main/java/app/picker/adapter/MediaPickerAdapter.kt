@@ -1,6 +1,6 @@
 package app.picker.adapter
 
-import app.picker.model.MediaItem
+import media.MediaItem
 import app.ui.binding.ItemAdViewBinding
 import app.ui.binding.ItemGridBinding
 import app.ui.binding.ItemListBinding

@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -50,6 +51,12 @@ public final class ListBinding implements ViewBinding {
     @NonNull
     public final TextView statusText;
 
+    @NonNull
+    public final Button retryButton;
+
+    @NonNull
+    public final TextView tvGoToSettings;
+
     private ListBinding(
         @NonNull SwipeRefreshLayout rootView,
         @NonNull FrameLayout headerFrame,
@@ -59,7 +66,9 @@ public final class ListBinding implements ViewBinding {
         @NonNull RecyclerView listView,
         @NonNull ImageView emptyIcon,
         @NonNull SwipeRefreshLayout refreshLayout,
-        @NonNull TextView statusText
+        @NonNull TextView statusText,
+        @NonNull Button retryButton,
+        @NonNull TextView tvGoToSettings
     ) {
         this.rootView = rootView;
         this.headerFrame = headerFrame;
@@ -70,6 +79,8 @@ public final class ListBinding implements ViewBinding {
         this.emptyIcon = emptyIcon;
         this.refreshLayout = refreshLayout;
         this.statusText = statusText;
+        this.retryButton = retryButton;
+        this.tvGoToSettings = tvGoToSettings;
     }
 
     @Override
@@ -147,6 +158,18 @@ public final class ListBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = Id.retryButton;
+            Button retryButton = ViewBindings.findChildViewById(rootView, id);
+            if (retryButton == null) {
+                break missingId;
+            }
+
+            id = Id.tvGoToSettings;
+            TextView tvGoToSettings = ViewBindings.findChildViewById(rootView, id);
+            if (tvGoToSettings == null) {
+                break missingId;
+            }
+
             return new ListBinding(
                 (SwipeRefreshLayout) rootView,
                 headerFrame,
@@ -156,7 +179,9 @@ public final class ListBinding implements ViewBinding {
                 listView,
                 emptyIcon,
                 refreshLayout,
-                statusText
+                statusText,
+                retryButton,
+                tvGoToSettings
             );
         }
         // getResourceName throws Resources.NotFoundException if these resources do not know the

@@ -3,6 +3,6 @@ package com.brarazo.mediapicker.domain.enums
 /**
  * Two states mirroring the view visibilities, with no INVISIBLE equivalent.
  */
-internal enum class RetryButtonVisibility {
+enum class RetryButtonVisibility {
     VISIBLE, GONE
 }
