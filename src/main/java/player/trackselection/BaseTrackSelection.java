@@ -2,16 +2,16 @@ package player.trackselection;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
-import com.google.android.exoplayer2.trackselection.b_2;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
 import java.util.Arrays;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * A base track selection implementation.
  */
-public abstract class BaseTrackSelection implements b_2 {
+public abstract class BaseTrackSelection implements ExoTrackSelection {
 
     protected final TrackGroup trackGroup;
     protected final int[] trackIndices;
@@ -38,7 +38,7 @@ public abstract class BaseTrackSelection implements b_2 {
         }
         // Formats are ordered by descending t, so position 0 in the selection holds the highest t,
         // whatever order the tracks were passed in.
-        Arrays.sort(formats, (a, b) -> b.t - a.t);
+        Arrays.sort(formats, (a, b) -> b.bitrate - a.bitrate);
 
         // Set the format indices in the same order.
         trackIndices = new int[trackCount];
@@ -54,22 +54,22 @@ public abstract class BaseTrackSelection implements b_2 {
     // Track selection implementation.
 
     @Override
-    public void j() {
+    public void enable() {
         // Do nothing.
     }
 
     @Override
-    public void e() {
+    public void disable() {
         // Do nothing.
     }
 
     @Override
-    public void g(float playbackSpeed) {
+    public void onPlaybackSpeed(float playbackSpeed) {
         // Do nothing.
     }
 
     @Override
-    public final TrackGroup c() {
+    public final TrackGroup getTrackGroup() {
         return trackGroup;
     }
 
@@ -79,20 +79,20 @@ public abstract class BaseTrackSelection implements b_2 {
     }
 
     @Override
-    public final Format a(int index) {
+    public final Format getFormat(int index) {
         return formats[index];
     }
 
     @Override
-    public final int b(int index) {
+    public final int getIndexInTrackGroup(int index) {
         return trackIndices[index];
     }
 
     @Override
-    public final Format k() {
+    public final Format getSelectedFormat() {
         // f() is a position in the sorted selection, not a group index, and must lie in [0,
         // length()).
-        return formats[f()];
+        return formats[getSelectedIndex()];
     }
 
     @Override

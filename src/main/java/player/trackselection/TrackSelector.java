@@ -1,15 +1,15 @@
 package player.trackselection;
 
-import app.media.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import player.core.BandwidthMeter;
-import player.core.PlaybackException;
-import player.core.Renderer;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Renderer;
 import player.session.SelectionSession;
 
-import util.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 /**
  * Selects the tracks to be consumed by each of the player's {@link Renderer}s.

@@ -3,7 +3,11 @@ package app.media.source;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.Format;
-import com.draranor.audio_video_manager.util.TimeUtil;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,8 +143,8 @@ public interface MediaSourceEventListener {
          * @param eventListener The listener to be added.
          */
         public void addEventListener(Handler handler, MediaSourceEventListener eventListener) {
-            i2.a_2.e(handler);
-            i2.a_2.e(eventListener);
+            Assertions.checkNotNull(handler);
+            Assertions.checkNotNull(eventListener);
             // Adding the same listener twice creates two holders, and each event is then
             // dispatched to it twice.
             listeners.add(new ListenerHolder(handler, eventListener));
@@ -188,7 +192,7 @@ public interface MediaSourceEventListener {
             // fields of this view, so every callback reports this view's values.
             for (ListenerHolder listenerHolder : listeners) {
                 final MediaSourceEventListener listener = listenerHolder.listener;
-                i2.P_2.u0(
+                Util.postOrRun(
                         listenerHolder.handler,
                         () -> listener.onDownstreamFormatChanged(windowIndex, mediaPeriodId, mediaLoadData));
             }
@@ -226,7 +230,7 @@ public interface MediaSourceEventListener {
         public void dispatchLoadStarted(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
             for (ListenerHolder listenerHolder : listeners) {
                 final MediaSourceEventListener listener = listenerHolder.listener;
-                i2.P_2.u0(
+                Util.postOrRun(
                         listenerHolder.handler,
                         () -> listener.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
             }
@@ -256,7 +260,7 @@ public interface MediaSourceEventListener {
         public void dispatchLoadCompleted(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
             for (ListenerHolder listenerHolder : listeners) {
                 final MediaSourceEventListener listener = listenerHolder.listener;
-                i2.P_2.u0(
+                Util.postOrRun(
                         listenerHolder.handler,
                         () -> listener.onLoadCompleted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
             }
@@ -286,7 +290,7 @@ public interface MediaSourceEventListener {
         public void dispatchLoadCanceled(final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
             for (ListenerHolder listenerHolder : listeners) {
                 final MediaSourceEventListener listener = listenerHolder.listener;
-                i2.P_2.u0(
+                Util.postOrRun(
                         listenerHolder.handler,
                         () -> listener.onLoadCanceled(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
             }
@@ -323,7 +327,7 @@ public interface MediaSourceEventListener {
                                       final IOException error, final boolean wasCanceled) {
             for (ListenerHolder listenerHolder : listeners) {
                 final MediaSourceEventListener listener = listenerHolder.listener;
-                i2.P_2.u0(
+                Util.postOrRun(
                         listenerHolder.handler,
                         () ->
                                 listener.onLoadError(
@@ -341,7 +345,7 @@ public interface MediaSourceEventListener {
             // The marker test is made on the converted value, so only a value that is still the
             // marker after TimeUtil.toMillis passes through unshifted. Any other value gets the
             // offset added: an offset of 5000 and a converted time of 1200 give 6200.
-            long mediaTime = TimeUtil.toMillis(mediaTimeMs);
+            long mediaTime = Util.usToMs(mediaTimeMs);
             return mediaTime == -9223372036854775807L ? -9223372036854775807L : mediaTimeOffsetMs + mediaTime;
         }
 

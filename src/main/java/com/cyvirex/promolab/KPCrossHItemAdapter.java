@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draranor.audio_video_manager.R;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
