@@ -1,10 +1,10 @@
 package annotations;
 
-import annotations.f_2;
+import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations;
 
 /**
  * Implemented by elements that report their annotations through getAnnotations.
  */
 public interface AnnotationOwner {
-    f_2 getAnnotations();
+    Annotations getAnnotations();
 }

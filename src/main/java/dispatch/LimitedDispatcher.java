@@ -1,8 +1,8 @@
 package dispatch;
 
-import internal.TaskQueue;
+import kotlinx.coroutines.internal.LockFreeTaskQueue;
 
-public final class LimitedDispatcher extends TaskQueue {
+public final class LimitedDispatcher extends LockFreeTaskQueue {
 
     public LimitedDispatcher() {
         super(false);

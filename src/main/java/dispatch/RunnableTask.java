@@ -1,6 +1,6 @@
 package dispatch;
 
-import core.DebugFormat;
+import kotlinx.coroutines.DebugStringsKt;
 
 final class RunnableTask extends Task2 {
 
@@ -18,6 +18,6 @@ final class RunnableTask extends Task2 {
 
     @Override
     public String toString() {
-        return "Task[" + DebugFormat.className(block) + '@' + DebugFormat.hexAddress(block) + ", " + submissionTime + ", " + DispatcherDefaults.blockingLabel(isBlocking) + ']';
+        return "Task[" + DebugStringsKt.getClassSimpleName(block) + '@' + DebugStringsKt.getHexAddress(block) + ", " + submissionTime + ", " + DispatcherDefaults.blockingLabel(isBlocking) + ']';
     }
 }

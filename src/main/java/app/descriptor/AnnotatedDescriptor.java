@@ -8,7 +8,7 @@ import java.util.Collection;
 public interface AnnotatedDescriptor extends ProcessNameFormatter {
     boolean isDeprecated();
 
-    FunctionDescriptor findFunction(names.QualifiedName qualifiedName);
+    FunctionDescriptor findFunction(kotlin.reflect.jvm.internal.impl.name.FqName qualifiedName);
 
     Collection getAnnotations();
 }

@@ -6,9 +6,9 @@ import java.util.Collection;
  * getContributedDescriptors takes a callback and returns a raw Collection.
  */
 public interface ClassContainer extends AnnotatedDescriptor, ProcessNameFormatter {
-    names.QualifiedName getFqName();
+    kotlin.reflect.jvm.internal.impl.name.FqName getFqName();
 
-    Collection getContributedDescriptors(callback.SuccessCallback successCallback);
+    Collection getContributedDescriptors(kotlin.jvm.functions.Function1 successCallback);
 
     Collection getConstructors();
 }

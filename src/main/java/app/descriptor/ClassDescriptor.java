@@ -19,7 +19,7 @@ public interface ClassDescriptor extends DeclarationDescriptor, VisibilityOwner,
 
     LightClassOriginKind getOrigin();
 
-    names.QualifiedName getClassId();
+    kotlin.reflect.jvm.internal.impl.name.FqName getClassId();
 
     ClassDescriptor getCompanionObject();
 

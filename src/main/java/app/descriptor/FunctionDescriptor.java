@@ -8,7 +8,7 @@ import java.util.Collection;
 public interface FunctionDescriptor extends ProcessNameFormatter {
     boolean isInline();
 
-    names.ClassId getFqName();
+    kotlin.reflect.jvm.internal.impl.name.ClassId getFqName();
 
     boolean isOperator();
 

@@ -4,5 +4,5 @@ package app.descriptor;
  * Shared by PropertyDescriptor and ElementsHolder for the member name accessor.
  */
 public interface Named {
-    names.MemberName getName();
+    kotlin.reflect.jvm.internal.impl.name.Name getName();
 }

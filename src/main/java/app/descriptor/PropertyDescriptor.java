@@ -4,7 +4,7 @@ package app.descriptor;
  * Carries a separate property name alongside the name inherited from Named.
  */
 public interface PropertyDescriptor extends Named {
-    names.ClassId getClassId();
+    kotlin.reflect.jvm.internal.impl.name.ClassId getClassId();
 
-    names.MemberName getPropertyName();
+    kotlin.reflect.jvm.internal.impl.name.Name getPropertyName();
 }

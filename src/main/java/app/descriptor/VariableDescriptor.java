@@ -6,7 +6,7 @@ package app.descriptor;
 public interface VariableDescriptor extends AnnotatedDescriptor {
     boolean isMutable();
 
-    names.MemberName getName();
+    kotlin.reflect.jvm.internal.impl.name.Name getName();
 
     TypeDescriptor getType();
 }

@@ -1,6 +1,6 @@
 package app.descriptor;
 
-import symbols.Visibility;
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility;
 
 /**
  * The visibility and the actual, abstract and final flags are reported independently of one

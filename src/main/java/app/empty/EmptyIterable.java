@@ -1,10 +1,10 @@
 package app.empty;
 
-import collections.EmptyIterators;
+import kotlin.collections.EmptyIterator;
 
 import java.util.Iterator;
 
-final class EmptyIterable implements IndexedAccess, Traversable {
+final class EmptyIterable implements IndexedAccess, kotlin.sequences.Sequence {
    public static final EmptyIterable INSTANCE = new EmptyIterable();
 
    private EmptyIterable() {
@@ -18,6 +18,6 @@ final class EmptyIterable implements IndexedAccess, Traversable {
 
    @Override
    public Iterator iterator() {
-      return EmptyIterators.INSTANCE;
+      return EmptyIterator.INSTANCE;
    }
 }

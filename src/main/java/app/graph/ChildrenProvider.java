@@ -1,17 +1,17 @@
 package app.graph;
 
-import members.MemberNode;
+import kotlin.reflect.jvm.internal.impl.descriptors.ValueParameterDescriptor;
 
 /**
- * Stateless and shared through INSTANCE. Nodes must be MemberNode, or the cast throws.
+ * Stateless and shared through INSTANCE. Nodes must be ValueParameterDescriptor, or the cast throws.
  */
-class ChildrenProvider implements traversal.TreeTraversal.NeighborProvider {
+class ChildrenProvider implements kotlin.reflect.jvm.internal.impl.utils.DFS.Neighbors {
     public ChildrenProvider() {
     }
 
     @Override
-    public Iterable getChildren(Object obj) {
-        return DescriptorResolver.neighborsOf((MemberNode) obj);
+    public Iterable getNeighbors(Object obj) {
+        return DescriptorResolver.neighborsOf((ValueParameterDescriptor) obj);
     }
 
     public static final ChildrenProvider INSTANCE = new ChildrenProvider();

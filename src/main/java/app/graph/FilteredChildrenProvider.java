@@ -6,7 +6,7 @@ import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
  * deep is fixed for each instance and passed to every lookup. Nodes must be
  * CallableMemberDescriptor.
  */
-class FilteredChildrenProvider implements traversal.TreeTraversal.NeighborProvider {
+class FilteredChildrenProvider implements kotlin.reflect.jvm.internal.impl.utils.DFS.Neighbors {
     private final boolean deep;
 
     public FilteredChildrenProvider(boolean deep) {
@@ -14,7 +14,7 @@ class FilteredChildrenProvider implements traversal.TreeTraversal.NeighborProvid
     }
 
     @Override
-    public Iterable getChildren(Object obj) {
+    public Iterable getNeighbors(Object obj) {
         return DescriptorResolver.filteredNeighborsOf(deep, (CallableMemberDescriptor) obj);
     }
 }

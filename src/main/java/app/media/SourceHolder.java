@@ -1,12 +1,12 @@
 package app.media;
 
-import symbols.ProtoTypeTable;
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor;
 
-import descriptor.ProcessNameFormatter;
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement;
 
 /**
- * Adds a getSource accessor on top of ProtoTypeTable.
+ * Adds a getSource accessor on top of DeclarationDescriptor.
  */
-public interface SourceHolder extends ProtoTypeTable {
-    ProcessNameFormatter getSource();
+public interface SourceHolder extends DeclarationDescriptor {
+    SourceElement getSource();
 }

@@ -1,11 +1,11 @@
 package app.metadata2;
 
-import constants.ConstantValue;
+import kotlin.reflect.jvm.internal.impl.resolve.constants.ClassLiteralValue;
 
-import descriptors.ProtoTypeTable;
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement;
 
-import names.ClassId;
-import names.MemberName;
+import kotlin.reflect.jvm.internal.impl.name.ClassId;
+import kotlin.reflect.jvm.internal.impl.name.Name;
 
 import kotlin.reflect.jvm.internal.impl.load.kotlin.header.KotlinClassHeader;
 
@@ -31,7 +31,7 @@ public interface KotlinClassFinder {
      * Returns a visitor for each annotation's arguments, and visitEnd closes the sequence.
      */
     public interface AnnotationCollector {
-        MemberVisitor visitAnnotation(ClassId classId, ProtoTypeTable typeTable);
+        MemberVisitor visitAnnotation(ClassId classId, SourceElement typeTable);
 
         void visitEnd();
 
@@ -41,22 +41,22 @@ public interface KotlinClassFinder {
      * visitMethod and visitField each return a visitor for that member's annotations.
      */
     public interface VisitorFactory {
-        ParameterVisitor visitMethod(MemberName name, String localDesc);
+        ParameterVisitor visitMethod(Name name, String localDesc);
 
-        AnnotationCollector visitField(MemberName name, String localDesc, Object initializer);
+        AnnotationCollector visitField(Name name, String localDesc, Object initializer);
 
     }
 
     public interface MemberVisitor {
-        AnnotationVisitor visitAnnotation(MemberName name);
+        AnnotationVisitor visitAnnotation(Name name);
 
-        MemberVisitor visitAnnotationArray(MemberName name, ClassId classId);
+        MemberVisitor visitAnnotationArray(Name name, ClassId classId);
 
-        void visitFieldValue(MemberName name, ConstantValue value);
+        void visitFieldValue(Name name, ClassLiteralValue value);
 
-        void visitEnumValue(MemberName name, ClassId classId, MemberName memberName);
+        void visitEnumValue(Name name, ClassId classId, Name memberName);
 
-        void visitConstant(MemberName name, Object value);
+        void visitConstant(Name name, Object value);
 
         void visitEnd();
     }
@@ -64,9 +64,9 @@ public interface KotlinClassFinder {
     public interface AnnotationVisitor {
         void visitValue(Object value);
 
-        void visitEnumConstant(ConstantValue protoValue);
+        void visitEnumConstant(ClassLiteralValue protoValue);
 
-        void visitEnumEntry(ClassId classId, MemberName memberName);
+        void visitEnumEntry(ClassId classId, Name memberName);
 
         MemberVisitor visitArray(ClassId classId);
 
@@ -78,6 +78,6 @@ public interface KotlinClassFinder {
      */
     public interface ParameterVisitor extends AnnotationCollector {
 
-        MemberVisitor visitParameterAnnotation(int parameter, ClassId annotationType, ProtoTypeTable typeTable);
+        MemberVisitor visitParameterAnnotation(int parameter, ClassId annotationType, SourceElement typeTable);
     }
 }

@@ -3,22 +3,22 @@ package app.metadata2;
 import java.util.Collection;
 
 /**
- * Maps between JvmType values and class descriptors, including descriptor strings and internal
+ * Maps between KotlinType values and class descriptors, including descriptor strings and internal
  * names.
  */
 public interface TypeMapper {
 
-    types.JvmType mapType(types.JvmType type);
+    kotlin.reflect.jvm.internal.impl.types.KotlinType mapType(kotlin.reflect.jvm.internal.impl.types.KotlinType type);
 
-    void writeType(types.JvmType type, descriptors.ClassDescriptor descriptor);
+    void writeType(kotlin.reflect.jvm.internal.impl.types.KotlinType type, kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor descriptor);
 
-    String getDescriptor(descriptors.ClassDescriptor descriptor);
+    String getDescriptor(kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor descriptor);
 
-    Object toRuntimeType(descriptors.ClassDescriptor descriptor);
-
-
-    types.JvmType createGenericType(Collection collection);
+    Object toRuntimeType(kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor descriptor);
 
 
-    String getInternalName(descriptors.ClassDescriptor descriptor);
+    kotlin.reflect.jvm.internal.impl.types.KotlinType createGenericType(Collection collection);
+
+
+    String getInternalName(kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor descriptor);
 }

@@ -1,17 +1,18 @@
 package engine.hooks;
 
-import C5.q_2;
+import kotlin.collections.CollectionsKt;
 
-import context.HookContext;
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.LazyJavaResolverContext;
 
-import descriptor.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 
-import element.Element;
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.PropertyDescriptorImpl;
 
 import java.util.Collection;
 import java.util.List;
 
-import naming.MemberName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.resolve.jvm.CompositeSyntheticJavaPartsProvider;
 
 public interface PipelineHooks {
 
@@ -21,23 +22,23 @@ public interface PipelineHooks {
      */
     Defaults DEFAULTS = Defaults.INSTANCE;
 
-    void attach(HookContext context, ClassDescriptor descriptor, MemberName name, List list);
+    void attach(LazyJavaResolverContext context, ClassDescriptor descriptor, Name name, List list);
 
-    void attachAll(HookContext context, ClassDescriptor descriptor, MemberName name, Collection collection);
+    void attachAll(LazyJavaResolverContext context, ClassDescriptor descriptor, Name name, Collection collection);
 
-    List prepare(HookContext context, ClassDescriptor descriptor);
+    List prepare(LazyJavaResolverContext context, ClassDescriptor descriptor);
 
-    Element transform(HookContext context, ClassDescriptor descriptor, Element element);
+    PropertyDescriptorImpl transform(LazyJavaResolverContext context, ClassDescriptor descriptor, PropertyDescriptorImpl element);
 
-    List order(HookContext context, ClassDescriptor descriptor);
+    List order(LazyJavaResolverContext context, ClassDescriptor descriptor);
 
-    List ordered(HookContext context, ClassDescriptor descriptor);
+    List ordered(LazyJavaResolverContext context, ClassDescriptor descriptor);
 
-    void apply(HookContext context, ClassDescriptor descriptor, MemberName name, Collection collection);
+    void apply(LazyJavaResolverContext context, ClassDescriptor descriptor, Name name, Collection collection);
 
-    void finish(HookContext context, ClassDescriptor descriptor, List list);
+    void finish(LazyJavaResolverContext context, ClassDescriptor descriptor, List list);
 
-    // Shared holder of an engine built from the list supplied by q_2.i()
+    // Shared holder of an engine built from the list supplied by CollectionsKt.emptyList()
     final class Defaults {
         /**
          * Created before engine is assigned, so the constructor must not read engine.
@@ -46,11 +47,11 @@ public interface PipelineHooks {
         /**
          * Built once, when Defaults is initialized, and returned unchanged by getEngine.
          */
-        private static final HookEngine engine = new HookEngine(q_2.i());
+        private static final CompositeSyntheticJavaPartsProvider engine = new CompositeSyntheticJavaPartsProvider(CollectionsKt.emptyList());
 
         private Defaults() {}
 
-        public final HookEngine getEngine() {
+        public final CompositeSyntheticJavaPartsProvider getEngine() {
             return engine;
         }
     }

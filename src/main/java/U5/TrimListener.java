@@ -1,0 +1,7 @@
+package U5;
+
+/**
+ * Passed to ContextualQuery.getContextual; declares no members.
+ */
+public interface TrimListener {
+}

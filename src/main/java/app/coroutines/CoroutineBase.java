@@ -1,0 +1,7 @@
+package app.coroutines;
+
+/**
+ * Base of CoroutineIntrinsics; declares no members.
+ */
+abstract class CoroutineBase {
+}

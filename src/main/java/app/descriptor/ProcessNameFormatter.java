@@ -1,0 +1,7 @@
+package app.descriptor;
+
+/**
+ * Common base of the descriptor interfaces; declares no members.
+ */
+public interface ProcessNameFormatter {
+}

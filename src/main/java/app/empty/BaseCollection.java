@@ -1,0 +1,7 @@
+package app.empty;
+
+/**
+ * Base of AbstractEmptyIterable; declares no members.
+ */
+public abstract class BaseCollection {
+}

@@ -1,0 +1,8 @@
+package app.empty;
+
+/**
+ * Hands back the element stored at an index.
+ */
+public interface IndexedAccess {
+    IndexedAccess getItem(int index);
+}

@@ -1,0 +1,5 @@
+package transport;
+
+/** An event as the EventStore persists it. */
+public interface LoggedEvent {
+}

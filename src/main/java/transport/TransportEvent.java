@@ -1,0 +1,5 @@
+package transport;
+
+/** The transport that stored events are delivered through. */
+public interface TransportEvent {
+}
