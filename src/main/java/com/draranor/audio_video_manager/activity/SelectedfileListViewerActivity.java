@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.draranor.audio_video_manager.ItemTouchHelper.SimpleItemTouchHelperCallback;
+import touch.ItemMoveCallback;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
@@ -26,9 +26,9 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.customDialog.ProgressDialogue;
 import com.draranor.audio_video_manager.interfaces.PurchaseOrRewardedDialogListener;
 import com.draranor.audio_video_manager.model.MediaFile;
-import com.draranor.audio_video_manager.processorFactory.AudioCutter;
+import com.draranor.audio_video_manager.activity.AudioCutterActivity;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
-import com.draranor.audio_video_manager.utilities.Log;
+import android.util.Log;
 import com.draranor.audio_video_manager.utilities.Utilities;
 
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
         recyclerView.setAdapter(adapter);
 
         ItemTouchHelper.Callback callback =
-                new SimpleItemTouchHelperCallback(adapter);
+                new ItemMoveCallback(adapter);
         mItemTouchHelper = new ItemTouchHelper(callback);
         mItemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -245,7 +245,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
 
                                 String premiumMessage = getResources().getString(R.string.premium_format_message);
                                 Utilities.createAndShowPrePurchaseDialog(SelectedfileListViewerActivity.this,
-                                        h(), KPAdIDRetriever.getInstance().canRewardFeature(getContext()),
+                                        getRootViewId(), KPAdIDRetriever.getInstance().canRewardFeature(getContext()),
                                         premiumMessage, new PurchaseOrRewardedDialogListener() {
                                             @Override
                                             public void onWatchAdClick() {
@@ -315,7 +315,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
                     getString(R.string.pre_purchase_dialog_msg,
                             ((int) getMaxAllowedBatchProcess(this)));
         }
-        Utilities.createAndShowPrePurchaseDialog(this, h(), prePurchaseMsg);
+        Utilities.createAndShowPrePurchaseDialog(this, getRootViewId(), prePurchaseMsg);
     }
 
     private void showPremiumActivated() {
@@ -395,7 +395,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
             case VIDEO_CONVERTER:
                 return new Intent(this, VideoConverterActivity.class);
             case AUDIO_CUTTER:
-                return new Intent(this, AudioCutter.class);
+                return new Intent(this, AudioCutterActivity.class);
             case AUDIO_MERGER:
                 return new Intent(this, AudioMergeActivity.class);
             case VIDEO_CUTTER:
