@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Shows one FormatGroup's entries as grid cells. items must hold only FormatGroup.FormatEntry
  * objects, because bindItem casts each element to that type.
  */
-class FormatGridAdapter extends RecyclerView.Adapter {
+public class FormatGridAdapter extends RecyclerView.Adapter {
     ArrayList items;
 
     public void bindItem(ItemHolder itemHolder, int position) {

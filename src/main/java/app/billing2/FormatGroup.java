@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * A category that also has a grid of format entries. The grid shows them in the order they were
  * added.
  */
-class FormatGroup extends FormatCategory {
-    ArrayList entries = new ArrayList();
+public class FormatGroup extends FormatCategory {
+    public ArrayList entries = new ArrayList();
 
     public FormatGroup(String title, String description) {
         super(title, description);

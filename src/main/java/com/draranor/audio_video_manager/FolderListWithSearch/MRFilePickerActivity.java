@@ -23,9 +23,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.draranor.audio_video_manager.FileOperationHandler;
+import app.storage.PathResolver;
 import com.draranor.audio_video_manager.R;
-import com.draranor.audio_video_manager._enum.OrderBy;
+import com.brarazo.mediapicker.domain.enums.SortOrder;
 import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.activity.AudioConverterActivity;
 import com.draranor.audio_video_manager.activity.AudioCutterActivity;
@@ -34,9 +34,9 @@ import com.draranor.audio_video_manager.activity.SelectedfileListViewerActivity;
 import com.draranor.audio_video_manager.activity.VideoConverterActivity;
 import com.draranor.audio_video_manager.activity.VideoCutterActivity;
 import com.draranor.audio_video_manager.activity.VideoToAudioActivity;
-import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.adController.KPBannerController;
-import com.draranor.audio_video_manager.adController.KPUtils;
+import app.util.NetworkUtils;
 import com.draranor.audio_video_manager.adController.RewardedVideoAdController;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.customDialog.ProgressDialogue;
@@ -46,7 +46,7 @@ import com.draranor.audio_video_manager.model.MediaFile;
 import com.draranor.audio_video_manager.model.VideoFile;
 import com.draranor.audio_video_manager.module.SearchManagerModule;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
-import com.draranor.audio_video_manager.utilities.Log;
+import android.util.Log;
 import com.draranor.audio_video_manager.utilities.MetaData;
 import com.draranor.audio_video_manager.utilities.SharedPref;
 import com.draranor.audio_video_manager.utilities.Utilities;
@@ -199,7 +199,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
      * task runs only after a reward or that timeout, not on a bare ad close.
      */
     final void checkNetworkAndShowRewardedAd() {
-        if (KPUtils.isNetworkPresent(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             if (!rewardAdController.isAdLoaded()) {
                 startHandler();
             }
@@ -243,11 +243,11 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     private long getMaxAllowedBatchProcess(Context context) {
-        return KPAdIDRetriever.getInstance().getMaxAllowedBatchProcess(context);
+        return RemoteConfigManager.getInstance().getMaxAllowedBatchProcess(context);
     }
 
     private long getMaxAllowedFreeMerge(Context context) {
-        return KPAdIDRetriever.getInstance().getMaxAllowedFreeMerge(context);
+        return RemoteConfigManager.getInstance().getMaxAllowedFreeMerge(context);
     }
 
     /**
@@ -707,7 +707,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     protected void handleSelectedUri(Uri data, boolean isSingleFile) {
         String path = null;
         try {
-            path = FileOperationHandler.getPath(this, data);
+            path = PathResolver.getPath(this, data);
         } catch (Exception e) {
         }
         // supportedFileFormats is overwritten here with the audio or video list for the current
@@ -1377,7 +1377,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
             String message = getResources().getString(R.string.premium_format_message);
             Utilities.createAndShowPrePurchaseDialog(this,
                     getRootViewId(),
-                    KPAdIDRetriever.getInstance().canRewardFeature(getContext()),
+                    RemoteConfigManager.getInstance().canRewardFeature(getContext()),
                     message,
                     new PurchaseOrRewardedDialogListener() {
                         @Override
@@ -1492,7 +1492,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     @Override
-    public void reload(String folderName, OrderBy order, String searchTerm) {
+    public void reload(String folderName, SortOrder order, String searchTerm) {
         try {
             if (viewPager == null || viewPagerAdapter == null) return;
             if (currentFragmentTitle.equals(getString(R.string.folder))) {
@@ -1591,7 +1591,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     @Override
-    public void updateOrder(OrderBy order) {
+    public void updateOrder(SortOrder order) {
         try {
             if (viewPager == null || viewPagerAdapter == null) return;
             if (currentFragmentTitle.equals(getString(R.string.files_txt))) {

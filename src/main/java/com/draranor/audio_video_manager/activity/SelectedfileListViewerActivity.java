@@ -18,8 +18,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import touch.ItemMoveCallback;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager._enum.User;
-import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
-import com.draranor.audio_video_manager.adController.KPUtils;
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
+import app.util.NetworkUtils;
 import com.draranor.audio_video_manager.adController.RewardedVideoAdController;
 import com.draranor.audio_video_manager.adapter.MRRecyclerAdapter;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
@@ -71,7 +71,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
      * that fallback lets the pending task run.
      */
     private void checkNetworkAndShowRewardedAd() {
-        if (KPUtils.isNetworkPresent(SelectedfileListViewerActivity.this)) {
+        if (NetworkUtils.isNetworkAvailable(SelectedfileListViewerActivity.this)) {
             if (!rewardAdController.isAdLoaded()) {
                 startHandler();
             }
@@ -135,11 +135,11 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
     }
 
     private long getMaxAllowedBatchProcess(Context context) {
-        return KPAdIDRetriever.getInstance().getMaxAllowedBatchProcess(context);
+        return RemoteConfigManager.getInstance().getMaxAllowedBatchProcess(context);
     }
 
     private long getMaxAllowedFreeMerge(Context context) {
-        return KPAdIDRetriever.getInstance().getMaxAllowedFreeMerge(context);
+        return RemoteConfigManager.getInstance().getMaxAllowedFreeMerge(context);
     }
 
     private ProgressDialogue getProgressDialog() {
@@ -245,7 +245,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
 
                                 String premiumMessage = getResources().getString(R.string.premium_format_message);
                                 Utilities.createAndShowPrePurchaseDialog(SelectedfileListViewerActivity.this,
-                                        getRootViewId(), KPAdIDRetriever.getInstance().canRewardFeature(getContext()),
+                                        getRootViewId(), RemoteConfigManager.getInstance().canRewardedFeature(getContext()),
                                         premiumMessage, new PurchaseOrRewardedDialogListener() {
                                             @Override
                                             public void onWatchAdClick() {

@@ -22,28 +22,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.draranor.audio_video_manager.ItemTouchHelper.SimpleItemTouchHelperCallback;
+import touch.ItemMoveCallback;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager._enum.FileFormat;
 import com.draranor.audio_video_manager._enum.User;
-import com.draranor.audio_video_manager.adController.AdLoader;
-import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
-import com.draranor.audio_video_manager.adapter.CustomSpinnerAdapter;
+import com.draranor.audio_video_manager.adController.AdBannerView;
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
+import adapters.TrackSpinnerAdapter;
 import com.draranor.audio_video_manager.adapter.MRRecyclerAdapter;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
-import com.draranor.audio_video_manager.customDialog.VideoControllerDialog;
+import app.billing.ui.SpeedOptionsDialog;
 import com.draranor.audio_video_manager.interfaces.PurchaseOrRewardedDialogListener;
 import com.draranor.audio_video_manager.module.MusicPlayerModule;
 import com.draranor.audio_video_manager.processorFactory.EncodingType;
-import com.draranor.audio_video_manager.processorFactory.FileFormatExtractor;
+import app.ffmpeg.MediaProbeTask;
 import com.draranor.audio_video_manager.processorFactory.ProcessingStatus;
-import com.draranor.audio_video_manager.processorFactory.Processor;
+import app.ffmpeg.MediaTask;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
-import com.draranor.audio_video_manager.utilities.FileHandler;
+import app.util.AppPaths;
 import com.draranor.audio_video_manager.utilities.MetaData;
 import com.draranor.audio_video_manager.utilities.SharedPref;
 import com.draranor.audio_video_manager.utilities.Utilities;
-import com.brarazo.mediapicker.domain.entities.MediaModel;
+import media.MediaItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ import java.util.List;
  */
 public abstract class VideoSharedMethod extends MusicPlayerModule implements RadioGroup.OnCheckedChangeListener, View.OnClickListener, MRRecyclerAdapter.OnStartDragListener {
     public ProcessorsFactory processorsFactory;
-    public Processor processor;
+    public MediaTask processor;
     public EncodingType encodingType;
     public int selectedFormatpos = 0;
     public String selectedOutputFormat;
@@ -65,7 +65,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
     public String selectedFileNameWithExtension;
     protected LinearLayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    public FileFormatExtractor fileFormatExtractor;
+    public MediaProbeTask fileFormatExtractor;
     protected ItemTouchHelper itemTouchHelper;
     /**
      * These formats can be kept as the original output format only by subscribers.
@@ -80,10 +80,10 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
     protected String defaultVideoCodec = "x265 (hevc)";
     protected String defaultFrameRate = "25";
     protected String encodingPreset = "fast";
-    protected ArrayList<MediaModel> selectedFiles;
+    protected ArrayList<MediaItem> selectedFiles;
     private String defaultFormat;
 
-    private AdLoader adLoader;
+    private AdBannerView adLoader;
 
 
     /**
@@ -94,14 +94,14 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
 
 
     private void initAdLoader() {
-        // The banner is set up after MetaData.BANNER_AD_CALL_DELAY, using the container fetched
+        // The banner is set up after AppPaths.UPDATE_THROTTLE_MS, using the container fetched
         // before this is posted.
-        getHandler().postDelayed(() -> {
-            adLoader = new AdLoader(bannerAdContainer, this);
-            bannerAdContainer.setVisibility(View.VISIBLE);
-            bannerAdLayout.setVisibility(View.VISIBLE);
+        getMainHandler().postDelayed(() -> {
+            adLoader = new AdBannerView(this, adLayout, this);
+            adLayout.setVisibility(View.VISIBLE);
+            removeAdsButton.setVisibility(View.VISIBLE);
             showBannerAd();
-        }, MetaData.BANNER_AD_CALL_DELAY);
+        }, AppPaths.UPDATE_THROTTLE_MS);
     }
 
     public void setUpView() {
@@ -113,7 +113,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
         initView();
         // Ads are loaded only for users who are neither subscribed nor ad-free.
         if (!isSubscribedUser() && !isAdFreeUser()) {
-            bannerAdContainer = getBannerAdContainer();
+            adLayout = getRandomAdContainer();
             initAdLoader();
         }
         if (this.convertBtn != null)
@@ -210,14 +210,14 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
 
     private void showBannerAd() {
         try {
-            adLoader.initAndLoadBannerAd();
+            adLoader.load();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void startProcessing(String file_name) {
+    public void onFileNameSaved(String file_name) {
 
     }
 
@@ -252,7 +252,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
             int spinnerDropDownMaxHeight =  Utilities.dpToPx(200);
             // The drop-down offset is the negative of its maximum height.
             int offSet = spinnerDropDownMaxHeight * -1;
-            super.customizeSpinnerPopup(formatSelector, formatSelector, spinnerDropDownMaxHeight, offSet);
+            super.setSpinnerSelection(formatSelector, formatSelector, spinnerDropDownMaxHeight, offSet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,9 +264,9 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
 
     protected long getInputDuration() {
         if (fileFormatExtractor != null)
-            return fileFormatExtractor.getFileDuration();
+            return fileFormatExtractor.getDuration();
 
-        return getFileDuration();
+        return getMediaDuration();
     }
 
     public void setOutputFormat(String format) {
@@ -278,8 +278,8 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
 
     }
 
-    public CustomSpinnerAdapter getAdapter(ArrayList<String> videoFormats, String selectedFormat) {
-        return new CustomSpinnerAdapter(this, 0, videoFormats, selectedFormat);
+    public TrackSpinnerAdapter getAdapter(ArrayList<String> videoFormats, String selectedFormat) {
+        return new TrackSpinnerAdapter(this, 0, videoFormats, selectedFormat);
     }
 
     @Override
@@ -290,17 +290,17 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
     public abstract void onConvertVideo();
 
     /**
-     * Lazily creates an empty list, and with exactly one file it refreshes selectedFileUri,
+     * Lazily creates an empty list, and with exactly one file it refreshes inputUri,
      * selectedFileNameWithExtension and selectedFileName on every call, so callers read those
      * fields only after calling this. For a title "clip.v2.mp4" the name becomes "clip.v2", since
      * only the last dot counts.
      */
-    protected ArrayList<MediaModel> getSelectedFiles() {
+    protected ArrayList<MediaItem> getSelectedFiles() {
         if (selectedFiles == null){
             selectedFiles = new ArrayList<>();
         }
         if(selectedFiles.size() == 1){
-            selectedFileUri = Uri.parse(selectedFiles.get(0).getUri());
+            inputUri = Uri.parse(selectedFiles.get(0).getUri());
             selectedFileNameWithExtension = selectedFiles.get(0).getTitle();
             int extPosition =selectedFileNameWithExtension.lastIndexOf('.');
             // A title without a dot keeps its whole text as the name, and a non-thrown
@@ -339,8 +339,8 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
         // before performing any task, check if batch limit has crossed
         if(!Utilities.canAddToBatchProcess(this, getSelectedFiles().size())){
             // The non-short-circuit & always evaluates both reward checks.
-            boolean isAdRewardAvailable = KPAdIDRetriever.getInstance().canRewardFeature(this)
-                    & KPAdIDRetriever.getInstance().canRewardBatchProcess(this);
+            boolean isAdRewardAvailable = RemoteConfigManager.getInstance().canRewardedFeature(this)
+                    & RemoteConfigManager.getInstance().canRewardBatchProcess(this);
             Utilities.createAndShowPrePurchaseDialog(
                     this,
                     getRootViewId() ,
@@ -359,9 +359,9 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
                             // of 3 becomes 5.
                             rewardedAdManager.setPendingTask(() -> {
                                 rewardedAdManager.dismissProgressDialog();
-                                MetaData.setRewardedBatchProcessCnt(
-                                        MetaData.getRewardedBatchProcessCnt() +
-                                                KPAdIDRetriever.getInstance().getBatchLimitIncreaseFactor(
+                                AppPaths.setPendingCount(
+                                        AppPaths.getAudioFileCount() +
+                                                RemoteConfigManager.getInstance().getBatchLimitIncreaseFactor(
                                                         VideoSharedMethod.this
                                                 )
                                 );
@@ -383,7 +383,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
         // reporting 0 with an extractor reporting 90000 gives 90000.
         long sumOfFileDurations = 0L;
         if(fileFormatExtractor != null){
-            sumOfFileDurations =  fileFormatExtractor.getFileDuration();
+            sumOfFileDurations =  fileFormatExtractor.getDuration();
         }
         if (player != null) {
             duration = Math.max(player.getDuration(), sumOfFileDurations);
@@ -403,38 +403,38 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
     }
 
     public void onMProcessFailed(boolean isLongProcess, String info) {
-        com.draranor.audio_video_manager.utilities.Log.d("debugging", "error message " + info);
-        onProcessFailed();
+        Log.d("debugging", "error message " + info);
+        onProcessFailedUi();
         super.handleProcessFailure(isLongProcess, info);
     }
 
     @Override
-    public void onProcessFailed() {
+    public void onProcessFailedUi() {
 
-        com.draranor.audio_video_manager.utilities.Log.d("debugging", "error  deleting file ");
+        Log.d("debugging", "error  deleting file ");
 
         // Removes the partial output so a failed run leaves no file behind.
-        FileHandler.deleteFile(outputFile);
+        Utilities.deleteFile(outputFilePath);
     }
 
     @Override
-    public void cancelConversion() {
-        processor.cancelConversion();
+    public void startProcessing() {
+        processor.stop();
         // Deletes the partial output and resets the status so a new run can start.
-        FileHandler.deleteFile(outputFile);
+        Utilities.deleteFile(outputFilePath);
         processingStatus = ProcessingStatus.IDEAL;
     }
 
     @Override
     public void onFileSaved() {
-        super.addMediaEntry(outputFile);
+        super.openFileWithChooser(outputFilePath);
         // The counter is kept in memory only and is written to preferences in onDestroy.
-        MetaData.CURRENT_COUNTER++;
+        AppPaths.audioFileCount++;
         showToast(getString(R.string.file_saved));
         publishResult();
         Log.e("PROCESSING_START", "file saved shared");
-        checkAndShowRateUsDialog();
-        checkAndOpenPurchaseScreen();
+        markRewardedPending();
+        markInterstitialPending();
     }
 
     @Override
@@ -451,13 +451,13 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
     protected void onDestroy() {
         super.onDestroy();
         // Persists the saved-file count gathered during this screen's lifetime.
-        SharedPref.updateCounter(this, MetaData.CURRENT_COUNTER);
+        SharedPref.updateCounter(this, AppPaths.audioFileCount);
     }
 
     public void getProcessingFactory() {
         // Created once; later calls keep the existing factory.
         if (processorsFactory == null)
-            processorsFactory = new ProcessorsFactory(this, executeBinaryResponseHandler);
+            processorsFactory = new ProcessorsFactory(this, binaryResponseHandler);
     }
 
     public ArrayList<String> getVideoMergerOutputFormats() {
@@ -489,7 +489,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
         // does, and so does a restricted one unless the user is subscribed. For example, mp4 plus
         // webm for a non-subscriber offers no original option.
         for (int index = 0; index < getSelectedFiles().size(); index++) {
-            String format = getFormatFromFileName(selectedFiles.get(index).getTitle());
+            String format = extensionOf(selectedFiles.get(index).getTitle());
             if (format != null && (!formats.contains(format.toLowerCase())
                     || restrictedFormats.contains(format.toLowerCase()) && !isSubscribedUser())) {
                 canKeepOriginalFormat = false;
@@ -498,8 +498,8 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
         // The original option is offered only for several files, at the top of the list;
         // originalFormat is set only here and otherwise keeps its earlier value.
         if (getSelectedFiles().size() > 1 && canKeepOriginalFormat) {
-            formats.add(0, MetaData.ORIGINAL_OUTPUT_FORMAT);
-            originalFormat = MetaData.ORIGINAL_OUTPUT_FORMAT;
+            formats.add(0, AppPaths.ORIGINAL_LABEL);
+            originalFormat = AppPaths.ORIGINAL_LABEL;
         }
         return formats;
     }
@@ -515,7 +515,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
     ) {
 
         FragmentManager fragManger = getSupportFragmentManager();
-        VideoControllerDialog dialog = new VideoControllerDialog();
+        SpeedOptionsDialog dialog = new SpeedOptionsDialog();
         Bundle bundle = new Bundle();
 
         // For example, a processor type named MERGER gives the prefix "merger_".
@@ -569,7 +569,7 @@ public abstract class VideoSharedMethod extends MusicPlayerModule implements Rad
         // The adapter is set before the touch helper is attached, since the callback drives this
         // adapter.
         recyclerView.setAdapter(adapter);
-        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
+        ItemTouchHelper.Callback callback = new ItemMoveCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
     }

@@ -1947,4 +1947,46 @@ public class RemoteConfigManager {
         return canKeepScreenOn;
     }
 
+    /*--------------------------older screens: values no parse stores, read with KPAdConstant's defaults--*/
+    /**
+     * Days after the last purchase before the gift box may show.
+     */
+    public long getGiftBoxShowThreshold(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getLong(KPAdConstant.gift_box_show_threshold, KPAdConstant.GIFT_BOX_SHOW_THRESHOLD);
+    }
+
+    /**
+     * Days the gift box stays available after it first opens.
+     */
+    public long getGiftBoxValidityPeriod(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getLong(KPAdConstant.gift_box_validity_period, KPAdConstant.GIFT_BOX_VALIDITY_PERIOD);
+    }
+
+    public boolean getCanShowGiftBox(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(KPAdConstant.can_show_gift_box, KPAdConstant.CAN_SHOW_GIFT_BOX);
+    }
+
+    /**
+     * True when AdMob comes before Facebook Audience Network.
+     */
+    public boolean getAdPriority(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(KPAdConstant.adPriorityKey, KPAdConstant.DEFAULT_AD_PRIORITY);
+    }
+
+    /**
+     * Bytes of errored files the app may upload in all.
+     */
+    public long getMaxUploadLimit(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getLong(KPAdConstant.maxUploadLimitKey, KPAdConstant.DEFAULT_UPLOAD_LIMIT);
+    }
+
+    public String getUnityRewardedAdId(Context context) {
+        return readStringPref(context, KPAdConstant.unity_rewarded_ad_id, KPAdConstant.unityRewardedId);
+    }
+
 }

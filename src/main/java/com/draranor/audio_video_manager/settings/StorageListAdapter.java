@@ -16,6 +16,8 @@ import androidx.annotation.Nullable;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager.utilities.Utilities;
 
+import app.util.DialogCallback;
+
 import java.io.File;
 import java.util.List;
 
@@ -132,9 +134,9 @@ public class StorageListAdapter extends BaseAdapter {
                 if (position > 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     Utilities.showGeneralDialog(context, context.getString(R.string.warning_txt),
                             context.getString(R.string.app_uninstalling_warning),
-                            new Utilities.Listener() {
+                            new DialogCallback() {
                                 @Override
-                                public void onOkClicked() {
+                                public void onPositive() {
                                     selectedPosition = position;
                                     notifyDataSetChanged();
                                     if (mListener != null)
@@ -143,7 +145,7 @@ public class StorageListAdapter extends BaseAdapter {
                                 }
 
                                 @Override
-                                public void onCancelClicked() {
+                                public void onNegative() {
                                 }
                             });
                 } else {

@@ -19,13 +19,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager.SingleProcess.SingleProcessViewMvc;
 import com.draranor.audio_video_manager._enum.User;
-import com.draranor.audio_video_manager.adController.AdLoader;
-import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
+import com.draranor.audio_video_manager.adController.AppAdController;
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.service.BatchProcessingService;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchListUseCase;
-import com.draranor.audio_video_manager.batch_processing.usecase.BatchListUseCaseInterface;
+import com.draranor.audio_video_manager.batch_processing.usecase.BatchCallback;
 import app.report.BugReporter;
 import com.draranor.audio_video_manager.feedback.FeedbackActivity;
 import com.draranor.audio_video_manager.model.ProcessingInfo;
@@ -34,7 +34,8 @@ import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 import com.draranor.audio_video_manager.utilities.MetaData;
 import com.draranor.audio_video_manager.utilities.SharedPref;
 import com.draranor.audio_video_manager.utilities.Utilities;
-import com.brarazo.mediapicker.domain.entities.MediaModel;
+import media.MediaItem;
+import app.util.AppPaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
     private Listener listener;
     private boolean isStarted;
     private Handler mHandler;
-    private AdLoader fullScreenAdLoader;
+    private AppAdController fullScreenAdLoader;
     private boolean fullScreenAdShown;
     private boolean fullScreenAdForLongRunningProcess;
     private boolean finishedWaiting;
@@ -91,7 +92,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
                     // counter 5, current counter 7 gives a gap of 2 >= 2, so the ad shows and the
                     // stored counter becomes 7.
                     long counterGap = MetaData.CURRENT_COUNTER - SharedPref.getFullScreenAdFreqCounterAudio(getContext());
-                    if (counterGap >= KPAdIDRetriever.getInstance().getInterstitialAdFreqAudio(getContext()) - 1)
+                    if (counterGap >= RemoteConfigManager.getInstance().getInterstitialAdFreqAudio(getContext()) - 1)
                     {
                         showFullScreenAd();
                         SharedPref.updateFullScreenAdFreqCounterAudio(getContext(), MetaData.CURRENT_COUNTER);// updating full screen ad counter
@@ -112,9 +113,9 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      */
     private void cleanUp() {
         dialogVisible = false;
-        MetaData.SINGLE_PROCESS_RUNNING = false;
+        AppPaths.previewEnabled = false;
         BatchManager.getInstance().clearBatch();
-        batchListUseCase.deleteJsonFile();
+        batchListUseCase.reset(getContext());
         unregisterReceiver();
         SharedPref.updateSingleProcessStatus(getContext(), false);
     }
@@ -140,15 +141,15 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
         if (size > 0) {
             batchProcess = BatchManager.getInstance().getProcesses().get(size - 1);
             checkAndShowDialog();
-        } else if (batchListUseCase.isFilePresent(getContext()) && BatchManager.getInstance().getProcesses().isEmpty()) {
-            batchListUseCase.fetchBatchListAndNotify(getContext(), new BatchListUseCaseInterface.JSONFetchListener() {
+        } else if (batchListUseCase.hasPendingBatch(getContext()) && BatchManager.getInstance().getProcesses().isEmpty()) {
+            batchListUseCase.loadPendingBatch(getContext(), new BatchCallback() {
                 @Override
-                public void onJsonFetchedSuccess(String jsonString) {
+                public void onLoaded(String jsonString) {
                     retrieveProcess(jsonString);
                 }
 
                 @Override
-                public void onJsonFetchFailed() {
+                public void onFailure(Throwable t) {
                     cleanUp();
                     closeDialog(false);
                 }
@@ -182,14 +183,14 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
         if (batchProcess == null) {
             return null;
         }
-        return batchProcess.getProcessingInfo().getExecutedCommand();
+        return batchProcess.getProcessingInfo().getCommand();
     }
 
     private String getFileInfoMsg() {
         if (batchProcess == null) {
             return null;
         }
-        return batchProcess.getProcessingInfo().getFileInfoMsg();
+        return batchProcess.getProcessingInfo().getInputInfo();
     }
 
     private String getInputFilePath() {
@@ -197,7 +198,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
     }
 
     private long getInputFileSize() {
-        return batchProcess.getProcessingInfo().getInputFileSize();
+        return batchProcess.getProcessingInfo().getFileSize();
     }
 
     /**
@@ -208,12 +209,12 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
         try {
             int aw = 0;
             int ah = 0;
-            if (processingInfo.getOriginalRotationAngle() == 0 || processingInfo.getOriginalRotationAngle() == 180) {
-                aw = processingInfo.getOriginalWidth();
-                ah = processingInfo.getOriginalHeight();
+            if (processingInfo.getRotation() == 0 || processingInfo.getRotation() == 180) {
+                aw = Integer.parseInt(processingInfo.getInputResolution().getWidth());
+                ah = Integer.parseInt(processingInfo.getInputResolution().getHeight());
             } else {
-                aw = processingInfo.getOriginalHeight();
-                ah = processingInfo.getOriginalWidth();
+                aw = Integer.parseInt(processingInfo.getInputResolution().getHeight());
+                ah = Integer.parseInt(processingInfo.getInputResolution().getWidth());
             }
             return aw + "x" + ah;
         } catch (Exception e) {
@@ -223,16 +224,16 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
     }
 
     private Long getLimitBugReportToV() {
-        return KPAdIDRetriever.getInstance().getLimitBugReportToV(getContext());
+        return RemoteConfigManager.getInstance().getRemoteLongByKey(getContext());
     }
 
     private String getOutputFilePath() {
         // Prefers the output media model. Its path and title are concatenated with no separator
         // added.
-        if (batchProcess.getProcessingInfo().getOutputMediaModel() == null || batchProcess.getProcessingInfo().getOutputMediaModel().getPath() == null) {
+        if (batchProcess.getProcessingInfo().getFinalOutputPath() == null) {
             return batchProcess.getProcessingInfo().getOutputFilePath();
         } else {
-            return batchProcess.getProcessingInfo().getOutputMediaModel().getPath() + batchProcess.getProcessingInfo().getOutputMediaModel().getTitle();
+            return batchProcess.getProcessingInfo().getFinalOutputPath();
         }
     }
 
@@ -241,10 +242,10 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      * rotation-corrected input resolution.
      */
     private String getOutputResolution(ProcessingInfo processingInfo) {
-        if (processingInfo.getoRes() == null) {
-            return getOutputResolution(processingInfo.getVideoScale(), getInputResolution(processingInfo));
+        if (processingInfo.getScaledResolution() == null) {
+            return getOutputResolution(processingInfo.getOutputResolution() == null ? null : processingInfo.getOutputResolution().getHeight(), getInputResolution(processingInfo));
         }
-        return processingInfo.getoRes().getWidth() + "x" + processingInfo.getoRes().getHeight();
+        return processingInfo.getScaledResolution().getWidth() + "x" + processingInfo.getScaledResolution().getHeight();
 
     }
 
@@ -291,7 +292,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
                             onProcessComplete();
                             break;
                         case "NEW_CONVERSION":
-                            MetaData.SINGLE_PROCESS_RUNNING = true;
+                            AppPaths.previewEnabled = true;
                             fullScreenAdShown = false;
                             break;
                         case "SHOW_FULL_SCREEN_AD":
@@ -311,7 +312,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
 
     private boolean isRetryingProcess() {
         try {
-            return batchProcess.getProcessingInfo().isRetrying();
+            return batchProcess.getProcessingInfo().isRetried();
         } catch (Exception e) {
             return false;
         }
@@ -335,7 +336,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
             case FAILED:
             case RETRYABLE:
                 removeNotification();
-                onFail(batchProcess.getStatusDetails());
+                onFail(batchProcess.getErrorMessage());
                 break;
         }
     }
@@ -354,7 +355,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
                     && msg.equalsIgnoreCase(getContext().getString(R.string.processing_failed));
             // Only the interrupt failure offers Try Again. Its partial output is removed first, so
             // a retry starts from nothing.
-            if (msg != null && msg.equalsIgnoreCase(getContext().getString(R.string.processing_failed_due_to_interrupt))) {
+            if (msg != null && msg.equalsIgnoreCase(getContext().getString(R.string.process_interrupted_message))) {
                 //delete the partial output file after an interrupt
                 Utilities.deleteFile(batchProcess.getProcessingInfo().getOutputFilePath());
                 showTryAgain = true;
@@ -367,7 +368,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
 
     private void onSuccess() {
         if (getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER) {
-            long outputFileSize = getProcessingInfo().getOutputFileSize();
+            long outputFileSize = new java.io.File(getOutputFilePath()).length();
             String sizeBeforeCompression = Utilities.getFileSize(getInputFileSize());
             String sizeAfterCompression = Utilities.getFileSize(outputFileSize);
             String resolutionBeforeCompression = getInputResolution(getProcessingInfo());
@@ -395,14 +396,14 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
                 new BatchManager.LoadListener() {
                     @Override
                     public void onLoaded(boolean shouldStart) {
-                        batchListUseCase.deleteJsonFile();
+                        batchListUseCase.reset(getContext());
                         int size = BatchManager.getInstance().getPendingCount();
                         if (size == 0) {
                             cleanUp();
                             closeDialog(false);
                         } else {
                             batchProcess = BatchManager.getInstance().getProcesses().get(size - 1);
-                            MetaData.SINGLE_PROCESS_RUNNING = true;
+                            AppPaths.previewEnabled = true;
                             checkAndShowDialog();
                             if (shouldStart)
                                 startService(getContext());
@@ -422,7 +423,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
 
         if (batchProcess == null) return;
 
-        startProcessing(getContext(), batchProcess.getProcessorType(), batchProcess.getSelectedMediaFiles().get(0), batchProcess.getProcessingInfo());
+        startProcessing(getContext(), batchProcess.getProcessorType(), batchProcess.getMediaItems().get(0), batchProcess.getProcessingInfo());
     }
 
     /**
@@ -445,7 +446,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
 
                 finishedWaiting = true;
                 fullScreenAdShown = true;
-                fullScreenAdLoader.showInterstitialAd((Activity) getContext());
+                fullScreenAdLoader.showInterstitial((Activity) getContext());
                 closeLoadingDialog();
                 SharedPref.setFullScreenAdShownStatus(getContext(), true);
             }
@@ -570,40 +571,40 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
 
     @Override
     public void onShareOutputFile() {
-        if (batchProcess == null || getProcessingInfo().getOutputMediaModel() == null) {
+        if (batchProcess == null || getProcessingInfo().getOutputUri() == null) {
             Utilities.showGeneralDialog(getContext(),
                     getContext().getString(R.string.attention),
-                    getContext().getString(R.string.share_error_msg_after_processing), null);
+                    getContext().getString(R.string.text_share_file_failed), null);
             return;
         }
         String mimeType = Utilities.isAudioFile(batchProcess.getProcessorType()) ? "audio/*" : "video/*";
         ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.parse(getProcessingInfo().getOutputMediaModel().getUri()));
+        uris.add(getProcessingInfo().getOutputUri());
         Utilities.shareFileUsingUri(getContext(), uris, mimeType);
     }
 
     @Override
     public void playOutputFile() {
-        if (batchProcess == null || getProcessingInfo().getOutputMediaModel() == null) {
+        if (batchProcess == null || getProcessingInfo().getOutputUri() == null) {
             Utilities.showGeneralDialog(getContext(),
                     getContext().getString(R.string.attention),
-                    getContext().getString(R.string.play_error_msg_after_processing), null);
+                    getContext().getString(R.string.text_open_file_failed), null);
             return;
         }
         String mimeType = Utilities.isAudioFile(batchProcess.getProcessorType()) ? "audio/*" : "video/*";
         Utilities.playTheFileUsingUri(getContext(),
-                Uri.parse(getProcessingInfo().getOutputMediaModel().getUri()),
+                getProcessingInfo().getOutputUri(),
                 mimeType);
     }
 
     public void onCreate() {
-        fullScreenAdLoader = new AdLoader(getContext());
+        fullScreenAdLoader = AppAdController.Companion.getInstance();
         fullScreenAdLoader.loadInterstitial(getContext());
     }
 
     public void onDestroy() {
         if (fullScreenAdLoader != null)
-            fullScreenAdLoader.onDestroy();
+            fullScreenAdLoader.clearCallback();
     }
 
     public void onPause() {
@@ -657,11 +658,11 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      * is reset before adding, so only this batch is queued, and the service starts last.
      * Exceptions are printed and swallowed, so nothing reports a failure to start.
      */
-    public void startProcessing(final Context context, final ProcessorsFactory.ProcessorType processorType, MediaModel selectedFile, ProcessingInfo selectedConfiguration) {
+    public void startProcessing(final Context context, final ProcessorsFactory.ProcessorType processorType, MediaItem selectedFile, ProcessingInfo selectedConfiguration) {
         try {
             SharedPref.setFullScreenAdShownStatus(context, false);
             SharedPref.updateSingleProcessStatus(context, true);
-            MetaData.SINGLE_PROCESS_RUNNING = true;
+            AppPaths.previewEnabled = true;
             batchProcess = new BatchProcess.BatchJobBuilder().addItem(selectedFile).setProcessingInfo(selectedConfiguration).setProcessorType(processorType).build(context);
             showSavingProgressDialog();
             BatchManager.getInstance().clearBatch();
@@ -676,7 +677,7 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      * This dereferences batchProcess, so it must only run while batchProcess is set.
      */
     boolean isOutputInTempDir() {
-        return getOutputFilePath() != null && getOutputFilePath().contains(MetaData.TEMP_DIR);
+        return getOutputFilePath() != null && getOutputFilePath().contains(AppPaths.TEMP_DIR);
     }
 
     public void unregisterListener(Listener listener) {
@@ -716,13 +717,13 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
      * This is the same sequence as the single-file overload, with every selected file added to one
      * batch.
      */
-    public void startProcessing(Context context, ProcessorsFactory.ProcessorType processorType, List<MediaModel> selectedFiles, ProcessingInfo selectedConfiguration) {
+    public void startProcessing(Context context, ProcessorsFactory.ProcessorType processorType, List<MediaItem> selectedFiles, ProcessingInfo selectedConfiguration) {
         try {
             SharedPref.setFullScreenAdShownStatus(context,false);
             SharedPref.updateSingleProcessStatus(context, true);
-            MetaData.SINGLE_PROCESS_RUNNING = true;
+            AppPaths.previewEnabled = true;
             BatchProcess.BatchJobBuilder builder = new BatchProcess.BatchJobBuilder();
-            for (MediaModel file : selectedFiles) {
+            for (MediaItem file : selectedFiles) {
                 builder.addItem(file);
             }
             batchProcess = builder.setProcessingInfo(selectedConfiguration).setProcessorType(processorType).build(context);

@@ -16,6 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draranor.audio_video_manager.R;
 
+import app.billing2.FormatCategory;
+import app.billing2.FormatGridAdapter;
+import app.billing2.FormatGroup;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +32,7 @@ public class PremiumToolRecyclerAdapter extends RecyclerView.Adapter<PremiumTool
     public interface Listener{
         public void setScrollToPosition(int pos);
     }
-    private List<PremiumToolItemModel> items = new ArrayList<>();
+    private List<FormatCategory> items = new ArrayList<>();
     private Listener listener;
 
     private Context
@@ -47,7 +51,7 @@ public class PremiumToolRecyclerAdapter extends RecyclerView.Adapter<PremiumTool
     /**
      * Keeps the given list itself rather than a copy, then redraws every row.
      */
-    public void setItems(ArrayList<PremiumToolItemModel> items){
+    public void setItems(ArrayList<FormatCategory> items){
         this.items = items;
         notifyDataSetChanged();
     }
@@ -79,7 +83,7 @@ public class PremiumToolRecyclerAdapter extends RecyclerView.Adapter<PremiumTool
         private RecyclerView mFormatRecyclerView;
         public View itemView;
 
-        private PremiumToolItemModel itemModel;
+        private FormatCategory itemModel;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -121,7 +125,7 @@ public class PremiumToolRecyclerAdapter extends RecyclerView.Adapter<PremiumTool
             }
         }
 
-        public void bindData(PremiumToolItemModel itemModel, int position){
+        public void bindData(FormatCategory itemModel, int position){
             this.itemModel = itemModel;
             this.titleView.setText(Html.fromHtml("●\t\t"+itemModel.title));
             // Holders are reused, so the previous row's description view and format adapter are
@@ -142,11 +146,11 @@ public class PremiumToolRecyclerAdapter extends RecyclerView.Adapter<PremiumTool
 
             // Only format items get a four-column grid of formats. The null check covers item
             // layouts that have no format list.
-            if(itemModel instanceof PremiumFormatModel && mFormatRecyclerView != null){
-                PremiumFormatAdapter adapter = new PremiumFormatAdapter();
+            if(itemModel instanceof FormatGroup && mFormatRecyclerView != null){
+                FormatGridAdapter adapter = new FormatGridAdapter();
                 mFormatRecyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), 4));
                 mFormatRecyclerView.setAdapter(adapter);
-                adapter.setData(((PremiumFormatModel) itemModel).formats);
+                adapter.setItems(((FormatGroup) itemModel).entries);
             }
         }
     }

@@ -16,8 +16,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draranor.audio_video_manager.R;
-import com.draranor.audio_video_manager.batch_processing.usecase.DialogListener;
+import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmCallback;
 import com.draranor.audio_video_manager.utilities.Utilities;
+
+import app.share.SharePickerView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,10 +31,10 @@ import java.util.Map;
  * directly. Otherwise a bottom dialog lists other capable apps plus recommended players to
  * install.
  */
-public class FileChooserUseCase implements CustomFileChooserView.Listener{
+public class FileChooserUseCase implements SharePickerView.ShareListener{
 
   private AlertDialog alertDialog;
-  private CustomFileChooserView viewMvc;
+  private SharePickerView viewMvc;
 
   private Context context;
   private Intent mIntent;
@@ -72,7 +74,7 @@ public class FileChooserUseCase implements CustomFileChooserView.Listener{
   }
 
   /**
-   * Uses the same action, flag and data as the launch intent in onAppSelected, so every result
+   * Uses the same action, flag and data as the launch intent in onTargetSelected, so every result
    * here is an activity that can open this file.
    */
   private List<ResolveInfo> getLaunchAbleResolveInfo(final PackageManager pm, Uri fileUri, String mimeType){
@@ -93,7 +95,7 @@ public class FileChooserUseCase implements CustomFileChooserView.Listener{
   }
   /**
    * Builds a placeholder for a package that may not be installed. It has no activityInfo, only an
-   * icon, a label resource and resolvePackageName, which onAppSelected and the grid adapter fall
+   * icon, a label resource and resolvePackageName, which onTargetSelected and the grid adapter fall
    * back on.
    */
   private ResolveInfo getResolveInfo(String pkg){
@@ -138,10 +140,10 @@ public class FileChooserUseCase implements CustomFileChooserView.Listener{
 
 
   @Override
-  public void onAppSelected(PackageManager pm, ResolveInfo ri) {
+  public void onTargetSelected(PackageManager pm, ResolveInfo ri) {
 
     // Stops further selections and closes the chooser before acting on this one.
-    viewMvc.unregisterListener(this);
+    viewMvc.removeListener(this);
     alertDialog.dismiss();
     String pkg = null;
     ActivityInfo activityInfo = null;
@@ -171,10 +173,14 @@ public class FileChooserUseCase implements CustomFileChooserView.Listener{
       message = context.getString(R.string.player_not_install_msg, appName);
 
       String finalPkg = pkg;
-      Utilities.showWarningDialog(context, title, message, new DialogListener() {
+      Utilities.showWarningDialog(context, title, message, new ConfirmCallback() {
         @Override
-        public void onPosBtnClicked() {
+        public void onConfirm() {
           Utilities.takeUserToTheAppOrStroe(context, finalPkg);
+        }
+
+        @Override
+        public void onCancel() {
         }
       });
       return;
@@ -251,7 +257,7 @@ public class FileChooserUseCase implements CustomFileChooserView.Listener{
   }
 
   /**
-   * Stores the context, uri and type for onAppSelected. The dialog is shown before the query
+   * Stores the context, uri and type for onTargetSelected. The dialog is shown before the query
    * result is known.
    */
   public void showChooser(Context context, Uri fileUri, String mimeType){
@@ -259,8 +265,8 @@ public class FileChooserUseCase implements CustomFileChooserView.Listener{
     this.fileUri = fileUri;
     this.mimeType = mimeType;
 
-    viewMvc = new CustomFileChooserView(context);
-    viewMvc.registerListener(this);
+    viewMvc = new SharePickerView(context);
+    viewMvc.addListener(this);
     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.FullScreenDialog);
     builder.setView(viewMvc.getRootView());
 
@@ -291,13 +297,13 @@ public class FileChooserUseCase implements CustomFileChooserView.Listener{
           return;
         }
 
-        viewMvc.bindApplications(pm, otherApps, recommendedApps);
+        viewMvc.showResults(pm, otherApps, recommendedApps);
 
       }
 
       @Override
       public void onRecommendedAppInstalled(PackageManager pm, ResolveInfo recommendedApp) {
-        onAppSelected(pm, recommendedApp);
+        onTargetSelected(pm, recommendedApp);
       }
     });
   }

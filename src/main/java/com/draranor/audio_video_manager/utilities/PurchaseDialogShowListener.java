@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
 
 import com.draranor.audio_video_manager.R;
-import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.interfaces.PurchaseOrRewardedDialogListener;
 
 /**
@@ -58,7 +58,7 @@ class PurchaseDialogShowListener implements DialogInterface.OnShowListener {
         if (showWatchAd && !adRewarded) {
             msg = message + "\n\n" + activity.getString(R.string.reward_or_purchase_msg);
         } else if (showWatchAd && adRewarded) {
-            msg = message + "\n\n" + activity.getString(R.string.ad_rewarded_file_message, KPAdIDRetriever.getInstance().getBatchLimitIncreaseFactor(activity));
+            msg = message + "\n\n" + activity.getString(R.string.ad_rewarded_file_message, RemoteConfigManager.getInstance().getBatchLimitIncreaseFactor(activity));
         }
 
         tvContentView.setText(msg);

@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Html;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,37 +55,35 @@ import androidx.fragment.app.FragmentManager;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.adController.KPAdConstant;
-import com.draranor.audio_video_manager.adController.KPAdIDRetriever;
-import com.draranor.audio_video_manager.adController.KPUtils;
+import com.draranor.audio_video_manager.adController.RemoteConfigManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
-import com.draranor.audio_video_manager.batch_processing.usecase.DialogListener;
+import com.draranor.audio_video_manager.batch_processing.usecase.ConfirmCallback;
 import com.draranor.audio_video_manager.common.CustomApplication;
 import com.draranor.audio_video_manager.faq.FaqDialogFragment;
-import com.draranor.audio_video_manager.forceUpdate.ForceUpdateFragment;
-import com.draranor.audio_video_manager.fragment.AboutFragment;
-import com.draranor.audio_video_manager.inAppPurchase.BillingHandler;
+import app.forceupdate.ForceUpdateFragment;
+import app.profile.ProfileFragment;
+import app.billing.BillingManager;
 import com.draranor.audio_video_manager.inAppPurchase.BillingUtils;
-import com.draranor.audio_video_manager.inAppPurchase.ProductInfo;
+import billing.ProductItem;
 import com.draranor.audio_video_manager.interfaces.PurchaseOrRewardedDialogListener;
-import com.draranor.audio_video_manager.model.ProcessDocumentFile;
+import com.draranor.audio_video_manager.model.NamedUri;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
-import com.draranor.audio_video_manager.settings.SettingsFragment;
+import app.settings.SettingsFragment;
 import com.draranor.audio_video_manager.settings.StorageListAdapter;
-import com.draranor.audio_video_manager.subscriptionModel.InAppPurchaseFragment;
-import com.draranor.audio_video_manager.subscriptionModel.RemoveAdPurchaseScreen;
-import com.draranor.audio_video_manager.subscriptionModel.SpecialOfferPurchaseScreen;
+import app.billing2.PurchaseFragment;
+import app.billing2.YearEndPurchaseFragment;
 import com.draranor.audio_video_manager.usecase.FileChooserUseCase;
-import com.draranor.audio_video_manager.usecase.MediaEntryUseCase;
-import com.brarazo.rating.OptionsModel;
-import com.brarazo.rating.RatingCallbacks;
-import com.brarazo.rating.RatingDialog;
+import app.share.MediaScanner;
+import app.rating.FeedbackTag;
+import app.rating.RatingDialog;
+import app.rating.RatingDialogListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -102,6 +101,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import app.util.AppPaths;
+import app.util.AppUtils;
+import app.util.DialogCallback;
+import app.util.FileUtils;
+import app.util.NetworkUtils;
 import me.drakeet.support.toast.ToastCompat;
 
 public class Utilities extends SharedPref {
@@ -147,9 +151,9 @@ public class Utilities extends SharedPref {
         String extension = filePath.substring(filePath.lastIndexOf(".") + 1);
         String mimeType = getMimeTypeFromExt(extension);
 
-        MediaEntryUseCase mediaEntryUseCase = new MediaEntryUseCase(context,
+        MediaScanner mediaEntryUseCase = new MediaScanner(
                 mimeType);
-        mediaEntryUseCase.createMediaEntry(filePath);
+        mediaEntryUseCase.scanFile2(context, filePath);
     }
 
     public static boolean canAddToBatchProcess(Context context, int newItemCount) {
@@ -161,8 +165,8 @@ public class Utilities extends SharedPref {
             return true;
         } else {
             return (BatchManager.getInstance().getPendingCount() + newItemCount)
-                    <= KPAdIDRetriever.getInstance().getMaxAllowedBatchProcess(context)
-                    + MetaData.getRewardedBatchProcessCnt();
+                    <= RemoteConfigManager.getInstance().getMaxAllowedBatchProcess(context)
+                    + AppPaths.getAudioFileCount();
         }
     }
 
@@ -184,20 +188,20 @@ public class Utilities extends SharedPref {
 
         // This runs before anything is written, so an offline call never starts the validity
         // window.
-        if (!KPUtils.isNetworkPresent(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return false;
         }
 
-        long giftBoxShowThreshold = KPAdIDRetriever.getInstance().getGiftBoxShowThreshold(context);
+        long giftBoxShowThreshold = RemoteConfigManager.getInstance().getGiftBoxShowThreshold(context);
 
         // The remote values are in days. For example, a threshold of 3 becomes 3 * 86400000 =
         // 259200000 ms, counted from PURCHASE_TIME_MS.
         long thresholdInMills = giftBoxShowThreshold * 24 * 60 * 60 * 1000L;
-        long validityPeriodInMills = KPAdIDRetriever.getInstance().getGiftBoxValidityPeriod(context) * 24 * 60 * 60 * 1000L;
+        long validityPeriodInMills = RemoteConfigManager.getInstance().getGiftBoxValidityPeriod(context) * 24 * 60 * 60 * 1000L;
 
         // The remote flag, the in-memory flag and the purchase-time threshold must all pass.
         // Otherwise nothing is stored and the result is false.
-        if (KPAdIDRetriever.getInstance().getCanShowGiftBox(context)
+        if (RemoteConfigManager.getInstance().getCanShowGiftBox(context)
                 && MetaData.CAN_SHOW_GIFT_BOX
                 && currentTimeMills > MetaData.PURCHASE_TIME_MS + thresholdInMills) {
             // The first eligible call stores its own time as the open time and returns true. Later
@@ -232,7 +236,7 @@ public class Utilities extends SharedPref {
 
     public static boolean canShowTrialOption(Context context) {
         // Defaults to true until updateCanShowTrialOption stores a value.
-        boolean status = getDefaultSharedPref(context).getBoolean(MetaData.TRIAL_STATUS_KEY, true);
+        boolean status = getDefaultSharedPref(context).getBoolean(AppPaths.TRIAL_STATUS_KEY, true);
         return status;
     }
 
@@ -265,7 +269,7 @@ public class Utilities extends SharedPref {
 
     public static void composeEmailForFeedback(Context context, String body) {
         try {
-            String supportEmailAddress = KPAdIDRetriever.getInstance().getSupportEmailAddress(context);
+            String supportEmailAddress = RemoteConfigManager.getInstance().getSupportEmail(context);
             String subject = String.format(Locale.US, context.getString(R.string.feedback_email_sub_format),
                     context.getString(R.string.app_name), 60);
             Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -287,6 +291,13 @@ public class Utilities extends SharedPref {
 
         createAndShowPrePurchaseDialog(activity, limit, false, false,
                 featureName, null);
+    }
+
+    public static void createAndShowPrePurchaseDialog(AppCompatActivity activity, int limit,
+                                                      boolean isSubscription, String featureName,
+                                                      PurchaseOrRewardedDialogListener listener) {
+        createAndShowPrePurchaseDialog(activity, limit, isSubscription, false,
+                featureName, listener);
     }
 
     public static void createAndShowPrePurchaseDialog(AppCompatActivity activity, int limit,
@@ -360,20 +371,20 @@ public class Utilities extends SharedPref {
     }
 
     private static Fragment getAboutFragment() {
-        return new AboutFragment();
+        return new ProfileFragment();
     }
 
     public static int getAdPriority(Context context) {
-        return KPAdIDRetriever.getInstance().getAdPriority(context) ? 10 : 20;
+        return RemoteConfigManager.getInstance().getAdPriority(context) ? 10 : 20;
     }
 
     public static String getAdmobRewardedId(Context context) {
-        return KPAdIDRetriever.getInstance().getId(context, 225);
+        return RemoteConfigManager.getInstance().getAdUnitId(context, 225);
     }
 
     public static String getBannerId(Context context, boolean isAdmob) {
-        String id = isAdmob ? KPAdIDRetriever.getInstance().getId(context,
-                223) : KPAdIDRetriever.getInstance().getId(context,
+        String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
+                223) : RemoteConfigManager.getInstance().getAdUnitId(context,
                 112);
 
         return id;
@@ -456,7 +467,7 @@ public class Utilities extends SharedPref {
     public static DocumentFile getDocumentFileForTitle(Context context, String title, String dirType) {
 
         try {
-            Uri mUri = MetaData.APP_DIRECTORY_URI;
+            Uri mUri = AppUtils.getAppDirUri(context);
             DocumentFile tree = DocumentFile.fromTreeUri(context, mUri);
             DocumentFile rootDoc = tree.findFile("/AudioCutter".replaceAll("/", ""));
             DocumentFile destinationDir = rootDoc.findFile(dirType);
@@ -711,8 +722,8 @@ public class Utilities extends SharedPref {
     }
 
     public static String getInterstitialId(Context context, boolean isAdmob) {
-        String id = isAdmob ? KPAdIDRetriever.getInstance().getId(context,
-                224) : KPAdIDRetriever.getInstance().getId(context,
+        String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
+                224) : RemoteConfigManager.getInstance().getAdUnitId(context,
                 113);
 
         return id;
@@ -725,8 +736,8 @@ public class Utilities extends SharedPref {
     }
 
     public static String getNativeAdId(Context context, boolean isAdmob) {
-        String id = isAdmob ? KPAdIDRetriever.getInstance().getId(context,
-                226) : KPAdIDRetriever.getInstance().getId(context,
+        String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
+                226) : RemoteConfigManager.getInstance().getAdUnitId(context,
                 114);
 
         return id;
@@ -737,9 +748,9 @@ public class Utilities extends SharedPref {
     }
 
     public static String getNativeBannerId(Context context, boolean isAdmob) {
-        String id = isAdmob ? KPAdIDRetriever.getInstance().getId(context,
+        String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
                 0) :
-                KPAdIDRetriever.getInstance().getId(context,
+                RemoteConfigManager.getInstance().getAdUnitId(context,
                         116);
 
         return id;
@@ -750,15 +761,15 @@ public class Utilities extends SharedPref {
 
         // For AUDIO_CUTTER the caller's title is discarded and a generated name is used.
         if (processorType == ProcessorsFactory.ProcessorType.AUDIO_CUTTER)
-            fileTitle = FileHandler.getFileName(processorType);
-        String filePath = FileHandler.getSavedFilePath(processorType, fileTitle, fileFormat);
+            fileTitle = AppUtils.getProcessorLabel(processorType);
+        String filePath = FileUtils.getOutputPath(processorType, fileTitle, fileFormat);
         long counter = 0;
 
         // Probes "title", "title_1", "title_2" and so on against the file system. If title.mp3 and
         // title_1.mp3 exist, the result is "title_2".
         while (new File(filePath).exists()) {
             counter++;
-            filePath = FileHandler.getSavedFilePath(processorType, fileTitle + "_" + counter, fileFormat);
+            filePath = FileUtils.getOutputPath(processorType, fileTitle + "_" + counter, fileFormat);
         }
         // This can only raise the shared counter; a result without a suffix (counter 0) leaves it
         // unchanged.
@@ -767,13 +778,13 @@ public class Utilities extends SharedPref {
 
     }
 
-    public static ProcessDocumentFile getNextAvailableFileUriAndName(Context context, String fileTitle,
+    public static NamedUri getNextAvailableFileUriAndName(Context context, String fileTitle,
                                                                      String fileFormat,
                                                                      ProcessorsFactory.ProcessorType processorType) {
 
 
         try {
-            DocumentFile tree = DocumentFile.fromTreeUri(context, MetaData.APP_DIRECTORY_URI);
+            DocumentFile tree = DocumentFile.fromTreeUri(context, AppUtils.getAppDirUri(context));
 
             String mediaFilePath = fileTitle;
             int partOfPath = mediaFilePath.indexOf('/');
@@ -811,7 +822,7 @@ public class Utilities extends SharedPref {
 
             DocumentFile resultFile = dirToAdd.createFile(isAudioFile(processorType) ?
                     "audio/*" : "video/*", tmpfileTitle + "." + fileFormat);
-            return new ProcessDocumentFile(tmpfileTitle + "." + fileFormat, resultFile.getUri());
+            return new NamedUri(tmpfileTitle + "." + fileFormat, resultFile.getUri());
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().log("fileName: |" + fileTitle + "| fileFormat: |" + fileFormat + "| processorType: |" +
@@ -837,24 +848,24 @@ public class Utilities extends SharedPref {
         switch (processorType) {
 
             case AUDIO_CUTTER:
-                return MetaData.AUDIO_CUTTER_DIR;
+                return AppPaths.AUDIO_CUTTER_DIR;
 
             case AUDIO_TRIMMER:
-                return MetaData.AUDIO_TRIMMER_DIR;
+                return AppPaths.AUDIO_TRIMMER_DIR;
             case AUDIO_MERGER:
-                return MetaData.AUDIO_MERGER_DIR;
+                return AppPaths.MERGED_AUDIO_DIR;
             case AUDIO_CONVERTER:
-                return MetaData.AUDIO_CONVERTER_DIR;
+                return AppPaths.AUDIO_CONVERTER_DIR;
             case VIDEO_TO_AUDIO:
-                return MetaData.VIDEO_TO_AUDIO_DIR;
+                return AppPaths.VIDEO_TO_AUDIO_DIR;
             case VIDEO_CUTTER:
-                return MetaData.VIDEO_CUTTER_DIR;
+                return AppPaths.VIDEO_CUTTER_DIR;
             case VIDEO_CONVERTER:
-                return MetaData.VIDEO_CONVERTER_DIR;
+                return AppPaths.VIDEO_CONVERTER_DIR;
             case VIDEO_MERGER:
-                return MetaData.VIDEO_MERGER_DIR;
+                return AppPaths.MERGED_VIDEO_DIR;
             case TEMP:
-                return MetaData.TEMP_DIR;
+                return AppPaths.TEMP_DIR;
             default:
                 return "";
         }
@@ -864,7 +875,7 @@ public class Utilities extends SharedPref {
     private static Fragment getPurchaseFragment(int requestCode) {
         Bundle args = new Bundle();
         args.putInt("SCREEN_TYPE", requestCode);
-        Fragment destination = new InAppPurchaseFragment();
+        Fragment destination = new PurchaseFragment();
         destination.setArguments(args);
         return destination;
     }
@@ -874,11 +885,11 @@ public class Utilities extends SharedPref {
                 getDefaultSharedPreferences(context);
         long uploadLimit = sharedPreferences.getLong("upload_limit", 0);
         // Negative once recorded uploads exceed the remote maximum.
-        return KPAdIDRetriever.getInstance().getMaxUploadLimit(context) - uploadLimit;
+        return RemoteConfigManager.getInstance().getMaxUploadLimit(context) - uploadLimit;
     }
 
     private static Fragment getRemoveAdFragment() {
-        return new RemoveAdPurchaseScreen();
+        return new PurchaseFragment();
     }
 
     public static int[] getSSForBatteryOptBasedOnDevice(Context context) {
@@ -915,7 +926,7 @@ public class Utilities extends SharedPref {
             // The tree root's display name, passed through validateRelativePathFor. The result is
             // null if the tree cannot be read.
             safOutputFolderRelativePath = DocumentFile.
-                    fromTreeUri(context, MetaData.APP_DIRECTORY_URI)
+                    fromTreeUri(context, AppUtils.getAppDirUri(context))
                     .getName();
             safOutputFolderRelativePath = validateRelativePathFor(safOutputFolderRelativePath);
         } catch (Exception e) {
@@ -929,7 +940,7 @@ public class Utilities extends SharedPref {
     }
 
     private static Fragment getSpecialOfferFragment() {
-        return new SpecialOfferPurchaseScreen();
+        return new YearEndPurchaseFragment();
     }
 
     public static String[] getStepsForBatteryOptBasedOnDevice(Context context) {
@@ -1039,9 +1050,9 @@ public class Utilities extends SharedPref {
         return sharedPreferences.getInt("total_uploaded_file", 0);
     }
 
-    public static ProductInfo getTrialProduct() {
-        return new ProductInfo(BillingUtils.monthly_skuId_with_trial, "subs",
-                "", 0L, "", "", "");
+    public static ProductItem getTrialProduct() {
+        return new ProductItem(BillingUtils.monthly_skuId_with_trial, "",
+                "", "", 0L, 0L, 0, false);
     }
 
     private static String getTwoDigitNumber(int number) {
@@ -1049,7 +1060,7 @@ public class Utilities extends SharedPref {
     }
 
     public static String getUnityGameId(Context context) {
-        return KPAdIDRetriever.getInstance().getUnityRewardedAdId(context);
+        return RemoteConfigManager.getInstance().getUnityRewardedAdId(context);
     }
 
     public static Uri getUriFromProvider(Context context, File videoFile) {
@@ -1169,15 +1180,10 @@ public class Utilities extends SharedPref {
                 (getNativeAdShowCnt(context) + 1));
     }
 
-    public static void initPurchase(Activity activity, ProductInfo currentProduct) {
-        // "subs" is matched ignoring case. Any other type is bought as "inapp".
-        boolean isSubscription = currentProduct.getProductType().equalsIgnoreCase("subs");
-        // The purchase starts only when billing reports response code 0 (OK); otherwise the call
-        // does nothing and reports nothing.
-        if (BillingHandler.getInstance(activity).getBillingResponseCode() == 0) {
-            BillingHandler.getInstance(activity).initPurchase(currentProduct.getSkuDetails(),
-                    isSubscription ? "subs" : "inapp");
-        }
+    public static void initPurchase(Activity activity, ProductItem currentProduct) {
+        // The billing manager finds the loaded product (subscription or one-time) by its id; a
+        // product that is not loaded starts nothing and shows the billing message.
+        BillingManager.getInstance().launchPurchase(activity, currentProduct);
 
     }
 
@@ -1187,7 +1193,7 @@ public class Utilities extends SharedPref {
     }
 
     public static boolean isAdFreeUser(Context context) {
-        return getDefaultSharedPref(context).getBoolean(MetaData.AD_FREE_KEY, false);
+        return getDefaultSharedPref(context).getBoolean(AppPaths.AD_FREE_STATUS_KEY, false);
     }
 
     public static boolean isAdRemoverId(String productId) {
@@ -1197,7 +1203,7 @@ public class Utilities extends SharedPref {
 
     public static boolean isAppDirectoryExist(Context context) {
         boolean exist = false;
-        DocumentFile tree = DocumentFile.fromTreeUri(context, MetaData.APP_DIRECTORY_URI);
+        DocumentFile tree = DocumentFile.fromTreeUri(context, AppUtils.getAppDirUri(context));
         if (tree != null) {
             exist = tree.exists();
         }
@@ -1274,7 +1280,7 @@ public class Utilities extends SharedPref {
     }
 
     public static boolean isLifetimeAdFreeUser(Context context) {
-        return getDefaultSharedPref(context).getBoolean(MetaData.LIFETIME_ADFREE_USER_KEY, false);
+        return getDefaultSharedPref(context).getBoolean(AppPaths.LIFETIME_AD_FREE_STATUS_KEY, false);
     }
 
     public static boolean isLifetimeSubscriberId(String orderId) {
@@ -1288,7 +1294,7 @@ public class Utilities extends SharedPref {
     }
 
     public static boolean isLifetimeUser(Context context) {
-        return getDefaultSharedPref(context).getBoolean(MetaData.LIFETIME_USER_KEY, false);
+        return getDefaultSharedPref(context).getBoolean(AppPaths.LIFETIME_STATUS_KEY, false);
     }
 
     public static boolean isOppoDevice() {
@@ -1324,7 +1330,7 @@ public class Utilities extends SharedPref {
     }
 
     public static boolean isSubscribedUser(Context context) {
-        if (getDefaultSharedPref(context).getBoolean(MetaData.SUBSCRIPTION_KEY, false)) {
+        if (getDefaultSharedPref(context).getBoolean(AppPaths.SUBSCRIPTION_STATUS_KEY, false)) {
             return true;
         }
 
@@ -1390,7 +1396,7 @@ public class Utilities extends SharedPref {
         try {
 
             if (featureForPurchase.equals(context.getString(R.string.pre_purchase_dialog_msg,
-                    (int) KPAdIDRetriever.getInstance().getMaxAllowedBatchProcess(context)))) {
+                    (int) RemoteConfigManager.getInstance().getMaxAllowedBatchProcess(context)))) {
                 Bundle bundle = new Bundle();
                 if (!eventLog) {
                     FirebaseAnalytics.getInstance(context).logEvent(
@@ -1513,9 +1519,9 @@ public class Utilities extends SharedPref {
 
         RatingDialog builder = new RatingDialog(activity);
 
-        builder.setCallbacks(new RatingCallbacks() {
+        builder.setListener(new RatingDialogListener() {
             @Override
-            public void onProceedPlayRating(int rating) {
+            public void onPlayStoreRating(int rating) {
                  // The store redirect happens at most once, since the status flag is set before
                  // leaving and checked first.
                  if (SharedPref.getRateUsStatus(activity))
@@ -1525,12 +1531,12 @@ public class Utilities extends SharedPref {
             }
 
             @Override
-            public void onSendFeedback(List<OptionsModel> selectedOptions, String comments, int rating) {
+            public void onSubmit(List<FeedbackTag> selectedOptions, String comments, int rating) {
                 // Each selected option's key is logged as its own event name, followed by "star_N"
                 // for the rating, e.g. "star_2".
-                for (OptionsModel temp : selectedOptions) {
+                for (FeedbackTag temp : selectedOptions) {
                     Bundle reasonBundle = new Bundle();
-                    FirebaseAnalytics.getInstance(activity).logEvent(temp.getKey(), reasonBundle);
+                    FirebaseAnalytics.getInstance(activity).logEvent(temp.getEventName(), reasonBundle);
                 }
 
                 Bundle ratingBundle = new Bundle();
@@ -1556,16 +1562,21 @@ public class Utilities extends SharedPref {
             }
 
             @Override
-            public List<OptionsModel> getPreDefinedFeedbackOptions() {
-                ArrayList<OptionsModel> options = new ArrayList<>();
-                options.add(new OptionsModel("fb_process_failed", activity.getString(R.string.fb_process_failed)));
-                options.add(new OptionsModel("fb_low_quality", activity.getString(R.string.fb_low_quality)));
-                options.add(new OptionsModel("fb_slow_process", activity.getString(R.string.fb_slow_process)));
-                options.add(new OptionsModel("fb_poor_translation", activity.getString(R.string.fb_poor_translation)));
+            public List<FeedbackTag> getFeedbackTags() {
+                ArrayList<FeedbackTag> options = new ArrayList<>();
+                options.add(new FeedbackTag("fb_process_failed", activity.getString(R.string.fb_process_failed)));
+                options.add(new FeedbackTag("fb_low_quality", activity.getString(R.string.fb_low_quality)));
+                options.add(new FeedbackTag("fb_slow_process", activity.getString(R.string.fb_slow_process)));
+                options.add(new FeedbackTag("fb_poor_translation", activity.getString(R.string.fb_poor_translation)));
                 return options;
             }
+
+            @Override
+            public View getCustomView(int layoutID) {
+                return null;
+            }
         });
-        builder.setMinRatingForEnablePlay((int) KPAdIDRetriever.getInstance().getMinRatingForEnablePlay(activity));
+        builder.setMinRatingForPlayStore((int) RemoteConfigManager.getInstance().getMinRatingForEnablePlay(activity));
         builder.show();
 
     }
@@ -1738,7 +1749,7 @@ public class Utilities extends SharedPref {
                 ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
                 flow.addOnCompleteListener(task1 -> {
-                    SharedPref.updateRateUsCounter(activity, MetaData.CURRENT_COUNTER);
+                    SharedPref.updateRateUsCounter(activity, AppPaths.audioFileCount);
                 });
             }
         });
@@ -1868,7 +1879,7 @@ public class Utilities extends SharedPref {
 
     public static void showEnableBGProsDialogForBatch(final Context context, String[] guideSteps,
                                                       int[] guideImages,
-                                                      String text, final DialogActionListener listener) {
+                                                      String text, final DialogCallback listener) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
@@ -1916,7 +1927,7 @@ public class Utilities extends SharedPref {
 
     public static void showEnableBGProssGuideDialog(final Context context, String[] guideSteps,
                                                     int[] guideImages,
-                                                    final DialogActionListener listener) {
+                                                    final DialogCallback listener) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
@@ -1957,7 +1968,7 @@ public class Utilities extends SharedPref {
             @Override
             public void onClick(View v) {
                 // listener must be non-null. It is called before the dialog is dismissed.
-                listener.onPosBtnClicked();
+                listener.onPositive();
                 if (alertDialog != null)
                     alertDialog.dismiss();
 
@@ -2022,7 +2033,7 @@ public class Utilities extends SharedPref {
     public static void showGeneralDialog(final Context context, String title,
                                          String msg, String btnPosText, String
                                                  btnNegText, boolean showNegaBtn,
-                                         final DialogActionListener listener) {
+                                         final DialogCallback listener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogTheme);
         // Null or empty button texts fall back to the ok and cancel strings.
         String positiveBtnTxt = (btnPosText != null && btnPosText.length() > 0)
@@ -2040,7 +2051,7 @@ public class Utilities extends SharedPref {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                         if (listener != null)
-                            listener.onPosBtnClicked();
+                            listener.onPositive();
                     }
                 });
         if (showNegaBtn) {
@@ -2049,7 +2060,7 @@ public class Utilities extends SharedPref {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                             if (listener != null)
-                                listener.onNegBtnClicked();
+                                listener.onNegative();
                         }
                     });
         }
@@ -2075,12 +2086,12 @@ public class Utilities extends SharedPref {
 
     public static void showGeneralDialog(final Context context, String title,
                                          String msg, boolean showNegaBtn,
-                                         final DialogActionListener listener) {
+                                         final DialogCallback listener) {
         showGeneralDialog(context, title, msg, null, null, showNegaBtn, listener);
     }
 
     public static void showGeneralDialog(final Context context, String title,
-                                         String msg, final DialogActionListener listener) {
+                                         String msg, final DialogCallback listener) {
         showGeneralDialog(context, title, msg, null, null, true, listener);
     }
 
@@ -2115,7 +2126,7 @@ public class Utilities extends SharedPref {
         }
     }
 
-    public static void showNormalDialog(final Context context, final DialogActionListener listener) {
+    public static void showNormalDialog(final Context context, final DialogCallback listener) {
 
         View dialogLayout = LayoutInflater.from(context).inflate(R.layout.what_new_layout,
                 null, false);
@@ -2135,7 +2146,7 @@ public class Utilities extends SharedPref {
                 // This dialog is held in a local variable, so the button always closes this one;
                 // listener must be non-null.
                 mAlertDialog.dismiss();
-                listener.onPosBtnClicked();
+                listener.onPositive();
             }
         });
     }
@@ -2267,7 +2278,7 @@ public class Utilities extends SharedPref {
 
 
                 String freeTrialMessage = "";
-                if (KPAdIDRetriever.getInstance().getCanShowSubscriptionTrialInPurchaseScreen(activity)) {
+                if (RemoteConfigManager.getInstance().canShowMonthlyTrialProduct(activity)) {
                     if (isTrialOffer) {
                         // The trial line appears only when both the remote flag and isTrialOffer
                         // are true.
@@ -2529,7 +2540,7 @@ public class Utilities extends SharedPref {
         }
     }
 
-    public static void showStorageLocationChooser(final Context context, SettingsFragment.StorageLocationListener listener) {
+    public static void showStorageLocationChooser(final Context context, SettingsFragment.StorageSelectionListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
         builder.setTitle(context.getString(R.string.storage_location));
         builder.setCancelable(true);
@@ -2673,7 +2684,7 @@ public class Utilities extends SharedPref {
     }
 
     public static void showWarningDialog(final Context context, String title, String message,
-                                         final DialogListener listener) {
+                                         final ConfirmCallback listener) {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.DialogTheme);
 
@@ -2689,7 +2700,7 @@ public class Utilities extends SharedPref {
                     public void onClick(DialogInterface dialog, int which) {
                         // listener must be non-null when confirm is pressed. Cancel just closes
                         // the dialog.
-                        listener.onPosBtnClicked();
+                        listener.onConfirm();
                     }
                 });
 
@@ -2776,13 +2787,13 @@ public class Utilities extends SharedPref {
     }
 
     public static void updateAdFreeStatus(Context context, boolean status) {
-        getDefaultSharedPref(context).edit().putBoolean(MetaData.AD_FREE_KEY, status).commit();
+        getDefaultSharedPref(context).edit().putBoolean(AppPaths.AD_FREE_STATUS_KEY, status).commit();
     }
 
     public static void updateCanShowTrialOption(Context context, boolean status) {
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        sharedPreferences.edit().putBoolean(MetaData.TRIAL_STATUS_KEY, status).commit();
+        sharedPreferences.edit().putBoolean(AppPaths.TRIAL_STATUS_KEY, status).commit();
         android.util.Log.d(TAG, "updateCanShowTrialOption1: " + status + " --- " + canShowTrialOption(context));
     }
 
@@ -2793,7 +2804,7 @@ public class Utilities extends SharedPref {
     public static void updateCounterFromPref(Context context) {
         // CURRENT_COUNTER mirrors the stored counter. updateRateUsCounter and proceedRateus write
         // it back as the rate-us mark.
-        MetaData.CURRENT_COUNTER = SharedPref.getCounter(context);
+        AppPaths.audioFileCount = SharedPref.getCounter(context);
     }
 
     public static void updateFileNameCounter(long counter) {
@@ -2803,15 +2814,15 @@ public class Utilities extends SharedPref {
     }
 
     public static void updateLifetimeAdFreeStatus(Context context, boolean status) {
-        getDefaultSharedPref(context).edit().putBoolean(MetaData.LIFETIME_ADFREE_USER_KEY, status).commit();
+        getDefaultSharedPref(context).edit().putBoolean(AppPaths.LIFETIME_AD_FREE_STATUS_KEY, status).commit();
     }
 
     public static void updateLifetimeUserStatus(Context context, boolean status) {
-        getDefaultSharedPref(context).edit().putBoolean(MetaData.LIFETIME_USER_KEY, status).commit();
+        getDefaultSharedPref(context).edit().putBoolean(AppPaths.LIFETIME_STATUS_KEY, status).commit();
     }
 
     public static void updateRateUsCounter(Context context) {
-        SharedPref.updateRateUsCounter(context, MetaData.CURRENT_COUNTER);
+        SharedPref.updateRateUsCounter(context, AppPaths.audioFileCount);
     }
 
     public static void updateReward(Context context) {
@@ -2825,27 +2836,27 @@ public class Utilities extends SharedPref {
         // Order matters. CACHE_DIRECTORY must be set before the paths built from it, and
         // createDirectories runs last so it sees the new values. For example, APP_DIRECTORY "/x"
         // gives TEMP_DIR "/x/temp/" and INTERMEDIATE_DIR "/x/cache/temp/".
-        MetaData.TEMP_DIR = MetaData.APP_DIRECTORY + File.separator + "temp/";
+        AppPaths.TEMP_DIR = AppPaths.APP_DIRECTORY + File.separator + "temp/";
 
-        MetaData.CACHE_DIRECTORY = MetaData.APP_DIRECTORY + File.separator + "cache/";
+        AppPaths.CACHE_DIR = AppPaths.APP_DIRECTORY + File.separator + "cache/";
 
-        MetaData.INTERMEDIATE_DIR = MetaData.CACHE_DIRECTORY + "temp/";
+        AppPaths.TEMP_CACHE_DIR = AppPaths.CACHE_DIR + "temp/";
 
-        MetaData.JSON_FILE_PATH = MetaData.CACHE_DIRECTORY + "processingInfoTracker.json";
+        AppPaths.PROCESSING_INFO_FILE = AppPaths.CACHE_DIR + "processingInfoTracker.json";
 
-        MetaData.PARSED_MEDIAINFO_JSON_PATH = MetaData.CACHE_DIRECTORY + "media_info.json";
+        AppPaths.MEDIA_INFO_FILE = AppPaths.CACHE_DIR + "media_info.json";
 
-        MetaData.MERGE_PROCESSING_INFO_PATH = MetaData.CACHE_DIRECTORY + "merge_process.json";
+        AppPaths.MERGE_PROCESS_FILE = AppPaths.CACHE_DIR + "merge_process.json";
 
-        MetaData.BATCH_PROCESSOR_JSON_PATH = MetaData.CACHE_DIRECTORY + "batch_processor.json";
+        AppPaths.BATCH_PROCESSOR_FILE = AppPaths.CACHE_DIR + "batch_processor.json";
 
-        MetaData.LOG_FILE_PATH = MetaData.APP_DIRECTORY + File.separator + "logs.log";
+        MetaData.LOG_FILE_PATH = AppPaths.APP_DIRECTORY + File.separator + "logs.log";
 
-        FileHandler.createDirectories();
+        FileUtils.createAppDirs();
     }
 
     public static void updateSubscriptionStatus(Context context, boolean status) {
-        getDefaultSharedPref(context).edit().putBoolean(MetaData.SUBSCRIPTION_KEY, status).commit();
+        getDefaultSharedPref(context).edit().putBoolean(AppPaths.SUBSCRIPTION_STATUS_KEY, status).commit();
     }
 
     public static void updateUploadFileCount(Context context) {
