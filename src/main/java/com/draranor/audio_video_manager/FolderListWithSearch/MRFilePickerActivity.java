@@ -857,7 +857,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
                 }
             });
         }
-        retriever.release();
+        try { retriever.release(); } catch (Exception ignored) { }
     }
 
     final void videoSelected(final MediaFile mediaFile) {
@@ -1377,7 +1377,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
             String message = getResources().getString(R.string.premium_format_message);
             Utilities.createAndShowPrePurchaseDialog(this,
                     getRootViewId(),
-                    RemoteConfigManager.getInstance().canRewardFeature(getContext()),
+                    RemoteConfigManager.getInstance().canRewardedFeature(getContext()),
                     message,
                     new PurchaseOrRewardedDialogListener() {
                         @Override

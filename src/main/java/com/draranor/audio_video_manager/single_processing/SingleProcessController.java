@@ -91,11 +91,11 @@ public class SingleProcessController implements SingleProcessViewMvc.Listener {
                     // Audio jobs show an ad only every N runs. Example: frequency 3, stored
                     // counter 5, current counter 7 gives a gap of 2 >= 2, so the ad shows and the
                     // stored counter becomes 7.
-                    long counterGap = MetaData.CURRENT_COUNTER - SharedPref.getFullScreenAdFreqCounterAudio(getContext());
+                    long counterGap = AppPaths.audioFileCount - SharedPref.getFullScreenAdFreqCounterAudio(getContext());
                     if (counterGap >= RemoteConfigManager.getInstance().getInterstitialAdFreqAudio(getContext()) - 1)
                     {
                         showFullScreenAd();
-                        SharedPref.updateFullScreenAdFreqCounterAudio(getContext(), MetaData.CURRENT_COUNTER);// updating full screen ad counter
+                        SharedPref.updateFullScreenAdFreqCounterAudio(getContext(), AppPaths.audioFileCount);// updating full screen ad counter
                     }
                 } else {
                     // Non-audio jobs always show the ad, but they still advance the audio counter
