@@ -1989,4 +1989,12 @@ public class RemoteConfigManager {
         return readStringPref(context, KPAdConstant.unity_rewarded_ad_id, KPAdConstant.unityRewardedId);
     }
 
+    /**
+     * Audio jobs show an interstitial once in this many runs.
+     */
+    public long getInterstitialAdFreqAudio(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getLong(KPAdConstant.interstitial_ad_frequency_audio, KPAdConstant.INTERSTITIAL_AD_FREQ_AUDIO);
+    }
+
 }
