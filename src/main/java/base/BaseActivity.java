@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import java.util.Locale;
 import app.analytics.AppEventTracker;
 import app.callback.AdActionCallback;
 import app.mediainfo.MediaInfo;
+import app.report.BugReporter;
 import app.util.AppPreferences;
 import app.util.AppUtils;
 import media.MediaItem;
@@ -130,6 +132,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (progressDialog != null) progressDialog.dismiss();
         adLoader.detach(this);
         super.onDestroy();
+    }
+
+    /**
+     * Settings of the tool screens' menu (menu_settings); the screens handle their other items.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings)
+            AppUtils.showSettingsPage(this, android.R.id.content);
+        return super.onOptionsItemSelected(item);
     }
 
     public Handler getMainHandler() {
@@ -438,16 +450,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The job failed, or was cancelled by the user.
+     * The job failed, or was cancelled by the user. A failure is recorded and uploaded as a bug
+     * report, which the user may also send by mail.
      */
     protected void onProcessingFinished(boolean cancelled, String message) {
         hideProgressDialog();
         resetProcessState();
-        if (cancelled)
+        if (cancelled) {
             showToast(getString(R.string.processing_cancelled));
-        else
-            showErrorDialog(getString(R.string.processing_failed)
-                    + (message == null || message.isEmpty() ? "" : "\n" + message));
+            return;
+        }
+        BugReporter.INSTANCE.logErrorMessage(message);
+        BugReporter.INSTANCE.submitLog();
+        BugReporter.INSTANCE.shareReport(this);
+        if (AppUtils.isContextAlive(this, null))
+            new AlertDialog.Builder(this)
+                    .setTitle(R.string.error)
+                    .setMessage(getString(R.string.processing_failed)
+                            + (message == null || message.isEmpty() ? "" : "\n" + message))
+                    .setPositiveButton(R.string.ok, null)
+                    .setNeutralButton(R.string.report_problem, (d, w) -> BugReporter.INSTANCE.sendSupportEmail(this))
+                    .show();
     }
 
     /**

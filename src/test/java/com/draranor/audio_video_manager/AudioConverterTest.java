@@ -30,6 +30,7 @@ import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase2;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
+import com.draranor.bugreport.model.BugReport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import app.util.AppPaths;
@@ -123,15 +126,31 @@ public class AudioConverterTest {
     }
 
     @Test
-    public void unreadableInputEndsInTheErrorDialogAndLeavesNoOutput() throws Exception {
-        File input = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "broken.mp3");
+    public void corruptInputFailsLeavesNoOutputAndIsReportedWithItsMail() throws Exception {
+        HelpTest.databaseValues().clear();
+        File input = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "bad.mp3");
         input.getParentFile().mkdirs();
-        Files.writeString(input.toPath(), "not audio");
-        Activity screen = openConverter(TestMedia.register(input), input);
+        byte[] noise = new byte[8192];
+        new Random(22).nextBytes(noise);
+        Files.write(input.toPath(), noise);
+        TestMedia.register(input);
+        Activity screen = VideoCutterTest.open(R.id.audio_converter_button, "bad.mp3");
+        waitFor(() -> text(screen, R.id.formateButton).length() > 0 && !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.startButton).performClick();
-        nameDialog("broken_out", false);
+        nameDialog("bad_out", false);
         waitFor(() -> message(ShadowDialog.getLatestDialog()).startsWith(screen.getString(R.string.processing_failed)));
-        assertFalse(new File(OUT_DIR, "broken_out.mp3").exists());
+        assertFalse(new File(OUT_DIR, "bad_out.mp3").exists());
+
+        // The failed run's report (its ffmpeg command) is uploaded, and the dialog offers its mail.
+        Map<String, Object> written = HelpTest.waitForDatabase("production/bug_reports/AudioCutter/V2000133/");
+        String path = written.keySet().iterator().next();
+        BugReport report = (BugReport) ((Map<?, ?>) written.get(path)).values().iterator().next();
+        assertTrue(report.getCommand(), report.getCommand().contains("-i"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getData().toString().endsWith("&body=Report ID: " + path.substring(path.lastIndexOf('/') + 1) + "\n"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draranor.audio_video_manager.activity.AudioConverterActivity;
@@ -45,7 +47,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.bugreport.BugReportRepository;
@@ -90,6 +94,24 @@ public class HelpTest {
         faq.getDialog().findViewById(R.id.faq_close_button).performClick();
         idle(1);
         assertTrue(faq.isRemoving() || !faq.isAdded());
+    }
+
+    @Test
+    public void converterMenusOpenTheSettingsAndTheFaqOnce() throws Exception {
+        TestMedia.register(TestMedia.audio("tone.mp3", 2), TestMedia.video("clip.mp4", 2));
+        int[] tools = {R.id.audio_converter_button, R.id.video_to_audio_button, R.id.video_converter_button};
+        for (int i = 0; i < tools.length; i++) {
+            AppCompatActivity screen = VideoCutterTest.open(tools[i], i == 0 ? "tone.mp3" : "clip.mp4");
+            idle(2);
+            Menu menu = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+            menu.performIdentifierAction(R.id.action_settings, 0);
+            menu.performIdentifierAction(R.id.action_help, 0);
+            idle(1);
+            List<String> tags = new ArrayList<>();
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) tags.add(page.getTag());
+            assertEquals(1, Collections.frequency(tags, "SETTINGS_PAGE"));
+            assertEquals(1, Collections.frequency(tags, "FAQ_PAGE"));
+        }
     }
 
     @Test
@@ -209,7 +231,7 @@ public class HelpTest {
     }
 
     /** The realtime database stand-in's values under a path, once the upload thread wrote some. */
-    private static Map<String, Object> waitForDatabase(String prefix) throws Exception {
+    static Map<String, Object> waitForDatabase(String prefix) throws Exception {
         Map<String, Object> values = databaseValues();
         Map<String, Object> found = new HashMap<>();
         for (int i = 0; i < 50 && found.isEmpty(); i++) {
@@ -223,7 +245,7 @@ public class HelpTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> databaseValues() throws Exception {
+    static Map<String, Object> databaseValues() throws Exception {
         Field field = FirebaseDatabase.class.getDeclaredField("values");
         field.setAccessible(true);
         return (Map<String, Object>) field.get(FirebaseDatabase.getInstance());

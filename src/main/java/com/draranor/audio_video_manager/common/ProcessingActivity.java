@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -534,6 +535,16 @@ public abstract class ProcessingActivity extends BaseActivity
         processingCallback = createProcessingCallback();
         createProgressTicker();
         observeUserType();
+    }
+
+    /**
+     * Help opens the FAQ. The screens open Settings themselves, so it goes no further.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_help)
+            AppUtils.showFaqPage(this);
+        return item.getItemId() == R.id.action_settings || super.onOptionsItemSelected(item);
     }
 
     @Override
