@@ -1,10 +1,16 @@
 package com.draranor.audio_video_manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.draranor.audio_video_manager.activity.MediaPickerActivity;
 import com.draranor.audio_video_manager.activity.OptionSelectorActivity;
@@ -36,5 +42,21 @@ public class StartTest {
         }
         home.findViewById(R.id.my_outputs_button).performClick();
         assertEquals(OutputsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The minimum version RemoteConfigManager stores: above the app's, home is covered by the force-update page. */
+    @Test
+    public void aRequiredUpdateCoversHomeWithTheStorePage() {
+        AppCompatActivity home = (AppCompatActivity) AppLauncher.start();
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("FORCE_UPDATE"));
+
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("minimum_allowed_version_code",
+                "{\"com.draranor.audio_video_manager\": \"2000134\"}").commit();
+        home = (AppCompatActivity) AppLauncher.start();
+        Fragment page = home.getSupportFragmentManager().findFragmentByTag("FORCE_UPDATE");
+        assertTrue(page.isVisible());
+        page.requireView().findViewById(R.id.update_button).performClick();
+        assertEquals("market://details?id=com.draranor.audio_video_manager",
+                shadowOf(home).getNextStartedActivity().getData().toString());
     }
 }

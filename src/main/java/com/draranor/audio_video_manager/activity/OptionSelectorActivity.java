@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.draranor.audio_video_manager.R;
 import com.draranor.audio_video_manager.adController.RemoteConfigManager;
+import com.draranor.audio_video_manager.common.CustomApplication;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory;
 
 import app.util.AppUtils;
@@ -14,6 +15,8 @@ import app.util.AppUtils;
 /**
  * Home screen: one entry per tool, each opening the media picker for that tool, and one for the
  * outputs. Coming back from a finished job ("canShowIAPReview") it may ask for an in-app review.
+ * A version below the stored minimum gets the force-update page over it, and Play's in-app update
+ * is checked.
  * Audio and video files shared by other apps open this screen too, and go to the chosen tool.
  */
 public class OptionSelectorActivity extends AppCompatActivity {
@@ -36,6 +39,9 @@ public class OptionSelectorActivity extends AppCompatActivity {
         if (savedInstanceState == null && getIntent().getBooleanExtra("canShowIAPReview", false)
                 && RemoteConfigManager.getInstance().canShowIapReview(this))
             AppUtils.requestInAppReview(this);
+        if (savedInstanceState == null && AppUtils.isUpdateRequired(this))
+            AppUtils.showForceUpdatePage(this, android.R.id.content);
+        ((CustomApplication) getApplication()).getAppDependencies().getUpdateChecker().checkForUpdate(this);
     }
 
     private void bindTool(int buttonId, ProcessorsFactory.ProcessorType processorType) {

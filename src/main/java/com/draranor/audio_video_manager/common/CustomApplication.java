@@ -6,6 +6,7 @@ import android.os.Looper;
 import di.AppComponent;
 
 import app.analytics2.AnalyticsEvents;
+import app.base.AppDependencies;
 import app.base.TrackingApplication;
 import app.billing.BillingManager;
 import app.util.AppUtils;
@@ -14,12 +15,13 @@ import app.util.SafPathHelper;
 /**
  * The app's Application: tracks the foreground screen (TrackingApplication), prepares the app's
  * folders and the user-base tracker, counts the app's opens for the app-open ad, connects billing
- * (the user type comes from the purchases), and holds a handler on the main thread and the video
- * merger's app-wide objects.
+ * (the user type comes from the purchases), and holds a handler on the main thread, the video
+ * merger's app-wide objects and the in-app update check's.
  */
 public class CustomApplication extends TrackingApplication {
     private static Handler mainHandler;
     private final AppComponent appComponent = new AppComponent();
+    private final AppDependencies appDependencies = new AppDependencies(this);
 
     @Override
     public void onCreate() {
@@ -41,5 +43,12 @@ public class CustomApplication extends TrackingApplication {
      */
     public AppComponent getAppComponent() {
         return appComponent;
+    }
+
+    /**
+     * The in-app update check's objects.
+     */
+    public AppDependencies getAppDependencies() {
+        return appDependencies;
     }
 }
