@@ -36,8 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import app.bugreport.BugReportRepository;
 import app.util.AppPaths;
 import app.util.AppUtils;
 
@@ -52,16 +54,18 @@ public class VideoCutterTest {
 
     @Test
     public void trimKeepsTheRangeAndOpensTheOutput() throws Exception {
-        TestMedia.register(TestMedia.video("clip.mp4", 6));
+        TestMedia.register(TestMedia.video("clip.mp4", 12));
         VideoCutterActivity cutter = openCutter();
-        typeTime(cutter, R.id.start_time_text, "00:00:02.000");
-        assertEquals("00:00:04:00", text(cutter, R.id.duration_text));
+        typeTime(cutter, R.id.start_time_text, "00:00:01.000");
+        assertEquals("00:00:11:00", text(cutter, R.id.duration_text));
 
         save(cutter, "clip_trim");
         File output = new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_trim.mp4");
         assertEquals(output.getAbsolutePath(), savedMessage());
-        assertEquals(4.0, duration(output), 0.3);
-        assertTrue(ffprobe(output, "stream=codec_type").contains("video"));
+        assertEquals(11.0, duration(output), 0.3);
+        assertEquals(Set.of("video", "audio"), Set.of(ffprobe(output, "stream=codec_type").split("\n")));
+        String defaultCommand = BugReportRepository.INSTANCE.getCurrentReport().getCommand();
+        assertTrue(defaultCommand, defaultCommand.startsWith("[-y, -hide_banner, -i, "));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
@@ -69,28 +73,35 @@ public class VideoCutterTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/mp4", view.getType());
         assertTrue(view.getData().getPath().endsWith("/Movies/AudioCutter/VideoCutter/clip_trim.mp4"));
+
+        // Fast is the processor's turbo preset: it seeks before reading the input.
+        save(cutter, "clip_fast", R.id.radio_fast);
+        String fastCommand = BugReportRepository.INSTANCE.getCurrentReport().getCommand();
+        assertTrue(fastCommand, fastCommand.startsWith("[-y, -hide_banner, -ss, 00:00:01.00, -i, "));
+        assertEquals(11.0, duration(new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_fast.mp4")), 0.3);
     }
 
     @Test
     public void cutRemovesTheRangeAndJoinsThePieces() throws Exception {
-        TestMedia.register(TestMedia.video("clip.mp4", 6));
+        TestMedia.register(TestMedia.video("clip.mp4", 12));
         VideoCutterActivity cutter = openCutter();
         cutter.findViewById(R.id.cut_mode_switch).performClick();
         cutter.findViewById(R.id.reencode_switch).performClick();
         typeTime(cutter, R.id.start_time_text, "00:00:01.000");
         typeTime(cutter, R.id.end_time_text, "00:00:03.000");
-        assertEquals("00:00:04:00", text(cutter, R.id.duration_text));
+        assertEquals("00:00:10:00", text(cutter, R.id.duration_text));
 
         save(cutter, "clip_cut");
         File output = new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_cut.mp4");
         assertEquals(output.getAbsolutePath(), savedMessage());
-        assertEquals(4.0, duration(output), 0.3);
+        assertEquals(10.0, duration(output), 0.3);
+        assertEquals(Set.of("video", "audio"), Set.of(ffprobe(output, "stream=codec_type").split("\n")));
         assertFalse("temporary pieces are deleted", new File(AppPaths.TEMP_DIR, "video_trimmer_1.mp4").exists());
     }
 
     @Test
     public void lockedFormatsTheWholeVideoRemovedAndAFailedRunAreRefused() throws Exception {
-        File video = TestMedia.video("clip.mp4", 6);
+        File video = TestMedia.video("clip.mp4", 12);
         TestMedia.register(video);
         VideoCutterActivity cutter = openCutter();
         Spinner formats = cutter.findViewById(R.id.format_spinner3);
@@ -153,7 +164,7 @@ public class VideoCutterTest {
 
     private static VideoCutterActivity openCutter() throws Exception {
         VideoCutterActivity cutter = open(R.id.video_cutter_button, "clip.mp4");
-        waitFor(() -> "00:00:06:00".equals(text(cutter, R.id.end_time_text)));
+        waitFor(() -> "00:00:12:00".equals(text(cutter, R.id.end_time_text)));
         return cutter;
     }
 
@@ -167,11 +178,12 @@ public class VideoCutterTest {
         idle(0);
     }
 
-    /** Start → the output settings sheet: names the output and saves; waits for the run to end. */
-    private static void save(VideoCutterActivity cutter, String name) throws Exception {
+    /** Start → the output settings sheet: taps the choices, names the output and saves; waits for the run to end. */
+    private static void save(VideoCutterActivity cutter, String name, int... choices) throws Exception {
         cutter.findViewById(R.id.button_start).performClick();
         idle(0);
         Dialog sheet = sheet(cutter).getDialog();
+        for (int choice : choices) sheet.findViewById(choice).performClick();
         ((EditText) sheet.findViewById(R.id.file_name_input)).setText(name);
         sheet.findViewById(R.id.primary_button).performClick();
         waitForAlert();

@@ -289,7 +289,7 @@ public class ProcessingInfo {
      */
     public ProcessingInfo(Uri inputUri, String outputPath, long startMs, long durationMs, long splitMs,
                           long totalMs, ProcessingState.State state, String logOutput, boolean reencode,
-                          String bitrate, String outputName, int videoBitrate, String title,
+                          String bitrate, String outputName, int videoBitrate, String preset,
                           Resolution2 inputResolution, Resolution2 outputResolution,
                           String inputExtension) {
         this.inputUri = inputUri;
@@ -305,7 +305,7 @@ public class ProcessingInfo {
         this.originalBitrate = bitrate;
         this.outputName = outputName;
         this.videoBitrate = videoBitrate;
-        this.title = title;
+        this.preset = preset;
         this.inputResolution = inputResolution;
         this.outputResolution = outputResolution;
         this.inputExtension = inputExtension;
@@ -825,8 +825,9 @@ public class ProcessingInfo {
         this.subtitleOperationType = type;
     }
 
+    /** The subtitle streams only; the audio keeps its own operation. */
     public void setStreamOperation(StreamOperationType type) {
-        setStreamOperationType(type);
+        setSubtitleOperationType(type);
     }
 
     public boolean isReencode() {
