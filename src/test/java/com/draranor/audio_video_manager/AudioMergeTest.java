@@ -24,6 +24,7 @@ import com.draranor.audio_video_manager.activity.AudioMergeActivity;
 import com.draranor.audio_video_manager.batch_processing.batchlistscreen.BatchListActivity;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
 import com.draranor.audio_video_manager.batch_processing.common.BatchProcess;
+import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
 
 import org.junit.Before;
@@ -76,8 +77,8 @@ public class AudioMergeTest {
 
     @Test
     public void aQueueWithJobsTakesTheMergeAsABatchJob() {
-        BatchManager.getInstance().addProcess(new BatchProcess.BatchJobBuilder()
-                .setProcessorType(ProcessorType.AUDIO_CONVERTER).build(RuntimeEnvironment.getApplication()));
+        BatchManager.getInstance().addProcess(new BatchProcess.BatchJobBuilder().setProcessorType(ProcessorType.AUDIO_CONVERTER)
+                .setProcessingInfo(new ProcessingInfo(null, "converted.mp3", null)).build(RuntimeEnvironment.getApplication()));
         AudioMergeActivity merger = openMerger(TestMedia.audio("one.mp3", 3), TestMedia.audio("two.mp3", 4));
 
         start(merger, "queued");

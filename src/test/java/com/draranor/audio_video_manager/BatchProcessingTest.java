@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draranor.audio_video_manager._enum.User;
 import com.draranor.audio_video_manager.activity.AudioConverterActivity;
 import com.draranor.audio_video_manager.batch_processing.batchlistscreen.BatchListActivity;
 import com.draranor.audio_video_manager.batch_processing.common.BatchManager;
@@ -24,6 +26,7 @@ import com.draranor.audio_video_manager.batch_processing.service.BatchProcessing
 import com.draranor.audio_video_manager.batch_processing.usecase.BatchUseCase2;
 import com.draranor.audio_video_manager.processorFactory.ProcessorsFactory.ProcessorType;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,16 +64,25 @@ public class BatchProcessingTest {
         BatchManager.getInstance().clearBatch();
     }
 
+    /** A subscription that a test took ends with it. */
+    @After
+    public void freeUser() {
+        User.INSTANCE.setType(User.Type.FREE);
+    }
+
+    /** Three files under one typed name (a subscriber's batch: a free user may queue two) give three outputs. */
     @Test
-    public void audioConverterQueuesTwoFilesAndTheServiceConvertsThemOneAfterAnother() throws Exception {
-        AudioConverterActivity converter = openConverter(TestMedia.audio("one.mp3", 3), TestMedia.audio("two.wav", 4));
-        startWithOriginalNames(converter);
+    public void audioConverterQueuesThreeFilesAndTheServiceConvertsThemOneAfterAnother() throws Exception {
+        User.INSTANCE.setType(User.Type.SUBSCRIBED);
+        AudioConverterActivity converter = openConverter(TestMedia.audio("one.mp3", 3), TestMedia.audio("two.mp3", 4),
+                TestMedia.audio("three.mp3", 5));
+        start(converter, "tones");
 
         assertEquals(BatchListActivity.class.getName(), shadowOf(converter).getNextStartedActivity().getComponent().getClassName());
         Intent serviceIntent = shadowOf(app).getNextStartedService();
         assertEquals(BatchProcessingService.class.getName(), serviceIntent.getComponent().getClassName());
         List<BatchProcess> jobs = BatchManager.getInstance().getProcesses();
-        assertEquals(2, jobs.size());
+        assertEquals(3, jobs.size());
 
         ServiceController<BatchProcessingService> service = Robolectric.buildService(BatchProcessingService.class, serviceIntent)
                 .create().startCommand(0, 1);
@@ -80,15 +92,16 @@ public class BatchProcessingTest {
         waitFor(() -> BatchManager.getInstance().getPendingCount() == 0);
 
         for (BatchProcess job : jobs) assertEquals(BatchProcess.StatusCode.SUCCESSFUL, job.getStatusCode());
-        assertEquals("mp3 3.0", probe(output(jobs.get(0), "one.mp3")));
-        assertEquals("pcm_s16le 4.0", probe(output(jobs.get(1), "two.wav")));
+        assertEquals("mp3 3.0", probe(output(jobs.get(0), "tones.mp3")));
+        assertEquals("mp3 4.0", probe(output(jobs.get(1), "tones_1.mp3")));
+        assertEquals("mp3 5.0", probe(output(jobs.get(2), "tones_2.mp3")));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         RecyclerView rows = list.findViewById(R.id.batch_list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(3, rows.getAdapter().getItemCount());
         String done = list.getString(R.string.batch_status_done);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             TextView status = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.status_label);
             assertTrue(status.getText().toString(), status.getText().toString().contains(done));
         }
@@ -99,7 +112,7 @@ public class BatchProcessingTest {
     @Test
     public void cancellingTheRunningJobFromTheListMovesOnToTheNextJob() throws Exception {
         AudioConverterActivity converter = openConverter(TestMedia.audio("one.mp3", 3), TestMedia.audio("two.wav", 4));
-        startWithOriginalNames(converter);
+        start(converter, null);
         BatchListActivity list = Robolectric.buildActivity(BatchListActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.batch_list);
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,17 +157,18 @@ public class BatchProcessingTest {
         return converter;
     }
 
-    /** Start, and in the name dialog keep the original file names. */
-    private void startWithOriginalNames(AudioConverterActivity converter) throws Exception {
+    /** Start, and in the name dialog type the name, or with none keep the original file names. */
+    private void start(AudioConverterActivity converter, String name) throws Exception {
         converter.findViewById(R.id.startButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) dialog.findViewById(R.id.keep_names_check)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.keep_names_check)).setChecked(name == null);
+        if (name != null) ((EditText) dialog.findViewById(R.id.output_name_input)).setText(name);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
     }
 
-    /** The job's output file, which is named after its input, in the converter's folder under Music. */
+    /** The job's output file in the converter's folder under Music. */
     static File output(BatchProcess job, String name) {
         String path = job.getProcessingInfo().getOutputPath();
         assertTrue(path, path.endsWith("/Music/AudioCutter/AudioConverter/" + name));

@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -91,12 +92,18 @@ public class VideoConverterTest {
         VideoConverterActivity screen = open(R.id.video_converter_button, "a.mp4", "b.mp4");
         waitFor(() -> ((RecyclerView) screen.findViewById(R.id.video_list_view)).getChildCount() == 2);
         assertEquals("Original", screen.selectedFormat);
-        screen.findViewById(R.id.process_bt).performClick();
-        idle(0);
-        sheet(screen).getDialog().findViewById(R.id.primary_button).performClick();
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // The sheet's second button (Cancel) queues the jobs and starts none; Convert, on an emptied queue, starts them.
+        for (int button : new int[]{R.id.secondary_button, R.id.primary_button}) {
+            BatchManager.getInstance().clearBatch();
+            idle(1);
+            screen.findViewById(R.id.process_bt).performClick();
+            idle(0);
+            sheet(screen).getDialog().findViewById(button).performClick();
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            assertEquals(BatchListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(button == R.id.primary_button, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        }
 
-        assertEquals(BatchListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         List<BatchProcess> jobs = BatchManager.getInstance().getProcesses();
         assertEquals(2, jobs.size());
         for (int i = 0; i < 2; i++) {

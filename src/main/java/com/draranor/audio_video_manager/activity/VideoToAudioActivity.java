@@ -1494,7 +1494,8 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
             nameWithoutExt = item.getName();
             if (dotPos != -1)
                 nameWithoutExt = item.getName().substring(0, dotPos);
-            // When uniqueName is false, every file gets the same sanitized global name.
+            // When uniqueName is false, every file gets the same sanitized global name, which
+            // BatchManager numbers.
             String trimmedName = !uniqueName ? AppUtils.sanitizeFileName(globalName) : AppUtils.sanitizeFileName(nameWithoutExt);
 
             String outputPath = getString(2131951754, AppPaths.VIDEO_TO_AUDIO_DIR, trimmedName, outputFormat.toLowerCase(Locale.US));

@@ -3,6 +3,7 @@ package com.draranor.audio_video_manager.batch_processing.common;
 import android.content.Context;
 import android.net.Uri;
 
+import com.draranor.audio_video_manager.model.ProcessingInfo;
 import com.draranor.audio_video_manager.module.mediaApiVideoConverter.VideoConverter;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
@@ -47,7 +48,16 @@ public class BatchManager {
         return instance;
     }
 
+    /**
+     * An output that a listed job already writes (several files under one typed name) becomes
+     * name_1, name_2..., the numbering FileUtils.buildUniqueFileName gives a taken name.
+     */
     public synchronized void addProcess(BatchProcess process) {
+        ProcessingInfo info = process.getProcessingInfo();
+        String path = info.getOutputPath();
+        for (int n = 1; processes.stream().anyMatch(listed -> info.getOutputPath().equals(listed.getProcessingInfo().getOutputPath())); n++) {
+            info.setOutputPath(path.substring(0, path.lastIndexOf('.')) + "_" + n + path.substring(path.lastIndexOf('.')));
+        }
         processes.add(process);
     }
 
