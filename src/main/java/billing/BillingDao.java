@@ -30,13 +30,17 @@ public class BillingDao {
     /**
      * The products offered for sale.
      */
-    public LiveData<List<ProductItem>> purchasesLiveData() {
+    public LiveData<List<ProductItem>> productsLiveData() {
         return products;
     }
 
     /**
-     * The purchases the user owns.
+     * The purchases the user owns (both names serve the same stored list).
      */
+    public LiveData<List<Purchase2>> purchasesLiveData() {
+        return purchases;
+    }
+
     public LiveData<List<Purchase2>> historyLiveData() {
         return purchases;
     }

@@ -66,7 +66,8 @@ class BillingManager(private val billingDao: BillingDao, private val clientSecre
             processPurchases(billingResult, list)
         }
 
-    val purchasesLiveData: LiveData<List<ProductItem>> = billingDao.purchasesLiveData()
+    val productsLiveData: LiveData<List<ProductItem>> = billingDao.productsLiveData()
+    val purchasesLiveData: LiveData<List<Purchase2>> = billingDao.purchasesLiveData()
     val historyLiveData: LiveData<List<Purchase2>> = billingDao.historyLiveData()
     private fun handlePurchase(purchase: Purchase) {
         if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {

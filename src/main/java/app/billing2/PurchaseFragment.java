@@ -101,7 +101,7 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
     }
 
     private void observeProducts() {
-        BillingManager.getInstance().getPurchasesLiveData(requireContext()).observe(
+        BillingManager.getInstance().getBillingClient(requireContext()).getProductsLiveData().observe(
                 this,
                 productItems -> onProductsLoaded((List<ProductItem>) productItems)
         );

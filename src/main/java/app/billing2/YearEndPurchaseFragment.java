@@ -243,7 +243,7 @@ public class YearEndPurchaseFragment extends DialogFragment {
      * Both observers are bound to the fragment's own lifecycle, not to the view's lifecycle.
      */
     private void observeBillingData() {
-        BillingManager.getInstance().getPurchasesLiveData(requireContext())
+        BillingManager.getInstance().getBillingClient(requireContext()).getProductsLiveData()
                 .observe(this, purchases -> showProducts((List) purchases));
         BillingManager.getInstance().getBillingClient(requireContext())
                 .getLoadingState()

@@ -45,6 +45,7 @@ import app.billing.BillingManager;
 import app.billing2.PurchaseFragment;
 import app.billing2.YearEndPurchaseFragment;
 import billing.ProductItem;
+import billing.Purchase2;
 import kotlin.coroutines.Continuation;
 
 /** The purchase screens open from a gate; Play Billing is a stand-in that lists nothing and sells nothing. */
@@ -108,6 +109,9 @@ public class PurchaseTest {
         PaidPlayStore.owned = List.of(purchase("audio_cutter_one_year_premium_sub", appKey));
         refreshPurchases(cutter);
         assertEquals(User.Type.SUBSCRIBED, User.INSTANCE.getType());
+        // The result screens store consent from this list: the user's purchases, not the products on sale.
+        List<?> purchases = (List<?>) BillingManager.getInstance().getPurchasesLiveData(cutter).getValue();
+        assertEquals("audio_cutter_one_year_premium_sub", ((Purchase2) purchases.get(0)).getProductId());
 
         cutter.showOutputFormatDialog("tone", "mp3", ProcessorType.AUDIO_CUTTER, "128");
         AdsTest.idle(1);

@@ -87,7 +87,7 @@ public class PurchaseDialog extends BaseDialogFragment {
     private void observePurchases() {
         // The observer is tied to the activity's lifecycle, not the dialog's, so it can fire after
         // this dialog is gone.
-        BillingManager.getInstance().getPurchasesLiveData(requireActivity()).observe(requireActivity(), new Observer<List<ProductItem>>() {
+        BillingManager.getInstance().getBillingClient(requireActivity()).getProductsLiveData().observe(requireActivity(), new Observer<List<ProductItem>>() {
             @Override
             public void onChanged(@Nullable List<ProductItem> productItems) {
                 bindProducts(productItems);
