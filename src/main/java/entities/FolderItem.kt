@@ -11,7 +11,7 @@ class FolderItem(
     name: String,
     path: String,
     size: Long,
-    val firstItemName: String,
+    firstItemName: String,
     val firstItemPath: String,
     val itemsCount: Int,
     val isBrowse: Boolean = false,

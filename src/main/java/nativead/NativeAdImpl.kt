@@ -4,13 +4,13 @@ import controller.AdBannerController
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Native ad settings as AdManager.getNativeAd passes them. Nothing loads a native ad yet.
+ * Native ad stand-in: takes the settings AdManager.getNativeAd passes; nothing loads a native ad.
  */
 class NativeAdImpl(
-    val ioScope: CoroutineScope,
-    val mainScope: CoroutineScope,
-    val timeout: Long,
-    val refreshEnabled: Boolean,
-    val refreshInterval: Long,
-    val templateType: Int
+    ioScope: CoroutineScope,
+    mainScope: CoroutineScope,
+    timeout: Long,
+    refreshEnabled: Boolean,
+    refreshInterval: Long,
+    templateType: Int
 ) : AdBannerController

@@ -11,7 +11,7 @@ public class FFmpegKit {
     public static FFmpegSession executeWithArgumentsAsync(String[] arguments,
             FFmpegSessionCompleteCallback completeCallback, LogCallback logCallback,
             StatisticsCallback statisticsCallback) {
-        FFmpegSession session = new FFmpegSession(arguments, logCallback, statisticsCallback);
+        FFmpegSession session = new FFmpegSession(arguments, statisticsCallback);
         running.add(session);
         new Thread(() -> {
             session.run();

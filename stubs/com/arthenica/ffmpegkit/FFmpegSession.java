@@ -15,16 +15,14 @@ import java.util.Map;
 
 public class FFmpegSession {
     private final String[] arguments;
-    private final LogCallback logCallback;
     private final StatisticsCallback statisticsCallback;
     private final StringBuilder output = new StringBuilder();
     private volatile Process process;
     private volatile boolean cancelled;
     private ReturnCode returnCode;
 
-    FFmpegSession(String[] arguments, LogCallback logCallback, StatisticsCallback statisticsCallback) {
+    FFmpegSession(String[] arguments, StatisticsCallback statisticsCallback) {
         this.arguments = arguments;
-        this.logCallback = logCallback;
         this.statisticsCallback = statisticsCallback;
     }
 
@@ -79,7 +77,6 @@ public class FFmpegSession {
         synchronized (this) {
             output.append(line).append('\n');
         }
-        if (logCallback != null) logCallback.apply(new Log(line + "\n"));
     }
 
     // Each block of key=value lines ends with "progress=continue" or "progress=end".

@@ -1,6 +1,6 @@
-// Stand-in for ffmpeg-kit's LogCallback: not served by any registry; receives each log line.
+// Stand-in for ffmpeg-kit's LogCallback: not served by any registry; the app passes none, so it
+// declares nothing.
 package com.arthenica.ffmpegkit;
 
 public interface LogCallback {
-    void apply(Log log);
 }

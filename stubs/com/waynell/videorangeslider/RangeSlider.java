@@ -40,10 +40,6 @@ public class RangeSlider extends View {
     private float downX;
     private boolean moved;
 
-    public RangeSlider(Context context) {
-        this(context, null);
-    }
-
     public RangeSlider(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbWidth = 12 * getResources().getDisplayMetrics().density;

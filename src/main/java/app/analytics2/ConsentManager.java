@@ -14,8 +14,6 @@ public class ConsentManager {
 
     private static final String KEY_CONSENT = "consent_given";
 
-    // Set off by the splash screen; nothing in this build reads it yet.
-    private boolean enabled;
     private boolean deepLinkHandled;
 
     private ConsentManager() {
@@ -34,8 +32,10 @@ public class ConsentManager {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, true).apply();
     }
 
+    /**
+     * Called by the splash screen; nothing in this build reads the value, so it is not kept.
+     */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public boolean isDeepLinkHandled() {

@@ -75,10 +75,6 @@ public class Waves extends View {
     private float lastX;
     private boolean moved;
 
-    public Waves(Context context) {
-        this(context, null);
-    }
-
     public Waves(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = 16 * getResources().getDisplayMetrics().density;

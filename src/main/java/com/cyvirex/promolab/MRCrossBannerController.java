@@ -8,10 +8,8 @@ import android.view.ViewGroup;
  * is.
  */
 public class MRCrossBannerController {
-    private final Context context;
 
     public MRCrossBannerController(Context context) {
-        this.context = context;
     }
 
     public void loadMRBannerController(ViewGroup bannerHolder) {

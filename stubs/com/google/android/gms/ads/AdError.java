@@ -1,20 +1,7 @@
-// Stand-in for Google Mobile Ads AdError: not served by any registry; a code and a message.
+// Stand-in for Google Mobile Ads AdError: not served by any registry; the app reads neither its code nor its message.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
     public AdError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

@@ -1,7 +1,5 @@
 package com.draranor.audio_video_manager._enum;
 
-import java.util.Locale;
-
 /**
  * Container formats. Some callers switch on ordinal(): AC3, MP3 and OPUS must stay at 26, 27 and 28.
  */
@@ -53,10 +51,6 @@ public enum FileFormat {
 
     public String getExtension() {
         return extension;
-    }
-
-    public String getValue() {
-        return extension.toUpperCase(Locale.US);
     }
 
     /**

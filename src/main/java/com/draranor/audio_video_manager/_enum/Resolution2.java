@@ -51,10 +51,6 @@ public class Resolution2 implements Serializable {
         return resolution;
     }
 
-    public boolean isKeepAspect() {
-        return keepAspect;
-    }
-
     /**
      * "1280x720" when both sides are known, "720p" for a bare quality, else the label as given.
      */

@@ -56,7 +56,6 @@ public class ProcessingInfo {
     private long startMs;
     private long splitMs;
     private long fileSize;
-    private long totalSize;
     private int splitDuration;
     private boolean forceEncode;
     private boolean adAllowed;
@@ -128,7 +127,6 @@ public class ProcessingInfo {
     private boolean fastMode;
     private boolean flipHorizontal;
     private boolean flipVertical;
-    private boolean audioUnchanged;
     private boolean subtitleDisabled;
     private boolean audioDisabled;
     private boolean copyMetadata;
@@ -323,10 +321,6 @@ public class ProcessingInfo {
         return inputPath;
     }
 
-    public String getSourcePath() {
-        return inputPath;
-    }
-
     /** The input from now on is this file, read through its file Uri. */
     public void setInputPath(String inputPath) {
         this.inputPath = inputPath;
@@ -407,10 +401,6 @@ public class ProcessingInfo {
         return nameList;
     }
 
-    public ArrayList<String> getExtensionList() {
-        return extensionList;
-    }
-
     public ProcessorsFactory.ProcessorType getProcessorType() {
         return processorType;
     }
@@ -466,10 +456,6 @@ public class ProcessingInfo {
 
     public String getInputSampleRate() {
         return inputSampleRate;
-    }
-
-    public void setInputSampleRate(String inputSampleRate) {
-        this.inputSampleRate = inputSampleRate;
     }
 
     /** Output channel count for -ac; 0 keeps the source's channels. */
@@ -632,14 +618,6 @@ public class ProcessingInfo {
         this.fileSize = fileSize;
     }
 
-    public long getTotalSize() {
-        return totalSize;
-    }
-
-    public void setTotalSize(long totalSize) {
-        this.totalSize = totalSize;
-    }
-
     public int getSplitDuration() {
         return splitDuration;
     }
@@ -651,10 +629,6 @@ public class ProcessingInfo {
     /** True blocks the interstitial while this job runs. */
     public boolean isAdAllowed() {
         return adAllowed;
-    }
-
-    public void setAdAllowed(boolean adAllowed) {
-        this.adAllowed = adAllowed;
     }
 
     public boolean isRetried() {
@@ -686,10 +660,6 @@ public class ProcessingInfo {
     }
 
     /** The probe log of the input. */
-    public String getLogOutput() {
-        return logOutput;
-    }
-
     public String getMediaInfo() {
         return logOutput;
     }
@@ -763,16 +733,8 @@ public class ProcessingInfo {
         this.finalOutputPath = finalOutputPath;
     }
 
-    public String getColorRange() {
-        return colorRange;
-    }
-
     public void setColorRange(String colorRange) {
         this.colorRange = colorRange;
-    }
-
-    public String getVideoStreamId() {
-        return videoStreamId;
     }
 
     public void setVideoStreamId(String videoStreamId) {
@@ -799,16 +761,8 @@ public class ProcessingInfo {
         return externalAudioStreams;
     }
 
-    public void setExternalAudioStreams(ArrayList externalAudioStreams) {
-        this.externalAudioStreams = externalAudioStreams;
-    }
-
     public ArrayList<StreamInfo> getExternalSubtitleStreams() {
         return externalSubtitleStreams;
-    }
-
-    public void setExternalSubtitleStreams(ArrayList externalSubtitleStreams) {
-        this.externalSubtitleStreams = externalSubtitleStreams;
     }
 
     public StreamOperationType getAudioOperationType() {
@@ -861,10 +815,6 @@ public class ProcessingInfo {
         this.audioCodec = audioCodec;
     }
 
-    public boolean isCopyAudio() {
-        return copyAudio;
-    }
-
     public void setCopyAudio(boolean copyAudio) {
         this.copyAudio = copyAudio;
     }
@@ -881,20 +831,12 @@ public class ProcessingInfo {
         this.hardwareEncoding = hardwareEncoding;
     }
 
-    public boolean isAccurateSeek() {
-        return accurateSeek;
-    }
-
     public void setAccurateSeek(boolean accurateSeek) {
         this.accurateSeek = accurateSeek;
     }
 
     public void setBackgroundAllowed(boolean backgroundAllowed) {
         this.backgroundAllowed = backgroundAllowed;
-    }
-
-    public int getThreadCount() {
-        return threadCount;
     }
 
     public void setThreadCount(int threadCount) {
@@ -905,40 +847,20 @@ public class ProcessingInfo {
         this.progressTotal = progressTotal;
     }
 
-    public String getSubtitleFile() {
-        return subtitleFile;
-    }
-
     public void setSubtitleFile(String subtitleFile) {
         this.subtitleFile = subtitleFile;
-    }
-
-    public int getSpeedFactor() {
-        return speedFactor;
     }
 
     public void setSpeedFactor(int speedFactor) {
         this.speedFactor = speedFactor;
     }
 
-    public int getEncodingMode() {
-        return encodingMode;
-    }
-
     public void setEncodingMode(int encodingMode) {
         this.encodingMode = encodingMode;
     }
 
-    public int getOutputBitrate() {
-        return outputBitrate;
-    }
-
     public void setOutputBitrate(int outputBitrate) {
         this.outputBitrate = outputBitrate;
-    }
-
-    public boolean isVideoCopied() {
-        return videoCopied;
     }
 
     public void setVideoCopied(boolean videoCopied) {
@@ -961,40 +883,20 @@ public class ProcessingInfo {
         this.outputAudioCodec = outputAudioCodec;
     }
 
-    public String getOutputFrameRate() {
-        return outputFrameRate;
-    }
-
     public void setOutputFrameRate(String outputFrameRate) {
         this.outputFrameRate = outputFrameRate;
-    }
-
-    public int getAudioStreamCount() {
-        return audioStreamCount;
     }
 
     public void setAudioStreamCount(int audioStreamCount) {
         this.audioStreamCount = audioStreamCount;
     }
 
-    public int getSubtitleStreamCount() {
-        return subtitleStreamCount;
-    }
-
     public void setSubtitleStreamCount(int subtitleStreamCount) {
         this.subtitleStreamCount = subtitleStreamCount;
     }
 
-    public boolean isMultipleAudio() {
-        return multipleAudio;
-    }
-
     public void setMultipleAudio(boolean multipleAudio) {
         this.multipleAudio = multipleAudio;
-    }
-
-    public boolean hasSubtitles() {
-        return hasSubtitles;
     }
 
     public void setHasSubtitles(boolean hasSubtitles) {
@@ -1030,10 +932,6 @@ public class ProcessingInfo {
         return resolutionLabel;
     }
 
-    public void setResolutionLabel(String resolutionLabel) {
-        this.resolutionLabel = resolutionLabel;
-    }
-
     public String getSourceFrameRate() {
         return sourceFrameRate;
     }
@@ -1046,24 +944,12 @@ public class ProcessingInfo {
         return selectedFrameRate;
     }
 
-    public void setSelectedFrameRate(String selectedFrameRate) {
-        this.selectedFrameRate = selectedFrameRate;
-    }
-
     public String getCrfValue() {
         return crfValue;
     }
 
-    public void setCrfValue(String crfValue) {
-        this.crfValue = crfValue;
-    }
-
     public String getCrfPreset() {
         return crfPreset;
-    }
-
-    public void setCrfPreset(String crfPreset) {
-        this.crfPreset = crfPreset;
     }
 
     public String getEncoderPreset() {
@@ -1078,10 +964,6 @@ public class ProcessingInfo {
         return sourceVideoCodec;
     }
 
-    public void setSourceVideoCodec(String sourceVideoCodec) {
-        this.sourceVideoCodec = sourceVideoCodec;
-    }
-
     public String getSubtitleOption() {
         return subtitleOption;
     }
@@ -1094,24 +976,12 @@ public class ProcessingInfo {
         return videoFilter;
     }
 
-    public void setVideoFilter(String videoFilter) {
-        this.videoFilter = videoFilter;
-    }
-
     public Resolution2 getVideoQuality() {
         return videoQuality;
     }
 
-    public void setVideoQuality(Resolution2 videoQuality) {
-        this.videoQuality = videoQuality;
-    }
-
     public int getCrf() {
         return crf;
-    }
-
-    public void setCrf(int crf) {
-        this.crf = crf;
     }
 
     public int getQscale() {
@@ -1126,64 +996,32 @@ public class ProcessingInfo {
         return cropInfo;
     }
 
-    public void setCropInfo(int cropInfo) {
-        this.cropInfo = cropInfo;
-    }
-
     public int getOutputQuality() {
         return outputQuality;
-    }
-
-    public void setOutputQuality(int outputQuality) {
-        this.outputQuality = outputQuality;
     }
 
     public boolean isCrfMode() {
         return crfMode;
     }
 
-    public void setCrfMode(boolean crfMode) {
-        this.crfMode = crfMode;
-    }
-
     public boolean isFastMode() {
         return fastMode;
-    }
-
-    public void setFastMode(boolean fastMode) {
-        this.fastMode = fastMode;
     }
 
     public boolean isFlipHorizontal() {
         return flipHorizontal;
     }
 
-    public void setFlipHorizontal(boolean flipHorizontal) {
-        this.flipHorizontal = flipHorizontal;
-    }
-
     public boolean isFlipVertical() {
         return flipVertical;
     }
 
-    public void setFlipVertical(boolean flipVertical) {
-        this.flipVertical = flipVertical;
-    }
-
     public boolean isAudioUnchanged() {
-        return audioUnchanged;
-    }
-
-    public void setAudioUnchanged(boolean audioUnchanged) {
-        this.audioUnchanged = audioUnchanged;
+        return copyAudio;
     }
 
     public boolean isSubtitleDisabled() {
         return subtitleDisabled;
-    }
-
-    public void setSubtitleDisabled(boolean subtitleDisabled) {
-        this.subtitleDisabled = subtitleDisabled;
     }
 
     public boolean isAudioDisabled() {
@@ -1206,80 +1044,40 @@ public class ProcessingInfo {
         return videoBitrateMode;
     }
 
-    public void setVideoBitrateMode(boolean videoBitrateMode) {
-        this.videoBitrateMode = videoBitrateMode;
-    }
-
     public boolean isSubtitleOptionEnabled() {
         return subtitleOptionEnabled;
-    }
-
-    public void setSubtitleOptionEnabled(boolean subtitleOptionEnabled) {
-        this.subtitleOptionEnabled = subtitleOptionEnabled;
     }
 
     public boolean shouldUseAac() {
         return useAac;
     }
 
-    public void setUseAac(boolean useAac) {
-        this.useAac = useAac;
-    }
-
     public boolean isMediaApiExcluded() {
         return mediaApiExcluded;
-    }
-
-    public void setMediaApiExcluded(boolean mediaApiExcluded) {
-        this.mediaApiExcluded = mediaApiExcluded;
     }
 
     public boolean isMediaApiEligible() {
         return mediaApiEligible;
     }
 
-    public void setMediaApiEligible(boolean mediaApiEligible) {
-        this.mediaApiEligible = mediaApiEligible;
-    }
-
     public boolean isCropEnabled() {
         return cropEnabled;
-    }
-
-    public void setCropEnabled(boolean cropEnabled) {
-        this.cropEnabled = cropEnabled;
     }
 
     public boolean isMultiResolution() {
         return multiResolution;
     }
 
-    public void setMultiResolution(boolean multiResolution) {
-        this.multiResolution = multiResolution;
-    }
-
     public boolean isFilterApplied() {
         return filterApplied;
-    }
-
-    public void setFilterApplied(boolean filterApplied) {
-        this.filterApplied = filterApplied;
     }
 
     public boolean isAudioOnly() {
         return audioOnly;
     }
 
-    public void setAudioOnly(boolean audioOnly) {
-        this.audioOnly = audioOnly;
-    }
-
     public boolean isRotationForced() {
         return rotationForced;
-    }
-
-    public void setRotationForced(boolean rotationForced) {
-        this.rotationForced = rotationForced;
     }
 
     /** The input's video codec. */
@@ -1320,27 +1118,14 @@ public class ProcessingInfo {
         this.subtitleOperationType = type;
     }
 
-    /** Sets the probe log of the input. */
-    public void setMediaInfo(String logOutput) {
-        this.logOutput = logOutput;
-    }
-
     /** Number of output files a video job writes. */
     public int getOutputCount() {
         return outputCount;
     }
 
-    public void setOutputCount(int outputCount) {
-        this.outputCount = outputCount;
-    }
-
     /** The output resolutions when one job writes several sizes. */
     public ArrayList getOutputSizes() {
         return outputSizes;
-    }
-
-    public void setOutputSizes(ArrayList outputSizes) {
-        this.outputSizes = outputSizes;
     }
 
     /**

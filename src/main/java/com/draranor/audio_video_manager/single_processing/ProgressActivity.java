@@ -12,8 +12,6 @@ import androidx.core.app.NotificationManagerCompat;
  * activity hosts it and its SingleProcessingView.
  */
 public class ProgressActivity extends AppCompatActivity implements SingleProcessPresenter.ProcessView {
-    public static final String EXTRA_ORIGINAL_DELETED = "original_deleted";
-
     private SingleProcessPresenter presenter;
 
     @Override
@@ -62,11 +60,10 @@ public class ProgressActivity extends AppCompatActivity implements SingleProcess
     }
 
     /**
-     * Tells the caller whether the original file was deleted.
+     * Nothing waits for this screen's result, so there is nothing to tell.
      */
     @Override
     public void updateState(boolean resetPreference, boolean isDeleted) {
-        setResult(RESULT_OK, new Intent().putExtra(EXTRA_ORIGINAL_DELETED, isDeleted));
     }
 
     /**

@@ -80,10 +80,6 @@ public class BatchProcess {
         this.resultCode = resultCode;
     }
 
-    public boolean isDeleting() {
-        return deleting;
-    }
-
     public void setDeleting(boolean deleting) {
         this.deleting = deleting;
     }

@@ -129,10 +129,6 @@ public class MediaInfo implements Serializable {
         return videoStreams;
     }
 
-    public ArrayList<TrackInfo> getSubtitleStreams() {
-        return subtitleStreams;
-    }
-
     /**
      * Every stream of the file: video, audio, then subtitles.
      */
@@ -161,10 +157,6 @@ public class MediaInfo implements Serializable {
 
     public String getFrameRate() {
         return frameRate;
-    }
-
-    public String getFps() {
-        return fps;
     }
 
     public int getRotation() {
@@ -215,10 +207,6 @@ public class MediaInfo implements Serializable {
         return fileFormat;
     }
 
-    public String getMediaInfoText() {
-        return mediaInfoText;
-    }
-
     public boolean isDeleteAudio() {
         return deleteAudio;
     }
@@ -240,9 +228,5 @@ public class MediaInfo implements Serializable {
      */
     public void markInvalid() {
         invalid = true;
-    }
-
-    public boolean isInvalid() {
-        return invalid;
     }
 }
