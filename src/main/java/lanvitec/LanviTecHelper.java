@@ -3,8 +3,8 @@ package lanvitec;
 import android.app.Activity;
 
 /**
- * Cross-promotion interstitials. Their creatives come from the promo server, which this build does
- * not reach, so none is ever loaded and none is available.
+ * Cross-promotion interstitial stand-in: the creatives come from the promo server, which this
+ * build does not reach, so none is ever loaded and none is available.
  */
 public class LanviTecHelper {
 
