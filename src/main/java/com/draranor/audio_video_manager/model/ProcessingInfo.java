@@ -70,7 +70,6 @@ public class ProcessingInfo {
     // video jobs
     private int rotation;
     private int videoBitrate;
-    private String title;
     private Resolution2 inputResolution;
     private Resolution2 outputResolution;
     private Resolution2 scaledResolution;
@@ -690,10 +689,6 @@ public class ProcessingInfo {
 
     public int getVideoBitrate() {
         return videoBitrate;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public Resolution2 getInputResolution() {
