@@ -2,6 +2,7 @@ package com.draranor.audio_video_manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -113,6 +115,13 @@ public class VideoMergerTest {
         assertEquals("h264 video 320 240", facts[0]);
         assertEquals("aac audio 48000 2", facts[1]);
         assertEquals(4.0, Double.parseDouble(facts[2]), 0.15);
+
+        // A free user is offered to remove ads there; the offer opens the purchase page.
+        View removeAds = result.findViewById(R.id.remove_ad_button);
+        assertEquals(View.VISIBLE, removeAds.getVisibility());
+        removeAds.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((AppCompatActivity) result).getSupportFragmentManager().findFragmentByTag("PURCHASE_MODULE"));
     }
 
     @Test
