@@ -1,6 +1,7 @@
 package adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,10 +138,12 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         ImageView iconView;
         TextView moreButton;
         TextView expandButton;
+        ColorStateList defaultTitleColors;
 
         public ItemViewHolder(View view) {
             super(view);
             titleView = (TextView) view.findViewById(R.id.media_name);
+            defaultTitleColors = titleView.getTextColors();
             selectCheckBox = view.findViewById(R.id.item_select_cb);
             detailsContainer = view.findViewById(R.id.rll_details_con);
             subtitleView = (TextView) view.findViewById(R.id.audio_type);
@@ -286,6 +289,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             holder.titleView.setTextColor(Color.GRAY);
             holder.subtitleView.setTextColor(Color.RED);
         } else {
+            holder.selectCheckBox.setAlpha(1f);
+            holder.titleView.setTextColor(holder.defaultTitleColors);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.subtitleView.getLayoutParams();
             // With no type or codec hint the subtitle gets a 15px top margin and the accent color.
             // This is skipped when context is null.
@@ -305,9 +310,11 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         }
 
 
-        if (item.getVideoCodecHint() != "") {
+        if (item.getVideoCodecHint() != null && !item.getVideoCodecHint().isEmpty()) {
             holder.extraInfoView.setVisibility(View.VISIBLE);
             holder.extraInfoView.setText(item.getVideoCodecHint());
+        } else {
+            holder.extraInfoView.setVisibility(View.GONE);
         }
 
         if (item.isPro()) {
