@@ -168,6 +168,7 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemMoveLi
         private void bind(MediaItem anItem, VideoViewHolder aHoder) {
 
             setTitle(anItem.getTitle());
+            setSize("");
 
             if( anItem instanceof AudioItem ) {
                 // The size field shows the duration for these types, and the date field shows the
