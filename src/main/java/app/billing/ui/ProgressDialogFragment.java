@@ -232,6 +232,7 @@ public class ProgressDialogFragment extends DialogFragment implements View.OnCli
         switch (status){
             case SUCCESSFUL:
                 callback.acceptResult();
+                break;
             case FAILED:
                 callback.dismissFailure();
                 break;
