@@ -308,10 +308,10 @@ public class PurchaseFragment extends DialogFragment implements CategoryAdapter.
         } else {
             purchaseButtonText.setText(getString(R.string.purchase_limited_time_Free_product_item_view_only_price_limited_purchase_priced_try_for_3_days));
         }
-        // An exception here, including one from having no selected product, is only logged and
-        // leaves the summary text as it was.
+        // With no selected product the summary is hidden. Any other exception here is only logged
+        // and leaves the summary text as it was.
         try {
-            if (selectedProduct.getIntroPriceMicros() > 0) {
+            if (selectedProduct != null && selectedProduct.getIntroPriceMicros() > 0) {
 
                 int cycleCount = selectedProduct.getCycleCount();
                 double introPrice = selectedProduct.getIntroPriceMicros() / 1000000d;
