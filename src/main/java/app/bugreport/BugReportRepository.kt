@@ -83,7 +83,7 @@ object BugReportRepository {
     fun sendEmail(context: Context, subject: String, mailAddress: String, body: String) {
         try {
             val selectorIntent = Intent(Intent.ACTION_SENDTO)
-            selectorIntent.data = Uri.parse("mailto:$mailAddress?subject=$subject&body=$body")
+            selectorIntent.data = Uri.parse("mailto:$mailAddress?subject=${Uri.encode(subject)}&body=${Uri.encode(body)}")
             // Needed to start an activity from a non-Activity context. If no app handles mailto,
             // the exception is recorded instead of thrown.
             selectorIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -100,13 +100,16 @@ object BugReportRepository {
     private fun uploadReports(reports: ArrayList<BugReport>) {
         try {
             val reportsMap = hashMapOf<String, BugReport>()
-            reports.forEach {
+            val uploaded = lock.withLock { ArrayList(reports) }
+            uploaded.forEach {
                 reportsMap[it.id] = it
             }
-            // On success the local buffer is cleared on the main thread
+            // On success the uploaded reports are removed from the local buffer on the main thread
             databaseReference?.setValue(reportsMap)?.addOnSuccessListener {
                 mainHandler.post {
-                    clearReports()
+                    lock.withLock {
+                        storedReports().removeAll { r -> uploaded.any { it === r } }
+                    }
                 }
             }?.addOnFailureListener {
                 FirebaseCrashlytics.getInstance().recordException(it)

@@ -150,7 +150,7 @@ public class AudioConverterTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getData().toString().endsWith("&body=Report ID: " + path.substring(path.lastIndexOf('/') + 1) + "\n"));
+        assertTrue(Uri.decode(mail.getData().toString()).endsWith("&body=Report ID: " + path.substring(path.lastIndexOf('/') + 1) + "\n"));
     }
 
     @Test

@@ -156,8 +156,8 @@ public class HelpTest {
         Intent mail = shadowOf(cutter).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         String key = path.substring(path.lastIndexOf('/') + 1);
-        assertEquals("mailto:support@app.example?subject=Audio Video Manager Bug report | Version 2000133&body=Report ID: "
-                + key + "\n", mail.getData().toString());
+        assertEquals("mailto:support@app.example?subject=" + Uri.encode("Audio Video Manager Bug report | Version 2000133") + "&body="
+                + Uri.encode("Report ID: " + key + "\n"), mail.getData().toString());
     }
 
     @Test
