@@ -22,7 +22,7 @@ public class AudioTrimCommandBuilder extends BaseCommandBuilder implements Media
         String outputFormat = processingInfo.getOutputFormat();
         options.append(buildAudioArgs(parseFileFormat(outputFormat), processingInfo.getCodecSettings()));
         String bitrate = "";
-        if (hasBitrateChange(processingInfo)) {
+        if (hasBitrateChange(processingInfo) && !"Original".equalsIgnoreCase(processingInfo.getBitrate())) {
             bitrate = "-b:a " + processingInfo.getBitrate() + "k" + " ";
         }
         FileFormat format = parseFileFormat(processingInfo.getOutputFormat());
@@ -33,7 +33,7 @@ public class AudioTrimCommandBuilder extends BaseCommandBuilder implements Media
             case FLAC:
                 break;
             case MP3:
-                options.append("-ar 48000 -ab 16 ");
+                options.append("-ar 48000 ");
                 options.append(bitrate);
                 break;
             case M4A:
