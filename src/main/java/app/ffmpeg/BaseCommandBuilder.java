@@ -32,7 +32,7 @@ public abstract class BaseCommandBuilder {
      * Accumulated text of the commands passed to {@link #logCommand}.
      *
      */
-    protected String commandLog = "";
+    protected volatile String commandLog = "";
 
     // Response handler used by executeCommand(String[]).
     private ExecuteBinaryResponseHandler responseHandler;
@@ -581,8 +581,9 @@ public abstract class BaseCommandBuilder {
                 for (String cmd : command) {
                     commandBuilder.append(cmd).append(" ");
                 }
-                commandLog += commandBuilder.toString();
-                commandLog += '\n';
+                synchronized (BaseCommandBuilder.this) {
+                    commandLog += commandBuilder.toString() + '\n';
+                }
             }
         });
         logFormatter.setName("CommandVisual");
