@@ -44,10 +44,12 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
   private String audioCodec = null;
 
   /**
-   * Static, so it is shared by every instance. The last parseStreams call that finds a video frame
-   * rate sets it, and it persists across probes.
+   * Static, so it is shared by every instance. A parseStreams call that finds a video frame rate
+   * sets it. Each probe clears it first and keeps its own copy in probeVideoStreamId.
    */
   private static String videoStreamId;
+
+  private String probeVideoStreamId;
 
   private String resolution;
 
@@ -100,7 +102,11 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
         // reads audioStreams.
         writeAudioStreams(MediaProbeTask.this, parseStreams("Audio", logOutput));
         writeSubtitleStreams(MediaProbeTask.this, parseStreams("Subtitle", logOutput));
-        writeVideoStreams(MediaProbeTask.this, parseStreams("Video", logOutput));
+        synchronized (MediaProbeTask.class) {
+          videoStreamId = null;
+          writeVideoStreams(MediaProbeTask.this, parseStreams("Video", logOutput));
+          MediaProbeTask.this.probeVideoStreamId = videoStreamId;
+        }
         writeAudioCodec(MediaProbeTask.this, readAudioCodec(MediaProbeTask.this, logOutput));
         writeMediaInfo(MediaProbeTask.this, readMediaInfo(MediaProbeTask.this, logOutput));
         writeFrameRate(MediaProbeTask.this, parseFrameRate(logOutput));
@@ -130,7 +136,7 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
       @Override
       public void onFinish() {
         super.onFinish();
-        if (readHandler(MediaProbeTask.this) != null) {
+        if (readHandler(MediaProbeTask.this) != null && !MediaProbeTask.this.running) {
           readHandler(MediaProbeTask.this).onFinish();
         }
       }
@@ -302,7 +308,15 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
     } else {
       replaceArg(cmd, "INPUT_FILE_PATH", processingInfo.getInputPath());
     }
-    executeCommand(cmd, new CopyProbeHandler(this, logOutput));
+    executeCommand(cmd, new CopyProbeHandler(this, logOutput) {
+      @Override
+      public void onFinish() {
+        super.onFinish();
+        if (readHandler(MediaProbeTask.this) != null) {
+          readHandler(MediaProbeTask.this).onFinish();
+        }
+      }
+    });
   }
 
   public static ArrayList parseStreams(String streamType, String logOutput) {
@@ -410,7 +424,7 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
     int bitrate = -1;
     try {
       String timeStr = "";
-      Pattern pattern = Pattern.compile("(?<=bitrate=).*(\\d+:\\d+:\\d+.\\d*)");
+      Pattern pattern = Pattern.compile("(?<=bitrate=)\\s*(\\d+)");
       Matcher m = pattern.matcher(logOutput);
       while (m.find()) {
         if (m.group(1) != null) timeStr = m.group(1);
@@ -459,7 +473,7 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
     long milliseconds;
     String timeStr = "";
     try {
-      Pattern pattern = Pattern.compile("(?<=time=).*(\\d+:\\d+:\\d+.\\d*)");
+      Pattern pattern = Pattern.compile("(?<=time=).*?(\\d+:\\d+:\\d+.\\d*)");
       Matcher m = pattern.matcher(logOutput);
       // The last time= match is the final progress line, so it gives the length actually read.
       while (m.find()) {
@@ -675,7 +689,7 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
   }
 
   public String getVideoStreamId() {
-    return videoStreamId;
+    return probeVideoStreamId;
   }
 
   public boolean hasAudio() {
@@ -684,7 +698,7 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
 
   public boolean hasVideoStream() {
     // Needs both a "Video:" line and a video stream with a frame rate.
-    return videoFound && videoStreamId != null;
+    return videoFound && probeVideoStreamId != null;
   }
 
   public int getAudioBitrate() {
