@@ -274,7 +274,7 @@ public abstract class CommandBuilder extends CommandConstants {
             }
 
             // with no checked stream or an input codec allowed in the output format, the codec can be copied
-            if (streamCount == 0 || containsCodecToken(audioCodecsFor(outputFileFormat), audioCodec.toString())) {
+            if ((streams != null && streamCount == 0) || containsCodecToken(audioCodecsFor(outputFileFormat), audioCodec.toString())) {
                 sameAudio = true;
             } else {
                 sameAudio = false;
@@ -1328,8 +1328,8 @@ public abstract class CommandBuilder extends CommandConstants {
     }
 
     private String hvcTagFor(Codec videoCodec, String outFormat) {
-        // The hvc1 tag is added only for libx265 into AVI.
-        return videoCodec == Codec.libx265 && AppUtils.equalsIgnoreCaseSafe(outFormat, FileFormat.AVI.toString()) ? " " + new FfmpegCommand.Companion.Builder().tagVideo("hvc1").build().toArgString() : "";
+        // The hvc1 tag is added only for libx265 into MP4, MOV, M4V or GP3.
+        return videoCodec == Codec.libx265 && isMp4Compatible(1, BaseCommandBuilder.parseContainerFormat(outFormat)) ? " " + new FfmpegCommand.Companion.Builder().tagVideo("hvc1").build().toArgString() : "";
     }
 
     /**
