@@ -362,7 +362,7 @@ public class VideoCommandBuilder extends CommandBuilder{
             }
         }
 
-        processingInfo.setMultipleAudio(index > 1 || processingInfo.getAudioStreams().size() > 1);
+        processingInfo.setMultipleAudio(index > 1 || (processingInfo.getAudioStreams() != null && processingInfo.getAudioStreams().size() > 1));
         processingInfo.setHasSubtitles(subIndex > 0);
 
         // " -an" is added only when no audio index was assigned and no audio map text exists.
