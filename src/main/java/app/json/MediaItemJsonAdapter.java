@@ -4,6 +4,7 @@ import media.AudioItem;
 import media.MediaFolders;
 import media.MediaItem;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -21,14 +22,14 @@ public final class MediaItemJsonAdapter implements JsonSerializer<MediaItem>, Js
     }
 
     /**
-     * The subtype is chosen from the JSON text. "videoTitle" gives MediaFolders and "audioTitle"
+     * The subtype is chosen from the JSON object's keys. "videoTitle" gives MediaFolders and "audioTitle"
      * gives AudioItem, checked in that order; anything else is a plain MediaItem.
      */
     @Override
     public MediaItem deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
         MediaItem mediaItem;
 
-        if (String.valueOf(json).contains("videoTitle")) {
+        if (json != null && json.isJsonObject() && json.getAsJsonObject().has("videoTitle")) {
             // With no context, or a null result, an empty placeholder is returned, so this method
             // never returns null.
             mediaItem = context != null ? (MediaItem) context.deserialize(json, MediaFolders.class) : null;
@@ -36,13 +37,13 @@ public final class MediaItemJsonAdapter implements JsonSerializer<MediaItem>, Js
                 mediaItem = new MediaFolders("", "", 0L, "",
                         null, null, 0L);
             }
-        } else if (String.valueOf(json).contains("audioTitle")) {
+        } else if (json != null && json.isJsonObject() && json.getAsJsonObject().has("audioTitle")) {
             mediaItem = context != null ? (MediaItem) context.deserialize(json, AudioItem.class) : null;
             if (mediaItem == null) {
                 mediaItem = new AudioItem("", "", 0L, "", -1L);
             }
         } else {
-            mediaItem = context != null ? (MediaItem) context.deserialize(json, MediaItem.class) : null;
+            mediaItem = context != null ? new Gson().fromJson(json, MediaItem.class) : null;
             if (mediaItem == null) {
                 mediaItem = new MediaItem("", "", 0L, "", false);
             }
@@ -56,7 +57,9 @@ public final class MediaItemJsonAdapter implements JsonSerializer<MediaItem>, Js
      * result is never null.
      */
     public JsonElement createJsonElement(MediaItem src, Type type, JsonSerializationContext context) {
-        JsonElement jsonElement = context != null ? context.serialize(src) : null;
+        JsonElement jsonElement = context == null ? null
+                : src != null && src.getClass() == MediaItem.class ? new Gson().toJsonTree(src)
+                : context.serialize(src);
         if (jsonElement == null) {
             jsonElement = new JsonPrimitive(String.valueOf(src));
         }
