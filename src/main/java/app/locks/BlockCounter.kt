@@ -22,6 +22,10 @@ internal class BlockCounter(private val closeAction: () -> Unit) {
 
     fun unblock(): Unit = synchronized(this) {
         blockCount.decrementAndGet()
+        // The last block released closes the counter and runs the close action once.
+        if (blockCount.get() == 0 && closed.compareAndSet(false, true)) {
+            closeAction()
+        }
         // Below zero means unblock() ran more often than tryBlock() succeeded.
         if (blockCount.get() < 0) {
             throw IllegalStateException("Unbalanced call to unblock() detected.")
