@@ -24,15 +24,15 @@ class QueueViewModel : ViewModel() {
         if (items.value == null)
             items.value = mutableListOf()
 
-        // Dispatchers.IO comes last, so it replaces any dispatcher carried by the loader context.
-        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+        // Dispatchers.Main comes last, so it replaces any dispatcher carried by the loader context.
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.Main) {
             val newList = items.value!!.toMutableList()
 
             if (!keepExisting)
                 newList.clear()
             newList.add(mediaModel)
-            // Off the main thread, hence postValue; the copy is published read-only.
-            items.postValue(newList.toList())
+            // On the main thread, so setValue applies it at once; the copy is published read-only.
+            items.value = newList.toList()
         }
     }
 
@@ -40,11 +40,11 @@ class QueueViewModel : ViewModel() {
         if (items.value == null)
             items.value = mutableListOf()
 
-        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.Main) {
             val newList = items.value!!.toMutableList()
 
             newList.addAll(list)
-            items.postValue(newList.toList())
+            items.value = newList.toList()
         }
     }
 
@@ -56,12 +56,12 @@ class QueueViewModel : ViewModel() {
         if (items.value == null)
             items.value = mutableListOf()
 
-        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.Main) {
             val newList = items.value!!.toMutableList()
 
             // Removes only the first equal item; duplicates stay.
             newList.remove(mediaModel)
-            items.postValue(newList)
+            items.value = newList
         }
     }
 
@@ -69,12 +69,12 @@ class QueueViewModel : ViewModel() {
         if (items.value == null)
             items.value = mutableListOf()
 
-        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.IO) {
+        viewModelScope.launch(FolderLoader.loaderContext() + Dispatchers.Main) {
             val newList = getItems().value!!.toMutableList()
 
             // Drops every item equal to any entry of list.
             newList.removeAll(list)
-            items.postValue(newList)
+            items.value = newList
         }
     }
 }
