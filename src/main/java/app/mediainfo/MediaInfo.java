@@ -50,7 +50,7 @@ public class MediaInfo implements Serializable {
     public MediaInfo clone() {
         MediaInfo copyObject = new MediaInfo();
         copyObject.version = 0;
-        copyObject.durationSeconds = (int) this.duration;
+        copyObject.durationSeconds = this.durationSeconds;
         copyObject.dirty = false;
         copyObject.path = this.path;
         copyObject.audioCodec = this.audioCodec;
