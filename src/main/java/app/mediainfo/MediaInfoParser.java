@@ -191,7 +191,7 @@ class MediaInfoParser {
         int videoBitrate = -1;
         String bitrate = "";
         try {
-            Pattern pattern = Pattern.compile("(?<=bitrate=).*(\\d+:\\d+:\\d+.\\d*)");
+            Pattern pattern = Pattern.compile("(?<=bitrate=)\\s*(\\d+)");
             Matcher matcher = pattern.matcher(message);
             while (matcher.find()) {
                 if (matcher.group(1) != null)
@@ -395,7 +395,7 @@ class MediaInfoParser {
         try {
             // The last match wins, so the final progress time is used. duration is overwritten
             // even when parsing throws, then with 0.
-            Pattern pattern = Pattern.compile("(?<=time=).*(\\d+:\\d+:\\d+.\\d*)");
+            Pattern pattern = Pattern.compile("(?<=time=).*?(\\d+:\\d+:\\d+.\\d*)");
             Matcher matcher = pattern.matcher(message);
             while (matcher.find()) {
                 if (matcher.group(1) != null) progressDuration = matcher.group(1);
