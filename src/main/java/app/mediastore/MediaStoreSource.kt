@@ -73,19 +73,19 @@ class MediaStoreSource(private val context: Context) : MediaSource {
      */
     private val audioSelection =
         "$pathColumn REGEXP '(?i)%s[\\/]?[^\\/]*$' and " +
-                "$displayNameColumn REGEXP '(?i).+\\.($audioExtensions)'"
+                "$displayNameColumn REGEXP '(?i).+\\.($audioExtensions)$'"
 
     private val imageSelection =
         "$pathColumn REGEXP '(?i)%s[\\/]?[^\\/]*$' and " +
-                "$displayNameColumn REGEXP '(?i).+\\.($imageExtensions)'"
+                "$displayNameColumn REGEXP '(?i).+\\.($imageExtensions)$'"
 
     private val videoSelection =
         "$pathColumn REGEXP '(?i)%s[\\/]?[^\\/]*$' and " +
-                "$displayNameColumn REGEXP '(?i).+\\.($videoExtensions)'"
+                "$displayNameColumn REGEXP '(?i).+\\.($videoExtensions)$'"
 
     private val fileSelection =
         "$pathColumn REGEXP '(?i)%s[\\/]?[^\\/]*$' and " +
-                "$displayNameColumn REGEXP '(?i).+\\.($documentExtensions)'"
+                "$displayNameColumn REGEXP '(?i).+\\.($documentExtensions)$'"
 
     override fun getAudios(query: MediaQuery?): Resource<List<AudioItem>> {
         // A denied permission returns an Error without querying. A partial grant still queries and
