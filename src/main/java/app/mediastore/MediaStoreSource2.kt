@@ -53,10 +53,10 @@ class MediaStoreSource2(
      * the path, followed by at most one slash and one segment. With RELATIVE_PATH "DCIM/Camera/",
      * "Camera" matches but "DCIM" does not.
      */
-    private val selectionAudio = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($audioFormat)'"
-    private val selectionImage = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($imageFormat)'"
-    private val selectionDocument = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($documentsFormat)'"
-    private val selectionVideo = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($videoFormat)'"
+    private val selectionAudio = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($audioFormat)$'"
+    private val selectionImage = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($imageFormat)$'"
+    private val selectionDocument = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($documentsFormat)$'"
+    private val selectionVideo = "$folderPathData REGEXP '(?i).*%s[\\/]?[^\\/]*$' and $mimeType REGEXP '(?i).+\\.($videoFormat)$'"
     private val videoExtensions = arrayOf("mp4", "mkv", "3gp", "3gpp", "mov", "flv", "avi", "mpg", "m4v", "mpeg", "wmv", "webm", "mts", "ts", "m2ts", "f4v")
 
     override fun loadFolderFileAudio(outputFilterOptionList: List<MediaQuery>): Resource<MutableList<AudioItem>> {
@@ -211,15 +211,15 @@ class MediaStoreSource2(
                 fileFilter.orderBy?.let { orderBy = it }
                 fileFilter.order?.let { order = it }
             }
-            // A null cursor gives an empty list. The catch below also turns any failure into an
-            // empty list, so errors look the same as finding nothing.
+            // A null cursor gives an empty list. The catch below passes any other failure on to
+            // the caller.
             val contentResolver = context.contentResolver.query(uri, null, selection, null, buildSortOrder(orderBy!!, order!!)) ?: return arrayListOf()
 
             return contentResolver.use { cursor ->
                 readAudioItems(cursor)
             }
         }catch (e: Exception){
-            return arrayListOf()
+            throw e
         }
     }
 
@@ -246,7 +246,7 @@ class MediaStoreSource2(
                 readImageItems(cursor)
             }
         }catch (e: Exception){
-            return arrayListOf()
+            throw e
         }
     }
 
@@ -275,7 +275,7 @@ class MediaStoreSource2(
                 readVideoItems(cursor)
             }
         }catch (e: Exception){
-            return arrayListOf()
+            throw e
         }
     }
 
@@ -321,8 +321,8 @@ class MediaStoreSource2(
         val permissions = FolderLoader.checkPermission(context, MediaType.VIDEO)
 
         if (!permissions.first) return Resource.Error(IllegalStateException("Permission not granted"))
-        FolderLoader.getMessage(context, permissions.second)
-        return Resource.Success(queryVideoItems(getFilter))
+        val message = FolderLoader.getMessage(context, permissions.second)
+        return Resource.Success(queryVideoItems(getFilter), message)
     }
 
     private fun readAudioItems(cursor: Cursor?): ArrayList<AudioItem> {
@@ -413,7 +413,7 @@ class MediaStoreSource2(
         val sizeByte = getLong(MediaStore.MediaColumns.SIZE) ?: 0L
         val duration = getLong(MediaStore.Video.Media.DURATION) ?: 0L
         // The text after the last dot, e.g. "clip.mp4" gives "mp4". A name without a dot yields
-        // the whole name. The list lookup is case-sensitive, so "MP4" is not found.
+        // the whole name. The list lookup ignores case, so "MP4" is found.
         val exten = displayName.subSequence(displayName.lastIndexOf(".") + 1, displayName.length).toString()
         var directoryPath: String? = null
         try {
@@ -429,7 +429,7 @@ class MediaStoreSource2(
          // null.
          if (useScopedStorage && displayName.endsWith(".vob", true)){
              contentUri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), (id ?: 0).toLong())
-         }else if(videoExtensions.contains(exten)){
+         }else if(videoExtensions.any { it.equals(exten, ignoreCase = true) }){
              contentUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (id ?: 0).toLong())
          }
 
