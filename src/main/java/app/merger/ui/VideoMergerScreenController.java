@@ -478,9 +478,9 @@ public class VideoMergerScreenController implements VideoEditorListener,
 
     private void showFragment(Fragment fragment) {
         FragmentTransaction f1 = activity.getSupportFragmentManager().beginTransaction();
+        f1.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         f1.replace(R.id.frame_container, fragment);
         f1.addToBackStack(null);
-        f1.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         f1.commit();
     }
 
@@ -1220,8 +1220,8 @@ public class VideoMergerScreenController implements VideoEditorListener,
                 // More than two items rules out the side-by-side and top-bottom types, so the type
                 // is forced back to sequential.
                 if (mediaCount() > 2) {
+                    changeMergeType(MergeType.SEQUENTIAL);
                     mergeType = MergeType.SEQUENTIAL;
-                    changeMergeType(mergeType);
                 }
             }
         }
@@ -1572,6 +1572,8 @@ public class VideoMergerScreenController implements VideoEditorListener,
         if (event.getTag().equals(DIALOG_REMOVE_FILE)) {
             if (event.getClickedButton() == InfoDialogDismissedEvent.ClickedButton.POSITIVE) {
                 removeSelectedItem();
+            } else if (selectedIndex >= 0 && selectedIndex < mediaCount()) {
+                selectedItem = mediaItems.get(selectedIndex);
             }
         }
         if (event.getTag().equals(DIALOG_BACK)) {
@@ -1808,7 +1810,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
         if (player.getCurrentPosition() > player.getPlayer().getDuration()) {
             player.seekTo(player.getPlayer().getDuration() - 100);
         }
-        float progress = (float) player.getCurrentPosition() / durationMs;
+        float progress = (float) player.getCurrentPosition() / player.getPlayer().getDuration();
         mergeView.setCurrentProgress(progress);
         mergeView.setSizeText(TimeFormatUtils.formatDuration(player.getCurrentPosition()));
     }
@@ -1820,7 +1822,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
         if (player.getCurrentPosition() < 0) {
             player.seekTo(0);
         }
-        float progress = (float) player.getCurrentPosition() / durationMs;
+        float progress = (float) player.getCurrentPosition() / player.getPlayer().getDuration();
         mergeView.setCurrentProgress(progress);
         mergeView.setSizeText(TimeFormatUtils.formatDuration(player.getCurrentPosition()));
     }
@@ -2010,7 +2012,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
             // automatic defaults and the merge-type dialog are skipped.
             if (restoredFromState) return;
             if (list.size() > 2 && !hasPromptedMultiFile) {
-                hasPromptedMultiFile = false;
+                hasPromptedMultiFile = true;
                 mergeView.scheduleSlideAnimations();
             }
 
