@@ -9,6 +9,7 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.ui.binding.ItemGridBinding
 import com.bumptech.glide.Glide
 import app.picker.util.ClickDebouncer
@@ -19,6 +20,9 @@ import app.picker.extensions.setVisible
 class GridItemHolder(
     private val binding: ItemGridBinding,
 ) : BaseItemHolder(binding.root) {
+
+    private var selectionObserver: Observer<List<MediaItem>>? = null
+    private var observedFiles: LiveData<List<MediaItem>>? = null
 
     /**
      * Selection is matched by path, not identity, and the result is written back into
@@ -90,9 +94,11 @@ class GridItemHolder(
     ) {
         // Re-applies the check icon and dimming whenever the selected list changes while
         // lifecycleOwner is active.
-        selectedFiles.observe(lifecycleOwner) {
-            applySelectionState(item, this, it)
-        }
+        selectionObserver?.let { observedFiles?.removeObserver(it) }
+        val observer = Observer<List<MediaItem>> { applySelectionState(item, this, it) }
+        selectionObserver = observer
+        observedFiles = selectedFiles
+        selectedFiles.observe(lifecycleOwner, observer)
         binding.checkIcon.setVisible(showCheckIcon)
         binding.more.setVisible(showMoreButton)
 
