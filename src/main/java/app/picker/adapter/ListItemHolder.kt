@@ -9,6 +9,7 @@ import android.net.Uri
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import app.ui.binding.ItemListBinding
 import com.bumptech.glide.Glide
 import app.picker.util.ClickDebouncer
@@ -23,6 +24,9 @@ import app.picker.extensions.setVisible
 class ListItemHolder(
     private val binding: ItemListBinding,
 ) : BaseItemHolder(binding.root) {
+
+    private var selectionObserver: Observer<List<MediaItem>>? = null
+    private var observedSelection: LiveData<List<MediaItem>>? = null
 
     private fun applySelectionState(
         item: MediaItem,
@@ -108,9 +112,13 @@ class ListItemHolder(
     ) = with(binding) {
         // Re-applies the check icon and dimming whenever the selected list changes while
         // lifecycleOwner is active.
-        selectedFiles.observe(lifecycleOwner) {
+        selectionObserver?.let { observedSelection?.removeObserver(it) }
+        val observer = Observer<List<MediaItem>> {
             applySelectionState(item, this@ListItemHolder, it)
         }
+        selectedFiles.observe(lifecycleOwner, observer)
+        selectionObserver = observer
+        observedSelection = selectedFiles
         checkIcon.setVisible(showCheckIcon)
         more.setVisible(showMoreButton)
 
