@@ -39,9 +39,11 @@ class MediaPickerAdapter(
 
     // 0 = list row, 1 = grid cell, 2 = ad slot
     override fun getItemViewType(position: Int): Int {
+        val hasHeader = headerVisible && selectedItem != null
         return when {
             // The ad check comes first, so in sectioned mode an ad slot wins over the layout mode.
-            sectioned && MediaPickerDefaults.isAdSlot(position) -> 2
+            sectioned && !(hasHeader && position == 0) &&
+                MediaPickerDefaults.isAdSlot(if (hasHeader) position - 1 else position) -> 2
             layoutMode == LayoutMode.GRID -> 1
             else -> 0
         }
