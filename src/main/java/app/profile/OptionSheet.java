@@ -304,15 +304,15 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
     }
 
     /**
-     * Called as (height, width) from the submit checks. An option with no resolution throws inside
-     * the loop, which ends the whole search as no match.
+     * Called as (height, width) from the submit checks. An option with no resolution is skipped
+     * and the search continues with the next option.
      */
     private boolean containsPair(String height, String width) {
         try {
             for (int index = 0; index < options.size(); index++) {
                 com.draranor.audio_video_manager.model.StreamInfo current = (com.draranor.audio_video_manager.model.StreamInfo) options.get(index);
                 com.draranor.audio_video_manager._enum.Resolution2 resolution = current.getResolution();
-                if (resolution.getWidth().equalsIgnoreCase(width) && resolution.getHeight().equalsIgnoreCase(height)) {
+                if (resolution != null && resolution.getWidth().equalsIgnoreCase(width) && resolution.getHeight().equalsIgnoreCase(height)) {
                     return true;
                 }
             }
@@ -640,6 +640,10 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
             }
         }
         // The new option goes to the top and is then clicked so it becomes the selection.
+        if (optionAdapter == null) {
+            emptyText.setVisibility(View.GONE);
+            setupList();
+        }
         optionAdapter.getItems().add(0, newOption);
         optionAdapter.notifyDataSetChanged();
         optionAdapter.onItemClicked(0);
