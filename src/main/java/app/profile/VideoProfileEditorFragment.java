@@ -197,8 +197,8 @@ public class VideoProfileEditorFragment extends Fragment {
             setVideoCodecLabel(codecToString(dispatchAudioCodecClick));
             setAudioCodecLabel(codecToString(audioCodec));
             setQualityLabel(dispatchResolutionClick);
-            setRotationLabel(dispatchOptionRowClick);
-            setFlipLabel(flip);
+            applyRotation(dispatchOptionRowClick);
+            applyFlip(flip);
         }
     }
 
