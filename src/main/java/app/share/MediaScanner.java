@@ -52,6 +52,9 @@ public class MediaScanner {
         }
         lastPath = filePath;
         try{
+            if (connection != null && connection.isConnected()) {
+                connection.disconnect();
+            }
             connection = new MediaScannerConnection(context, scannerClient);
             connection.connect();
             // A broadcast scan is sent in addition to the connection-based scan.
