@@ -68,7 +68,9 @@ public class SharePickerView implements ShareTargetAdapter.OnTargetClickListener
 
     public void showResults(PackageManager manager, List<ResolveInfo> apps, List<ResolveInfo> others) {
         // apps fill the second grid, and others fill appGrid.
-        secondAdapter.setItems(manager, apps);
+        if (apps != null) {
+            secondAdapter.setItems(manager, apps);
+        }
         // Listener sets ignore duplicates, so repeated showResults calls do not double the
         // callbacks.
         secondAdapter.addClickListener(this);
