@@ -69,7 +69,7 @@ public class ShareTargetAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(convertView == null){
+        {
 
             // Default icon, kept only if the fallback below also fails.
             Drawable image = context.getDrawable(R.drawable.ic_plus_share);
@@ -102,7 +102,9 @@ public class ShareTargetAdapter extends BaseAdapter {
                 }
             }
 
-            convertView = inflater.inflate(R.layout.share_target_button, null);
+            if(convertView == null){
+                convertView = inflater.inflate(R.layout.share_target_button, null);
+            }
             TextView tv = convertView.findViewById(R.id.shareTargetTextView);
             ImageView imageView = convertView.findViewById(R.id.shareTargetImageView);
 
@@ -116,6 +118,8 @@ public class ShareTargetAdapter extends BaseAdapter {
             // Hide targets whose icon or label could not be loaded.
             if(isNull){
                 convertView.setVisibility(View.GONE);
+            } else {
+                convertView.setVisibility(View.VISIBLE);
             }
 
         }
