@@ -83,8 +83,11 @@ public abstract class FileUtils {
       // The second argument is append mode: overwrite false appends to the list, true replaces its
       // contents.
       FileWriter fileWriter = new FileWriter(mergeListPath, !overwrite);
-      fileWriter.write(content);
-      fileWriter.close();
+      try {
+        fileWriter.write(content);
+      } finally {
+        fileWriter.close();
+      }
     } catch (Exception e) {
       Log.d(TAG, "updateMergerTxtfile: exception " + e.getMessage());
     }
