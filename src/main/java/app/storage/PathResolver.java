@@ -78,8 +78,12 @@ public abstract class PathResolver {
         String[] parts = DocumentsContract.getDocumentId(uri).split(":");
         String type = parts[0];
         // Id is "type:rowId"; the row id is the "_id=?" argument. A type other than image, video
-        // or audio passes a null Uri.
-        return MediaUtils.queryDataPath(context, "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null, "_id=?", new String[]{parts[1]});
+        // or audio returns null.
+        Uri contentUri = "image".equals(type) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : "video".equals(type) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : "audio".equals(type) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+        if (contentUri == null) {
+          return null;
+        }
+        return MediaUtils.queryDataPath(context, contentUri, "_id=?", new String[]{parts[1]});
       }
     } else if ("content".equalsIgnoreCase(uri.getScheme())) {
       if (DocumentsContract.isDocumentUri(context, uri)) {
