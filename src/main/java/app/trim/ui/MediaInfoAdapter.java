@@ -49,6 +49,7 @@ public class MediaInfoAdapter extends RecyclerView.Adapter<MediaInfoAdapter.Medi
     public void updateItem(MediaInfo mediaInfo) {
         // Lookup uses MediaInfo.equals, so the replacement must equal the stored entry. Items not
         // in the list are ignored.
+        if (items == null) return;
         final int index = items.indexOf(mediaInfo);
         if (index == -1)
             return;
