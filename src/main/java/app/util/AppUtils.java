@@ -121,7 +121,7 @@ public abstract class AppUtils extends AppPreferences {
         PermissionHelper permissionHelper = new PermissionHelper();
         StringBuilder missingPermissions = new StringBuilder();
         if (NotificationPermissionChecker.INSTANCE.isPermissionRequired(activity)) {
-            missingPermissions.append(activity.getString(R.string.notification));
+            missingPermissions.append("\n1. ").append(activity.getString(R.string.notification));
         }
         permissionHelper.configure(PermissionHelper.NEED_STORAGE_PERMISSION);
         if (!permissionHelper.isGranted(activity)) {
@@ -205,7 +205,7 @@ public abstract class AppUtils extends AppPreferences {
         if (forMilli) {
             Long milli = TimeUnit.MILLISECONDS.toMillis(duration) -
                     (TimeUnit.HOURS.toMillis(hour) + TimeUnit.MINUTES.toMillis(minute) + TimeUnit.SECONDS.toMillis(second));
-            return String.format(Locale.US, "%02d:%02d:%02d.%02d", hour, minute, second, milli);
+            return String.format(Locale.US, "%02d:%02d:%02d.%03d", hour, minute, second, milli);
         } else {
             return String.format(Locale.US, "%02d:%02d:%02d", hour, minute, second);
         }
@@ -431,6 +431,8 @@ public abstract class AppUtils extends AppPreferences {
             else
                 uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id + "");
         } else {
+            if (cursor != null)
+                cursor.close();
             File mediaFile = new File(filePath);
             if (mediaFile.exists()) {
                 ContentValues values = new ContentValues();
@@ -872,8 +874,8 @@ public abstract class AppUtils extends AppPreferences {
                     2000133);
 
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse("mailto:" + supportEmail + "?subject=" + subject + "&body=" +
-                    message));
+            intent.setData(Uri.parse("mailto:" + supportEmail + "?subject=" + Uri.encode(subject) + "&body=" +
+                    Uri.encode(message)));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -987,7 +989,7 @@ public abstract class AppUtils extends AppPreferences {
             return;
         } catch (Throwable t) {
             if (callback != null)
-                callback.onResult(true, null);
+                callback.onResult(false, null);
             throw t;
         }
         if (callback != null)
@@ -1468,10 +1470,11 @@ public abstract class AppUtils extends AppPreferences {
 
             String[] secAndMillis = components[2].split("\\.");
             int second = Integer.parseInt(secAndMillis[0]);
-            int millis = Integer.parseInt(secAndMillis[1]);
-            if (secAndMillis[1].length() == 1)
+            String fraction = secAndMillis.length > 1 ? secAndMillis[1] : "0";
+            int millis = Integer.parseInt(fraction);
+            if (fraction.length() == 1)
                 millis *= 100;
-            else if (secAndMillis[1].length() == 2)
+            else if (fraction.length() == 2)
                 millis *= 10;
 
             return hour * 3600000L + minute * 60000L + second * 1000L + millis;
@@ -1556,7 +1559,7 @@ public abstract class AppUtils extends AppPreferences {
         }
 
         // if there are no seconds remaining, we round up to the next available unit if needed
-        if (remainingMillis >= 0 && seconds <= 0) {
+        if (remainingMillis > 0 && seconds <= 0) {
             seconds = seconds + 1;
         }
 

@@ -124,8 +124,8 @@ public class HelpTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         Uri data = mail.getData();
         assertEquals("mailto", data.getScheme());
-        assertTrue(data.toString().startsWith("mailto:support@app.example?subject=Feedback: Audio Video Manager (version 2000133)&body="));
-        assertTrue(data.toString().contains("API Version: " + android.os.Build.VERSION.SDK_INT));
+        assertTrue(data.toString().startsWith("mailto:support@app.example?subject=" + Uri.encode("Feedback: Audio Video Manager (version 2000133)") + "&body="));
+        assertTrue(data.toString().contains(Uri.encode("API Version: " + android.os.Build.VERSION.SDK_INT)));
     }
 
     @Test
@@ -180,7 +180,7 @@ public class HelpTest {
         assertTrue(message, message.startsWith("The output sounds muffled") && message.contains("Rating: 2"));
         Intent mail = shadowOf(cutter).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getData().toString().contains("body=The output sounds muffled"));
+        assertTrue(mail.getData().toString().contains("body=" + Uri.encode("The output sounds muffled")));
 
         AppUtils.showRateUsDialog((AppCompatActivity) cutter, true);
         rating = (AlertDialog) ShadowDialog.getLatestDialog();
