@@ -25,7 +25,10 @@ public class DecimalRangeFilter implements InputFilter {
             String replacement = destination.toString().substring(0, destinationStart)
                     + destination.toString().substring(destinationEnd, destination.toString().length());
             // Example: destination "12" with the cursor at 1 and input "5" gives 152.
-            double newInputVal = Double.parseDouble(replacement.substring(0, destinationStart) + charSequence.toString() + replacement.substring(destinationStart, replacement.length()));
+            String newInput = replacement.substring(0, destinationStart) + charSequence.toString() + replacement.substring(destinationStart, replacement.length());
+            if (newInput.equals("-") && (min < 0 || max < 0))
+                return null;
+            double newInputVal = Double.parseDouble(newInput);
             // Returning null keeps the edit as typed, while "" below drops it.
             if (isInRange(min, max, newInputVal))
                 return null;
