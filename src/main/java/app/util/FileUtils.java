@@ -69,6 +69,9 @@ public  abstract class FileUtils {
                         // read returns -1 at end of stream; 0 is not expected with a non-empty
                         // buffer.
                         while ((read = in.read(buffer)) > 0) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                return;
+                            }
                             out.write(buffer, 0, read);
                         }
                         mainHandler.post(new Runnable() {
@@ -187,7 +190,7 @@ public  abstract class FileUtils {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onNameResolved(true, finalResolved, null);
+                                callback.onNameResolved(finalResolved != null, finalResolved, null);
                             }
                         });
                     }
@@ -261,9 +264,9 @@ public  abstract class FileUtils {
         String directory;
         int slash = desiredName.lastIndexOf("/");
         String key = desiredName.substring(slash + 1);
-        if (AppUtils.isAudioProcessor(type) && !extension.equalsIgnoreCase(FileFormat.MP4.name())) {
+        if (AppUtils.isAudioProcessor(type) && !extension.equalsIgnoreCase("." + FileFormat.MP4.name())) {
             directory = AppPaths.MUSIC_DIR;
-        } else if (extension.equalsIgnoreCase(FileFormat.VOB.name()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+        } else if (extension.equalsIgnoreCase("." + FileFormat.VOB.name()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             directory = AppPaths.DOWNLOADS_DIR;
         } else {
             directory = AppPaths.MOVIES_DIR;
@@ -401,7 +404,7 @@ public  abstract class FileUtils {
                     // If there is no dot, the whole name is compared against the format names.
                     String ext = desiredName.substring(desiredName.lastIndexOf(".") + 1);
                     File file;
-                    if (flag && ext.equalsIgnoreCase(FileFormat.MP4.name())) {
+                    if (flag && !ext.equalsIgnoreCase(FileFormat.MP4.name())) {
                         file = new File(AppPaths.MUSIC_DIR + desiredName);
                     } else if (ext.equalsIgnoreCase(FileFormat.VOB.name()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         file = new File(AppPaths.DOWNLOADS_DIR + desiredName);
