@@ -159,7 +159,7 @@ class AppOpenAdManager(
             isLoading = false
             // If the context has been collected, neither a retry nor onAdFailed happens.
             contextRef.get()?.let { context ->
-                if (retryCount <= maxRetries) {
+                if (retryCount < maxRetries) {
                     handler.postDelayed({
                         // The counter increments when the retry runs, not when it is scheduled.
                         retryCount++
