@@ -103,6 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected boolean probeFailed;
 
     protected TextView loadingLabel;
+    private TextView tickerLabel;
     private AlertDialog progressDialog;
     private TextView progressTitle;
     private ProgressBar progressBar;
@@ -114,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         @Override
         public void run() {
             dots = (dots + 1) % 4;
-            loadingLabel.setText(getString(R.string.loading) + "...".substring(0, dots));
+            tickerLabel.setText(getString(R.string.loading) + "...".substring(0, dots));
             mainHandler.postDelayed(this, 400);
         }
     };
@@ -248,7 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void showLoading(boolean show, TextView label) {
         mainHandler.removeCallbacks(loadingTicker);
-        loadingLabel = label;
+        tickerLabel = label;
         if (show) mainHandler.post(loadingTicker);
     }
 
