@@ -34,13 +34,14 @@ public class FolderListFragment extends Fragment implements MRListFragment.Fragm
         if (isaddToBackStack) {
             transaction.addToBackStack(tag);
         }
-        // commit() throws IllegalStateException once the state has been saved. The fallback still
-        // applies the change, but it can be lost if the state is later restored.
-        try {
-            transaction.commit();
-        }
-        catch (IllegalStateException e) {
+        // commit() throws IllegalStateException once the state has been saved, so
+        // commitAllowingStateLoss() is used then. It still applies the change, but it can be lost
+        // if the state is later restored.
+        if (getChildFragmentManager().isStateSaved()) {
             transaction.commitAllowingStateLoss();
+        }
+        else {
+            transaction.commit();
         }
 
     }
@@ -127,6 +128,7 @@ public class FolderListFragment extends Fragment implements MRListFragment.Fragm
         if (getChildFragmentManager().getBackStackEntryCount()>0){
             // Pops synchronously, so the previous child is restored before this returns.
             getChildFragmentManager().popBackStackImmediate();
+            isfolderShowing = getChildFragmentManager().getBackStackEntryCount() == 0;
             return true;
         }
         return false;
