@@ -113,18 +113,19 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     /**
-     * commit() throws IllegalStateException once the state has been saved. The fallback still
-     * applies the transaction, but it may be lost if the activity is restored.
+     * commit() throws IllegalStateException once the state has been saved, so
+     * commitAllowingStateLoss() is used then. It still applies the transaction, but it may be lost
+     * if the activity is restored.
      */
     private void addFragmentToContainer(Fragment fragment, String tag, boolean addToBackstack) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment, tag);
         if (addToBackstack)
             fragmentTransaction.addToBackStack(tag);
-        try {
-            fragmentTransaction.commit();
-        } catch (IllegalStateException e) {
+        if (getSupportFragmentManager().isStateSaved()) {
             fragmentTransaction.commitAllowingStateLoss();
+        } else {
+            fragmentTransaction.commit();
         }
     }
 
@@ -372,21 +373,22 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     /**
-     * Assumes page 0 is the file list and page 1 the folder list. Any other layout throws inside
-     * the try and is ignored.
+     * Finds the file and folder lists from the tab order for the Android version. A different
+     * order makes the cast throw, which is ignored.
      */
     private void hideProgressBar() {
         try {
             if (viewPager == null || viewPagerAdapter == null) return;
-            switch (viewPager.getCurrentItem()) {
+            int filePage = Utilities.isAboveAndroidNine() ? 1 : 0;
+            switch (viewPager.getCurrentItem() - filePage) {
                 case 0:
                     MRListFragment allFileFrag =
-                            (MRListFragment) viewPagerAdapter.getItem(0);
+                            (MRListFragment) viewPagerAdapter.getItem(filePage);
                     allFileFrag.hideProgressBar();
                     break;
                 case 1:
                     FolderListFragment folderFrag =
-                            (FolderListFragment) viewPagerAdapter.getItem(1);
+                            (FolderListFragment) viewPagerAdapter.getItem(filePage + 1);
                     folderFrag.
                             getCurrentFragment().
                             hideProgressBar();
@@ -515,18 +517,19 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     /**
-     * Needs more than two pages. It assumes page 0 is the file list and page 1 the folder list. A
-     * different order makes the cast throw, which is ignored.
+     * Needs more than two pages. It finds the file and folder lists from the tab order for the
+     * Android version. A different order makes the cast throw, which is ignored.
      */
     private void notifySelectionChanged() {
         try {
             if (viewPager == null || viewPagerAdapter == null || viewPagerAdapter.getCount() <= 2)
                 return;
 
-            MRListFragment allFileFrag = (MRListFragment) viewPagerAdapter.getItem(0);
+            int filePage = Utilities.isAboveAndroidNine() ? 1 : 0;
+            MRListFragment allFileFrag = (MRListFragment) viewPagerAdapter.getItem(filePage);
             allFileFrag.notifySelectionRemoved();
             FolderListFragment folderFrag =
-                    (FolderListFragment) viewPagerAdapter.getItem(1);
+                    (FolderListFragment) viewPagerAdapter.getItem(filePage + 1);
             folderFrag.getCurrentFragment().notifySelectionRemoved();
         } catch (Exception e) {
         }
@@ -607,15 +610,16 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     private void showProgressBar() {
         try {
             if (viewPager == null || viewPagerAdapter == null) return;
-            switch (viewPager.getCurrentItem()) {
+            int filePage = Utilities.isAboveAndroidNine() ? 1 : 0;
+            switch (viewPager.getCurrentItem() - filePage) {
                 case 0:
                     MRListFragment allFileFrag =
-                            (MRListFragment) viewPagerAdapter.getItem(0);
+                            (MRListFragment) viewPagerAdapter.getItem(filePage);
                     allFileFrag.showProgressBar();
                     break;
                 case 1:
                     FolderListFragment folderFrag =
-                            (FolderListFragment) viewPagerAdapter.getItem(1);
+                            (FolderListFragment) viewPagerAdapter.getItem(filePage + 1);
                     folderFrag.
                             getCurrentFragment().
                             showProgressBar();
@@ -810,6 +814,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
                                 false, null);
                     }
                 });
+                try { retriever.release(); } catch (Exception ignored) { }
                 return;
             }
             AudioFile selectedAudio = new AudioFile(selectedFile.getAbsolutePath(),
@@ -840,6 +845,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
                                 false, null);
                     }
                 });
+                try { retriever.release(); } catch (Exception ignored) { }
                 return;
             }
             VideoFile selectedVideo = new VideoFile(selectedFile.getAbsolutePath(),
@@ -1202,6 +1208,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        cancelAdThreshold();
         if (mKpBannerController != null) {
             mKpBannerController.onBannerDestroy();
         }
