@@ -107,7 +107,7 @@ public class MRListAdapter extends RecyclerView.Adapter<MRListAdapter.ViewHolder
         Map<String, Boolean> folderNamesLikedHashMap = new HashMap<>();
         // Rewinds to before the first row so moveToNext starts at row 0 even if the cursor was
         // moved earlier. On an empty cursor the loop simply does not run.
-        if (cursor != null && !cursor.isClosed() && !cursor.isFirst()) {
+        if (cursor != null && !cursor.isClosed()) {
             cursor.moveToPosition(-1);
         }
         while (cursor != null && !cursor.isClosed() && cursor.moveToNext()) {
@@ -170,8 +170,17 @@ public class MRListAdapter extends RecyclerView.Adapter<MRListAdapter.ViewHolder
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        folderList = list;
-        notifyDataSetChange();
+        final Object[] sortedList = list;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                folderList = sortedList;
+                notifyDataSetChanged();
+                if (listener != null) {
+                    listener.onListPopulated();
+                }
+            }
+        });
         // In folder mode myFiles is this same cursor, so after a scan getFileListCursor returns a
         // closed cursor.
         if (cursor != null && !cursor.isClosed()) {
@@ -277,6 +286,9 @@ public class MRListAdapter extends RecyclerView.Adapter<MRListAdapter.ViewHolder
                     try {
                         updateList(files);
                     } catch (InterruptedException interruptedEx) {
+                        if (files != null && files != myFiles && !files.isClosed()) {
+                            files.close();
+                        }
                     }
                 }
             });
