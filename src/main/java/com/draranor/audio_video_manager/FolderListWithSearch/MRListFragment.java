@@ -93,6 +93,7 @@ public class MRListFragment extends Fragment implements MediaItemClickListener {
     private ProgressBar progressBar;
     private final Handler handler = new Handler();
     private boolean isLoading;
+    private int loadGeneration;
 
     public void setTakeListenerfromCOntext(boolean takeListenerFromContext) {
         this.takeListenerFromContext = takeListenerFromContext;
@@ -158,6 +159,7 @@ public class MRListFragment extends Fragment implements MediaItemClickListener {
         final Context context = getContext();
         if (context == null) return;
         isLoading = true;
+        final int generation = ++loadGeneration;
         final Uri contentUri = isAudioList ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI :
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         final ArrayList<String> selectionArgs = new ArrayList<>();
@@ -191,6 +193,12 @@ public class MRListFragment extends Fragment implements MediaItemClickListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            return;
+                        }
                         isLoading = false;
                         if (adapter != null) {
                             adapter.setFiles(cursor);
