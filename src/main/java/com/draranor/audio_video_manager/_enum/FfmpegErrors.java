@@ -19,9 +19,9 @@ public enum FfmpegErrors {
     COULD_NOT_FIND_CODEC_PARAMETERS("could not find codec parameters"),
     OUT_OF_RANGE_FOR_MOV_MP4("out of range for mov/mp4 format"),
     CANNOT_WRITE_MOOV_ATOM_BEFORE_AC3_PACKETS("cannot write moov atom before ac3 packets"),
-    GUESSED_CHANNEL_LAYOUT("Guessed Channel Layout"),
-    CHANNEL_LAYOUT_CHANGE_NOT_SUPPORTED("Channel layout change is not supported"),
-    INVALID_CHANNEL_LAYOUT("Invalid channel layout"),
+    GUESSED_CHANNEL_LAYOUT("guessed channel layout"),
+    CHANNEL_LAYOUT_CHANGE_NOT_SUPPORTED("channel layout change is not supported"),
+    INVALID_CHANNEL_LAYOUT("invalid channel layout"),
     MUXER_DOES_NOT_SUPPORT_NON_SEEKABLE_OUTPUT("muxer does not support non seekable output"),
     ERROR_SUBMITTING_VIDEO_FRAME_TO_THE_ENCODER("error submitting video frame to the encoder");
 
