@@ -737,9 +737,9 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     /**
-     * Default metadata is preset for several files, and for one file it is preset only when
-     * defaults are kept. Showing is skipped after state save, because a fragment transaction then
-     * would throw.
+     * Default metadata is preset only for several files, when defaults are kept; one file, whose
+     * keep box is hidden, always gets editable fields. Showing is skipped after state save, because
+     * a fragment transaction then would throw.
      */
     private void openMetadataEditor() {
         FirebaseAnalytics.getInstance(this.getContext()).logEvent("AUDIO_CONVERT_EDIT_METADATA", new Bundle());
@@ -1403,7 +1403,7 @@ public class AudioConverterActivity extends BaseActivity
     private void updateSampleRateOptions() {
         int minRate = this.minSampleRate();
         int[] rates;
-        if (this.outputFormat != null && (this.outputFormat.equalsIgnoreCase("m4a") || this.outputFormat.equalsIgnoreCase("aac")
+        if (this.outputFormat != null && (this.outputFormat.equalsIgnoreCase("m4a") || this.outputFormat.equalsIgnoreCase("aac") || this.outputFormat.equalsIgnoreCase("aac (.m4a)")
                 || this.outputFormat.equalsIgnoreCase("flac") || this.outputFormat.equalsIgnoreCase("wav"))) {
             rates = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 11025, 12000, 8000};
         } else if (this.outputFormat != null && this.outputFormat.equalsIgnoreCase("opus")) {
