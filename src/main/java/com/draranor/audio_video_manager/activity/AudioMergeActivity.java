@@ -309,6 +309,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
     protected void onDestroy() {
         super.onDestroy();
         // Cancels any merge still running, so it does not call back into a destroyed activity.
+        getMainHandler().removeCallbacks(timeoutRunnable);
         if (mergeTask != null) {
             mergeTask.cancel();
         }
@@ -776,7 +777,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
                         adLayout, AudioMergeActivity.this);
                 adLayout.setVisibility(View.VISIBLE);
                 removeAdsButton.setVisibility(View.VISIBLE);
-                destroyAd();
+                adController.load();
             }
         }, AppPaths.UPDATE_THROTTLE_MS);
     }
