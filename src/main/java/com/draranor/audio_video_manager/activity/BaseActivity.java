@@ -47,6 +47,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != STORAGE_PERMISSION_REQUEST) return;
+        if (grantResults.length == 0) {
+            permissionNotGrunted();
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 permissionNotGrunted();
