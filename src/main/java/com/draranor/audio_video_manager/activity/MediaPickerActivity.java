@@ -762,9 +762,8 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
             int totalItem = intent.getClipData().getItemCount();
             for (int i = 0; i < totalItem; i++) {
                 String path = null;
-                try {
-                    Cursor cursor = this.getContentResolver().query(intent.getClipData().getItemAt(i).getUri(), projection, null,
-                            null, null);
+                try (Cursor cursor = this.getContentResolver().query(intent.getClipData().getItemAt(i).getUri(), projection, null,
+                            null, null)) {
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
@@ -772,7 +771,6 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                         if (idx >= 0) {
                             path = cursor.getString(idx);
                         }
-                        cursor.close();
                     }
                 } catch (Exception ignored) {
 
@@ -843,16 +841,14 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
             int totalItem = intent.getClipData().getItemCount();
             for (int i = 0; i < totalItem; i++) {
                 String path = null;
-                try {
-                    Cursor cursor = this.getContentResolver().query(intent.getClipData().getItemAt(i).getUri(), projection, null,
-                            null, null);
+                try (Cursor cursor = this.getContentResolver().query(intent.getClipData().getItemAt(i).getUri(), projection, null,
+                            null, null)) {
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                         if (idx >= 0) {
                             path = cursor.getString(idx);
                         }
-                        cursor.close();
                     }
                 } catch (Exception ignored) {
 
@@ -963,7 +959,10 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
                 clearSelection();
                 dismissProgressFromActivity(MediaPickerActivity.this);
                 // y1 runs before the next screen is started.
-                startActivity(createResultIntent(MediaPickerActivity.this));
+                Intent nextIntent = createResultIntent(MediaPickerActivity.this);
+                if (nextIntent.getComponent() != null) {
+                    startActivity(nextIntent);
+                }
             }
 
             @Override
