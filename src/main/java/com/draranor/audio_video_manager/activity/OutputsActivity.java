@@ -78,6 +78,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     private MutableLiveData selectedOutputs = new MutableLiveData();
     private boolean allSelected = false;
     private Toolbar toolbar;
+    private List pendingDeleteItems;
 
 
     private void requestAudioPermission() {
@@ -241,6 +242,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
                 }
             } catch (RecoverableSecurityException exception) {
 
+                pendingDeleteItems = items;
                 IntentSender intentSender = exception.getUserAction().getActionIntent().getIntentSender();
                 // The system asks the user for consent. The result comes back through
                 // onActivityResult with this code.
@@ -410,6 +412,13 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
         if (typeChanged == User.Type.FREE) {
             loadAdsForFreeUser();
+        } else {
+            if (adController != null) {
+                adController.destroy();
+                adController = null;
+            }
+            adLayout.setVisibility(View.GONE);
+            removeAdsButton.setVisibility(View.GONE);
         }
 
     }
@@ -526,7 +535,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
             String mimeType = audioCount == outputs.size() ? "audio/*" : "video/*";
             AppUtils.shareFiles(this, uris, mimeType);
         } catch (Exception exception) {
-
+            showErrorMessage();
         }
 
         dismissActionMode();
@@ -704,6 +713,12 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         // way.
         if (requestCode == 120)
             EventBus.getDefault().post(SortMode.BY_DATE_MODIFIED);
+        if (requestCode == 120 && resultCode == RESULT_OK && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q
+                && pendingDeleteItems != null) {
+            List items = pendingDeleteItems;
+            pendingDeleteItems = null;
+            deleteOutputs(items);
+        }
         permissionHelper.onActivityResult(this, requestCode);
     }
 
