@@ -350,6 +350,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
      * user proceeds without watching, matching the dialog timer.
      */
     private void startHandler() {
+        cancelAdThreshold();
         adThresholdHandler = new Handler();
         adThresholdHandler.postDelayed(new Runnable() {
             @Override
@@ -550,6 +551,13 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
 
     private Context getContext(){
         return this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelAdThreshold();
+        cancelAdShowing();
+        super.onDestroy();
     }
 
 
