@@ -95,8 +95,8 @@ public class SubtitleTrackCallback implements OptionSheetPresenter {
         if (streamOperationType == ProcessingInfo.StreamOperationType.TYPE_NO_STREAM) {
             return 1;
         }
-        // Add-all while locked goes through the ad, with no retry task, and returns 0.
-        if (streamOperationType == ProcessingInfo.StreamOperationType.TYPE_ADDALL_STREAM && !this.host.audioStreamOperation2() && !VideoConverterActivity.getSessionManager(this.host).isSubtitleTrackUnlocked()) {
+        // Add-all while locked, when the format allows it, goes through the ad, with no retry task, and returns 0.
+        if (streamOperationType == ProcessingInfo.StreamOperationType.TYPE_ADDALL_STREAM && !this.host.audioStreamOperation2() && !VideoConverterActivity.getSessionManager(this.host).isSubtitleTrackUnlocked() && CodecPreferences.getInstance().isSubtitleCountSupported(this.host.selectedFormat, 100)) {
             VideoConverterActivity.showRewardedAdDialog(this.host, "subtitle_track", RemoteConfigManager.getInstance().canRewardedFeature(VideoConverterActivity.getActivityContext(this.host)), new SubtitleStreamOperationTask(this, streamOperationType), null);
             this.dialogFragment.dismiss();
             return 0;
