@@ -177,4 +177,12 @@ public class WelcomeActivity extends AppCompatActivity implements LanviTecManage
         AdHelper.INSTANCE.onResume(this);
         ScreenNavigationStats.logScreenNavigation(this, "WelcomeActivity");
     }
+
+    @Override
+    protected void onDestroy() {
+        if (startHandler != null) {
+            startHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
 }
