@@ -51,6 +51,7 @@ public class AdBannerView implements DefaultLifecycleObserver, AdEventListener {
     public void destroy() {
         if (bannerAd != null) {
             bannerAd.onDestroy();
+            bannerAd = null;
         }
     }
 
