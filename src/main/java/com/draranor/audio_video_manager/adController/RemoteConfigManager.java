@@ -1124,6 +1124,10 @@ public class RemoteConfigManager {
                             boolean refreshStatus = (Boolean) task.getResult();
                             if(refreshStatus)
                                 startConfigParsingThread(activity);
+                            else
+                                synchronized (lock) {
+                                    initializing = false;
+                                }
                         } catch (Exception exception) {
                             // Covers a null or non-Boolean result from the raw Task cast, and any
                             // failure while starting the parsing thread. The flag is cleared so
