@@ -322,6 +322,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
             shareButton.setOnClickListener(this);
             openRow.setOnClickListener(this);
             adRow.setOnClickListener(this);
+            adButton.setOnClickListener(this);
 
             bindDetails(process);
         }
@@ -439,7 +440,8 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                     resultText.setVisibility(View.VISIBLE);
                     progressRow.setVisibility(View.VISIBLE);
                     detailsRow.setVisibility(View.VISIBLE);
-                    adRow.setVisibility(View.VISIBLE);
+                    adRow.setVisibility(RemoteConfigManager.getInstance()
+                            .canRemoveNoiseReducerButton(context) ? GONE : View.VISIBLE);
                     // A successful AUDIO_MERGER row never shows the open row.
                     if (process.getProcessorType() != ProcessorsFactory.ProcessorType.AUDIO_MERGER) {
                         openRow.setVisibility(View.VISIBLE);
@@ -510,8 +512,8 @@ public class BatchListAdapter extends RecyclerView.Adapter {
 
 
         /**
-         * Hides the ad row when the remote config flag is true. This is checked only at creation;
-         * bindStatus still sets adRow visible for SUCCESSFUL rows.
+         * Hides the ad row when the remote config flag is true. bindStatus checks the same flag
+         * before showing adRow for SUCCESSFUL rows.
          */
         private void hideAdIfAdFree() {
             if (RemoteConfigManager.getInstance()
@@ -676,7 +678,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
                 bitrateValue.setVisibility(GONE);
             }
             long outputFileSize;
-            outputFileSize = new File(pi.getOutputPath()).length();
+            outputFileSize = pi.getOutputPath() != null ? new File(pi.getOutputPath()).length() : 0;
             String inputFileSizeStr = AppUtils.formatFileSize(pi.getFileSize());
             String outputFileSizeStr = AppUtils.formatFileSize(outputFileSize);
 
@@ -685,7 +687,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
             // The variable is reused for the input resolution, so it is reset first.
             compactDetailLabel = null;
             if (pi.getInputResolution() != null && pi.getInputResolution().getWidth() != null
-                    && pi.getInputResolution().getWidth() != null &&
+                    && pi.getInputResolution().getHeight() != null &&
                     !pi.getInputResolution().getWidth().trim().isEmpty()
                     && !pi.getInputResolution().getHeight().trim().isEmpty()) {
                 // Any rotation other than 0 or 180 swaps width and height. 1920x1080 at 90 shows
@@ -700,7 +702,7 @@ public class BatchListAdapter extends RecyclerView.Adapter {
             }
             String outputResolutionLabel = null;
             if (pi.getOutputResolution() != null && pi.getOutputResolution().getWidth() != null
-                    && pi.getOutputResolution().getWidth() != null &&
+                    && pi.getOutputResolution().getHeight() != null &&
                     !pi.getOutputResolution().getWidth().trim().isEmpty()
                     && !pi.getOutputResolution().getHeight().trim().isEmpty()) {
                 if (pi.getRotation() != 0 && pi.getRotation() != 180) {
@@ -793,7 +795,12 @@ public class BatchListAdapter extends RecyclerView.Adapter {
      * row, so every rebound row hides its ad slot.
      */
     public void setSelectedPosition(int selectedPosition) {
+        int previousPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
+        if (previousPosition != selectedPosition && previousPosition >= 0 && items != null
+                && previousPosition < items.size()) {
+            notifyItemChanged(previousPosition);
+        }
         if (selectedPosition >= 0 && items != null && selectedPosition < items.size()) {
             notifyItemChanged(selectedPosition);
         }
