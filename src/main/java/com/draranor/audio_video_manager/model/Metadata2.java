@@ -49,12 +49,11 @@ public class Metadata2 implements Serializable {
     }
 
     /**
-     * Walks keys by index up to the map's size. This assumes the map holds only the listed keys.
+     * Copies every key held in the values map, including keys outside the listed ones.
      */
     public Metadata2 copy() {
         Metadata2 clone = new Metadata2();
-        for (int i = 0; i < getValues().size(); i++) {
-            String key = getKey(i);
+        for (String key : metadataValues.keySet()) {
             clone.setValue(key, getValue(key));
         }
         return clone;
@@ -94,7 +93,7 @@ public class Metadata2 implements Serializable {
         // stays.
         StringBuilder strBuilder = new StringBuilder();
         strBuilder.append("{ ");
-        for (int i = 0; i < this.getValues().size(); i++) {
+        for (int i = 0; i < this.metadataItems.size(); i++) {
             final String key = getKey(i);
             strBuilder.append(key).append("=").append(getValue(key)).append(", ");
         }
