@@ -223,6 +223,8 @@ public class StreamInfo implements Serializable {
         cloneStreamInfo.language = this.language;
         cloneStreamInfo.canEdit = this.canEdit;
         cloneStreamInfo.fileFormat = this.fileFormat;
+        cloneStreamInfo.selectionType = this.selectionType;
+        cloneStreamInfo.modified = this.modified;
         return cloneStreamInfo;
     }
 
