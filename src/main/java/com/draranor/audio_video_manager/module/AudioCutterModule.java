@@ -82,8 +82,10 @@ public class AudioCutterModule extends BaseModule
             long then = pos - 5000;
 
             // Clamp to start time
-            if (then < selectionStart) {
+            if (!cutMode && then < selectionStart) {
                 then = selectionStart;
+            } else if (then < 0) {
+                then = 0;
             }
 
             player.seekTo(then);
@@ -102,7 +104,7 @@ public class AudioCutterModule extends BaseModule
             long then = pos + 5000;
 
             // Clamp to end time
-            if (then > selectionEnd) {
+            if (!cutMode && then > selectionEnd) {
                 then = selectionEnd;
             }
 
@@ -176,18 +178,19 @@ public class AudioCutterModule extends BaseModule
 
                         pausePlayerIfPlaying();
 
-                        if (pauseRequested && waveThread != null) {
+                        Thread generator = waveThread;
+                        if (pauseRequested && generator != null) {
                             if (waveView != null) {
                                 waveView.cancel();
                             }
-                            waveThread.interrupt();
+                            generator.interrupt();
                             finish();
                         } else if (pauseRequested && exporting) {
                             FileUtils.interruptCopy();
                             finish();
                         } else {
                             requestDelayedPause();
-                            if (!exporting && (waveThread == null || !waveThread.isAlive())) {
+                            if (!exporting && (generator == null || !generator.isAlive())) {
                                 setEnabled(false);
                                 getOnBackPressedDispatcher().onBackPressed();
                             }
