@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.Gravity;
@@ -224,7 +223,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
 
 
     protected void setCanShowNativeAd(boolean can) {
-        this.canShowNativeAd = true;
+        this.canShowNativeAd = can;
         if (can) {
             showNativeAdIfFree();
         }
@@ -944,8 +943,8 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("can_show_native_ad", canShowNativeAd);
     }
 
@@ -972,6 +971,11 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
+        if (adHolder != null) {
+            adHolder.destroy();
+        }
+        hideBanner();
+        stopProgressCheck();
 
         AppAdController.Companion.getInstance().clearCallback();
     }
@@ -1460,18 +1464,9 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
             @Override
             public void onProgress(String s) {
                 super.onProgress(s);
-                // Each progress line is parsed on a new thread. Any UI change then goes through
-                // sendProgressUpdate, which posts to the main handler.
-                Thread thread = new Thread(
-                        new Runnable() {
-                            @Override
-                            public void run() {
-                                parseProgressAndUpdate(s);
-                            }
-                        }
-                );
-                thread.setName("ADProgress");
-                thread.start();
+                // Each progress line is parsed in arrival order on the calling thread. Any UI
+                // change then goes through sendProgressUpdate, which posts to the main handler.
+                parseProgressAndUpdate(s);
             }
 
             @Override
