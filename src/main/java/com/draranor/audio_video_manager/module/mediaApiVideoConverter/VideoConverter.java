@@ -162,6 +162,10 @@ public class VideoConverter
         if (this.outputVideoProfile != -1)
         {
             videoFormat.setInteger(MediaFormat.KEY_PROFILE, this.outputVideoProfile);
+            if (this.outputVideoLevel != -1)
+            {
+                videoFormat.setInteger(MediaFormat.KEY_LEVEL, this.outputVideoLevel);
+            }
         }
 
         return videoFormat;
@@ -212,9 +216,9 @@ public class VideoConverter
         sourceMedia.size = TranscoderUtils.getSize(this.context, uri);
         sourceMedia.duration = this.duration;
 
+        MediaExtractor extractor = new MediaExtractor();
         try
         {
-            MediaExtractor extractor = new MediaExtractor();
             extractor.setDataSource(this.context, uri, null);
             sourceMedia.tracks = new ArrayList<>(extractor.getTrackCount());
 
@@ -255,6 +259,10 @@ public class VideoConverter
         catch (IOException e)
         {
             Log.e(TAG, "Failed to extract sourceMedia", e);
+        }
+        finally
+        {
+            extractor.release();
         }
     }
 
@@ -439,23 +447,24 @@ public class VideoConverter
 
         public VideoConverterBuilder setVideoBitRateMb(int videoBitRateMb)
         {
-            // 0 keeps the default. Any other value is multiplied by 1024, so 2 gives 2048.
+            // 0 keeps the default. Any other value is multiplied by 1024 * 1024, so 2 gives 2,097,152.
             if (videoBitRateMb != 0)
             {
-                this.outputVideoBitRate = videoBitRateMb * 1024;
+                this.outputVideoBitRate = videoBitRateMb * 1024 * 1024;
             }
             return this;
         }
 
         /**
-         * One string drives the MIME type, the profile and the level together, so a non-AVC codec
-         * name that contains "main" still sets an AVC profile.
+         * One string drives the MIME type, the profile and the level together; the AVC profile and
+         * level are applied only when the MIME type is AVC.
          */
         public VideoConverterBuilder setVideoCodec(String videoCodec)
         {
             this.outputVideoMimeType = mapVideoMimeType(videoCodec);
-            setVideoProfile(videoCodec);
-            setVideoLevel(videoCodec);
+            boolean isAvc = MediaFormat.MIMETYPE_VIDEO_AVC.equals(this.outputVideoMimeType);
+            setVideoProfile(isAvc ? videoCodec : null);
+            setVideoLevel(isAvc ? videoCodec : null);
             return this;
         }
 
