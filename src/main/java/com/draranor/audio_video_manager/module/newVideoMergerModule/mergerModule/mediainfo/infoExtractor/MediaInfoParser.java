@@ -329,7 +329,7 @@ class MediaInfoParser {
         int bitrate = -1;
         try {
             String resultString = "";
-            String pattern = "(?<=bitrate=).*(\\d+:\\d+:\\d+.\\d*)";
+            String pattern = "(?<=bitrate=)\\s*(\\d+)";
             Pattern p = Pattern.compile(pattern); Matcher m = p.matcher(progress);
             while(m.find()){
                 if(m.group(1) != null)  resultString = m.group(1);
@@ -517,7 +517,7 @@ class MediaInfoParser {
         long progressDuration = 0;
         try {
             String resultString="";
-            Pattern p = Pattern.compile("(?<=time=).*(\\d+:\\d+:\\d+.\\d*)");
+            Pattern p = Pattern.compile("(?<=time=)\\s*(\\d+:\\d+:\\d+.\\d*)");
             Matcher m = p.matcher(progress);
             while (m.find()) {
                 if(m.group(1) != null)
