@@ -190,7 +190,7 @@ class FilterComplex private constructor() {
         val trimPart = if (trimDuration != null) "${atrimFilter(trimDuration)}," else ""
         // adelay takes one value per channel, in milliseconds, so the two values cover stereo.
         val delayPart = if (delay != null) ",adelay=$delay|$delay" else ""
-        val filter = "[$inputLocation]${trimPart}volume=${volume.toInt()}$delayPart[$output]"
+        val filter = "[$inputLocation]${trimPart}volume=${volume}$delayPart[$output]"
         filters.add(filter)
         outputs.add(output)
         return this
