@@ -140,6 +140,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
         mergeJob.setCurrentIndex(0);
         updateStatus(ProcessStatus.COMPLEX_MERGING, ProcessStatus.COMPLEX_MERGING.getStatusValue());
         calculateTotalDuration();
+        finalStep = true;
         executeCommand(CommandType.ComplexMerging);
     }
 
@@ -169,6 +170,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
         // COMPLEX_MERGING is one command for the whole job, so it re-runs without touching the
         // index, listeners or notification.
         if (mergeJob.getProcessStatus() == ProcessStatus.COMPLEX_MERGING) {
+            finalStep = true;
             executeCommand(CommandType.ComplexMerging);
             return;
         }
@@ -461,6 +463,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
             mergeJob.setCanCopyVideo(false);
             mergeJob.setProcessStatus(ProcessStatus.CONVERTING_VIDEOS);
             AppPreferences.setRetryWithDefaultOption(this, Boolean.TRUE);
+            finalStep = false;
             advanceStep(false);
             return;
         }
@@ -470,6 +473,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
         // same item.
         if (this.applyErrorFix(message, mergeJob, canceled) && this.lastSegmentIndex < mergeJob.getCurrentIndex()) {
             this.lastSegmentIndex = mergeJob.getCurrentIndex();
+            finalStep = false;
             this.advanceStep(false);
         } else {
             if (canceled) {
@@ -537,6 +541,7 @@ public class MergerService extends Service implements CommandRunner.CommandListe
         this.mergeJob = mergeJob;
         this.processorFactory = processorFactory;
         calculateTotalDuration();
+        finalStep = false;
         this.prepareDirsAndStart();
     }
 
