@@ -89,7 +89,7 @@ public class VideoPlayer extends BaseObservable<ScreenEventListener> implements 
      */
     public void pauseIfPlaying() {
         if (getPlayer().isPlaying()) {
-            getPlayer().stop();
+            getPlayer().pause();
         }
     }
 
