@@ -163,7 +163,7 @@ public class AudioMergeProcessor extends BaseCommandBuilder implements MediaTask
         // Each line reads like: file '/tmp/output000.m4a'
         for (int i = 0; i < pathList.size(); ++i) {
             queryString += "file '";
-            queryString += pathList.get(i);
+            queryString += pathList.get(i).replace("'", "'\\''");
             queryString += "'\n";
         }
 
