@@ -37,7 +37,7 @@ public class MediaProcessor implements MediaTask {
     private ProcessorsFactory.ProcessorType processorType;  // Processor type
     private Callback callback; // Listener, taken from the context
     private ExecuteBinaryResponseHandler handler;
-    private boolean running; // Flag to track if the processor is running
+    private volatile boolean running; // Flag to track if the processor is running
     private boolean cancelled;
     private int segmentsDone = 0;
 
@@ -186,6 +186,7 @@ public class MediaProcessor implements MediaTask {
                 // which ends the polling loop.
                 AppUtils.deleteFileList(outputPaths());
                 AppUtils.deleteFile(ProcessingConfig.concatListPath);
+                AppUtils.deleteFile(extractedAudioPath);
                 notifySuccess();
                 advanceState();
                 break;
@@ -369,7 +370,7 @@ public class MediaProcessor implements MediaTask {
                 try {
                     // Polls every 100 ms and enters a state only when nextState differs from
                     // currentState. It ends on IDEAL or once stop clears running. An exception
-                    // ends the thread after printing.
+                    // ends the job as failed.
                     while (running) {
                         if (ProcessingState.currentState != ProcessingState.nextState
                                 && ProcessingState.nextState != ProcessingState.State.IDEAL
@@ -385,6 +386,8 @@ public class MediaProcessor implements MediaTask {
                     if (!running) handleFailure(null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    ProcessingState.nextState = ProcessingState.State.IDEAL;
+                    handleFailure(ex.getMessage());
                 } catch (OutOfMemoryError ex) {
                     ex.printStackTrace();
                 }
@@ -774,6 +777,8 @@ public class MediaProcessor implements MediaTask {
         this.callback = (Callback) context;
         mainHandler = new Handler();
         running = true;
+        finished = false;
+        extractedAudioPath = null;
         progress = 0f;
         ProcessingState.nextState = ProcessingState.State.EXTRACTING_INFO;
         ProcessingState.currentState = ProcessingState.State.IDEAL;
