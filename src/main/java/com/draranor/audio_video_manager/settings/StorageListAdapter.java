@@ -146,6 +146,7 @@ public class StorageListAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onNegative() {
+                                    notifyDataSetChanged();
                                 }
                             });
                 } else {
