@@ -373,7 +373,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
     /**
      * Returns early if a process is already running. From Android O on, a background start needs
      * startForegroundService. processing becomes true only when both starts succeed. An exception
-     * is printed and processing stays false.
+     * is printed, processing stays false and an error is shown.
      */
     private void startProcessService(Context context) {
         AppUtils.initAppPaths();
@@ -396,6 +396,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
             setProcessing(true);
         } catch (Exception e) {
             e.printStackTrace();
+            showError(context.getString(R.string.process_failed_message));
         }
     }
 
@@ -810,7 +811,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
     @Override
     public void onPause() {
-        boolean isAudioProcess = AppUtils.isAudioProcessor(currentProcess.getProcessorType());
+        boolean isAudioProcess = currentProcess != null && AppUtils.isAudioProcessor(currentProcess.getProcessorType());
         String mediaType = isAudioProcess ? "audio/*" : "video/*";
         // The URI is preferred, then a path under "/storage/emulated/". Otherwise an info dialog
         // reports the failure.
@@ -924,7 +925,7 @@ public class SingleProcessPresenter implements SingleProcessingView.SingleProces
 
     @Override
     public void onWait() {
-        boolean isAudioProcess = AppUtils.isAudioProcessor(currentProcess.getProcessorType());
+        boolean isAudioProcess = currentProcess != null && AppUtils.isAudioProcessor(currentProcess.getProcessorType());
         String mediaType = isAudioProcess ? "audio/*" : "video/*";
         // The same fallback order as onPause, for sharing instead of opening.
         if (currentProcess != null && getProcessingInfo().getOutputUri() != null) {
