@@ -86,7 +86,7 @@ public class SingleProcessingView implements View.OnClickListener {
     /**
      * One-shot flag: once cleared by showProgress, the seek hint is not hidden again from there.
      */
-    private boolean seekHintShown;
+    private boolean seekHintShown = true;
 
 
     private void setPanelVisibility(int visibility) {
