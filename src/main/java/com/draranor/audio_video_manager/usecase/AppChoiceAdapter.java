@@ -70,9 +70,13 @@ public class AppChoiceAdapter extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Icon, label and inflation happen only for a fresh view. A recycled convertView is
-        // returned as it is, and only its click handler is replaced.
+        // Only inflation happens for a fresh view. A recycled convertView is rebound with the
+        // icon, label, visibility and click handler of this position.
         if(convertView == null) {
+            // inflate the view
+            convertView = inflater.inflate(com.draranor.audio_video_manager.R.layout.grid_menu_item,
+                    null);
+        }
 
             CharSequence label = null;
             Drawable icon = context.getDrawable(R.drawable.app_icon);
@@ -107,9 +111,6 @@ public class AppChoiceAdapter extends BaseAdapter {
                 }
             }
 
-            // inflate the view
-            convertView = inflater.inflate(com.draranor.audio_video_manager.R.layout.grid_menu_item,
-                    null);
             TextView appName = (TextView) convertView.findViewById(com.draranor.audio_video_manager.R.id.app_name);
             ImageView appIcon = (ImageView) convertView.findViewById(com.draranor.audio_video_manager.R.id.app_icon);
             try {
@@ -123,9 +124,9 @@ public class AppChoiceAdapter extends BaseAdapter {
             // shown blank.
             if(isError) {
                 convertView.setVisibility(View.GONE);
+            } else {
+                convertView.setVisibility(View.VISIBLE);
             }
-
-        }
 
 
 
