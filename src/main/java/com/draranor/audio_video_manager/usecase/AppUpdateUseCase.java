@@ -78,8 +78,8 @@ public class AppUpdateUseCase {
             for (int i = 0; i < versionStrs.length; i++) {
                 try {
                     int version = Integer.parseInt(versionStrs[i].trim());
-                    // Only the entry 60 triggers the forced update. Every other number is ignored.
-                    if( version == 60){
+                    // Only an entry equal to this build's version code triggers the forced update.
+                    if( version == 2000133){
                         return true;
                     }
                 } catch (Exception e) {
