@@ -273,7 +273,7 @@ public class Utilities extends SharedPref {
             String subject = String.format(Locale.US, context.getString(R.string.feedback_email_sub_format),
                     context.getString(R.string.app_name), 60);
             Intent intent = new Intent(Intent.ACTION_SENDTO);
-            intent.setData(Uri.parse("mailto:" + supportEmailAddress + "?subject=" + subject + "&body=" + body));
+            intent.setData(Uri.parse("mailto:" + supportEmailAddress + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body)));
             // When no mail app resolves, nothing is shown. The toast appears only when an
             // exception is thrown.
             if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -1079,11 +1079,15 @@ public class Utilities extends SharedPref {
             return Uri.withAppendedPath(fileTypeAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (new File(videoFilePath).exists()) {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, videoFilePath);
             return context.getContentResolver().insert(
                     fileTypeAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        } else return null;
+        } else {
+            if (cursor != null) cursor.close();
+            return null;
+        }
     }
 
     /**
@@ -1092,11 +1096,14 @@ public class Utilities extends SharedPref {
      */
     public static long getVideoLength(Context context, Uri videoUri) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, videoUri);
-        String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long duration = Long.parseLong(durationStr);
-        mediaMetadataRetriever.release();
-        return duration;
+        try {
+            mediaMetadataRetriever.setDataSource(context, videoUri);
+            String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long duration = Long.parseLong(durationStr);
+            return duration;
+        } finally {
+            mediaMetadataRetriever.release();
+        }
     }
 
     public static ProgressDialog getWaitDialog(Context context, String msg) {
@@ -1855,7 +1862,7 @@ public class Utilities extends SharedPref {
     public static void shareMultiple(ArrayList<Uri> arrayList, Context context) {
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
-        share.setType("audio/*, video/*");
+        share.setType("*/*");
         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
 
         context.startActivity(Intent.createChooser(share, "Share via"));
@@ -2930,11 +2937,14 @@ public class Utilities extends SharedPref {
      */
     public static long getVideoLength(String videoFilePath) throws IOException {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(videoFilePath);
-        String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long duration = Long.parseLong(durationStr);
-        mediaMetadataRetriever.release();
-        return duration;
+        try {
+            mediaMetadataRetriever.setDataSource(videoFilePath);
+            String durationStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long duration = Long.parseLong(durationStr);
+            return duration;
+        } finally {
+            mediaMetadataRetriever.release();
+        }
 
 
     }
