@@ -81,7 +81,7 @@ class FolderListFragment :
 
     private fun onRetryClick(v: View?) {
         if (ClickDebouncer.isDebounced()) return
-        mediaPicker?.clearSelection()!!
+        mediaPicker?.clearSelection()
     }
 
     private fun onBrowseClick(v: View?) {
@@ -224,11 +224,11 @@ class FolderListFragment :
     }
 
     /**
-     * Called before the fragment is attached, this only sets a flag, and onAttach runs it again.
+     * Called before the fragment's view exists, this only sets a flag, and onViewCreated runs it again.
      * canInit() can still stop setup, leaving initialized false.
      */
     fun initFolders() {
-        if (!isAdded) {
+        if (!isAdded || view == null) {
             attachPending = true
             return
         }
@@ -267,7 +267,11 @@ class FolderListFragment :
             mediaPicker = parentFragment as MediaPickerView
         if (activity is MediaPickerView)
             mediaPicker = activity as MediaPickerView
-        // Replays a setup that was requested before attachment.
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Replays a setup that was requested before the view existed.
         if (attachPending) initFolders()
     }
 
