@@ -149,6 +149,7 @@ class FolderListViewModel(private val getFoldersUserCase: GetFoldersUseCase) : V
 
         // Without loaded folders there is nothing to reorder; the next fetch applies the new mode.
         if (hasFolders()) {
+            refreshJob?.cancel()
             refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
         }
     }
@@ -160,6 +161,7 @@ class FolderListViewModel(private val getFoldersUserCase: GetFoldersUseCase) : V
             return
         }
         if (hasFolders()) {
+            refreshJob?.cancel()
             refreshJob = viewModelScope.launch { sortFolders(currentFolders()) }
         }
     }
