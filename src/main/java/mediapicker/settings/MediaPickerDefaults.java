@@ -39,7 +39,7 @@ public final class MediaPickerDefaults {
     public static int toItemIndex(int position) {
         // Inverse of toPositionWithAds for item positions, e.g. position 10 gives item 9 and
         // position 20 gives item 18.
-        return position - (position - 1) / 9;
+        return position - position / 10;
     }
 
     public static int toPositionWithAds(int itemIndex) {
@@ -50,6 +50,6 @@ public final class MediaPickerDefaults {
 
     public static boolean isAdSlot(int position) {
         // True at positions 9, 19, 29 and so on: the slot right after each run of nine items.
-        return position >= 9 && ((position + 1) - position / 9) % 9 == 0;
+        return position >= 9 && position % 10 == 9;
     }
 }
