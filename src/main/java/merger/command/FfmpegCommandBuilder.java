@@ -208,6 +208,7 @@ public class FfmpegCommandBuilder {
 
     if (audioClipCount == 0 && commandBuilder.getProject().getExternalAudioPath() == null) {
       callback.onCommand(new String[0]);
+      return;
     }
 
     builder.addKeyValue("-filter_complex", complexFilter);
