@@ -73,8 +73,10 @@ public class MediaListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        host = getParentFragment() instanceof MediaPickerView
-                ? (MediaPickerView) getParentFragment() : (MediaPickerView) context;
+        if (host == null) {
+            host = getParentFragment() instanceof MediaPickerView
+                    ? (MediaPickerView) getParentFragment() : (MediaPickerView) context;
+        }
     }
 
     @Override
@@ -177,7 +179,7 @@ public class MediaListFragment extends Fragment {
         String query = filter.toLowerCase(Locale.US);
         for (MediaItem item : loadedItems) {
             if (!item.getName().toLowerCase(Locale.US).contains(query)) continue;
-            if (openFolder != null && !openFolder.equals(item.getFolder())) continue;
+            if (openFolder != null && !openFolder.equals(item.getFolder() == null ? "" : item.getFolder())) continue;
             items.add(item);
         }
         sort(items);
