@@ -201,9 +201,10 @@ public class RecommendedAppsFragment extends Fragment {
                 String uri =
                     "https://play.google.com/store/apps/details?id="
                         + packageName
-                        + "&referrer=utm_source="
+                        + "&referrer="
+                        + Uri.encode("utm_source="
                         + context.getApplicationContext().getPackageName()
-                        + "&utm_campaign=" + "recommended-apps";
+                        + "&utm_campaign=" + "recommended-apps");
 
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
                 intent.setFlags(268468224);
