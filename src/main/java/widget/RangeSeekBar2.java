@@ -138,7 +138,9 @@ public class RangeSeekBar2 extends View {
                 }
             }
             if (Thread.currentThread().isInterrupted()) return;
+            Thread self = Thread.currentThread();
             post(() -> {
+                if (frameLoader != self) return;
                 frames.clear();
                 frames.addAll(loaded);
                 invalidate();
