@@ -77,8 +77,20 @@ public class VideoCutterTest {
         // Fast is the processor's turbo preset: it seeks before reading the input.
         save(cutter, "clip_fast", R.id.radio_fast);
         String fastCommand = BugReportRepository.INSTANCE.getCurrentReport().getCommand();
-        assertTrue(fastCommand, fastCommand.startsWith("[-y, -hide_banner, -ss, 00:00:01.00, -i, "));
+        assertTrue(fastCommand, fastCommand.startsWith("[-y, -hide_banner, -ss, 00:00:01.000, -i, "));
         assertEquals(11.0, duration(new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_fast.mp4")), 0.3);
+    }
+
+    @Test
+    public void aReopenedTimeKeepsItsMilliseconds() throws Exception {
+        TestMedia.register(TestMedia.video("clip.mp4", 12));
+        VideoCutterActivity cutter = openCutter();
+        typeTime(cutter, R.id.start_time_text, "00:00:01.050");
+        cutter.findViewById(R.id.start_time_text).performClick();
+        idle(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals("00:00:10:950", text(cutter, R.id.duration_text));
     }
 
     @Test
