@@ -482,7 +482,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         try {
             AdBannerView adBannerView = AudioCutterActivity.this.bannerAd;
             if (adBannerView != null) {
-                adBannerView.destroy();
+                adBannerView.load();
             }
         } catch (Exception e) {
         }
