@@ -57,7 +57,7 @@ public class VideoCutterTest {
         TestMedia.register(TestMedia.video("clip.mp4", 12));
         VideoCutterActivity cutter = openCutter();
         typeTime(cutter, R.id.start_time_text, "00:00:01.000");
-        assertEquals("00:00:11:00", text(cutter, R.id.duration_text));
+        assertEquals("00:00:11:000", text(cutter, R.id.duration_text));
 
         save(cutter, "clip_trim");
         File output = new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_trim.mp4");
@@ -101,7 +101,7 @@ public class VideoCutterTest {
         cutter.findViewById(R.id.reencode_switch).performClick();
         typeTime(cutter, R.id.start_time_text, "00:00:01.000");
         typeTime(cutter, R.id.end_time_text, "00:00:03.000");
-        assertEquals("00:00:10:00", text(cutter, R.id.duration_text));
+        assertEquals("00:00:10:000", text(cutter, R.id.duration_text));
 
         save(cutter, "clip_cut");
         File output = new File(AppPaths.MOVIES_DIR + "/AudioCutter/VideoCutter/clip_cut.mp4");
@@ -176,7 +176,7 @@ public class VideoCutterTest {
 
     private static VideoCutterActivity openCutter() throws Exception {
         VideoCutterActivity cutter = open(R.id.video_cutter_button, "clip.mp4");
-        waitFor(() -> "00:00:12:00".equals(text(cutter, R.id.end_time_text)));
+        waitFor(() -> "00:00:12:000".equals(text(cutter, R.id.end_time_text)));
         return cutter;
     }
 

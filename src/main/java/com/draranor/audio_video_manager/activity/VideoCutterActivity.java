@@ -759,14 +759,14 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     }
 
     /**
-     * Example: 3723456 ms gives "01:02:03:456". The last field uses %02d, so 5 ms prints "05".
+     * Example: 3723456 ms gives "01:02:03:456", and 5 ms prints "005".
      */
     private String formatTime(long timeMillis) {
         long hours = TimeUnit.MILLISECONDS.toHours(timeMillis);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(timeMillis) - TimeUnit.HOURS.toMinutes(hours);
         long seconds = TimeUnit.MILLISECONDS.toSeconds(timeMillis) - (TimeUnit.HOURS.toSeconds(hours) + TimeUnit.MINUTES.toSeconds(minutes));
         long millis = TimeUnit.MILLISECONDS.toMillis(timeMillis) - (TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minutes) + TimeUnit.SECONDS.toMillis(seconds));
-        return String.format("%02d:%02d:%02d:%02d", hours, minutes, seconds, millis);
+        return String.format("%02d:%02d:%02d:%03d", hours, minutes, seconds, millis);
     }
 
     private MediaTask obtainProcessor() {
