@@ -124,8 +124,8 @@ public class HelpTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         Uri data = mail.getData();
         assertEquals("mailto", data.getScheme());
-        assertTrue(data.toString().startsWith("mailto:support@app.example?subject=Feedback: Audio Video Manager (version 2000133)&body="));
-        assertTrue(data.toString().contains("API Version: " + android.os.Build.VERSION.SDK_INT));
+        assertTrue(data.toString().startsWith("mailto:support@app.example?subject=" + Uri.encode("Feedback: Audio Video Manager (version 2000133)") + "&body="));
+        assertTrue(data.toString().contains(Uri.encode("API Version: " + android.os.Build.VERSION.SDK_INT)));
     }
 
     @Test
@@ -156,8 +156,8 @@ public class HelpTest {
         Intent mail = shadowOf(cutter).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         String key = path.substring(path.lastIndexOf('/') + 1);
-        assertEquals("mailto:support@app.example?subject=Audio Video Manager Bug report | Version 2000133&body=Report ID: "
-                + key + "\n", mail.getData().toString());
+        assertEquals("mailto:support@app.example?subject=" + Uri.encode("Audio Video Manager Bug report | Version 2000133") + "&body="
+                + Uri.encode("Report ID: " + key + "\n"), mail.getData().toString());
     }
 
     @Test
@@ -180,7 +180,7 @@ public class HelpTest {
         assertTrue(message, message.startsWith("The output sounds muffled") && message.contains("Rating: 2"));
         Intent mail = shadowOf(cutter).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getData().toString().contains("body=The output sounds muffled"));
+        assertTrue(mail.getData().toString().contains("body=" + Uri.encode("The output sounds muffled")));
 
         AppUtils.showRateUsDialog((AppCompatActivity) cutter, true);
         rating = (AlertDialog) ShadowDialog.getLatestDialog();
