@@ -266,7 +266,7 @@ public class AudioEncodeCommandBuilder extends BaseCommandBuilder implements Med
     }
 
     @Override
-    public void execute2(final ProcessingInfo processingInfo) {
+    public void execute(final ProcessingInfo processingInfo) {
         startWorkerThread(new Runnable() {
             @Override
             public void run() {

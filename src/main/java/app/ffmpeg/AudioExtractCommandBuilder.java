@@ -73,7 +73,7 @@ public class AudioExtractCommandBuilder extends BaseCommandBuilder implements Me
     }
 
     @Override
-    public void execute2(ProcessingInfo processingInfo) {
+    public void execute(ProcessingInfo processingInfo) {
         startWorkerThread(new Runnable() {
             @Override
             public void run() {

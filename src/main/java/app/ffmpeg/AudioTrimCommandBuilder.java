@@ -141,7 +141,7 @@ public class AudioTrimCommandBuilder extends BaseCommandBuilder implements Media
     }
 
     @Override
-    public void execute2(final ProcessingInfo processingInfo) {
+    public void execute(final ProcessingInfo processingInfo) {
         startWorkerThread(new Runnable() {
             @Override
             public void run() {

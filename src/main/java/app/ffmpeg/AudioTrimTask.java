@@ -22,7 +22,7 @@ public class AudioTrimTask extends BaseCommandBuilder implements MediaTask {
   }
 
   @Override
-  public void execute2(ProcessingInfo processingInfo) {
+  public void execute(ProcessingInfo processingInfo) {
     startWorkerThread(new Runnable() {
       @Override
       public void run() {

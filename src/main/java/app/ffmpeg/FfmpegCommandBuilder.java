@@ -271,7 +271,7 @@ public class FfmpegCommandBuilder extends BaseCommandBuilder implements MediaTas
     }
 
     @Override
-    public void execute2(final ProcessingInfo processingInfo) {
+    public void execute(final ProcessingInfo processingInfo) {
         startWorkerThread(new Runnable() {
             @Override
             public void run() {

@@ -152,7 +152,7 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
   }
 
   @Override
-  public void execute2(ProcessingInfo processingInfo1) {
+  public void execute(ProcessingInfo processingInfo1) {
     this.processingInfo = processingInfo1;
     startWorkerThread(new Runnable() {
       @Override

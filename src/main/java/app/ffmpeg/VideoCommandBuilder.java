@@ -118,7 +118,7 @@ public class VideoCommandBuilder extends BaseCommandBuilder implements MediaTask
      *
      */
     @Override
-    public void execute2(ProcessingInfo info) {
+    public void execute(ProcessingInfo info) {
         // The software command is always built and stored on info, even when the hardware path
         // runs. setCommand and onPrepared therefore happen before the path is chosen.
         startWorkerThread(new Runnable() {

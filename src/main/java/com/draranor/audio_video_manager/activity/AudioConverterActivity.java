@@ -362,7 +362,7 @@ public class AudioConverterActivity extends BaseActivity
         if (super.inputUri != null) {
             this.getMainHandler().postDelayed(this.retryRunnable, this.retryDelay);
             // The extension hint comes from the first input file, or null when the list is empty.
-            processor.execute2(new ProcessingInfo(super.inputUri, this.getInputPath(), inputFiles.size() > 0 ? FileUtils.getFileExtension(((MediaItem) inputFiles.get(0)).getName()) : null));
+            processor.execute(new ProcessingInfo(super.inputUri, this.getInputPath(), inputFiles.size() > 0 ? FileUtils.getFileExtension(((MediaItem) inputFiles.get(0)).getName()) : null));
         }
     }
 
@@ -1699,7 +1699,7 @@ public class AudioConverterActivity extends BaseActivity
      * through MediaProcessor.Callback.
      */
     private void launchProcessing(ProcessorsFactory.ProcessorType type, MediaItem item, ProcessingInfo info) {
-        multiThreadedProcessor.execute2(info);
+        multiThreadedProcessor.execute(info);
     }
 
     private Pair findSelected(ArrayList list) {

@@ -116,7 +116,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     private void requestWaveform() {
         if (inputPath == null) return;
         getMainHandler().postDelayed(retryRunnable, retryDelay);
-        audioEditor.execute2(new ProcessingInfo(inputPath, 0L, FileUtils.getFileExtension(getMediaInfo().getName())));
+        audioEditor.execute(new ProcessingInfo(inputPath, 0L, FileUtils.getFileExtension(getMediaInfo().getName())));
     }
 
     private String getOutputExtension() {
@@ -714,7 +714,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                         processingState = ProcessingState.State.FILE_COPYING;
                         fileProcessor = processorsFactory.createProcessor(AUDIO_CUTTER);
                         ProcessingInfo processingInfo = new ProcessingInfo(Uri.parse(getMediaInfo().getPath()), destination, getOutputFormatName());
-                        fileProcessor.execute2(processingInfo);
+                        fileProcessor.execute(processingInfo);
                     }
                 }
             });
@@ -735,14 +735,14 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         if (!"0.01".equals(startTime)) {
             String firstPartPath = AppPaths.TEMP_DIR + "part_1" + extension;
             partFiles.add(firstPartPath);
-            fileProcessor.execute2(new ProcessingInfo(input, firstPartPath, "0.01", startTime, fileExtension, audioChannel, true));
+            fileProcessor.execute(new ProcessingInfo(input, firstPartPath, "0.01", startTime, fileExtension, audioChannel, true));
             partCount = 1;
         }
         String endSeconds = String.valueOf((((double) mediaDurationMillis.longValue()) / 1000.0d));
         if (!endTime.equals(endSeconds)) {
             String secondPartPath = AppPaths.TEMP_DIR + "part_2" + extension;
             partFiles.add(secondPartPath);
-            fileProcessor.execute2(new ProcessingInfo(input, secondPartPath, endTime, endSeconds, fileExtension, audioChannel, true));
+            fileProcessor.execute(new ProcessingInfo(input, secondPartPath, endTime, endSeconds, fileExtension, audioChannel, true));
             partCount++;
         }
         if (partCount != 0) {
@@ -845,7 +845,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
             AudioMergeProcessor audioMergeProcessorCallback = new AudioMergeProcessor(this, processorCallback);
             fileProcessor = audioMergeProcessorCallback;
             ProcessingInfo info = new ProcessingInfo(partFiles, sourcePath);
-            fileProcessor.execute2(info);
+            fileProcessor.execute(info);
         }
     }
 

@@ -383,7 +383,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     private void startMerge() {
         processor = processorsFactory.getProcessor(ProcessorsFactory.ProcessorType.FILE_MERGER);
         outputFilePath = outputPath;
-        processor.execute2(new ProcessingInfo(buildInputList(), outputFilePath));
+        processor.execute(new ProcessingInfo(buildInputList(), outputFilePath));
     }
 
     private void loadRotationAsync() {

@@ -284,7 +284,7 @@ public abstract class ProcessingActivity extends BaseActivity
             // adInterval is stopped and restarted by retryAction. Nothing is submitted while
             // sourceUri is null.
             getMainHandler().postDelayed(retryRunnable, retryDelay);
-            processingHandler.execute2(new ProcessingInfo(sourceUri, getMediaDuration(), getOutputFileName()));
+            processingHandler.execute(new ProcessingInfo(sourceUri, getMediaDuration(), getOutputFileName()));
         }
     }
 
@@ -635,7 +635,7 @@ public abstract class ProcessingActivity extends BaseActivity
             showProcessingStarted();
             setupProcessingDialog();
         }
-        processor.execute2(info);
+        processor.execute(info);
     }
 
     protected void setMultiStepProcess(boolean multiStepProcess) {

@@ -63,7 +63,7 @@ public abstract class BaseModule extends BaseProcessingActivity {
      * Runs info with a new task of the given type, reporting to processorCallback.
      */
     protected void processSingle(ProcessorsFactory.ProcessorType type, MediaItem item, ProcessingInfo info) {
-        new ProcessorsFactory(this, processorCallback).createProcessor(type).execute2(info);
+        new ProcessorsFactory(this, processorCallback).createProcessor(type).execute(info);
     }
 
     /**

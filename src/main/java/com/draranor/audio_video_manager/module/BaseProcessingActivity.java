@@ -891,7 +891,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
     public void startFileProcessing(String fileName) {
         this.processingTask = new MediaProbeTask(this, null);
 
-        this.processingTask.execute2(new ProcessingInfo(fileName, 0, FileUtils.getFileExtension(mediaFile.getName())));
+        this.processingTask.execute(new ProcessingInfo(fileName, 0, FileUtils.getFileExtension(mediaFile.getName())));
     }
 
     protected String getEncodedPath(String encodedPath) {

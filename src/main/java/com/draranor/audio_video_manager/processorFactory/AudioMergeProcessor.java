@@ -21,7 +21,7 @@ import app.util.SafPathHelper;
 
 /**
  * Builds ffmpeg argument arrays that join several audio files into one, either through the concat
- * filter (merge) or through a concat list file with stream copy (execute2). Both run on a worker
+ * filter (merge) or through a concat list file with stream copy (execute). Both run on a worker
  * thread.
  */
 public class AudioMergeProcessor extends BaseCommandBuilder implements MediaTask {
@@ -223,7 +223,7 @@ public class AudioMergeProcessor extends BaseCommandBuilder implements MediaTask
     }
 
     @Override
-    public void execute2(ProcessingInfo info) {
+    public void execute(ProcessingInfo info) {
         startWorkerThread(new Runnable() {
             @Override
             public void run() {

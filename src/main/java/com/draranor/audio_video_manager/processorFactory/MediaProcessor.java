@@ -63,7 +63,7 @@ public class MediaProcessor implements MediaTask {
     private MediaProbeTask prober;
 
     /**
-     * The handler every task uses is built in execute2 by createExecuteHandler.
+     * The handler every task uses is built in execute by createExecuteHandler.
      */
     public MediaProcessor(Context context, ExecuteBinaryResponseHandler handler) {
         this.context = context;
@@ -220,7 +220,7 @@ public class MediaProcessor implements MediaTask {
         subInfo.setAdvancedSettings(info.getAdvancedSettings());
 
 
-        processor.execute2(subInfo);
+        processor.execute(subInfo);
         // Must follow the processor assignment, because getTaskName reads it.
         info.setCommand(getTaskName());
     }
@@ -257,12 +257,12 @@ public class MediaProcessor implements MediaTask {
 
         // The audio copy above lacks a video job's streams and video settings: a video conversion
         // gets the job's own info.
-        processor.execute2(info.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER ? info : subInfo);
+        processor.execute(info.getProcessorType() == ProcessorsFactory.ProcessorType.VIDEO_CONVERTER ? info : subInfo);
         info.setCommand(getTaskName());
     }
 
     /**
-     * The output pieces go to AudioMergeProcessor.execute2, which joins them with the concat list
+     * The output pieces go to AudioMergeProcessor.execute, which joins them with the concat list
      * and stream copy into the final output path.
      */
     private void startMerge() {
@@ -272,7 +272,7 @@ public class MediaProcessor implements MediaTask {
 
         ProcessingInfo subInfo = new ProcessingInfo(pathList, info.getOutputPath());
 
-        processor.execute2(subInfo);
+        processor.execute(subInfo);
         info.setCommand(getTaskName());
     }
 
@@ -311,7 +311,7 @@ public class MediaProcessor implements MediaTask {
 
             subInfo.setAdvancedSettings(info.getAdvancedSettings());
 
-            processor.execute2(subInfo);
+            processor.execute(subInfo);
             info.setCommand(getTaskName());
         }
     }
@@ -341,7 +341,7 @@ public class MediaProcessor implements MediaTask {
 
         subInfo.setAdvancedSettings(info.getAdvancedSettings());
 
-        processor.execute2(subInfo);
+        processor.execute(subInfo);
         info.setCommand(getTaskName());
     }
 
@@ -350,7 +350,7 @@ public class MediaProcessor implements MediaTask {
      */
     public void runProbe(Uri path) {
         prober = new MediaProbeTask(context, handler);
-        prober.execute2(new ProcessingInfo(path, info.getDuration(), info.getInputExtension()));
+        prober.execute(new ProcessingInfo(path, info.getDuration(), info.getInputExtension()));
     }
 
     private void setProgressParams(int base, double weight, long durMs) {
@@ -720,7 +720,7 @@ public class MediaProcessor implements MediaTask {
         ProcessingInfo subInfo = new ProcessingInfo(
                 path, outputPrefix, resolveExtension(), splitDuration, processorType
         );
-        processor.execute2(subInfo);
+        processor.execute(subInfo);
         info.setCommand(getTaskName());
     }
 
@@ -768,7 +768,7 @@ public class MediaProcessor implements MediaTask {
      * called on a thread that has one, normally the main thread.
      */
     @Override
-    public void execute2(ProcessingInfo info) {
+    public void execute(ProcessingInfo info) {
         this.info = info;
         this.processorType = info.getProcessorType();
         initialType = processorType;

@@ -59,7 +59,7 @@ public class SplitProcessor extends BaseCommandBuilder implements MediaTask {
     }
 
     @Override
-    public void execute2(ProcessingInfo info) {
+    public void execute(ProcessingInfo info) {
         startWorkerThread(new Runnable() {
             @Override
             public void run() {

@@ -182,7 +182,7 @@ public class VideoCutterProcessor extends BaseCommandBuilder implements MediaTas
     }
 
     @Override
-    public void execute2(ProcessingInfo item) {
+    public void execute(ProcessingInfo item) {
         startWorkerThread(new Runnable() {
             @Override
             public void run() {

@@ -113,7 +113,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Ca
                 // The multi-step engine probes the input first and reports through Callback.
                 currentTask = new ProcessorsFactory(this, handler)
                         .getProcessor(ProcessorsFactory.ProcessorType.MULTI_THREADED_PROCESSOR);
-                currentTask.execute2(info);
+                currentTask.execute(info);
                 break;
             case AUDIO_MERGER:
                 AudioMergeProcessor merger = new AudioMergeProcessor(this, handler);
@@ -123,7 +123,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Ca
                 break;
             default:
                 currentTask = new ProcessorsFactory(this, handler).getProcessor(current.getProcessorType());
-                currentTask.execute2(info);
+                currentTask.execute(info);
         }
     }
 
