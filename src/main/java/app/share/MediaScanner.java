@@ -23,7 +23,7 @@ public class MediaScanner {
         }
 
         public void onScanCompleted(String path, Uri uri) {
-            // Disconnects after the first completed scan; each scanFile2 call opens a new
+            // Disconnects after the first completed scan; each scanFile call opens a new
             // connection.
             connection.disconnect();
         }
@@ -44,7 +44,7 @@ public class MediaScanner {
 
     }
 
-    public void scanFile2(Context context, String filePath) {
+    public void scanFile(Context context, String filePath) {
         // Consecutive requests for the same path are ignored; lastPath is set before connecting,
         // so a failed attempt is not retried for that path.
         if(lastPath != null && lastPath.equals(filePath)) {

@@ -404,7 +404,7 @@ public abstract class AppUtils extends AppPreferences {
     public static void scanMediaFile(Context context, String filePath) {
         String ext = filePath.substring(Math.max(filePath.lastIndexOf("."), 0));
         String mime = getMediaMimeCategory(ext);
-        new MediaScanner(mime).scanFile2(context, filePath);
+        new MediaScanner(mime).scanFile(context, filePath);
     }
 
     public static Uri findMediaUri(Context context, String filePath, boolean isAudio) {

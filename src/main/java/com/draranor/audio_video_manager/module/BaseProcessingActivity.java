@@ -1173,7 +1173,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
         String ext = source.substring(Math.max(source.lastIndexOf("."), 0));
         String mimeType = AppUtils.getMediaMimeCategory(ext);
         MediaScanner mediaScanner = new MediaScanner(mimeType);
-        mediaScanner.scanFile2(getContextSelf(), source);
+        mediaScanner.scanFile(getContextSelf(), source);
     }
 
     /**

@@ -153,7 +153,7 @@ public class Utilities extends SharedPref {
 
         MediaScanner mediaEntryUseCase = new MediaScanner(
                 mimeType);
-        mediaEntryUseCase.scanFile2(context, filePath);
+        mediaEntryUseCase.scanFile(context, filePath);
     }
 
     public static boolean canAddToBatchProcess(Context context, int newItemCount) {
