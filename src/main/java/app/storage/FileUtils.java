@@ -10,7 +10,7 @@ import java.io.FileWriter;
 public abstract class FileUtils {
   private static String TAG = "_FileOperationHandler";
 
-  public static boolean exists2(String path) {
+  public static boolean exists(String path) {
     return path != null && new File(path).exists();
   }
 
@@ -67,7 +67,7 @@ public abstract class FileUtils {
    * A null, missing and empty file all give 0.
    */
   public static long fileSize(String path) {
-    if (exists2(path)) {
+    if (exists(path)) {
       return new File(path).length();
     }
     return 0L;
