@@ -146,7 +146,7 @@ public class SingleProcessingView implements View.OnClickListener {
         }
     }
 
-    private View findViewById2(int resId) {
+    private View findViewById(int resId) {
         return getRootView().findViewById(resId);
     }
 
@@ -165,59 +165,59 @@ public class SingleProcessingView implements View.OnClickListener {
     }
 
     private void bindViews() {
-        iconLabel = (TextView) findViewById2(R.id.iconLabel);
-        iconView = (ImageView) findViewById2(R.id.iconView);
-        playPanel = (LinearLayout) findViewById2(R.id.playPanel);
-        onboardingPanel = (LinearLayout) findViewById2(R.id.onboardingPanel);
-        panelN = (LinearLayout) findViewById2(R.id.panelN);
-        headerPanel = (LinearLayout) findViewById2(R.id.headerPanel);
-        actionsPanel = (LinearLayout) findViewById2(R.id.actionsPanel);
-        footerPanel = (LinearLayout) findViewById2(R.id.footerPanel);
-        summaryPanel = (LinearLayout) findViewById2(R.id.summaryPanel);
-        progressPanel = (LinearLayout) findViewById2(R.id.progressPanel);
-        actionRow = (LinearLayout) findViewById2(R.id.actionRow);
-        lowerPanel = (LinearLayout) findViewById2(R.id.lowerPanel);
-        retryPanel = (LinearLayout) findViewById2(R.id.retryPanel);
-        mainCard = (CardView) findViewById2(R.id.mainCard);
-        secondaryCard = (CardView) findViewById2(R.id.secondaryCard);
-        labelN = (TextView) findViewById2(R.id.labelN);
-        messageLabel = (TextView) findViewById2(R.id.messageLabel);
-        labelP = (TextView) findViewById2(R.id.labelP);
-        labelQ = (TextView) findViewById2(R.id.labelQ);
-        videoSeekMsg = (TextView) findViewById2(R.id.videoSeekMsg);
-        labelS2 = (TextView) findViewById2(R.id.labelS2);
-        labelT2 = (TextView) findViewById2(R.id.labelT2);
-        labelU2 = (TextView) findViewById2(R.id.labelU2);
-        labelV2 = (TextView) findViewById2(R.id.labelV2);
-        hideablePanel = (ConstraintLayout) findViewById2(R.id.hideablePanel);
-        subtitleLabel = (TextView) findViewById2(R.id.subtitleLabel);
-        progressBar = (ProgressBar) findViewById2(R.id.progressBar);
-        contentPanel = (LinearLayout) findViewById2(R.id.contentPanel);
-        primaryButton = (Button) findViewById2(R.id.primaryButton);
-        stopButton = (ImageButton) findViewById2(R.id.stopButton);
-        actionLabelA = (TextView) findViewById2(R.id.actionLabelA);
-        playButton = (ImageButton) findViewById2(R.id.playButton);
-        labelV = (TextView) findViewById2(R.id.labelV);
-        downloadButton = (ImageButton) findViewById2(R.id.downloadButton);
-        videoSeekMsgButton = (TextView) findViewById2(R.id.videoSeekMsgButton);
-        openButton = (ImageButton) findViewById2(R.id.openButton);
-        labelX = (TextView) findViewById2(R.id.labelX);
-        shareButton = (ImageButton) findViewById2(R.id.shareButton);
-        shareLabel = (TextView) findViewById2(R.id.shareLabel);
-        settingsButton = (ImageButton) findViewById2(R.id.settingsButton);
-        labelS = (TextView) findViewById2(R.id.labelS);
-        retryButton = (ImageButton) findViewById2(R.id.retryButton);
-        labelU = (TextView) findViewById2(R.id.labelU);
-        pauseButton = (ImageButton) findViewById2(R.id.pauseButton);
-        labelT = (TextView) findViewById2(R.id.labelT);
-        statusText = (TextView) findViewById2(R.id.statusText);
-        detailText = (TextView) findViewById2(R.id.detailText);
-        noticeText = (TextView) findViewById2(R.id.noticeText);
+        iconLabel = (TextView) findViewById(R.id.iconLabel);
+        iconView = (ImageView) findViewById(R.id.iconView);
+        playPanel = (LinearLayout) findViewById(R.id.playPanel);
+        onboardingPanel = (LinearLayout) findViewById(R.id.onboardingPanel);
+        panelN = (LinearLayout) findViewById(R.id.panelN);
+        headerPanel = (LinearLayout) findViewById(R.id.headerPanel);
+        actionsPanel = (LinearLayout) findViewById(R.id.actionsPanel);
+        footerPanel = (LinearLayout) findViewById(R.id.footerPanel);
+        summaryPanel = (LinearLayout) findViewById(R.id.summaryPanel);
+        progressPanel = (LinearLayout) findViewById(R.id.progressPanel);
+        actionRow = (LinearLayout) findViewById(R.id.actionRow);
+        lowerPanel = (LinearLayout) findViewById(R.id.lowerPanel);
+        retryPanel = (LinearLayout) findViewById(R.id.retryPanel);
+        mainCard = (CardView) findViewById(R.id.mainCard);
+        secondaryCard = (CardView) findViewById(R.id.secondaryCard);
+        labelN = (TextView) findViewById(R.id.labelN);
+        messageLabel = (TextView) findViewById(R.id.messageLabel);
+        labelP = (TextView) findViewById(R.id.labelP);
+        labelQ = (TextView) findViewById(R.id.labelQ);
+        videoSeekMsg = (TextView) findViewById(R.id.videoSeekMsg);
+        labelS2 = (TextView) findViewById(R.id.labelS2);
+        labelT2 = (TextView) findViewById(R.id.labelT2);
+        labelU2 = (TextView) findViewById(R.id.labelU2);
+        labelV2 = (TextView) findViewById(R.id.labelV2);
+        hideablePanel = (ConstraintLayout) findViewById(R.id.hideablePanel);
+        subtitleLabel = (TextView) findViewById(R.id.subtitleLabel);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        contentPanel = (LinearLayout) findViewById(R.id.contentPanel);
+        primaryButton = (Button) findViewById(R.id.primaryButton);
+        stopButton = (ImageButton) findViewById(R.id.stopButton);
+        actionLabelA = (TextView) findViewById(R.id.actionLabelA);
+        playButton = (ImageButton) findViewById(R.id.playButton);
+        labelV = (TextView) findViewById(R.id.labelV);
+        downloadButton = (ImageButton) findViewById(R.id.downloadButton);
+        videoSeekMsgButton = (TextView) findViewById(R.id.videoSeekMsgButton);
+        openButton = (ImageButton) findViewById(R.id.openButton);
+        labelX = (TextView) findViewById(R.id.labelX);
+        shareButton = (ImageButton) findViewById(R.id.shareButton);
+        shareLabel = (TextView) findViewById(R.id.shareLabel);
+        settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+        labelS = (TextView) findViewById(R.id.labelS);
+        retryButton = (ImageButton) findViewById(R.id.retryButton);
+        labelU = (TextView) findViewById(R.id.labelU);
+        pauseButton = (ImageButton) findViewById(R.id.pauseButton);
+        labelT = (TextView) findViewById(R.id.labelT);
+        statusText = (TextView) findViewById(R.id.statusText);
+        detailText = (TextView) findViewById(R.id.detailText);
+        noticeText = (TextView) findViewById(R.id.noticeText);
         // The notice text is filled in before the first-launch check, so it is ready whenever it
         // is shown.
         noticeText.setText(getFormattedString(R.string.txt_remove_ad_note, getStringById(R.string.txt_remove_ads)));
-        messageText = (TextView) findViewById2(R.id.messageText);
-        labelY = (TextView) findViewById2(R.id.labelY);
+        messageText = (TextView) findViewById(R.id.messageText);
+        labelY = (TextView) findViewById(R.id.labelY);
 
         // On first launch the remove-ads notice and the action row stay hidden.
         if (AppPaths.firstLaunch) {
@@ -435,7 +435,7 @@ public class SingleProcessingView implements View.OnClickListener {
         if (percentage >= 1f && seekHintShown) {
             seekHintShown = false;
             try {
-                View videoSeekMsg = findViewById2(R.id.videoSeekMsg);
+                View videoSeekMsg = findViewById(R.id.videoSeekMsg);
                 videoSeekMsg.setVisibility(View.GONE);
             } catch (Exception e) {
             }
@@ -619,6 +619,6 @@ public class SingleProcessingView implements View.OnClickListener {
         labelU2.setText(s1);
         labelT2.setText(s2);
         labelV2.setText(s3);
-        findViewById2(R.id.detailsTable).setVisibility(View.VISIBLE);
+        findViewById(R.id.detailsTable).setVisibility(View.VISIBLE);
     }
 }
