@@ -152,16 +152,16 @@ public class SingleProcessingView implements View.OnClickListener {
 
     // ===================== RESOURCE HELPERS =====================
 
-    private Resources getResources2() {
+    private Resources getResources() {
         return getContext().getResources();
     }
 
     private String getStringById(int resId) {
-        return getResources2().getString(resId);
+        return getResources().getString(resId);
     }
 
     private String getFormattedString(int resId, String arg) {
-        return getResources2().getString(resId, arg);
+        return getResources().getString(resId, arg);
     }
 
     private void bindViews() {
@@ -428,7 +428,7 @@ public class SingleProcessingView implements View.OnClickListener {
         updateProgress(percentage, speed, size);
         // The float is passed as a format argument, so the string resource must use a float
         // conversion such as %f. Otherwise formatting throws.
-        setSubtitle(getResources2().getString(R.string.txt_single_processing_progress, percentage));
+        setSubtitle(getResources().getString(R.string.txt_single_processing_progress, percentage));
 
         // At 1% or more the hint is hidden once. The view is looked up again and any exception is
         // ignored.
@@ -585,7 +585,7 @@ public class SingleProcessingView implements View.OnClickListener {
             // A non-empty location gives the "saved on" message. A null or empty one falls back to
             // the default text.
             String successMessage = (savedLocation != null && savedLocation.length() > 0)
-                    ? getResources2().getString(R.string.success_saved_on, savedLocation)
+                    ? getResources().getString(R.string.success_saved_on, savedLocation)
                     : defaultMessage;
             setMessage(successMessage);
         } else {
