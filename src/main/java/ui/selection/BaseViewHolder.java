@@ -12,13 +12,13 @@ public abstract class BaseViewHolder implements HasView {
     }
 
     /**
-     * findView and getContext2 throw NullPointerException until setView has supplied a view.
+     * findView and getContext throw NullPointerException until setView has supplied a view.
      */
     protected <T extends View> T findView(int id) {
         return getView().findViewById(id);
     }
 
-    protected Context getContext2() {
+    protected Context getContext() {
         return getView().getContext();
     }
 

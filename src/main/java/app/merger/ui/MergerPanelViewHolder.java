@@ -127,7 +127,7 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
 
     private void setupRecyclerView(MediaItemList mediaItemList) {
         adapter = new MergerAdapter(this, mediaItemList);
-        thumbnailList.setLayoutManager(new LinearLayoutManager(getContext2(), RecyclerView.HORIZONTAL, false));
+        thumbnailList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         thumbnailList.setAdapter(adapter);
         // Drag reordering goes through the adapter, which reports moves back through onItemMoved.
         DragCallback callback = new DragCallback(adapter);
@@ -237,7 +237,7 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
             removeAdButton = findView(removeAdButtonId);
             // Resources.getFont exists only from API 26. Older devices keep the default typeface.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Typeface typeface = getContext2().getResources().getFont(R.font.font_family);
+                Typeface typeface = getContext().getResources().getFont(R.font.font_family);
                 removeAdButton.setTypeface(typeface);
             }
             removeAdButton.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MergerPanelViewHolder extends SelectionTracker implements MergerAda
     }
 
     private void setupRangeSlider(FrameLayout rangeSlideFl) {
-        rangeSlider = new RangeSeekBar2(getContext2());
+        rangeSlider = new RangeSeekBar2(getContext());
         rangeSlider.setMinProgressDiff(0.1f);
         rangeSlider.attachTo(rangeSlideFl, ViewUtils.dp(50f));
         rangeSlider.setClipToOutline(true);

@@ -40,7 +40,7 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
         recyclerView = findView(R.id.rv);
         playButton = findView(R.id.btnPlay);
         cancelText = findView(R.id.tvCancel);
-        adapter = new MediaInfoAdapter(getContext2());
+        adapter = new MediaInfoAdapter(getContext());
         playerView = findView(R.id.vv);
         placeholderView = findView(R.id.placeholderView);
         infoText = findView(R.id.tvInfo);
@@ -59,7 +59,7 @@ public class TrimViewHolder extends SelectionTracker<PlayerControls> implements 
 
 
     private void setupRangeSlider(FrameLayout container) {
-        rangeSlider = new RangeSeekBar2(getContext2());
+        rangeSlider = new RangeSeekBar2(getContext());
         // The slider uses fractions, so 0.1 keeps the two thumbs at least a tenth of the track
         // apart.
         rangeSlider.setMinProgressDiff(0.1f);

@@ -163,7 +163,7 @@ public class ResultPanel extends SelectionTracker {
             // Resources.getFont exists only from API 26, so older devices keep the default
             // typeface.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Typeface typeface = getContext2().getResources().getFont(R.font.inter_bold);
+                Typeface typeface = getContext().getResources().getFont(R.font.inter_bold);
                 removeAdButton.setTypeface(typeface);
             }
             removeAdButton.setVisibility(View.VISIBLE);
@@ -307,9 +307,9 @@ public class ResultPanel extends SelectionTracker {
      */
     public void styleReportIssueButton() {
         reportIssueButton.setEnabled(false);
-        reportIssueButton.setText(getContext2().getResources().getString(R.string.thank_you_for_issue_report));
-        reportIssueButton.setTextColor(getContext2().getResources().getColor(R.color.light_background));
-        reportIssueButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext2(), R.color.hint_text)));
+        reportIssueButton.setText(getContext().getResources().getString(R.string.thank_you_for_issue_report));
+        reportIssueButton.setTextColor(getContext().getResources().getColor(R.color.light_background));
+        reportIssueButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), R.color.hint_text)));
     }
 
     public void showBanner() {
