@@ -1720,13 +1720,13 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         super.onProcessingEnded(true);
         this.onFileSaved();
     }
 
     @Override
-    public void onProgress2(float ratio, String remaining, String speed) {
+    public void onProgress(float ratio, String remaining, String speed) {
         super.updateProgress(ratio, remaining, speed);
     }
 

@@ -870,13 +870,13 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         super.finishProcessing(true);
         onProcessFinished();
     }
 
     @Override
-    public void onProgress2(float progress, String title, String message) {
+    public void onProgress(float progress, String title, String message) {
         super.updateProgressValues(progress, title, message);
     }
 

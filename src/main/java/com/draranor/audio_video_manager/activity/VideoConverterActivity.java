@@ -339,7 +339,7 @@ public class VideoConverterActivity extends ProcessingActivity implements MediaP
     // ---- MediaProcessor.Callback ----
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         onProcessingEnded(true);
         onProcessingSucceeded();
     }
@@ -350,7 +350,7 @@ public class VideoConverterActivity extends ProcessingActivity implements MediaP
     }
 
     @Override
-    public void onProgress2(float progress, String time, String size) {
+    public void onProgress(float progress, String time, String size) {
         updateProgress(progress, time, size);
     }
 

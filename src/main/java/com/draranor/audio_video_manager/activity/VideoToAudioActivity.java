@@ -1470,13 +1470,13 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         super.onProcessingEnded(true);
         this.onProcessingSucceeded();
     }
 
     @Override
-    public void onProgress2(float f, String speed, String ETA) {
+    public void onProgress(float f, String speed, String ETA) {
         super.updateProgress(f, speed, ETA);
     }
 

@@ -30,13 +30,13 @@ public abstract class BaseModule extends BaseProcessingActivity {
             String[] parts = message.split(" ");
             long time = (long) Double.parseDouble(parts[0]);
             float percent = mediaDurationMillis > 0 ? Math.min(100f, time * 100f / mediaDurationMillis) : 0f;
-            callback().onProgress2(percent, AppUtils.formatDurationWithMillis(time),
+            callback().onProgress(percent, AppUtils.formatDurationWithMillis(time),
                     AppUtils.formatFileSize(Long.parseLong(parts[1])));
         }
 
         @Override
         public void onSuccess(String message) {
-            callback().onSuccess2();
+            callback().onSuccess();
         }
 
         @Override

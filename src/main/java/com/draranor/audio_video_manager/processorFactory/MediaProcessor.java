@@ -736,7 +736,7 @@ public class MediaProcessor implements MediaTask {
             @Override
             public void run() {
                 Log.d("M_PROCESSOR", "run: success");
-                callback.onSuccess2();
+                callback.onSuccess();
             }
         });
     }
@@ -747,7 +747,7 @@ public class MediaProcessor implements MediaTask {
      */
     public void reportProgress(float progress, String time, String size) {
         if (running) {
-            callback.onProgress2(progress, time, size);
+            callback.onProgress(progress, time, size);
         } else if (processor != null) {
             processor.stop();
         }
@@ -794,15 +794,15 @@ public class MediaProcessor implements MediaTask {
     }
 
     /**
-     * Implemented by the Context passed to the constructor. onSuccess2, onFinishing and onComplete
+     * Implemented by the Context passed to the constructor. onSuccess, onFinishing and onComplete
      * arrive on the main handler.
      */
     public interface Callback {
-        void onSuccess2();
+        void onSuccess();
 
         void onFinishing();
 
-        void onProgress2(float progress, String time, String size);
+        void onProgress(float progress, String time, String size);
 
         void onStatusChanged(ProcessingStatus status);
 

@@ -163,9 +163,9 @@ public class BatchProcessingService extends Service implements MediaProcessor.Ca
         runNext();
     }
 
-    // MediaProcessor.Callback: success ends in onSuccess2, failure in onFinishing + onComplete.
+    // MediaProcessor.Callback: success ends in onSuccess, failure in onFinishing + onComplete.
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         finishJob(true);
     }
 
@@ -174,7 +174,7 @@ public class BatchProcessingService extends Service implements MediaProcessor.Ca
     }
 
     @Override
-    public void onProgress2(float progress, String time, String size) {
+    public void onProgress(float progress, String time, String size) {
         reportProgress(progress, time, size);
     }
 
