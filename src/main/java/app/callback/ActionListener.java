@@ -4,6 +4,6 @@ package app.callback;
  * Two callbacks without arguments; nothing here fixes their order or thread.
  */
 public interface ActionListener {
-    void onStart2();
-    void onStop2();
+    void onRefused();
+    void onGranted();
 }

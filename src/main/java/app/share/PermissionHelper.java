@@ -10,8 +10,8 @@ import app.util.DialogCallback;
 
 /**
  * Runs the runtime-permission flow of one screen for one permission type
- * (app.util.PermissionHelper's NEED_* values). The listener hears onStart2() when the permission
- * is refused and onStop2() when it is granted.
+ * (app.util.PermissionHelper's NEED_* values). The listener hears onRefused() when the permission
+ * is refused and onGranted() when it is granted.
  */
 public class PermissionHelper {
     private static final int REQUEST_CODE = 777;
@@ -37,7 +37,7 @@ public class PermissionHelper {
      */
     public void checkPermissions(Activity activity, boolean request) {
         if (permissionState.isGranted(activity)) {
-            if (listener != null) listener.onStop2();
+            if (listener != null) listener.onGranted();
         } else if (request) {
             requestAccess(activity);
         }
@@ -65,11 +65,11 @@ public class PermissionHelper {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         if (granted || permissionState.isGranted(activity)) {
-            if (listener != null) listener.onStop2();
+            if (listener != null) listener.onGranted();
         } else {
             if (offerSettings && !permissionState.shouldShowAnyRationale(activity))
                 showSettingsDialog(activity);
-            if (listener != null) listener.onStart2();
+            if (listener != null) listener.onRefused();
         }
     }
 
@@ -80,8 +80,8 @@ public class PermissionHelper {
         if (requestCode != SETTINGS_REQUEST_CODE || !permissionState.isSettingsOpened()) return;
         permissionState.setSettingsOpened(false);
         if (listener == null) return;
-        if (permissionState.isGranted(activity)) listener.onStop2();
-        else listener.onStart2();
+        if (permissionState.isGranted(activity)) listener.onGranted();
+        else listener.onRefused();
     }
 
     /**

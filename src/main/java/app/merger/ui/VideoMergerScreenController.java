@@ -296,7 +296,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
     }
 
     @Override
-    public void onStart2() {
+    public void onRefused() {
         // Here an audio request is only cleared without opening the picker, while a notification
         // request still starts the merge.
         if (needsAudioPermission) {
@@ -1543,7 +1543,7 @@ public class VideoMergerScreenController implements VideoEditorListener,
     }
 
     @Override
-    public void onStop2() {
+    public void onGranted() {
         // Each pending flag is consumed once. An audio request opens the file picker, and a
         // notification request starts the merge with the saved dialog input.
         if (needsAudioPermission) {

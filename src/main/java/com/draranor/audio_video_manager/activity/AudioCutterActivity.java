@@ -943,7 +943,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     @Override
-    public void onStart2() {
+    public void onRefused() {
         switch (processingState) {
             case SAVING_FILE:
                 saveAudio(outputName, outputFormat, outputBitRate, outputSampleRate);
@@ -1053,7 +1053,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     @Override
-    public void onStop2() {
+    public void onGranted() {
         switch (processingState) {
             case SAVING_FILE:
                 this.saveAudio(outputName, outputFormat, outputBitRate, outputSampleRate);

@@ -1325,7 +1325,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * The permission helper's answer: granted.
      */
     @Override
-    public void onStop2() {
+    public void onGranted() {
         initialized = true;
         onPermissionGranted();
     }
@@ -1334,7 +1334,7 @@ public class MediaPickerActivity extends MediaFilePickerActivity implements Acti
      * The permission helper's answer: denied.
      */
     @Override
-    public void onStart2() {
+    public void onRefused() {
         onPermissionDenied();
     }
 

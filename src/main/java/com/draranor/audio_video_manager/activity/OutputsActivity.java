@@ -671,7 +671,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     }
 
     @Override
-    public void onStart2() {
+    public void onRefused() {
         goBack2();
     }
 
@@ -702,7 +702,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     }
 
     @Override
-    public void onStop2() {
+    public void onGranted() {
         setupTabs();
     }
 

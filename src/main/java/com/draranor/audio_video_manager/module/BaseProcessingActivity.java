@@ -716,7 +716,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
                                             progDialog.setVisibility(View.GONE);
                                         if (!exists) {
                                             // The sanitized name is stored rather than passed on.
-                                            // onStart2 or onStop2 delivers
+                                            // onRefused or onGranted delivers
                                             // it after the permission helper resumes.
                                             fileNamePending = true;
                                             pendingFileName = AppUtils.sanitizeFileName(fileName);
@@ -837,7 +837,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
     }
 
     @Override
-    public void onStart2() {
+    public void onRefused() {
 
         // A pending rename wins over a pending queued start. Only one is handled per callback, and
         // each flag is cleared after its call.
@@ -1311,7 +1311,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
     }
 
     @Override
-    public void onStop2() {
+    public void onGranted() {
         // A denial continues exactly like a grant, so a pending rename or queued start is not
         // dropped.
         if (fileNamePending) {
