@@ -772,7 +772,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     private MediaTask obtainProcessor() {
         if (processorsFactory == null)
             processorsFactory = new ProcessorsFactory(this, processingCallback);
-        return processorsFactory.getProcessor(r3());
+        return processorsFactory.getProcessor(getProcessorType());
     }
 
     private MediaItem getCurrentMedia() {
@@ -964,7 +964,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                                 processingHandler.getVideoBitrate(), outputTitle, currentResolution,
                                 selectedResolution, !selectedFiles.isEmpty() ? FileUtils.getFileExtension(((MediaItem) selectedFiles.get(0)).getPath()) : null);
                 info.setDisplayName(getDisplayName((MediaItem) getSelectedFiles().get(0)));
-                info.setProcessorType(r3());
+                info.setProcessorType(getProcessorType());
                 info.setRotation(rotation);
                 info.setFinalOutputPath(outputPath);
                 info.setColorRange(colorRangeValue);
@@ -1383,7 +1383,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
         return selectedFormat != null ? "." + selectedFormat : "." + coverUrl;
     }
 
-    private ProcessorsFactory.ProcessorType r3() {
+    private ProcessorsFactory.ProcessorType getProcessorType() {
         return ProcessorsFactory.ProcessorType.VIDEO_CUTTER;
     }
 
