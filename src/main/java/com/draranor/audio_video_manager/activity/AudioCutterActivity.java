@@ -198,7 +198,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         }, AppPaths.UPDATE_THROTTLE_MS);
     }
 
-    private void observeUserType2() {
+    private void observeUserType() {
         User userObj = User.INSTANCE;
         userObj.observeType(this, userType -> AudioCutterActivity.this.onUserTypeChanged(userType));
     }
@@ -1116,7 +1116,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
         initBannerViews();
 
-        observeUserType2();
+        observeUserType();
 
         loadProcessingData();
 
