@@ -314,7 +314,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         }
     }
 
-    private void setCutMode2(boolean cutMode) {
+    private void changeCutMode(boolean cutMode) {
         if (!waveView.isWaveformReady()) {
             showErrorToast(getString(R.string.msg_wait_while_waveform_load));
             return;
@@ -1070,7 +1070,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
             case R.id.btn_cut_mode:
                 setAdSuppressed(true);
                 processingState = ProcessingState.State.CUTTING_FILE;
-                setCutMode2(false);
+                changeCutMode(false);
                 return;
             case R.id.btn_save:
                 if (cutMode) {
@@ -1083,7 +1083,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                 }
             case R.id.btn_trim_mode:
                 processingState = ProcessingState.State.TRIMMING_FILE;
-                setCutMode2(true);
+                changeCutMode(true);
                 return;
             case R.id.btn_trim:
             case R.id.trim_text:
