@@ -38,7 +38,7 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Throws NullPointerException if no listener was set. The position is the one
                 // captured when this row was bound.
-                listener.onClick2(apps, position);
+                listener.onAppClick(apps, position);
             }
         });
 
@@ -103,7 +103,7 @@ public class RecommendedAppsAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnAppClickListener {
-        void onClick2(ArrayList<RecommendedApp> apps, int position);
+        void onAppClick(ArrayList<RecommendedApp> apps, int position);
     }
 
 }

@@ -126,7 +126,7 @@ public class RecommendedAppsFragment extends Fragment {
         this.adapter = adapter;
         adapter.setOnAppClickListener(new RecommendedAppsAdapter.OnAppClickListener() {
             @Override
-            public void onClick2(ArrayList<RecommendedApp> apps, int position) {
+            public void onAppClick(ArrayList<RecommendedApp> apps, int position) {
                 try {
                     // Indexes the fragment's full sorted list, not the list passed in; any
                     // exception from counting or opening is discarded.
