@@ -536,7 +536,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void onToolbarBack() {
         if (processingStatus != ProcessingStatus.PROCESSING) {
-            goBack2();
+            finishScreen();
             return;
         }
         AppUtils.showActionDialog(this, getString(R.string.processing),
@@ -544,7 +544,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     @Override
                     public void onConfirm() {
                         cancelProcessing();
-                        goBack2();
+                        finishScreen();
                     }
 
                     @Override
@@ -553,7 +553,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 });
     }
 
-    public void goBack2() {
+    public void finishScreen() {
         finish();
     }
 }

@@ -473,7 +473,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AudioCutterActivity.this.goBack2();
+                AudioCutterActivity.this.finishScreen();
             }
         });
     }

@@ -749,7 +749,7 @@ public class AudioMergeActivity extends BaseProcessingActivity implements VideoL
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack2();
+                finishScreen();
             }
         });
     }

@@ -209,7 +209,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack2();
+                finishScreen();
             }
         });
 
@@ -672,12 +672,12 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
 
     @Override
     public void onRefused() {
-        goBack2();
+        finishScreen();
     }
 
     @Override
-    public void goBack2() {
-        super.goBack2();
+    public void finishScreen() {
+        super.finishScreen();
     }
 
     @Override

@@ -59,7 +59,7 @@ public abstract class BaseProcessingActivity extends AppCompatActivity {
         removeAdsButton.setVisibility(View.GONE);
     }
 
-    public void goBack2() {
+    public void finishScreen() {
         finish();
     }
 

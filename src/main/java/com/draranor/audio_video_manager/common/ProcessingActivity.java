@@ -482,7 +482,7 @@ public abstract class ProcessingActivity extends BaseActivity
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProcessingActivity.this.goBack2();
+                ProcessingActivity.this.finishScreen();
             }
         });
     }
