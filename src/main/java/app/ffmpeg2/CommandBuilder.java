@@ -467,7 +467,7 @@ public abstract class CommandBuilder extends CommandConstants {
     }
 
     protected String chooseOutputPixelFormat(String videoData) {
-        String colorRange = FileUtils.extractVideoCodec(videoData);
+        String colorRange = FileUtils.extractColorRange(videoData);
         String pixelFormat = FileUtils.extractPixelFormat(videoData);
 
         // An explicit yuvj420p or yuv420p wins over the color range. Otherwise a PC range gives

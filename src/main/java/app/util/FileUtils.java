@@ -428,12 +428,12 @@ public  abstract class FileUtils {
         void onChecked(boolean exists);
     }
 
-    public static String extractVideoCodec(String logLine) {
+    public static String extractColorRange(String logLine) {
         // Group 4 is the text between "(" and the next comma after the first token that is
         // directly followed by "(". For "Stream #0:0(und): Video: h264 (High), yuv420p(tv, bt709)"
         // it yields "tv".
-        final String REGEX_FOR_VIDEO_CODEC_FROM_CONVERSION_LOG = "(?<=Stream #)(\\d+:\\d+)[\\[\\]0-9A-Za-z]{0,15}(\\([a-zA-Z]*\\))*\\s*:\\s*Video: .*?, ([a-zA-Z0-9]+)+\\(([^,]+)";
-        Pattern pattern = Pattern.compile(REGEX_FOR_VIDEO_CODEC_FROM_CONVERSION_LOG);
+        final String REGEX_FOR_COLOR_RANGE_FROM_CONVERSION_LOG = "(?<=Stream #)(\\d+:\\d+)[\\[\\]0-9A-Za-z]{0,15}(\\([a-zA-Z]*\\))*\\s*:\\s*Video: .*?, ([a-zA-Z0-9]+)+\\(([^,]+)";
+        Pattern pattern = Pattern.compile(REGEX_FOR_COLOR_RANGE_FROM_CONVERSION_LOG);
         try {
             Matcher matcher = pattern.matcher(logLine);
             if (matcher.find()) {
