@@ -47,7 +47,7 @@ import media.MediaItem;
 import scan.ScanDataSource;
 import scan.ScanRepository;
 
-/** Issue 3: the media picker, from the home screen's tool buttons (and another app's share) to the tool's screen. */
+/** The media picker, from the home screen's tool buttons (and another app's share) to the tool's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest {
 

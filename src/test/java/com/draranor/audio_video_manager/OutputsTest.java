@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.util.AppPreferences;
 
-/** Issue 12: My outputs, one tab per tool folder; open, share and delete outputs. */
+/** My outputs, one tab per tool folder; open, share and delete outputs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class OutputsTest {

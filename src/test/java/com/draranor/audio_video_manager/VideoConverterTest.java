@@ -41,7 +41,7 @@ import java.util.Set;
 import app.util.AppPaths;
 
 /**
- * Issue 9, video converter: a picked video in another container, with the chosen tracks and their edited titles and
+ * The video converter: a picked video in another container, with the chosen tracks and their edited titles and
  * languages; several go to the batch.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import app.bugreport.BugReportRepository;
 import app.util.AppPaths;
 import app.util.AppUtils;
 
-/** Issue 7, video cutter: keep a range (trim) or remove it (cut), from the home screen through the picker. */
+/** The video cutter: keep a range (trim) or remove it (cut), from the home screen through the picker. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCutterTest {
 

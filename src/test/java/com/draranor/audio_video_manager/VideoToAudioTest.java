@@ -36,7 +36,7 @@ import java.util.List;
 
 import app.util.AppPaths;
 
-/** Issue 8, video to audio: the audio of a picked video as a file of the chosen format; several go to the batch. */
+/** Video to audio: the audio of a picked video as a file of the chosen format; several go to the batch. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToAudioTest {
 
