@@ -142,18 +142,18 @@ public class MediaListAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.media_name);
+            titleView = view.findViewById(R.id.media_name);
             defaultTitleColors = titleView.getTextColors();
             selectCheckBox = view.findViewById(R.id.item_select_cb);
             detailsContainer = view.findViewById(R.id.rll_details_con);
-            subtitleView = (TextView) view.findViewById(R.id.audio_type);
-            selectedIcon = (TextView) view.findViewById(R.id.audio_selected);
+            subtitleView = view.findViewById(R.id.audio_type);
+            selectedIcon = view.findViewById(R.id.audio_selected);
             extraInfoView = view.findViewById(R.id.sub_title_info);
-            badgeView = (TextView) view.findViewById(R.id.video_lang_txt);
+            badgeView = view.findViewById(R.id.video_lang_txt);
             detailsText = view.findViewById(R.id.item_details_info_txt);
-            iconView = (ImageView) view.findViewById(R.id.stream_icon_img);
-            expandButton = (TextView) view.findViewById(R.id.stream_more_button);
-            moreButton = (TextView) view.findViewById(R.id.stream_options_button);
+            iconView = view.findViewById(R.id.stream_icon_img);
+            expandButton = view.findViewById(R.id.stream_more_button);
+            moreButton = view.findViewById(R.id.stream_options_button);
 
         }
     }

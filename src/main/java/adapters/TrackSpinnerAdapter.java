@@ -70,10 +70,10 @@ public class TrackSpinnerAdapter extends ArrayAdapter {
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.spinner_layout, parent, false);
 
-            holder.nameView = (TextView) convertView.findViewById(R.id.spinner_text);
-            holder.originalLabel = (TextView) convertView.findViewById(R.id.video_codec_txt);
-            holder.badgeView = (TextView) convertView.findViewById(R.id.video_codec_pro_txt);
-            holder.defaultBadge= (TextView) convertView.findViewById(R.id.default_chip);
+            holder.nameView = convertView.findViewById(R.id.spinner_text);
+            holder.originalLabel = convertView.findViewById(R.id.video_codec_txt);
+            holder.badgeView = convertView.findViewById(R.id.video_codec_pro_txt);
+            holder.defaultBadge= convertView.findViewById(R.id.default_chip);
 
             convertView.setTag(holder);
         } else {

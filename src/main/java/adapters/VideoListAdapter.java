@@ -152,10 +152,10 @@ public class VideoListAdapter extends RecyclerView.Adapter implements ItemMoveLi
         private VideoViewHolder(View vw) {
             super(vw);
 
-            titleView = (TextView) vw.findViewById(R.id.row_title);
-            sizeView = (TextView) vw.findViewById(R.id.row_size);
-            dateView = (TextView) vw.findViewById(R.id.row_date);
-            thumbnailView = (ImageView) vw.findViewById(R.id.video_imageview);
+            titleView = vw.findViewById(R.id.row_title);
+            sizeView = vw.findViewById(R.id.row_size);
+            dateView = vw.findViewById(R.id.row_date);
+            thumbnailView = vw.findViewById(R.id.video_imageview);
             dragHandle = vw.findViewById(R.id.drag_handle);
 
         }

@@ -120,7 +120,7 @@ public class RecommendedAppsFragment extends Fragment {
     }
 
     private void setupViews(View fragmentView) {
-        RecyclerView recyclerView = (RecyclerView) fragmentView.findViewById(ViewIds.recyclerView);
+        RecyclerView recyclerView = fragmentView.findViewById(ViewIds.recyclerView);
         this.recyclerView = recyclerView;
         RecommendedAppsAdapter adapter = new RecommendedAppsAdapter();
         this.adapter = adapter;

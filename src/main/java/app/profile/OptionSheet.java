@@ -259,19 +259,19 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
     }
 
     private void bindViews(View rootView) {
-        optionList = (RecyclerView) rootView.findViewById(R.id.optionList);
-        titleView = (TextView) rootView.findViewById(R.id.topTitle);
-        continueButton = (Button) rootView.findViewById(R.id.ContinueButton);
-        emptyText = (TextView) rootView.findViewById(R.id.emptyListTitle);
-        checkLabel = (TextView) rootView.findViewById(R.id.checkTitle);
-        inputGroup = (Group) rootView.findViewById(R.id.inputGroup);
-        deleteCheckBox = (CheckBox) rootView.findViewById(R.id.deleteCheck);
-        warningText = (TextView) rootView.findViewById(R.id.warningText);
-        messageText = (TextView) rootView.findViewById(R.id.messageText);
-        addCustomText = (TextView) rootView.findViewById(R.id.addCustomOptions);
-        adPromptView = (TextView) rootView.findViewById(R.id.adPromptText);
-        customEventText = (TextView) rootView.findViewById(R.id.customEventTitle);
-        customEventBadge = (TextView) rootView.findViewById(R.id.customEventBadge);
+        optionList = rootView.findViewById(R.id.optionList);
+        titleView = rootView.findViewById(R.id.topTitle);
+        continueButton = rootView.findViewById(R.id.ContinueButton);
+        emptyText = rootView.findViewById(R.id.emptyListTitle);
+        checkLabel = rootView.findViewById(R.id.checkTitle);
+        inputGroup = rootView.findViewById(R.id.inputGroup);
+        deleteCheckBox = rootView.findViewById(R.id.deleteCheck);
+        warningText = rootView.findViewById(R.id.warningText);
+        messageText = rootView.findViewById(R.id.messageText);
+        addCustomText = rootView.findViewById(R.id.addCustomOptions);
+        adPromptView = rootView.findViewById(R.id.adPromptText);
+        customEventText = rootView.findViewById(R.id.customEventTitle);
+        customEventBadge = rootView.findViewById(R.id.customEventBadge);
         customDivider = rootView.findViewById(R.id.customDivider);
         // A customIcon of 0 means no start drawable.
         customEventText.setCompoundDrawablesWithIntrinsicBounds(customIcon, 0, 0, 0);
@@ -279,9 +279,9 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         // inside whichever layout was chosen, so it must come after this choice.
         layoutVariant = RemoteConfigManager.getInstance().getPrePurchasePromptVariant(appContext);
         if (layoutVariant == 3) {
-            promptLayout = (ConstraintLayout) rootView.findViewById(R.id.new_prompt_layout_variant_3);
+            promptLayout = rootView.findViewById(R.id.new_prompt_layout_variant_3);
         } else {
-            promptLayout = (ConstraintLayout) rootView.findViewById(R.id.new_prompt_layout);
+            promptLayout = rootView.findViewById(R.id.new_prompt_layout);
         }
         bindAdViews(promptLayout);
     }
@@ -750,12 +750,12 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
     }
 
     void bindAdViews(View promptView) {
-        watchAdLayout = (ConstraintLayout) promptView.findViewById(R.id.watch_ad_layout);
-        purchaseLayout = (ConstraintLayout) promptView.findViewById(R.id.yearly_subs_option);
-        purchaseTitle = (TextView) promptView.findViewById(R.id.purchase_title);
-        closeButton = (ImageButton) promptView.findViewById(R.id.close_button);
-        purchaseSubtitle = (TextView) promptView.findViewById(R.id.purchase_sub_title);
-        promptText = (TextView) promptView.findViewById(R.id.new_prompt_text_view);
+        watchAdLayout = promptView.findViewById(R.id.watch_ad_layout);
+        purchaseLayout = promptView.findViewById(R.id.yearly_subs_option);
+        purchaseTitle = promptView.findViewById(R.id.purchase_title);
+        closeButton = promptView.findViewById(R.id.close_button);
+        purchaseSubtitle = promptView.findViewById(R.id.purchase_sub_title);
+        promptText = promptView.findViewById(R.id.new_prompt_text_view);
     }
 
     private void watchAd(AdActionCallback callback, View view) {
@@ -901,8 +901,8 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
         public void onShow(final DialogInterface dialogInterface) {
             // The dialog's views exist only once it is shown, so lookups and wiring happen here.
             AlertDialog dialog = (AlertDialog) dialogInterface;
-            Group resGroup = (Group) dialog.findViewById(R.id.resolutionGroup);
-            Group fpsGroup = (Group) dialog.findViewById(R.id.fpsGrop);
+            Group resGroup = dialog.findViewById(R.id.resolutionGroup);
+            Group fpsGroup = dialog.findViewById(R.id.fpsGrop);
             if (resolutionMode) {
                 resGroup.setVisibility(View.VISIBLE);
                 fpsGroup.setVisibility(View.GONE);
@@ -912,12 +912,12 @@ public class OptionSheet extends BottomSheetDialogFragment implements OptionShee
             }
 
             Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            final EditText primaryInput = (EditText) dialog.findViewById(resolutionMode ? R.id.heightText : R.id.fpsText);
-            final EditText secondaryInput = (EditText) dialog.findViewById(R.id.widthText);
-            final TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title_text);
-            final TextView hintText = (TextView) dialog.findViewById(R.id.text_hint);
-            ConstraintLayout linkContainer = (ConstraintLayout) dialog.findViewById(R.id.check_view);
-            sheet.linkCheck = (CheckBox) dialog.findViewById(R.id.check_box);
+            final EditText primaryInput = dialog.findViewById(resolutionMode ? R.id.heightText : R.id.fpsText);
+            final EditText secondaryInput = dialog.findViewById(R.id.widthText);
+            final TextView dialogTitle = dialog.findViewById(R.id.dialog_title_text);
+            final TextView hintText = dialog.findViewById(R.id.text_hint);
+            ConstraintLayout linkContainer = dialog.findViewById(R.id.check_view);
+            sheet.linkCheck = dialog.findViewById(R.id.check_box);
             // Starts checked every time the dialog is shown. It is set before the listener below
             // is attached, so CheckedChangeListener does not run for it.
             sheet.linkCheck.setChecked(true);

@@ -55,20 +55,20 @@ class RewardDialogListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = (AlertDialog) dialogInterface;
-        ImageView dialogTextImage = (ImageView) alertDialog.findViewById(R.id.iv_dialog_text);
+        ImageView dialogTextImage = alertDialog.findViewById(R.id.iv_dialog_text);
 
-        CardView goProButton = (CardView) alertDialog.findViewById(R.id.btn_go_pro);
-        TextView goProText = (TextView) alertDialog.findViewById(R.id.dialog_text_go_pro);
+        CardView goProButton = alertDialog.findViewById(R.id.btn_go_pro);
+        TextView goProText = alertDialog.findViewById(R.id.dialog_text_go_pro);
 
-        CardView cancelButton = (CardView) alertDialog.findViewById(2131362050);
-        ImageView closeIcon = (ImageView) alertDialog.findViewById(R.id.btn_close_icon);
+        CardView cancelButton = alertDialog.findViewById(2131362050);
+        ImageView closeIcon = alertDialog.findViewById(R.id.btn_close_icon);
 
-        CardView shareButton = (CardView) alertDialog.findViewById(R.id.btn_share);
+        CardView shareButton = alertDialog.findViewById(R.id.btn_share);
 
-        TextView dialogText = (TextView) alertDialog.findViewById(2131363369);
-        TextView dialogMessageText = (TextView) alertDialog.findViewById(R.id.tv_dialog_text);
-        TextView cancelTextView = (TextView) alertDialog.findViewById(R.id.tv_cancel);
-        TextView shareTextView = (TextView) alertDialog.findViewById(R.id.tv_share);
+        TextView dialogText = alertDialog.findViewById(2131363369);
+        TextView dialogMessageText = alertDialog.findViewById(R.id.tv_dialog_text);
+        TextView cancelTextView = alertDialog.findViewById(R.id.tv_cancel);
+        TextView shareTextView = alertDialog.findViewById(R.id.tv_share);
 
         // The reward string takes the amount twice, once for each format placeholder.
         if (showBonus) {

@@ -28,8 +28,8 @@ public abstract class DialogHelper {
         View dView = LayoutInflater.from(context).inflate(R.layout.two_button_dialog, null, false);
         AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
 
-        TextView dialogBody = (TextView) dView.findViewById(R.id.dialog_body_tv);
-        TextView dialogTitle = (TextView) dView.findViewById(R.id.two_button_dialog_title_tv);
+        TextView dialogBody = dView.findViewById(R.id.dialog_body_tv);
+        TextView dialogTitle = dView.findViewById(R.id.two_button_dialog_title_tv);
 
         if (dialogTitle != null) {
             dialogTitle.setText(title);
@@ -49,8 +49,8 @@ public abstract class DialogHelper {
                 AlertDialog alertDialog = (AlertDialog) dialog;
 
                 // Looked up on the shown dialog, which is why the wiring happens in onShow.
-                LinearLayout confirm = (LinearLayout) alertDialog.findViewById(R.id.confirm_dialog_btn);
-                LinearLayout cancel = (LinearLayout) alertDialog.findViewById(R.id.cancel_dialog_btn);
+                LinearLayout confirm = alertDialog.findViewById(R.id.confirm_dialog_btn);
+                LinearLayout cancel = alertDialog.findViewById(R.id.cancel_dialog_btn);
 
                 confirm.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -94,11 +94,11 @@ public abstract class DialogHelper {
         View dView = LayoutInflater.from(context).inflate(R.layout.two_button_dialog, null, false);
         AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.ThemeOverlay_AppCompat_Dialog_Alert);
 
-        TextView dialogBody = (TextView) dView.findViewById(R.id.dialog_body_tv);
-        TextView dialogTitle = (TextView) dView.findViewById(R.id.two_button_dialog_title_tv);
-        TextView confirm_tv = (TextView) dView.findViewById(R.id.confirm_dialog_btn_tv);
-        LinearLayout confirm = (LinearLayout) dView.findViewById(R.id.confirm_dialog_btn);
-        LinearLayout cancel = (LinearLayout) dView.findViewById(R.id.cancel_dialog_btn);
+        TextView dialogBody = dView.findViewById(R.id.dialog_body_tv);
+        TextView dialogTitle = dView.findViewById(R.id.two_button_dialog_title_tv);
+        TextView confirm_tv = dView.findViewById(R.id.confirm_dialog_btn_tv);
+        LinearLayout confirm = dView.findViewById(R.id.confirm_dialog_btn);
+        LinearLayout cancel = dView.findViewById(R.id.cancel_dialog_btn);
 
         dialogTitle.setText(R.string.no_internet_connection);
         dialogBody.setText(message);

@@ -417,18 +417,18 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
     }
 
     private void initView() {
-        previewBtn = (Button) findViewById(R.id.previewBtn);
-        sendSelectedFilesBtn = (Button) findViewById(R.id.selectionActionBtn);
-        multiSelectionController = (ConstraintLayout) findViewById(R.id.multiSelectionController);
-        selectAllCheckBox = (CheckBox) findViewById(R.id.select_all_check);
+        previewBtn = findViewById(R.id.previewBtn);
+        sendSelectedFilesBtn = findViewById(R.id.selectionActionBtn);
+        multiSelectionController = findViewById(R.id.multiSelectionController);
+        selectAllCheckBox = findViewById(R.id.select_all_check);
         selectAllCheckBox.setOnClickListener(this);
         previewBtn.setOnClickListener(this);
         sendSelectedFilesBtn.setOnClickListener(this);
-        adHolderLayout = (ConstraintLayout) findViewById(R.id.ad_container);
-        adHolder = (LinearLayout) findViewById(R.id.ad_holder);
-        removeAdBtn = (Button) findViewById(R.id.btn_remove_ad);
+        adHolderLayout = findViewById(R.id.ad_container);
+        adHolder = findViewById(R.id.ad_holder);
+        removeAdBtn = findViewById(R.id.btn_remove_ad);
         removeAdBtn.setOnClickListener(this);
-        defaultFilePickerContainer = (LinearLayout) findViewById(R.id.default_file_picker_container);
+        defaultFilePickerContainer = findViewById(R.id.default_file_picker_container);
         defaultFilePickerContainer.setOnClickListener(this);
         tabLayout = findViewById(R.id.tablayout);
         viewPager = findViewById(R.id.viewpager);
@@ -1170,7 +1170,7 @@ public class MRFilePickerActivity extends SearchManagerModule implements MRListF
         // title from them.
         initViewpagerTitlesArray();
         try {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             setToolbarTitle("");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

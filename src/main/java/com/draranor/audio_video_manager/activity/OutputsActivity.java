@@ -389,7 +389,7 @@ public class OutputsActivity extends BaseProcessingActivity implements MediaPick
     private void initViews() {
         emptyMessageView = findViewById(R.id.empty_message);
         viewPager = findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         adLayout = getRandomAdContainer();
         setupToolbar();
 

@@ -197,7 +197,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
 
     private void setUprecyclerView() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.file_list_recyclerview);
+        recyclerView = findViewById(R.id.file_list_recyclerview);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -225,7 +225,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
     }
 
     private void setupSelectionCompleteButton() {
-        selectionButton = (Button) findViewById(R.id.selectioncompletebutton);
+        selectionButton = findViewById(R.id.selectioncompletebutton);
         if (selectionButton != null) {
 
             selectionButton.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class SelectedfileListViewerActivity extends BaseActivity implements View
 
     private void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_fileselect);
+        toolbar = findViewById(R.id.toolbar_fileselect);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

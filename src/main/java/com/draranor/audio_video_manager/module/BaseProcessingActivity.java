@@ -429,7 +429,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
         } catch (Exception e) {
         }
 
-        TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView message = alertDialog.findViewById(android.R.id.message);
         if (message != null) {
             message.setGravity(Gravity.CENTER);
         }
@@ -743,7 +743,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
             alertDialog.show();
         }
 
-        final EditText fileNameInput = (EditText) alertDialog.findViewById(R.id.file_name);
+        final EditText fileNameInput = alertDialog.findViewById(R.id.file_name);
 
         String tempPath = FileUtils.getOutputPath(processorType, name, extension);
         // Drops the extension so getAvailableFileName can add its own. "/out/song.mp3" becomes
@@ -1189,18 +1189,18 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(2131558680, null, false);
-        TextView titleView = (TextView) view.findViewById(2131363169);
-        EditText hourInput = (EditText) view.findViewById(2131362462);
-        EditText minuteInput = (EditText) view.findViewById(2131362685);
-        EditText secondInput = (EditText) view.findViewById(2131363055);
-        EditText millisInput = (EditText) view.findViewById(2131362695);
+        TextView titleView = view.findViewById(2131363169);
+        EditText hourInput = view.findViewById(2131362462);
+        EditText minuteInput = view.findViewById(2131362685);
+        EditText secondInput = view.findViewById(2131363055);
+        EditText millisInput = view.findViewById(2131362695);
         Locale locale = Locale.US;
         hourInput.setTextLocale(locale);
         minuteInput.setTextLocale(locale);
         secondInput.setTextLocale(locale);
         millisInput.setTextLocale(locale);
-        Button okButton = (Button) view.findViewById(2131362828);
-        Button cancelButton = (Button) view.findViewById(2131362739);
+        Button okButton = view.findViewById(2131362828);
+        Button cancelButton = view.findViewById(2131362739);
         okButton.setSelected(true);
 
         // Split the initial time into hour, minute, second and millisecond parts

@@ -111,8 +111,8 @@ public class AppChoiceAdapter extends BaseAdapter {
                 }
             }
 
-            TextView appName = (TextView) convertView.findViewById(com.draranor.audio_video_manager.R.id.app_name);
-            ImageView appIcon = (ImageView) convertView.findViewById(com.draranor.audio_video_manager.R.id.app_icon);
+            TextView appName = convertView.findViewById(com.draranor.audio_video_manager.R.id.app_name);
+            ImageView appIcon = convertView.findViewById(com.draranor.audio_video_manager.R.id.app_icon);
             try {
                 appName.setText(label);
                 appIcon.setImageDrawable(icon);

@@ -1374,8 +1374,8 @@ public class Utilities extends SharedPref {
 
         };
 
-        Button btDismiss = (Button) dialogLayout.findViewById(R.id.later_btn);
-        Button joinUs = (Button) dialogLayout.findViewById(R.id.join_us);
+        Button btDismiss = dialogLayout.findViewById(R.id.later_btn);
+        Button joinUs = dialogLayout.findViewById(R.id.join_us);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
@@ -1891,15 +1891,15 @@ public class Utilities extends SharedPref {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.enable_bg_processing, null, false);
-        Button button = (Button) dialogView.findViewById(R.id.pos_btn);
-        Button enableBGPros = (Button) dialogView.findViewById(R.id.enable_bg_processing);
+        Button button = dialogView.findViewById(R.id.pos_btn);
+        Button enableBGPros = dialogView.findViewById(R.id.enable_bg_processing);
         enableBGPros.setSelected(true);
 
-        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox2);
+        final CheckBox checkBox = dialogView.findViewById(R.id.checkBox2);
         // The box starts checked. Because the stored value is the negation of the box, leaving it
         // checked turns this guide off, and both buttons write that value.
         checkBox.setChecked(true);
-        TextView howToTV = (TextView) dialogView.findViewById(R.id.textView61);
+        TextView howToTV = dialogView.findViewById(R.id.textView61);
         howToTV.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1939,20 +1939,20 @@ public class Utilities extends SharedPref {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.enable_bg_processing_guide, null, false);
-        Button button = (Button) dialogView.findViewById(R.id.pos_btn);
-        Button enableBGPros = (Button) dialogView.findViewById(R.id.enable_bg_processing);
+        Button button = dialogView.findViewById(R.id.pos_btn);
+        Button enableBGPros = dialogView.findViewById(R.id.enable_bg_processing);
         enableBGPros.setSelected(true);
 
-        TextView tvStep2 = (TextView) dialogView.findViewById(R.id.step2);
-        TextView tvStep3 = (TextView) dialogView.findViewById(R.id.step3);
-        TextView tvStep4 = (TextView) dialogView.findViewById(R.id.step4);
-        TextView tvStep5 = (TextView) dialogView.findViewById(R.id.step5);
-        ImageView ssBattOpt2 = (ImageView) dialogView.findViewById(R.id.ss_guide2);
-        ImageView ssBattOpt3 = (ImageView) dialogView.findViewById(R.id.ss_guide3);
-        ImageView ssOppoExtra4 = (ImageView) dialogView.findViewById(R.id.ss_guide4);
-        ImageView ssOppoExtra5 = (ImageView) dialogView.findViewById(R.id.ss_guide5);
+        TextView tvStep2 = dialogView.findViewById(R.id.step2);
+        TextView tvStep3 = dialogView.findViewById(R.id.step3);
+        TextView tvStep4 = dialogView.findViewById(R.id.step4);
+        TextView tvStep5 = dialogView.findViewById(R.id.step5);
+        ImageView ssBattOpt2 = dialogView.findViewById(R.id.ss_guide2);
+        ImageView ssBattOpt3 = dialogView.findViewById(R.id.ss_guide3);
+        ImageView ssOppoExtra4 = dialogView.findViewById(R.id.ss_guide4);
+        ImageView ssOppoExtra5 = dialogView.findViewById(R.id.ss_guide5);
 
-        Group oppoStep45 = (Group) dialogView.findViewById(R.id.extra_step_for_oppo);
+        Group oppoStep45 = dialogView.findViewById(R.id.extra_step_for_oppo);
 
         // The extra steps are shown and filled only on Oppo and Realme devices. There the step and
         // image arrays have entries at indices 2 and 3; other devices need only 0 and 1.
@@ -2004,9 +2004,9 @@ public class Utilities extends SharedPref {
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.file_picking_guide, null, false);
         final Button button = dialogView.findViewById(R.id.pos_btn2);
-        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox2);
+        final CheckBox checkBox = dialogView.findViewById(R.id.checkBox2);
         button.setSelected(true);
-        TextView howToTV = (TextView) dialogView.findViewById(R.id.textView61);
+        TextView howToTV = dialogView.findViewById(R.id.textView61);
         howToTV.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2107,8 +2107,8 @@ public class Utilities extends SharedPref {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.merge_list_guide, null, false);
-        Button button = (Button) dialogView.findViewById(R.id.pos_btn);
-        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
+        Button button = dialogView.findViewById(R.id.pos_btn);
+        final CheckBox checkBox = dialogView.findViewById(R.id.checkBox);
         button.setSelected(true);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2137,7 +2137,7 @@ public class Utilities extends SharedPref {
 
         View dialogLayout = LayoutInflater.from(context).inflate(R.layout.what_new_layout,
                 null, false);
-        Button btDismiss = (Button) dialogLayout.findViewById(R.id.pos_btn);
+        Button btDismiss = dialogLayout.findViewById(R.id.pos_btn);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogTheme);
         builder.setCancelable(false);
@@ -2252,14 +2252,14 @@ public class Utilities extends SharedPref {
                 // Views are looked up in onShow because the view given to setView is installed
                 // into the dialog only when it is shown. Before that, dialog.findViewById returns
                 // null.
-                Button upgradeBt = (Button) dialog.findViewById(R.id.purchaseBt);
-                Button cancelBt = (Button) dialog.findViewById(R.id.cancelPurchaseBt);
-                TextView titleTV = (TextView) dialog.findViewById(R.id.pre_purchase_title_tv);
-                TextView msgTV = (TextView) dialog.findViewById(R.id.pre_purchase_msg_tv);
-                TextView bottomMsg = (TextView) dialog.findViewById(R.id.pre_purchase_bottom_tv);
-                TextView priceTV = (TextView) dialog.findViewById(R.id.price_tv);
-                TextView priceDetailsTV = (TextView) dialog.findViewById(R.id.priceDetailsTV);
-                TextView subscriptionTV = (TextView) dialog.findViewById(R.id.subscription_tv);
+                Button upgradeBt = dialog.findViewById(R.id.purchaseBt);
+                Button cancelBt = dialog.findViewById(R.id.cancelPurchaseBt);
+                TextView titleTV = dialog.findViewById(R.id.pre_purchase_title_tv);
+                TextView msgTV = dialog.findViewById(R.id.pre_purchase_msg_tv);
+                TextView bottomMsg = dialog.findViewById(R.id.pre_purchase_bottom_tv);
+                TextView priceTV = dialog.findViewById(R.id.price_tv);
+                TextView priceDetailsTV = dialog.findViewById(R.id.priceDetailsTV);
+                TextView subscriptionTV = dialog.findViewById(R.id.subscription_tv);
 
                 subscriptionTV.setVisibility(View.GONE);
                 subscriptionTV.setText(isSubscription ? "/ " + activity.getString(R.string.month) :
@@ -2396,14 +2396,14 @@ public class Utilities extends SharedPref {
             }
         };
 
-        final ConstraintLayout issueLayout = (ConstraintLayout) dialogLayout.findViewById(R.id.lyt_issue_report);
-        final TextView txtRatingHint = (TextView) dialogLayout.findViewById(R.id.rating_hint);
+        final ConstraintLayout issueLayout = dialogLayout.findViewById(R.id.lyt_issue_report);
+        final TextView txtRatingHint = dialogLayout.findViewById(R.id.rating_hint);
 
-        final RatingBar ratingBar = (RatingBar) dialogLayout.findViewById(R.id.ratingBar);
-        final Button done = (Button) dialogLayout.findViewById(R.id.done_btn);
-        ImageButton skipBtn = (ImageButton) dialogLayout.findViewById(R.id.skip_btn);
-        Button btSubmit = (Button) dialogLayout.findViewById(R.id.submit_btn);
-        Button heplCareBtn = (Button) dialogLayout.findViewById(R.id.troubleshoot_btn);
+        final RatingBar ratingBar = dialogLayout.findViewById(R.id.ratingBar);
+        final Button done = dialogLayout.findViewById(R.id.done_btn);
+        ImageButton skipBtn = dialogLayout.findViewById(R.id.skip_btn);
+        Button btSubmit = dialogLayout.findViewById(R.id.submit_btn);
+        Button heplCareBtn = dialogLayout.findViewById(R.id.troubleshoot_btn);
 
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -2489,9 +2489,9 @@ public class Utilities extends SharedPref {
         };
 
         TextView textView = dialogLayout.findViewById(R.id.dialog_title);
-        Button btRate = (Button) dialogLayout.findViewById(R.id.rate_us_btn);
-        Button btLater = (Button) dialogLayout.findViewById(R.id.later_btn);
-        Button btFeedback = (Button) dialogLayout.findViewById(R.id.feedback_btn);
+        Button btRate = dialogLayout.findViewById(R.id.rate_us_btn);
+        Button btLater = dialogLayout.findViewById(R.id.later_btn);
+        Button btFeedback = dialogLayout.findViewById(R.id.feedback_btn);
 
         String ratingTxt = context.getString(R.string.rating_dialog_title,
                 context.getString(R.string.app_name));
@@ -2516,9 +2516,9 @@ public class Utilities extends SharedPref {
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.dialog_resolution_increase_warning, null, false);
         final Button button = dialogView.findViewById(R.id.pos_btn2);
-        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox2);
+        final CheckBox checkBox = dialogView.findViewById(R.id.checkBox2);
         button.setSelected(true);
-        TextView howToTV = (TextView) dialogView.findViewById(R.id.textView61);
+        TextView howToTV = dialogView.findViewById(R.id.textView61);
         howToTV.setText(context.getString(R.string.resolution_increase_warning));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2664,8 +2664,8 @@ public class Utilities extends SharedPref {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.audio_sync_issue_dialog, null, false);
-        Button button = (Button) dialogView.findViewById(R.id.pos_btn);
-        final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkBox);
+        Button button = dialogView.findViewById(R.id.pos_btn);
+        final CheckBox checkBox = dialogView.findViewById(R.id.checkBox);
         button.setSelected(true);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -148,7 +148,7 @@ public class AudioMergeActivity extends BaseToolActivity implements
         mergeButton = findViewById(R.id.imgResume);
         mergeButton.setOnClickListener(view -> onMergeRequested());
 
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
 
         formatSpinner = findViewById(R.id.spinnerOSFormat);
         int distance = AppUtils.dpToPx(200);

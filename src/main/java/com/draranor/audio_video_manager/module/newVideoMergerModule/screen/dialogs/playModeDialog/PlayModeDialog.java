@@ -80,10 +80,10 @@ public class PlayModeDialog extends BaseDialogFragment {
 
         Log.d("Test_one_after", "onCreateDialog: " + playOneAfterAnother);
 
-        playTogetherText = (TextView) dialog.findViewById(R.id.play_together_text);
-        playOneAfterAnotherText = (TextView) dialog.findViewById(R.id.play_one_after_another_text);
-        playTogetherRadio = (RadioButton) dialog.findViewById(R.id.play_together_radio);
-        playOneAfterAnotherRadio = (RadioButton) dialog.findViewById(R.id.play_one_after_another_radio);
+        playTogetherText = dialog.findViewById(R.id.play_together_text);
+        playOneAfterAnotherText = dialog.findViewById(R.id.play_one_after_another_text);
+        playTogetherRadio = dialog.findViewById(R.id.play_together_radio);
+        playOneAfterAnotherRadio = dialog.findViewById(R.id.play_one_after_another_radio);
 
         // Exactly one radio starts checked. A false flag selects "Play Together".
         playTogetherRadio.setChecked(!playOneAfterAnother);

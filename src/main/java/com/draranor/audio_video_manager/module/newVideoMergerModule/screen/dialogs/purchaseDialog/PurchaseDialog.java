@@ -96,15 +96,15 @@ public class PurchaseDialog extends BaseDialogFragment {
     }
 
     private void bindViews(Dialog dialog) {
-        neutralButton = (ImageView) dialog.findViewById(R.id.neutral_button);
-        contentText = (TextView) dialog.findViewById(R.id.content_text);
+        neutralButton = dialog.findViewById(R.id.neutral_button);
+        contentText = dialog.findViewById(R.id.content_text);
         purchaseButton = dialog.findViewById(R.id.purchase_button);
-        priceText = (TextView) dialog.findViewById(R.id.price_text);
-        priceDetailText = (TextView) dialog.findViewById(R.id.price_detail_text);
+        priceText = dialog.findViewById(R.id.price_text);
+        priceDetailText = dialog.findViewById(R.id.price_detail_text);
         negativeButton = dialog.findViewById(R.id.negative_button);
-        positiveButton = (TextView) dialog.findViewById(R.id.positive_button);
-        titleText = (TextView) dialog.findViewById(R.id.title_text);
-        watchAdTitleText = (TextView) dialog.findViewById(R.id.watch_ad_title_text);
+        positiveButton = dialog.findViewById(R.id.positive_button);
+        titleText = dialog.findViewById(R.id.title_text);
+        watchAdTitleText = dialog.findViewById(R.id.watch_ad_title_text);
 
         // getString with a default also covers keys stored with a null value. So a null title,
         // content or watch-ad title passed to newInstance falls back to the string resource.
