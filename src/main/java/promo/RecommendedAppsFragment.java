@@ -120,10 +120,8 @@ public class RecommendedAppsFragment extends Fragment {
     }
 
     private void setupViews(View fragmentView) {
-        RecyclerView recyclerView = fragmentView.findViewById(ViewIds.recyclerView);
-        this.recyclerView = recyclerView;
-        RecommendedAppsAdapter adapter = new RecommendedAppsAdapter();
-        this.adapter = adapter;
+        this.recyclerView = fragmentView.findViewById(ViewIds.recyclerView);
+        this.adapter = new RecommendedAppsAdapter();
         adapter.setOnAppClickListener(new RecommendedAppsAdapter.OnAppClickListener() {
             @Override
             public void onAppClick(ArrayList<RecommendedApp> apps, int position) {
