@@ -1726,8 +1726,8 @@ public class AudioConverterActivity extends BaseActivity
     }
 
     @Override
-    public void onProgress(float ratio, String remaining, String speed) {
-        super.updateProgress(ratio, remaining, speed);
+    public void onProgress(float progress, String time, String size) {
+        super.updateProgress(progress, time, size);
     }
 
     /**

@@ -876,8 +876,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     @Override
-    public void onProgress(float progress, String title, String message) {
-        super.updateProgressValues(progress, title, message);
+    public void onProgress(float progress, String time, String size) {
+        super.updateProgressValues(progress, time, size);
     }
 
     @Override

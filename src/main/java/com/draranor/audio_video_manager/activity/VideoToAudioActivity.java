@@ -1476,8 +1476,8 @@ public class VideoToAudioActivity extends ProcessingActivity implements MediaPro
     }
 
     @Override
-    public void onProgress(float f, String speed, String ETA) {
-        super.updateProgress(f, speed, ETA);
+    public void onProgress(float progress, String time, String size) {
+        super.updateProgress(progress, time, size);
     }
 
     /**
