@@ -1071,7 +1071,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
     }
 
     @Override
-    public void updateProgress(float perc, String str, String time) {
+    public void updateProgress(float percent, String time, String size) {
         switch (processingState) {
             case TRIMMING_FILE:
             case MERGING_FILES:
@@ -1079,11 +1079,11 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                 // gives 16.5, and the merge at 50% gives 66 + 16.5 = 82.5. Math.max keeps the bar
                 // from moving back when a new step starts at 0%.
                 progress = Math.max(progress,
-                        (progressOffset + (((float) perc / 100) * 33.0f)));
-                super.updateProgress(progress, str, time);
+                        (progressOffset + (((float) percent / 100) * 33.0f)));
+                super.updateProgress(progress, time, size);
                 break;
             default:
-                super.updateProgress(perc, str, time);
+                super.updateProgress(percent, time, size);
         }
     }
 
