@@ -1079,7 +1079,7 @@ public class VideoCutterActivity extends ProcessingActivity implements SpeedOpti
                 // gives 16.5, and the merge at 50% gives 66 + 16.5 = 82.5. Math.max keeps the bar
                 // from moving back when a new step starts at 0%.
                 progress = Math.max(progress,
-                        (progressOffset + (((float) percent / 100) * 33.0f)));
+                        (progressOffset + ((percent / 100) * 33.0f)));
                 super.updateProgress(progress, time, size);
                 break;
             default:
