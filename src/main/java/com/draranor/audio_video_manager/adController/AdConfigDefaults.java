@@ -316,17 +316,17 @@ public abstract class AdConfigDefaults {
         adIdCache = new HashMap();
         // Keys are autoboxed Integers. This set of codes must stay the same as the one getAdIdKey
         // switches on, so that every id has a remote config key.
-        adIdCache.put(111, "YOUR_FACEBOOK_APP_ID");
-        adIdCache.put(112, "YOUR_FACEBOOK_BANNER_ID");
-        adIdCache.put(113, "YOUR_FACEBOOK_INTERSTITIAL_ID");
-        adIdCache.put(114, "YOUR_FACEBOOK_NATIVE_ID");
-        adIdCache.put(115, "VID_HD_16_9_46S_APP_INSTALL#YOUR_PLACEMENT_ID");
-        adIdCache.put(116, "YOUR_FACEBOOK_NATIVE_BANNER_ID");
-        adIdCache.put(222, "YOUR_ADMOB_APP_ID");
-        adIdCache.put(223, "YOUR_ADMOB_BANNER_ID");
-        adIdCache.put(224, "YOUR_ADMOB_INTERSTITIAL_ID");
-        adIdCache.put(225, "YOUR_ADMOB_REWARDED_ID");
-        adIdCache.put(226, "YOUR_ADMOB_NATIVE_ID");
+        adIdCache.put(KPAdConstant.FAN_APP_ID, "YOUR_FACEBOOK_APP_ID");
+        adIdCache.put(KPAdConstant.FAN_BANNER_ID, "YOUR_FACEBOOK_BANNER_ID");
+        adIdCache.put(KPAdConstant.FAN_INTERSTITIAL_ID, "YOUR_FACEBOOK_INTERSTITIAL_ID");
+        adIdCache.put(KPAdConstant.FAN_NATIVE_ID, "YOUR_FACEBOOK_NATIVE_ID");
+        adIdCache.put(KPAdConstant.FAN_REWARDED_ID, "VID_HD_16_9_46S_APP_INSTALL#YOUR_PLACEMENT_ID");
+        adIdCache.put(KPAdConstant.FAN_NATIVE_BANNER_ID, "YOUR_FACEBOOK_NATIVE_BANNER_ID");
+        adIdCache.put(KPAdConstant.ADMOB_APP_ID, "YOUR_ADMOB_APP_ID");
+        adIdCache.put(KPAdConstant.ADMOB_BANNER_ID, "YOUR_ADMOB_BANNER_ID");
+        adIdCache.put(KPAdConstant.ADMOB_INTERSTITIAL_ID, "YOUR_ADMOB_INTERSTITIAL_ID");
+        adIdCache.put(KPAdConstant.ADMOB_REWARDED_ID, "YOUR_ADMOB_REWARDED_ID");
+        adIdCache.put(KPAdConstant.ADMOB_NATIVE_ID, "YOUR_ADMOB_NATIVE_ID");
         adIdCache.put(227, "YOUR_ADMOB_APP_OPEN_ID");
 
         return adIdCache;
@@ -340,42 +340,42 @@ public abstract class AdConfigDefaults {
     public static String getAdIdKey(int requestCode) {
         String key = "";
         switch (requestCode) {
-            case 111:
-                key = buildAdKey(22, "app_id");
+            case KPAdConstant.FAN_APP_ID:
+                key = buildAdKey(KPAdConstant.FAN, "app_id");
                 break;
-            case 112:
-                key = buildAdKey(22, "banner_id");
+            case KPAdConstant.FAN_BANNER_ID:
+                key = buildAdKey(KPAdConstant.FAN, "banner_id");
                 break;
-            case 113:
-                key = buildAdKey(22, "interstitial_id");
+            case KPAdConstant.FAN_INTERSTITIAL_ID:
+                key = buildAdKey(KPAdConstant.FAN, "interstitial_id");
                 break;
-            case 114:
-                key = buildAdKey(22, "native_id");
+            case KPAdConstant.FAN_NATIVE_ID:
+                key = buildAdKey(KPAdConstant.FAN, "native_id");
                 break;
             // Code 115 maps to the rewarded video key; the native banner key belongs to 116.
-            case 115:
-                key = buildAdKey(22, "rewarded_video_id");
+            case KPAdConstant.FAN_REWARDED_ID:
+                key = buildAdKey(KPAdConstant.FAN, "rewarded_video_id");
                 break;
-            case 116:
-                key = buildAdKey(22, "native_banner_id");
+            case KPAdConstant.FAN_NATIVE_BANNER_ID:
+                key = buildAdKey(KPAdConstant.FAN, "native_banner_id");
                 break;
-            case 222:
-                key = buildAdKey(11, "app_id");
+            case KPAdConstant.ADMOB_APP_ID:
+                key = buildAdKey(KPAdConstant.ADMOB, "app_id");
                 break;
-            case 223:
-                key = buildAdKey(11, "banner_id");
+            case KPAdConstant.ADMOB_BANNER_ID:
+                key = buildAdKey(KPAdConstant.ADMOB, "banner_id");
                 break;
-            case 224:
-                key = buildAdKey(11, "interstitial_id");
+            case KPAdConstant.ADMOB_INTERSTITIAL_ID:
+                key = buildAdKey(KPAdConstant.ADMOB, "interstitial_id");
                 break;
-            case 225:
-                key = buildAdKey(11, "rewarded_video_id");
+            case KPAdConstant.ADMOB_REWARDED_ID:
+                key = buildAdKey(KPAdConstant.ADMOB, "rewarded_video_id");
                 break;
-            case 226:
-                key = buildAdKey(11, "native_id");
+            case KPAdConstant.ADMOB_NATIVE_ID:
+                key = buildAdKey(KPAdConstant.ADMOB, "native_id");
                 break;
             case 227:
-                key = buildAdKey(11, "app_open_ad_id");
+                key = buildAdKey(KPAdConstant.ADMOB, "app_open_ad_id");
                 break;
             default:
                 break;
@@ -385,7 +385,7 @@ public abstract class AdConfigDefaults {
 
     // platform 11 is AdMob, anything else is Facebook Audience Network
     public static String buildAdKey(int platform, String adKey) {
-        String adId = platform == 11 ? "aCut_admob_" : "aCut_fan_";
+        String adId = platform == KPAdConstant.ADMOB ? "aCut_admob_" : "aCut_fan_";
         adId += adKey;
         return adId;
     }
@@ -483,19 +483,19 @@ public abstract class AdConfigDefaults {
         // Keys come from getAdIdKey, so a prefix change in buildAdKey renames these entries too.
         // Each value equals the getAdIdMap entry for the same code. 116 is put before 115, which
         // has no effect on a HashMap.
-        configDefaults.put(AdConfigDefaults.getAdIdKey(111), "YOUR_FACEBOOK_APP_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(112), "YOUR_FACEBOOK_BANNER_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(113), "YOUR_FACEBOOK_INTERSTITIAL_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(114), "YOUR_FACEBOOK_NATIVE_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(116), "YOUR_FACEBOOK_NATIVE_BANNER_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(115), "VID_HD_16_9_46S_APP_INSTALL#YOUR_PLACEMENT_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.FAN_APP_ID), "YOUR_FACEBOOK_APP_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.FAN_BANNER_ID), "YOUR_FACEBOOK_BANNER_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.FAN_INTERSTITIAL_ID), "YOUR_FACEBOOK_INTERSTITIAL_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.FAN_NATIVE_ID), "YOUR_FACEBOOK_NATIVE_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.FAN_NATIVE_BANNER_ID), "YOUR_FACEBOOK_NATIVE_BANNER_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.FAN_REWARDED_ID), "VID_HD_16_9_46S_APP_INSTALL#YOUR_PLACEMENT_ID");
 
         // google ads
-        configDefaults.put(AdConfigDefaults.getAdIdKey(222), "YOUR_ADMOB_APP_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(223), "YOUR_ADMOB_BANNER_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(224), "YOUR_ADMOB_INTERSTITIAL_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(225), "YOUR_ADMOB_REWARDED_ID");
-        configDefaults.put(AdConfigDefaults.getAdIdKey(226), "YOUR_ADMOB_NATIVE_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.ADMOB_APP_ID), "YOUR_ADMOB_APP_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.ADMOB_BANNER_ID), "YOUR_ADMOB_BANNER_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.ADMOB_INTERSTITIAL_ID), "YOUR_ADMOB_INTERSTITIAL_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.ADMOB_REWARDED_ID), "YOUR_ADMOB_REWARDED_ID");
+        configDefaults.put(AdConfigDefaults.getAdIdKey(KPAdConstant.ADMOB_NATIVE_ID), "YOUR_ADMOB_NATIVE_ID");
         configDefaults.put(AdConfigDefaults.getAdIdKey(227), "YOUR_ADMOB_APP_OPEN_ID");
 
         // Integer counts, not Long.
