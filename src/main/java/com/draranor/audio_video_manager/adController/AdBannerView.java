@@ -45,7 +45,7 @@ public class AdBannerView implements DefaultLifecycleObserver, AdEventListener {
             bannerAd.setListener(this);
         }
         // 223 is the AdMob banner slot of AdConfigDefaults.
-        bannerAd.loadAd(context, container, config.getAdUnitId(context, 223));
+        bannerAd.loadAd(context, container, config.getAdUnitId(context, KPAdConstant.ADMOB_BANNER_ID));
     }
 
     public void destroy() {

@@ -53,12 +53,11 @@ object AdController {
         lastShownTime = System.currentTimeMillis()
     }
 
-    // 224 and 225 are the AdMob interstitial and rewarded slots of AdConfigDefaults.
     fun getInterstitialAdId(context: Context): String =
-        RemoteConfigManager.getInstance().getAdUnitId(context, 224)
+        RemoteConfigManager.getInstance().getAdUnitId(context, KPAdConstant.ADMOB_INTERSTITIAL_ID)
 
     fun getRewardedAdId(context: Context): String =
-        RemoteConfigManager.getInstance().getAdUnitId(context, 225)
+        RemoteConfigManager.getInstance().getAdUnitId(context, KPAdConstant.ADMOB_REWARDED_ID)
 
     fun getAdRefreshInterval(context: Context): Long =
         RemoteConfigManager.getInstance().getIntervalToRetryLoad(context)

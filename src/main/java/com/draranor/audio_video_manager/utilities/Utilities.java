@@ -379,13 +379,13 @@ public class Utilities extends SharedPref {
     }
 
     public static String getAdmobRewardedId(Context context) {
-        return RemoteConfigManager.getInstance().getAdUnitId(context, 225);
+        return RemoteConfigManager.getInstance().getAdUnitId(context, KPAdConstant.ADMOB_REWARDED_ID);
     }
 
     public static String getBannerId(Context context, boolean isAdmob) {
         String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
-                223) : RemoteConfigManager.getInstance().getAdUnitId(context,
-                112);
+                KPAdConstant.ADMOB_BANNER_ID) : RemoteConfigManager.getInstance().getAdUnitId(context,
+                KPAdConstant.FAN_BANNER_ID);
 
         return id;
     }
@@ -723,8 +723,8 @@ public class Utilities extends SharedPref {
 
     public static String getInterstitialId(Context context, boolean isAdmob) {
         String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
-                224) : RemoteConfigManager.getInstance().getAdUnitId(context,
-                113);
+                KPAdConstant.ADMOB_INTERSTITIAL_ID) : RemoteConfigManager.getInstance().getAdUnitId(context,
+                KPAdConstant.FAN_INTERSTITIAL_ID);
 
         return id;
     }
@@ -737,8 +737,8 @@ public class Utilities extends SharedPref {
 
     public static String getNativeAdId(Context context, boolean isAdmob) {
         String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
-                226) : RemoteConfigManager.getInstance().getAdUnitId(context,
-                114);
+                KPAdConstant.ADMOB_NATIVE_ID) : RemoteConfigManager.getInstance().getAdUnitId(context,
+                KPAdConstant.FAN_NATIVE_ID);
 
         return id;
     }
@@ -751,7 +751,7 @@ public class Utilities extends SharedPref {
         String id = isAdmob ? RemoteConfigManager.getInstance().getAdUnitId(context,
                 0) :
                 RemoteConfigManager.getInstance().getAdUnitId(context,
-                        116);
+                        KPAdConstant.FAN_NATIVE_BANNER_ID);
 
         return id;
     }
