@@ -140,7 +140,7 @@ public class RecommendedAppsFragment extends Fragment {
     public static boolean isInstalled(Context context, String packageName) {
         try {
             // Only presence matters; NameNotFoundException means the package is not installed.
-            context.getApplicationContext().getPackageManager().getPackageInfo(packageName, 1);
+            context.getApplicationContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -161,7 +161,7 @@ public class RecommendedAppsFragment extends Fragment {
             // printed.
             context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
         } catch (SecurityException e) {
-            Toast.makeText(context, context.getString(StringIds.errorMessage), 0).show();
+            Toast.makeText(context, context.getString(StringIds.errorMessage), Toast.LENGTH_SHORT).show();
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class RecommendedAppsFragment extends Fragment {
                 context.startActivity(intent);
                 return;
             } catch (SecurityException e) {
-                Toast.makeText(context, context.getString(StringIds.errorMessage), 0).show();
+                Toast.makeText(context, context.getString(StringIds.errorMessage), Toast.LENGTH_SHORT).show();
                 return;
             } catch (ActivityNotFoundException e2) {
                 // With no activity able to open the link, the click ends silently.

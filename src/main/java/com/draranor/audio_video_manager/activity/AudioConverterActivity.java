@@ -1806,10 +1806,10 @@ public class AudioConverterActivity extends BaseActivity
      */
     @Override
     public void showToast(String message) {
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             AppUtils.showToast(this, message, 0);
         } else {
-            Toast toast = Toast.makeText(this, message, 0);
+            Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             TextView v = null;
 
             // getView() can return null for non-custom toasts on newer platforms. The catch keeps
