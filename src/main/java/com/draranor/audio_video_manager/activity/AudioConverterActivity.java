@@ -1995,9 +1995,9 @@ public class AudioConverterActivity extends BaseActivity
      * save the file.
      */
     @Override
-    public void onComplete(boolean z, String message) {
+    public void onComplete(boolean isCancelled, String message) {
         deleteOutputFile();
-        super.onProcessingFinished(z, message);
+        super.onProcessingFinished(isCancelled, message);
     }
 
     /**

@@ -1019,9 +1019,9 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     @Override
-    public void onComplete(boolean isFinished, String message) {
+    public void onComplete(boolean isCancelled, String message) {
         onProcessFailedUi();
-        super.handleProcessFailure(isFinished, message);
+        super.handleProcessFailure(isCancelled, message);
     }
 
     @Override

@@ -467,10 +467,10 @@ public abstract class ProcessingActivity extends BaseActivity
         }
     }
 
-    public void onComplete(boolean responseCode, String messsage) {
-        Log.d("debugging", "error message " + messsage);
+    public void onComplete(boolean isCancelled, String message) {
+        Log.d("debugging", "error message " + message);
         onFileDeleteError();
-        super.onProcessingFinished(responseCode, messsage);
+        super.onProcessingFinished(isCancelled, message);
     }
 
     public void setupToolbar() {
