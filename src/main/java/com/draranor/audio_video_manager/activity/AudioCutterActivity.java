@@ -97,7 +97,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private String originalFileName;
 
-    private String outputName, outputFormat, outputSampleRate;
+    private String outputName, outputFormat, outputTargetBitrate;
 
     private boolean rewardedForFormat = false;
 
@@ -170,8 +170,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         return sb.toString();
     }
 
-    private Thread newWorkerThread(final String format, final String bitRate, final String sampleRate) {
-        Thread t = new Thread(() -> AudioCutterActivity.this.postCut(bitRate, sampleRate, format));
+    private Thread newWorkerThread(final String format, final String bitRate, final String targetBitrate) {
+        Thread t = new Thread(() -> AudioCutterActivity.this.postCut(bitRate, targetBitrate, format));
         t.setName("");
         return t;
     }
@@ -293,19 +293,19 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         }
     }
 
-    private void cutSelection(String bitrate, String sampleRate, String format) {
+    private void cutSelection(String bitrate, String targetBitrate, String format) {
         hideBanner();
         processingState = ProcessingState.State.CUTTING_FILE;
         if (sourcePath != null) {
-            processAudio(sourcePath, outputPath, null, null, bitrate, sampleRate, format, false);
+            processAudio(sourcePath, outputPath, null, null, bitrate, targetBitrate, format, false);
             return;
         }
         sourcePath = outputPath;
-        processAudio(filePath, sourcePath, null, null, bitrate, sampleRate, format, false);
+        processAudio(filePath, sourcePath, null, null, bitrate, targetBitrate, format, false);
     }
 
-    private void postCut(String bitrate, String sampleRate, String format) {
-        AudioCutterActivity.this.getMainHandler().post(() -> AudioCutterActivity.this.cutSelection(bitrate, sampleRate, format));
+    private void postCut(String bitrate, String targetBitrate, String format) {
+        AudioCutterActivity.this.getMainHandler().post(() -> AudioCutterActivity.this.cutSelection(bitrate, targetBitrate, format));
     }
 
     private void onUserTypeChanged(User.Type type) {
@@ -426,7 +426,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     }
 
-    private void saveAudio(String fileName, String extension, String bitrate, String sampleRate) {
+    private void saveAudio(String fileName, String extension, String bitrate, String targetBitrate) {
         outputPath = FileUtils.getOutputPath(AUDIO_CUTTER, fileName, "." + extension);
         boolean canSafeWriteToUri = FileUtils.hasPersistedUriAccess(asActivityContext());
         if (!canSafeWriteToUri) {
@@ -437,14 +437,14 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
             }
         }
         try {
-            boolean alreadyProcessed = isAlreadyProcessed(bitrate, sampleRate, extension);
+            boolean alreadyProcessed = isAlreadyProcessed(bitrate, targetBitrate, extension);
             if (alreadyProcessed) {
                 showBanner(getString(R.string.message_please_wait), getString(R.string.message_apply_new_fiter));
-                newWorkerThread(extension, bitrate, sampleRate).start();
+                newWorkerThread(extension, bitrate, targetBitrate).start();
             } else {
                 if (filePath != null) {
                     processingState = ProcessingState.State.CUTTING_FILE;
-                    processAudio(filePath, sourcePath = outputPath, null, null, bitrate, sampleRate, extension, false);
+                    processAudio(filePath, sourcePath = outputPath, null, null, bitrate, targetBitrate, extension, false);
                 } else {
                     showErrorToast(getString(R.string.msg_waveform_not_loaded));
                 }
@@ -540,7 +540,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
 
     private void processAudio(final String input, final String output,
                               final String startTime, final String endTime, final String bitrate,
-                              final String sampleRate, final String extension, final boolean isNewFile) {
+                              final String targetBitrate, final String extension, final boolean isNewFile) {
         String title = getString(R.string.message_please_wait);
         String msg = getString(R.string.progress_message_processing);
         showBanner(title, msg);
@@ -555,7 +555,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
                     startTime,
                     endTime,
                     bitrate,
-                    sampleRate,
+                    targetBitrate,
                     getExtensionWithoutDot(),
                     extension,
                     isNewFile
@@ -606,7 +606,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         }
     }
 
-    private void saveCutAudio(String fileName, String extension, String bitrate, String sampleRate) {
+    private void saveCutAudio(String fileName, String extension, String bitrate, String targetBitrate) {
         BugReporter bugReporter = BugReporter.INSTANCE;
         bugReporter.logProcessType(AUDIO_CUTTER.name());
         if (this.filePath == null) {
@@ -624,7 +624,7 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         if (!isDurationValid(startSeconds, endSeconds)) {
             showErrorToast(getString(R.string.msg_duration_too_short));
         } else {
-            processAudio(filePath, sourcePath, startSeconds, endSeconds, bitrate, sampleRate, extension, true);
+            processAudio(filePath, sourcePath, startSeconds, endSeconds, bitrate, targetBitrate, extension, true);
         }
     }
 
@@ -946,10 +946,10 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     public void onRefused() {
         switch (processingState) {
             case SAVING_FILE:
-                saveAudio(outputName, outputFormat, outputBitRate, outputSampleRate);
+                saveAudio(outputName, outputFormat, outputBitRate, outputTargetBitrate);
                 return;
             case CUTTING_FILE:
-                saveCutAudio(outputName, outputFormat, outputBitRate, outputSampleRate);
+                saveCutAudio(outputName, outputFormat, outputBitRate, outputTargetBitrate);
                 return;
             default:
         }
@@ -1025,11 +1025,11 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     }
 
     @Override
-    public void onSave(String fileName, String extension, String bitrate, String sampleRate) {
+    public void onSave(String fileName, String extension, String bitrate, String targetBitrate) {
         outputName = fileName;
         outputFormat = extension;
         outputBitRate = bitrate;
-        outputSampleRate = sampleRate;
+        outputTargetBitrate = targetBitrate;
         String oldExtension = "UNKNOWN";
         int matchPosition = originalFileName.lastIndexOf('.');
         if (matchPosition != -1) {
@@ -1056,10 +1056,10 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
     public void onGranted() {
         switch (processingState) {
             case SAVING_FILE:
-                this.saveAudio(outputName, outputFormat, outputBitRate, outputSampleRate);
+                this.saveAudio(outputName, outputFormat, outputBitRate, outputTargetBitrate);
                 break;
             case CUTTING_FILE:
-                this.saveCutAudio(outputName, outputFormat, outputBitRate, outputSampleRate);
+                this.saveCutAudio(outputName, outputFormat, outputBitRate, outputTargetBitrate);
                 break;
         }
     }
