@@ -844,9 +844,9 @@ public class ProcessingPresenter implements ProcessingListener, ServiceConnectio
     }
 
     @Override
-    public void showMessage(boolean hasInternetAndFileSize, String msg, boolean showSpinner) {
+    public void showMessage(boolean cancelled, String msg, boolean showSpinner) {
         // Update UI on the main thread
-        mainHandler.post(() -> showMessageNow(msg, hasInternetAndFileSize, showSpinner));
+        mainHandler.post(() -> showMessageNow(msg, cancelled, showSpinner));
 
     }
 
