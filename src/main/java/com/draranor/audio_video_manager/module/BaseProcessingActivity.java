@@ -104,8 +104,8 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private boolean adDone = true;
     private boolean adAllowed = true;
-    private String pendingAdStatus = "";
-    private boolean pendingQueued = false;
+    private String pendingFilename = "";
+    private boolean pendingKeepMetadata = false;
     private String pendingFileName = "";
     private boolean fileNamePending = false;
     private boolean queuedProcessPending = false;
@@ -847,7 +847,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
             return;
         }
         if (queuedProcessPending) {
-            startQueuedOrProcess(pendingAdStatus, pendingQueued);
+            startQueuedOrProcess(pendingFilename, pendingKeepMetadata);
             queuedProcessPending = false;
         }
     }
@@ -1096,16 +1096,16 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
         // language. A start request is parked until the permission helper answers.
         new BatchUseCase(this).showNameDialog(path.toLowerCase(Locale.US), new BatchUseCase.NameInputListener() {
             @Override
-            public void onConfirm(String adStatus, boolean queued) {
-                pendingAdStatus = adStatus;
-                pendingQueued = queued;
+            public void onConfirm(String filename, boolean keepMetadata) {
+                pendingFilename = filename;
+                pendingKeepMetadata = keepMetadata;
                 queuedProcessPending = true;
                 permissionHelper.checkPermissions(BaseProcessingActivity.this, true);
             }
 
             @Override
-            public void onCancel(String adStatus, boolean queued) {
-                onQueuedProcess(adStatus, queued);
+            public void onCancel(String filename, boolean keepMetadata) {
+                onQueuedProcess(filename, keepMetadata);
             }
         });
     }
@@ -1320,7 +1320,7 @@ public abstract class BaseProcessingActivity extends base.BaseActivity implement
             return;
         }
         if (queuedProcessPending) {
-            startQueuedOrProcess(pendingAdStatus, pendingQueued);
+            startQueuedOrProcess(pendingFilename, pendingKeepMetadata);
             queuedProcessPending = false;
         }
     }
