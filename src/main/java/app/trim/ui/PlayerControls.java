@@ -14,7 +14,7 @@ public interface PlayerControls {
 
     void onReset();
 
-    void onSeek(float positionInPercent, float videoDuration, boolean isMaster);
+    void onSeek(float startPercent, float endPercent, boolean isStart);
 
     void onRangeChanged(float minValue, float maxValue);
 
