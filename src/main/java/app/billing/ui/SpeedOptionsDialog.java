@@ -292,12 +292,12 @@ public class SpeedOptionsDialog extends BottomSheetDialogFragment {
         filePath = filePath.substring(0, filePath.lastIndexOf("."));
         FileUtils.getAvailableFileName(getContext(), filePath, format, processorType, new FileUtils.NameCallback() {
             @Override
-            public void onNameResolved(boolean isNameChanged, @Nullable String name, @Nullable Throwable throwable) {
+            public void onNameResolved(boolean available, @Nullable String name, @Nullable Throwable throwable) {
                 try {
                     // The result arrives asynchronously. It only fills an empty field, so a name
                     // the user typed is never overwritten. Exceptions are swallowed because
                     // getResources() throws once the fragment is detached.
-                    if(isNameChanged && fileNameInput != null && fileNameInput.getText().toString().isEmpty() && name != null) {
+                    if(available && fileNameInput != null && fileNameInput.getText().toString().isEmpty() && name != null) {
                         fileNameInput.setTextColor(getResources().getColor(R.color.green_on_surface));
                         fileNameInput.setText(name);
                     }
