@@ -1,6 +1,6 @@
 package lanvitec
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -24,17 +24,17 @@ import java.io.Serializable
  *```
  */
 data class LanviTecProduct(
-    @c_2(value = "pkg_name") val pkg_name: String,
-    @c_2(value = "name") val name: String,
-    @c_2(value = "short_des") val short_des: String,
-    @c_2(value = "long_des") val long_des: String,
-    @c_2(value = "rating") val rating: Double,
-    @c_2(value = "total_downloads") val total_downloads: String,
-    @c_2(value = "icon") val icon: String?,
-    @c_2(value = "banner4x5") val banner4x5: String?,
-    @c_2(value = "banner1x1") val banner1x1: String?,
-    @c_2(value = "banner16x9") val banner16x9: String?,
-    @c_2(value = "banner9x16") val banner9x16: String?,
-    @c_2(value = "priority") val priority: Int,
-    @c_2(value = "reviews") val reviews: String,
+    @SerializedName(value = "pkg_name") val pkg_name: String,
+    @SerializedName(value = "name") val name: String,
+    @SerializedName(value = "short_des") val short_des: String,
+    @SerializedName(value = "long_des") val long_des: String,
+    @SerializedName(value = "rating") val rating: Double,
+    @SerializedName(value = "total_downloads") val total_downloads: String,
+    @SerializedName(value = "icon") val icon: String?,
+    @SerializedName(value = "banner4x5") val banner4x5: String?,
+    @SerializedName(value = "banner1x1") val banner1x1: String?,
+    @SerializedName(value = "banner16x9") val banner16x9: String?,
+    @SerializedName(value = "banner9x16") val banner9x16: String?,
+    @SerializedName(value = "priority") val priority: Int,
+    @SerializedName(value = "reviews") val reviews: String,
 ) : Serializable

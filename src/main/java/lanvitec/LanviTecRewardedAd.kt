@@ -1,6 +1,6 @@
 package lanvitec
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -15,6 +15,6 @@ import java.io.Serializable
  * @param layoutId Layout id
  */
 data class LanviTecRewardedAd(
-    @c_2(value = "LanviTecProduct") val LanviTecProduct: LanviTecProduct,
-    @c_2(value = "layoutId") val layoutId: Int,
+    @SerializedName(value = "LanviTecProduct") val LanviTecProduct: LanviTecProduct,
+    @SerializedName(value = "layoutId") val layoutId: Int,
 ) : Serializable

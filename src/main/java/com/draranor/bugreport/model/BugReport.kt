@@ -1,6 +1,6 @@
 package com.draranor.bugreport.model
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 import androidx.annotation.Keep
 
@@ -8,40 +8,40 @@ import java.util.UUID
 
 @Keep
 class BugReport {
-    @c_2("id")
+    @SerializedName("id")
     val id: String = UUID.randomUUID().toString()
 
-    @c_2("processId")
+    @SerializedName("processId")
     var processId: String? = null
 
-    @c_2("processType")
+    @SerializedName("processType")
     var processType: String? = null
 
-    @c_2("fileInfo")
+    @SerializedName("fileInfo")
     var fileInfo: String? = null
 
-    @c_2("command")
+    @SerializedName("command")
     var command: String? = null
 
-    @c_2("timeStamp")
+    @SerializedName("timeStamp")
     var timeStamp: String? = null
 
-    @c_2("email")
+    @SerializedName("email")
     var email: String? = null
 
-    @c_2("userMessage")
+    @SerializedName("userMessage")
     var userMessage: String? = null
 
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     var errorMessage: String? = null
 
-    @c_2("apiVersion")
+    @SerializedName("apiVersion")
     var apiVersion: String? = null
 
-    @c_2("deviceModel")
+    @SerializedName("deviceModel")
     var deviceModel: String? = null
 
-    @c_2("fileSize")
+    @SerializedName("fileSize")
     var fileSize: String? = null
 
     /**
