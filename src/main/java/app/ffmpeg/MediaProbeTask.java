@@ -423,20 +423,20 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
   private int computeBitrate(String logOutput) {
     int bitrate = -1;
     try {
-      String timeStr = "";
+      String bitrateStr = "";
       Pattern pattern = Pattern.compile("(?<=bitrate=)\\s*(\\d+)");
       Matcher m = pattern.matcher(logOutput);
       while (m.find()) {
-        if (m.group(1) != null) timeStr = m.group(1);
+        if (m.group(1) != null) bitrateStr = m.group(1);
       }
       // With no bitrate= match and a known duration, the bitrate is estimated from the video size:
       // 1,000,000 × 8192 / 100,000 = 81,920, minus 15% gives 69,632. With no match and no
       // duration, parsing the empty string throws and -1 is returned.
-      if (timeStr.isEmpty() && duration > 0) {
+      if (bitrateStr.isEmpty() && duration > 0) {
         long size = parseVideoSize(logOutput);
         bitrate = (int) ((size * 8192) / duration);
       } else {
-        bitrate = Integer.parseInt(timeStr);
+        bitrate = Integer.parseInt(bitrateStr);
       }
     } catch (Exception e) {
       return -1;
