@@ -251,10 +251,10 @@ public class FfmpegCommandBuilder {
     if (commandBuilder.getProject().getOutputUri() != null) {
       builder.outputName(commandBuilder.getProject().getSavedSafPath());
     }else {
-      if(commandBuilder.getAudioCodec() != null){
-        builder.outputName(commandBuilder.getAudioCodec());
+      if(commandBuilder.getOutputSafPath() != null){
+        builder.outputName(commandBuilder.getOutputSafPath());
       }else {
-        builder.outputName(commandBuilder.getVideoCodec());
+        builder.outputName(commandBuilder.getOutputPath());
       }
     }
     callback.onCommand(builder.build().toArgArray());
@@ -300,7 +300,7 @@ public class FfmpegCommandBuilder {
     if (commandBuilder.getProject().getOutputUri() != null) {
       builder.outputName(commandBuilder.getProject().getSavedSafPath());
     } else {
-      builder.outputName(commandBuilder.getVideoCodec());
+      builder.outputName(commandBuilder.getOutputPath());
     }
 
     callback.onCommand(builder.build().toArgArray());

@@ -219,15 +219,15 @@ public class MergeCommandFormatter {
         }
     }
 
-    public String getVideoCodec() {
+    public String getOutputPath() {
         return mergeProject.getOutputPath();
     }
 
-    public String getAudioCodec() {
+    public String getOutputSafPath() {
         return mergeProject.getOutputSafPath();
     }
 
-    public String getOutputPath() {
+    public String getOutputUri() {
         return mergeProject.getOutputUri();
     }
 
@@ -235,7 +235,7 @@ public class MergeCommandFormatter {
         return mergeProject;
     }
 
-    public String getPixelFormat() {
+    public String getSavedSafPath() {
         return mergeProject.getSavedSafPath();
     }
 

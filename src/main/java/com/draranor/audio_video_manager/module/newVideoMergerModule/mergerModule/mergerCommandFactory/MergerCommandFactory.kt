@@ -201,24 +201,24 @@ class MergerCommandFactory(
         }
         // =========== output name ==============================
 
-        val outputFileName: String? = cmdHelper.outputPath
+        val outputFileName: String? = cmdHelper.outputUri
         // Without SAF the output name is passed as given. With SAF it becomes a SAF write path for
         // the container format.
         if (!project.shouldRegenerateSafPath()) {
             when {
                 outputFileName != null -> {
                     cmd.outputName(
-                        cmdHelper.pixelFormat
+                        cmdHelper.savedSafPath
                     )
                 }
-                cmdHelper.audioCodec != null -> {
+                cmdHelper.outputSafPath != null -> {
                     cmd.outputName(
-                        cmdHelper.audioCodec
+                        cmdHelper.outputSafPath
                     )
                 }
                 else -> {
                     cmd.outputName(
-                        cmdHelper.videoCodec
+                        cmdHelper.outputPath
                     )
                 }
             }
@@ -235,7 +235,7 @@ class MergerCommandFactory(
                 else -> {
                     cmd.outputName(
                         SafPathHelper.writeSafPathFromString(
-                            cmdHelper.videoCodec,
+                            cmdHelper.outputPath,
                             cmdHelper.containerFormat
                         )
                     )
