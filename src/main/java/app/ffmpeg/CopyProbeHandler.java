@@ -47,4 +47,12 @@ class CopyProbeHandler extends ExecuteBinaryResponseHandler {
       MediaProbeTask.readHandler(task).onFailure(command + "\n" + logOutput);
     }
   }
+
+  @Override
+  public void onFinish() {
+    super.onFinish();
+    if (MediaProbeTask.readHandler(task) != null) {
+      MediaProbeTask.readHandler(task).onFinish();
+    }
+  }
 }

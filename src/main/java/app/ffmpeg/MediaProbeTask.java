@@ -308,15 +308,7 @@ public class MediaProbeTask extends BaseCommandBuilder implements MediaTask {
     } else {
       replaceArg(cmd, "INPUT_FILE_PATH", processingInfo.getInputPath());
     }
-    executeCommand(cmd, new CopyProbeHandler(this, logOutput) {
-      @Override
-      public void onFinish() {
-        super.onFinish();
-        if (readHandler(MediaProbeTask.this) != null) {
-          readHandler(MediaProbeTask.this).onFinish();
-        }
-      }
-    });
+    executeCommand(cmd, new CopyProbeHandler(this, logOutput));
   }
 
   public static ArrayList parseStreams(String streamType, String logOutput) {
