@@ -29,8 +29,9 @@ public class DecimalRangeFilter implements InputFilter {
             if (newInput.equals("-") && (min < 0 || max < 0))
                 return null;
             double newInputVal = Double.parseDouble(newInput);
-            // Returning null keeps the edit as typed, while "" below drops it.
-            if (isInRange(min, max, newInputVal))
+            // Returning null keeps the edit as typed, while "" below drops it. A value between 0
+            // and the lower bound is kept too, as more digits may still bring it into range.
+            if (isInRange(min, max, newInputVal) || (newInputVal >= 0 && newInputVal < Math.min(min, max)))
                 return null;
         } catch (NumberFormatException e) {
             e.printStackTrace();
