@@ -33,10 +33,10 @@ class KPCrossHItemAdapter extends RecyclerView.Adapter<KPCrossHItemAdapter.ViewH
         return this.mItemList.size();
     }
 
-    private static OnItemClickListener listener;
+    private OnItemClickListener listener;
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        KPCrossHItemAdapter.listener = listener;
+        this.listener = listener;
     }
 
 
@@ -64,14 +64,15 @@ class KPCrossHItemAdapter extends RecyclerView.Adapter<KPCrossHItemAdapter.ViewH
                     holder.progressBar.setVisibility(View.INVISIBLE);
 
             }
-            else
+            else if(holder.progressBar!=null)
             {
                 holder.progressBar.setVisibility(View.INVISIBLE);
             }
 
         }catch (Exception ex1)
         {
-            holder.progressBar.setVisibility(View.INVISIBLE);
+            if(holder.progressBar!=null)
+                holder.progressBar.setVisibility(View.INVISIBLE);
             holder.iconView.setImageResource(R.mipmap.ic_cp_launcher);
         }
 
@@ -84,7 +85,7 @@ class KPCrossHItemAdapter extends RecyclerView.Adapter<KPCrossHItemAdapter.ViewH
         return new ViewHolder(v);
     }
 
-    public static class ViewHolder extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         TextView appNameView;
         TextView downloadView;
