@@ -11,11 +11,12 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
-import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Holds at most one full-screen app-open ad for RewardedAdController. A failed load is retried
+ * Holds at most one rewarded ad for RewardedAdController. A failed load is retried
  * every retryDelay, up to maxRetries times; a loaded ad is dropped after timeout. Listener calls
  * follow this module's naming (as in appopen.AppOpenAdManager): onAdClosed when the ad is on
  * screen, onAdClicked when it is dismissed, onAdShown when no ad could be shown.
@@ -29,27 +30,27 @@ class AppOpenAdImpl(
 ) : RewardedAdProvider {
     private val handler = Handler(Looper.getMainLooper())
     private var listener: FullScreenAdListener? = null
-    private var appOpenAd: AppOpenAd? = null
+    private var rewardedAd: RewardedAd? = null
     private var isLoading = false
     private var retryCount = 0
 
-    override fun isReady(): Boolean = appOpenAd != null
+    override fun isReady(): Boolean = rewardedAd != null
 
     override fun attach(listener: FullScreenAdListener) {
         this.listener = listener
     }
 
     override fun load(context: Context, adId: String) {
-        if (appOpenAd != null || isLoading) return
+        if (rewardedAd != null || isLoading) return
         isLoading = true
         val appContext = context.applicationContext
-        AppOpenAd.load(appContext, adId, AdRequest.Builder().build(), object : AppOpenAd.AppOpenAdLoadCallback() {
-            override fun onAdLoaded(ad: AppOpenAd) {
+        RewardedAd.load(appContext, adId, AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(ad: RewardedAd) {
                 isLoading = false
                 retryCount = 0
-                appOpenAd = ad
-                handler.postDelayed({ appOpenAd = null }, timeout)
-                listener?.onAdLoaded(appContext, AdType.APP_OPEN_AD)
+                rewardedAd = ad
+                handler.postDelayed({ rewardedAd = null }, timeout)
+                listener?.onAdLoaded(appContext, AdType.REWARDED_AD)
             }
 
             override fun onAdFailedToLoad(error: LoadAdError) {
@@ -58,41 +59,41 @@ class AppOpenAdImpl(
                     retryCount++
                     handler.postDelayed({ load(appContext, adId) }, retryDelay)
                 } else {
-                    listener?.onAdFailed(appContext, AdType.APP_OPEN_AD)
+                    listener?.onAdFailed(appContext, AdType.REWARDED_AD)
                 }
             }
         })
     }
 
     override fun show(activity: Activity) {
-        val ad = appOpenAd
+        val ad = rewardedAd
         if (ad == null) {
-            listener?.onAdShown(activity, AdType.APP_OPEN_AD)
+            listener?.onAdShown(activity, AdType.REWARDED_AD)
             return
         }
-        appOpenAd = null
+        rewardedAd = null
         handler.removeCallbacksAndMessages(null)
         ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
             override fun onAdShowedFullScreenContent() {
-                listener?.onAdClosed(activity, AdType.APP_OPEN_AD)
+                listener?.onAdClosed(activity, AdType.REWARDED_AD)
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                listener?.onAdShown(activity, AdType.APP_OPEN_AD)
+                listener?.onAdShown(activity, AdType.REWARDED_AD)
             }
 
             override fun onAdDismissedFullScreenContent() {
-                listener?.onAdClicked(activity, AdType.APP_OPEN_AD)
+                listener?.onAdClicked(activity, AdType.REWARDED_AD)
             }
         })
-        ad.show(activity)
+        ad.show(activity) { }
     }
 
     /**
      * Pending retries stop while the screen is paused; the next load starts over.
      */
     override fun onPause() {
-        if (appOpenAd == null) handler.removeCallbacksAndMessages(null)
+        if (rewardedAd == null) handler.removeCallbacksAndMessages(null)
         retryCount = 0
     }
 
