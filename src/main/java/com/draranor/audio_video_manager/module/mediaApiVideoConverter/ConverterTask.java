@@ -48,6 +48,11 @@ public class ConverterTask extends AsyncTask<Void,Boolean,Void> {
         return null;
     }
 
+    @Override
+    protected void onPostExecute(Void result) {
+        MediaApiTaskQueue.getInstance().taskFinished();
+    }
+
 
 
 }

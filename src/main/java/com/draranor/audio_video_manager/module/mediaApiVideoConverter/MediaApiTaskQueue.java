@@ -31,10 +31,11 @@ public class MediaApiTaskQueue {
         return taskQueue;
     }
     /**
-     * Not synchronized itself; enqueue calls it while holding the lock.
+     * Not synchronized itself; enqueue and taskFinished call it while holding the lock. A task
+     * starts only when none is running, so currentTask is always the running one.
      */
     private void startNextTask() {
-        if (!getTaskQueue().isEmpty()) {
+        if (!getTaskQueue().isEmpty() && currentTask == null) {
             // peek followed by remove takes the head of the queue. An empty queue leaves
             // currentTask unchanged.
             currentTask = (ConverterTask) getTaskQueue().peek();
@@ -44,7 +45,15 @@ public class MediaApiTaskQueue {
     }
 
     /**
-     * Reaches only the task that was started last, and removes nothing from the queue.
+     * Called by ConverterTask when its conversion has ended.
+     */
+    synchronized void taskFinished() {
+        currentTask = null;
+        startNextTask();
+    }
+
+    /**
+     * Reaches only the running task, and removes nothing from the queue.
      */
     public void cancelTask(){
         Log.d("MediaApi", "cancelTask: ");
