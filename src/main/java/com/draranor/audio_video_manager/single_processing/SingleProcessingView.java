@@ -480,7 +480,7 @@ public class SingleProcessingView implements View.OnClickListener {
         iconView.setColorFilter(getContext().getResources().getColor(R.color.green));
         iconLabel.setTextColor(getContext().getResources().getColor(R.color.green));
         iconLabel.setText(getContext().getString(R.string.txt_single_processing_ready));
-        Glide.with(iconView).load(R.drawable.ic_failed).fitCenter().into(iconView);
+        Glide.with(iconView).load(R.drawable.ic_success).fitCenter().into(iconView);
     }
 
     public Context getContext() {
