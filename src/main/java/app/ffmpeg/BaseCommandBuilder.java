@@ -3,6 +3,8 @@ package app.ffmpeg;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.report.BugReporter;
 import app.util.AppUtils;
@@ -374,10 +376,12 @@ public abstract class BaseCommandBuilder {
      */
     public void executeCommand(String[] command){
         try {
-            // Start-up failures are only printed, so no exception reaches the caller.
+            // A start-up failure reaches the handler as a failed run on the main thread, so no
+            // exception reaches the caller.
             FFmpegKitProvider.getInstance(context).getUseCase().execute(command, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() -> { responseHandler.onFailure(String.valueOf(e)); responseHandler.onFinish(); });
         }
     }
 
@@ -390,6 +394,7 @@ public abstract class BaseCommandBuilder {
             FFmpegKitProvider.getInstance(context).getUseCase().execute(command, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() -> { handler.onFailure(String.valueOf(e)); handler.onFinish(); });
         }
     }
 
