@@ -167,6 +167,9 @@ public class KPApiManager {
                         handler.sendEmptyMessage(1);
                     }
                     if (listener != null) listener.requestComplete(true);
+            } else {
+                // An unreadable body or "success" false ends as a failure below.
+                throw new JSONException("Settings request failed");
             }
         } catch (Exception ex) {
             if(handler!=null){
@@ -278,6 +281,9 @@ public class KPApiManager {
                 KPCrossUtils.updateLanviTecFreq(mContext);
 
 
+            } else {
+                // An unreadable body or "success" false ends as a failure below.
+                throw new JSONException("Settings request failed");
             }
         } catch (Exception ex) {
             if(handler!=null){
