@@ -73,6 +73,9 @@ public class AudioCutterTest {
         assertEquals(4.0, seconds(out), 0.1);
         assertEquals("aac", ffprobe(out, "stream=codec_name"));
         assertEquals(cutter.getString(R.string.msg_file_save_complete), ShadowToast.getTextOfLatestToast());
+        // The saved file is handed to the media scanner once.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Uri.fromFile(out).equals(i.getData())).count());
 
         progress(cutter).findViewById(R.id.button_resume).performClick();
         Intent open = shadowOf(cutter).getNextStartedActivity();

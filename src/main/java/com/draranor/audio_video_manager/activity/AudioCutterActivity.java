@@ -789,7 +789,6 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         if (processingState != null) {
             switch (processingState) {
                 case CUTTING_FILE:
-                    super.openFileWithChooser(sourcePath);
                     onSaveComplete();
                     return;
                 case FILE_COPYING:
