@@ -67,7 +67,7 @@ import tracking.SessionTracker;
 public class AudioMergeActivity extends BaseToolActivity implements
         AudioListAdapter.ProcessingCallback {
 
-    private ArrayList<AudioItem> audioItems;
+    private ArrayList<AudioItem> audioItems = new ArrayList<>();
     private String outputFormat;
     private ImageButton mergeButton;
     private RecyclerView recyclerView;
