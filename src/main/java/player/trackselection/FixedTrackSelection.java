@@ -37,7 +37,7 @@ public final class FixedTrackSelection extends BaseTrackSelection {
     // Track selection implementation.
 
     @Override
-    public int f() {
+    public int getSelectedIndex() {
         // The only track sits at position 0.
         return 0;
     }
