@@ -204,8 +204,8 @@ public class AudioCutterActivity extends AudioCutterModule implements View.OnCli
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
-        getSupportActionBar().v("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
